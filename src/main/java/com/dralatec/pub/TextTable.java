@@ -1,0 +1,70 @@
+package com.dralatec.pub;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class TextTable {
+	public int lineCount;
+
+	private String[] lines;
+
+	/**
+	 * Read text from file item
+	 * 
+	 * @param is -
+	 *            输入流
+	 * @throws IOException -
+	 *             IO 异常处理
+	 */
+	public TextTable(DataInputStream is) throws IOException {
+
+		lineCount = is.readUnsignedShort();
+		SoundClip.logValue("lines", lineCount);
+
+		short pos[] = new short[lineCount + 1];
+		for (int i = 1; i <= lineCount; i++) {
+			pos[i] = (short) (pos[i - 1] + is.readUnsignedByte());
+		}
+
+		int size = is.readInt();
+		byte data[] = new byte[size];
+		is.read(data, 0, size);
+
+		final String tmp = new String(data, 0, size, "UTF-8"); //$NON-NLS-1$
+
+		lines = new String[lineCount];
+		for (int i = 0; i < lineCount; i++) {
+			lines[i] = tmp.substring(pos[i], pos[i + 1]);
+		}
+		
+		SoundClip.logMessage("Load", "Text File End, Lines = " + lineCount); //$NON-NLS-1$ //$NON-NLS-2$
+		System.gc();
+	}
+
+	public final String getLine(int row) {
+		return (row < 0 || row >= lineCount) ? "" : lines[row];
+	}
+
+	/** 断行**/
+	public static byte[] wrapText(String s, final int w, final int len) {
+		int stringLength = s.length();
+		int st = 0;
+		int en = len;
+		int numLines = 0;
+		byte lines[] = new byte[stringLength / len + 2];
+		while (stringLength > st + en) {
+						if (GameCanvas.smallFont.substringWidth(s, st, en + 1) > w) {
+							numLines++;
+							lines[numLines] = (byte) en;
+							st += en;
+							en = len;
+						} else {
+				en++;
+						}
+		}
+		numLines++;
+		lines[numLines] = (byte) (stringLength - st);
+		lines[0] = (byte) numLines;
+		return lines;
+	}	
+}
