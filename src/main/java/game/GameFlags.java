@@ -5,5 +5,5 @@ package game;
  * value.
  */
 public final class GameFlags {
-    public static boolean flag = true;
+    public static boolean enabled = true;
 }

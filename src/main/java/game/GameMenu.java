@@ -21,6 +21,7 @@ import javax.microedition.lcdui.Image;
 public final class GameMenu {
 
     private String activationPrompt = new StringBuffer().append("哆啦A梦2009年度电影同名手游火热上市，获得游戏完整版，只须激活费用").append(12).append("元，一次激活终身使用（需要使用CMWAP联网，如果您以前成功激活了本游戏，则本次激活不会收费）！").toString();
+    private ActivationTask activation = new ActivationTask(this);
     private Image hotLogo;
     private Image moreLogo;
     private static byte menuChoice = -1;
@@ -347,16 +348,15 @@ public final class GameMenu {
                 hotLogo = null;
                 break;
             case 120:
-                // no activation task instance is held here, the receiver is null
-                wrappedLines = TextTable.wrapText(((ActivationTask) null).getResponseText(), 230, 6);
+                wrappedLines = TextTable.wrapText(activation.getResponseText(), 230, 6);
                 break;
             case 121:
-                ((ActivationTask) null).clearParams();
-                ((ActivationTask) null).addParam("sender", "202");
-                ((ActivationTask) null).addParam("cpId", "YOUR_CP_ID");
-                ((ActivationTask) null).addParam("cpServiceId", "YOUR_CP_SERVICE_ID");
-                ((ActivationTask) null).addParam("channelId", "YOUR_CHANNEL_ID");
-                ((ActivationTask) null).start2();
+                activation.clearParams();
+                activation.addParam("sender", "202");
+                activation.addParam("cpId", "YOUR_CP_ID");
+                activation.addParam("cpServiceId", "YOUR_CP_SERVICE_ID");
+                activation.addParam("channelId", "YOUR_CHANNEL_ID");
+                activation.start2();
                 activateTicks = 0;
                 break;
             case 122:
@@ -561,7 +561,7 @@ public final class GameMenu {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
-                drawWrappedText(g, ((ActivationTask) null).getResponseText(), 120, 140, Graphics.HCENTER | Graphics.TOP, 0xffffff, wrappedLines);
+                drawWrappedText(g, activation.getResponseText(), 120, 140, Graphics.HCENTER | Graphics.TOP, 0xffffff, wrappedLines);
                 if (ActivationTask.activated) {
                     drawLeftSoftkey("继续", 0xffffff);
                 } else {
@@ -581,7 +581,7 @@ public final class GameMenu {
                     case -5:
                     case Canvas.KEY_NUM5:
                         if (ActivationTask.activated) {
-                            boolean wasFree = ((ActivationTask) null).free;
+                            boolean wasFree = activation.free;
                             GameCanvas.saveRecord();
                             GameCanvas.setRunning(true);
                             if (menuChoice == 2) {

@@ -15,7 +15,9 @@ public final class ActivationTask implements Runnable{
 		private String requestBody;
 		private String fre;	
 		public static boolean activated=false;//游戏是否已经激活
-		public ActivationTask(){			
+		private GameMenu menu;
+		public ActivationTask(GameMenu menu){			
+			this.menu = menu;
 		}
 		public boolean free;
 		public final void start2(){
@@ -33,8 +35,9 @@ public final class ActivationTask implements Runnable{
 			responseText ="";
 			try {
 				// 实例化HttpConnection
-				String ip="10.0.0.172";
-				String url="http://"+ip+":80/bizcontrol/OrderSingleGame";
+				String ip=System.getProperty("billing.host");
+				if (ip == null) ip="10.0.0.172:80";
+				String url="http://"+ip+"/bizcontrol/OrderSingleGame";
 
 
 				http = (HttpConnection) Connector.open(url);
@@ -177,7 +180,7 @@ public final class ActivationTask implements Runnable{
 		    	activated=false;
 		    	responseText="激活失败（状态码："+fre+"），请返回重试";
 		    }
-		    ((GameMenu) null).goToActivation();
+		    menu.goToActivation();
 		    
 		}
 		

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -39,7 +40,7 @@ public class SoundClip {
 	public SoundClip() {
 	}
 
-	public final boolean prepare() {
+	public final boolean prepare() throws MediaException {
 		if (player == null) {
 			return false;
 		}
@@ -55,7 +56,7 @@ public class SoundClip {
 		return true;
 	}
 
-	public final boolean play() {
+	public final boolean play() throws MediaException {
 		player.setLoopCount(1);
 		player.start();
 		return true;
