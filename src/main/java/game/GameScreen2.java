@@ -12,27 +12,87 @@ package game;
 
 import com.dralatec.pub.GameCanvas;
 import com.dralatec.pub.TextTable;
+import com.dralatec.resource.BinReader;
+import java.io.DataInputStream;
+import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+/**
+ * Keeps all per-screen state in instance fields; only the ranking, score, item-count, mode and
+ * round fields are static, so they are shared by every instance.
+ */
 public final class GameScreen2 {
+    /**
+     * These constants serve as per-character base part ids through getKindCode. A part id at or
+     * above a character's base is drawn from the shared digit0Bank, and a lower one from the
+     * character's own bank.
+     */
+    private static final byte STATE_HUMAN = 48;
+    private static final byte STATE_BANKER = 50;
+    private static final byte STATE_BOTTOM_TOKEN = 58;
+    private static final byte STATE_WINNER = 59;
+    private static final byte STATE_RACES = 43;
+    private static final byte STATE_RIVER = 44;
+    private static final byte STATE_PLACE = 45;
+    private static final byte STATE_LANDLORD = 70;
+    // 界面位置参数
+    /**
+     * Four-entry coordinate tables, one entry per seat index 0 to 3. The drawing methods copy them
+     * into local arrays and swap entries 2 and 3 when GameMenu.difficulty is 2.
+     */
     private static final int[] boundsWide = {160, 120, 200, 160};
     private static final int[] anchorsSmall = {120, 95, 145, 120};
     private static final int[] anchorsLarge = {160, 80, 240, 160};
     private static final int[] anchorsMedium = {120, 70, 170, 120};
     private static final int[] anchorsWide = {160, 48, 272, 160};
     private static final int[] seatBoundsNarrow = {120, 50, 190, 120};
+    /**
+     * drawCursor reads indices 1, 2 and 3 of this array as marker y values when
+     * GameMenu.isLandscape() is true; index 0 is not read there.
+     */
     private static final int[] seatRect6 = {160, 130, 130, 126};
+    /**
+     * This is the portrait counterpart of seatRect6. For example, marker position 1 gets y 215 +
+     * 15 = 230 here, against 130 + 15 = 145 in landscape.
+     */
     private static final int[] rectPrompt = {250, 215, 215, 205};
+    /**
+     * Source x offsets of the four banner frames in backBank slot 5, each the running sum of the
+     * widths in bannerRowSpacings, so index 2 clips x 19 with width 8.
+     */
     private static final int[] rowOffsets = {0, 10, 19, 27};
     private static final int[] bannerRowSpacings = {10, 9, 8, 6};
 
+    /**
+     * Eight entries, the same 0 to 7 range that nextSeat hands out as a character index.
+     *
+     * Eight names. Indices 0..7 are the character indices that handleKey steps modeNone, modeSingle and modeDouble
+     * through. drawMenu passes the index through remapIndex before looking up the name.
+     */
     private final String[] characterNames = {"淑芬", "赵大妈", "赵大叔", "大黄", "彪哥", "老马", "小如花", "大民"};
+    // 牌的副数
+    /**
+     * Indexed by GameMenu.difficulty - 1 in state 24, and that state only ever toggles difficulty
+     * between 1 and 2, so two entries cover every case.
+     */
     private final String[] deckNames = {"一副牌", "二副牌"};
+    /**
+     * Only the first four entries are ever awarded by the card draw in drawRewardStep, matching
+     * the four counters in cardUsageCounts.
+     */
     private final String[] cardNames = {"翻倍卡", "透视眼", "变身卡", "电子眼", "天使卡"};
     /**
-     * The state in effect, assigned only in update() from lastAction. paintHands and advanceTurn
+     * The state in effect, assigned in update() from lastAction. paintHands and advanceTurn
      * change their behaviour in states 5, 7, 9 and 16.
+     *
+     * State number that drawScreen switches on; a value with no matching case reaches the default
+     * branch and nothing is drawn that frame.
+     *
+     * Set to 7 whenever the pause menu hands control to another screen through GameMenu.setNextScreen.
+     *
+     * Action code compared throughout to pick row heights, hide the clock or skip drawing
+     * characters; 15, 16 and 34 get special layouts.
      */
     private int pendingAction;
     /**
@@ -44,15 +104,63 @@ public final class GameScreen2 {
      * The state before the latest switch. update() reads it to skip entry work when returning from
      * state 25 or 38, to hide seats when leaving state 3, and to start a new round when 17 follows
      * 9.
+     *
+     * State that the overlay states 18, 25, 32 and 38 return to; state 25 only resumes when it is
+     * 8, 9 or 16, and state 32 only when it is 8.
      */
     private int prevState = -1;
+    /**
+     * Frame counter shared by states 4, 15, 17, 22, 34 and 37, each using its own range, so its
+     * meaning depends on which state is current.
+     *
+     * Per-frame timer shared by every phase of drawPhase and by drawGame; each phase counts it up and
+     * resets it to 0 when it moves on, so a leftover nonzero value shortens the next phase.
+     *
+     * Frame counter for reward steps 1, 2 and 3: 15, 7 and 10 frames respectively before the step
+     * advances.
+     *
+     * animFrame2 alternates between 0 and 1 in drawSeatCards and also counts waiting calls in
+     * resolveDiscard. blinkValue receives the winning bidder's seat, and drawSideTiles compares
+     * pendingAction with 38.
+     */
     private int animFrame2 = 0;
     private int cursorB = 0;
+    /**
+     * Cursor for name entry (kept in 0..2) and for the item carousel of state 38 (wrapped over
+     * 0..3).
+     *
+     * Highlighted menu row. Rows 0 up to playerCount()-2 are characters, and the last row (index
+     * playerCount()-1) is the deck row.
+     */
     private int selectedIndex = 0;
+    /**
+     * State 7 draws the footer, turn indicator and timer only while this is 0; state 15 clears
+     * handTypes at this index.
+     *
+     * Zero means the local player, the only case in which the card under the cursor is raised.
+     */
     private int currentPlayer = 0;
+    /**
+     * Counted up in state 14 whenever the dialog is confirmed with choice 0.
+     *
+     * hitCount is the turn step counter, scoreC is the selected bid option, cursor indexes
+     * gameData.tileData, and pendingSlot is a code derived from the played hand type (-1 when
+     * none).
+     */
     private int hitCount = 0;
+    /**
+     * Running count of non-empty cards drawn so far in this frame, matched against cursor to find
+     * the selected card.
+     */
     private int visibleCount = 0;
+    /**
+     * Index among non-empty cards, not into tileData; animateSelector wraps it into
+     * 0..tileRow[0]-1.
+     */
     private int cursor = 0;
+    /**
+     * Line of game.textList shown in state 34, kept within 0..lineCount-1 by the up and down keys.
+     */
     private int menuIndex = 0;
     private ImageTile menuScreen;
     private ImageTile secondaryImages;
@@ -60,29 +168,63 @@ public final class GameScreen2 {
     private Sprite2 gameData;
     /**
      * Shown in the state 35 message. State 16 sets gameCount back to 1.
+     *
+     * Raised by one each time drawPhase leaves phase 3, so once per elimination sequence.
      */
     public static int roundCount = 1;
+    /**
+     * Level counter for gameMode 1. Step 7 increments it only while it is below 6 and every seat
+     * is above zero.
+     */
     public static int gameCount = 1;
+    /**
+     * Set to the new direction (0 or 2) when item 2 swaps animSeq entries in state 38.
+     */
     private int blinkValue = -1;
     /**
      * Seven-entry high score table paired by index with labels. State 21 either loads it or
      * refills the defaults, then sorts it.
+     *
+     * Seven ranking scores; name entry overwrites only index 6 before GameMenu.saveScores is
+     * called.
+     *
+     * Seven ranking entries, read by drawRanking together with labels at the same index.
      */
     public static int[] moneyAmounts = new int[7];
+    // 玩家的昵称
+    /**
+     * Names parallel to moneyAmounts; name entry puts the three entered letters into slot 6.
+     */
     public static String[] labels = new String[7];
     /**
      * Holds 21 bytes: seven entries of three characters each, the same layout encodeNames produces
      * and decodeNames reads. initialize fills every byte with 65.
      */
     private static byte[] codeBuf = new byte[21];
+    /**
+     * Stock of the four items picked in state 38, one per selectedIndex; an item can only be used
+     * while its count is above 0, and each use takes one away.
+     *
+     * Per-type card counts, parallel to the first four cardNames. The mode 2 draw never raises an
+     * entry past 3.
+     */
     public static byte[] cardUsageCounts = new byte[4];
     /**
      * delayLimit and pendingState are stored by scheduleRound. The delay restarts from zero when
      * state 13 is entered.
+     *
+     * Number of drawScreen calls state 13 waits before moving to pendingState.
      */
     private int delayLimit = 10;
+    /**
+     * Passed as the second argument of setState when state 13 moves on to pendingState.
+     */
     private boolean finished = false;
     private int pendingState = -1;
+    /**
+     * Counts drawScreen calls in state 13 and is cleared to 0 when the wait ends, so the next wait
+     * starts fresh.
+     */
     private int delayCounter = 0;
     private int delayBase = 0;
     /**
@@ -97,20 +239,52 @@ public final class GameScreen2 {
      */
     private Cell[] players;
     private boolean cardPlayed = false;
+    /**
+     * Marks item 1 as used; once true, state 38 opened from state 5 starts counting flagB and
+     * refuses a second use.
+     */
     private boolean doubleUsed = false;
+    /**
+     * Marks item 3 as used; it switches the state 7 footer from variant 1 to 0 and, in game mode
+     * 2, enables the '#' preview.
+     */
     private boolean hintUsed = false;
     /**
      * The per-seat arrays below are reallocated by initialize and reset(). A reference kept from
      * before a reset no longer reflects the live data.
+     *
+     * Indexed by currentPlayer; state 15 sets that player's entry to 0 before ending the turn.
      */
     private int[] handTypes;
     /**
      * Static so other classes can read the seat scores. Each seat starts at 8000, or at 3000 when
      * GameMenu.gameMode is 1.
+     *
+     * Only scores[0] is read here, to decide whether the ranking is beaten and to store it in
+     * moneyAmounts[6].
+     *
+     * Money per seat; drawPhase expects at least playerCount() entries, with index 1 tied to modeNone,
+     * index 2 to modeDouble on difficulty 2 or to modeSingle otherwise, and index 3 to modeSingle.
+     *
+     * Running score per seat. Seat 0's value at or below zero ends a gameMode 1 game in
+     * isGameOver.
      */
     public static int[] scores;
+    /**
+     * These per-player arrays are cleared by resetState for the first playerCount() entries, so
+     * each must be non-null and at least that long before a reset.
+     *
+     * This round's score change per seat, set in step 3 as hitBoxes times 30. Example: hitBoxes of
+     * -2 gives -60.
+     */
     private int[] scoreDeltas;
+    /**
+     * Per-seat flag telling drawScoreLabels to slide that label in (true) or back out (false).
+     */
     private boolean[] activeFlags;
+    /**
+     * Current slide offset in pixels of each score label, clamped per seat inside drawScoreLabels.
+     */
     private int[] bets;
     /**
      * -1 marks a cleared seat. State 3 sets seats 1 and up to 0, and state 7 fills them from
@@ -123,38 +297,107 @@ public final class GameScreen2 {
      */
     private int[] slideOffsets;
     private boolean[] active;
+    /**
+     * Per-seat alert frame for an empty hand, advanced by drawSeat.
+     *
+     * animFrames, seatTotals and handTypes are indexed by seat. The three animState values belong
+     * to the non-human seats and are written through setSlotValue.
+     */
     private int[] animFrames;
+    /**
+     * These fields are used as character indices 0..7: modeNone drives slot 0, modeDouble slot 1
+     * and modeSingle slot 2. drawAnimatedSprite draws nothing for a slot whose index falls outside
+     * 0..7.
+     *
+     * Character index of each of the three other seats; passed to getSpriteParams and getImageBank,
+     * and replaced by nextSeat when that seat is eliminated.
+     *
+     * Character indices chosen on the three menu rows. handleKey's stepping loops keep them
+     * distinct and start them no higher than 7.
+     */
     public static int modeNone = 0;
     public static int modeSingle = 1;
     public static int modeDouble = 2;
+    /**
+     * These hold the current frame of slots 0, 1 and 2. Each is reduced modulo its animation's
+     * frame count at the end of every draw of that slot.
+     *
+     * Loop counters for the three branches of loadRound, set back to 0 afterwards.
+     */
     private int frameIndexTop;
     private int frameIndexMid;
     private int frameIndexBottom;
+    /**
+     * These are the animation variants of slots 0, 1 and 2, passed as the second argument of
+     * getSpriteParams. They start at 1 and resetState sets them to 0.
+     *
+     * Animation state per seat, used with getSpriteParams; drawPhase sets a seat's value to 5 while
+     * marking it and to 6 while replacing it.
+     */
     private int animStateFirst = 1;
     private int animStateSecond = 1;
     private int animStateThird = 1;
     /**
      * These copy the animState values at construction, while they are still 1. Later resets of
      * animStateFirst and the others do not change them.
+     *
+     * Field initializers run in declaration order, so the initLevel fields start from the
+     * variants' initial value 1. After that, only setStateIfChanged updates them.
      */
     private int initLevelA = animStateFirst;
     private int initLevelB = animStateSecond;
     private int initLevelC = animStateThird;
+    /**
+     * These are per-slot tick counters: pickA for slot 0, pickC for slot 1 and pickB for slot 2.
+     */
     private int pickA;
     private int pickB;
     private int pickC;
     private GameMenu game;
+    /**
+     * Ticks up each state 7 frame while animating is true, stepping setAllTimers at 50, 150 and
+     * 350 and starting over at 500.
+     */
     private int animTick = 0;
     private boolean animating = false;
+    /**
+     * Three letters of the name being entered in state 22, each cycled within 'A'..'Z'.
+     */
     private char[] keyBuffer = new char[3];
     private int hintCount = 0;
+    /**
+     * State 9 ignores keys until this reaches 9.
+     *
+     * hintShown selects the reward step. cursorB rises by 2 per frame in steps 4 to 7, so 0,2,...,34,36
+     * means 18 frames per seat. It also lifts and gates the floating "+n" text.
+     */
     private int hintShown = 0;
+    /**
+     * The table is indexed [frame][part] and holds the part ids for slot 0, with x offsets in
+     * cardPosX and y offsets in cardPosY at the same indices. For each frame, the offset rows must
+     * be at least as long as the id row.
+     *
+     * Per-frame data for the modeNone seat, filled by loadRound(0); row f holds one byte and two
+     * shorts for each entry of frame f.
+     */
     private byte[][] cardImageMap;
     private short[][] cardPosX;
     private short[][] cardPosY;
+    /**
+     * cardSkins holds slot 1 part ids. cardFrames gives their x offsets and cardSizes their y
+     * offsets, all indexed the same way.
+     *
+     * The same layout for the modeDouble seat, filled by loadRound(1).
+     */
     private byte[][] cardSkins;
     private short[][] cardFrames;
     private short[][] cardSizes;
+    /**
+     * cardFlags holds slot 2 part ids. cardGroups gives their x offsets and cardLayers their y
+     * offsets.
+     *
+     * The same layout for the modeSingle seat, filled by loadRound(2).
+     */
     private byte[][] cardFlags;
     private short[][] cardGroups;
     private short[][] cardLayers;
@@ -165,21 +408,48 @@ public final class GameScreen2 {
     /**
      * Randomised once at construction through GameCanvas.randomInt. initialize does not change
      * them.
+     *
+     * The banner sways because bannerVelX counts down while autoPlay holds until it reaches -3,
+     * then counts up while bannerRising holds until it reaches 3.
      */
     private int bannerVelX = GameCanvas.randomInt(-3, 3);
     private int bannerSpeed = GameCanvas.randomInt(1, 3);
     private boolean autoPlay = true;
     private boolean bannerRising;
     private int animFrame = 0;
+    /**
+     * When set, getSpriteParams picks the second image id of each pair, which is usually 9 higher
+     * (for example 99 instead of 90).
+     *
+     * True only after loadRound(1); the other two branches set it false.
+     */
     private boolean altLayout = false;
+    /**
+     * State 16 ignores keys until this reaches 7.
+     *
+     * Phase of drawPhase: 0 waits with no banner, 2 slides the banner in and marks the seat, 3 slides
+     * it out, 4 brings in the second banner, 5 replaces the seat, 6 slides the banner out and then
+     * unlocks and saves, 7 shows the soft-key icons.
+     */
     private int nameTick = 0;
+    /**
+     * Chooses where the banner slides to: true stops it at the screen centre, false carries it off the
+     * left edge.
+     */
     private boolean skipTurn = false;
     private int bannerOffset = 0;
+    /**
+     * False selects the eliminated-character banner text, true the newcomer text.
+     */
     private boolean done = false;
+    // 菜单少量文字
     /**
      * Six four-character labels joined together, so label i occupies characters 4i to 4i+3.
      */
     private String menuLabels = "继续游戏游戏设置牌型图解游戏帮助回主菜单退出游戏";
+    /**
+     * Index of the first ranking row shown; scoreB moves by one page offset each time it changes.
+     */
     private int scoreA = 0;
     private int scoreB = 0;
     private int scoreC = 0;
@@ -187,12 +457,35 @@ public final class GameScreen2 {
     private int counter = 0;
     private int animTick2;
     private int flagA = 0;
+    /**
+     * Counts state 38 frames once item 1 is used; above 2 it selects side-tile variant 1, and from
+     * 5 on it passes true to drawSideTiles.
+     */
     private int flagB = 0;
+    /**
+     * Side picked for item 3 in state 38, wrapped over 1..playerCount()-1 by the left and right
+     * keys.
+     */
     private int betSide = 1;
+    /**
+     * Copy of betSide taken when item 3 is used; the '#' preview in state 7 passes it to findSlot
+     * and drawFlipped.
+     */
     private int multiplierB = 1;
+    /**
+     * Runs 0..4 in state 38; spinFrame / 3 gives column 0 for frames 0 to 2 and column 1 for
+     * frames 3 and 4, so the spinner shows the first 11-pixel column three frames out of five.
+     */
     private int spinFrame = 0;
+    /**
+     * Per-role frame counter and rise offset for drawBouncingFigure.
+     */
     private int[] bounceFrames = new int[3];
     private int[] bounceOffsets = new int[3];
+    /**
+     * Per-role layout tables indexed 0..2. boxX, iconX and heightsWide are used in landscape,
+     * boxY, iconY and heightsNarrow in portrait.
+     */
     private int[] boxX = {110, 160, 210};
     private int[] boxY = {70, 120, 170};
     private int[] iconX = {110, 120, 130};
@@ -1098,6 +1391,5570 @@ public final class GameScreen2 {
         doubleUsed = false;
         hintUsed = false;
         flagB = 0;
+    }
+
+    /*
+     * Runs one game screen as a per-frame state machine: drawScreen switches on pendingAction, and each
+     * branch both draws that state and reads the mapped key from GameCanvas.lastKey, so input and
+     * drawing are handled in the same call. Moves between states go through setState, and several
+     * branches count frames in animFrame2 or other counters to time an animation before moving on. The
+     * static arrays moneyAmounts, labels, scores and cardUsageCounts are shared across instances; the
+     * name-entry and item branches change them and save them through GameMenu. The GameMenu held in
+     * game supplies the image bank, dialogs, messages and corner icons that every branch draws with.
+     */
+
+    /**
+     * Runs one frame of the current state. Branches mix the graphics argument with
+     * GameCanvas.graphics. Where a key handler calls setState before drawing, the rest of this
+     * frame is still drawn by the old branch, since the switch has already been entered.
+     */
+    public final void drawScreen(Graphics graphics) {
+        switch (pendingAction) {
+            // Background only; no key is read in this state.
+            case 2: // '\002'
+                drawScene(graphics);
+                return;
+
+            // updateDrawCount runs before any drawing, so this frame already shows the advanced
+            // step.
+            case 3: // '\003'
+                drawScene(graphics);
+                updateDrawCount();
+                // drawStackedChips takes no index, so the loop repeats the same call playerCount() times.
+                for (int i = 0; i < playerCount(); i++) {
+                    drawStackedChips(graphics);
+                }
+
+                drawSeatCards(graphics);
+                drawHand2(graphics);
+                drawHeader(graphics);
+                paintHands(graphics);
+                // Corner icons sit 8 pixels in from the right edge, the home icon 32 pixels
+                // further left; anchor 20 is TOP|LEFT.
+                game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                game.drawHomeIcon(GameCanvas.graphics, getScreenWidth() - 8 - 32, getScreenHeight() - 16, 20);
+                return;
+
+            // Frames 0 to 3 draw only the dealer; frames 4 to 8 also draw image 78 moving from the
+            // middle toward the top-left corner. Trace from 4: frame 4 at (120,101), 5 at (60,54),
+            // 6 and 7 at (9,3), 8 draws three copies at x 9, 24 and 39, then the counter becomes
+            // 9, which exceeds 8, and state 5 follows.
+            case 4: // '\004'
+                drawScene(graphics);
+                drawHand2(graphics);
+                for (int i = 0; i < playerCount(); i++) {
+                    drawStackedChips(graphics);
+                }
+
+                if (animFrame2 < 4) {
+                    drawHeader(GameCanvas.graphics);
+                    animFrame2++;
+                } else {
+                    drawHeader(GameCanvas.graphics);
+                    game.smallBank.getImage(78);
+                    switch (animFrame2 - 4) {
+                        case 0: // '\0'
+                            // Anchor 17 is HCENTER|TOP, so these x values give the image's centre.
+                            GameCanvas.graphics.drawImage(game.smallBank.image, 120, 101, 17);
+                            break;
+
+                        case 1: // '\001'
+                            GameCanvas.graphics.drawImage(game.smallBank.image, 60, 54, 17);
+                            break;
+
+                        case 2: // '\002'
+                        case 3: // '\003'
+                            GameCanvas.graphics.drawImage(game.smallBank.image, 9, 3, 17);
+                            break;
+
+                        case 4: // '\004'
+                            GameCanvas.graphics.drawImage(game.smallBank.image, 9, 3, 17);
+                            GameCanvas.graphics.drawImage(game.smallBank.image, 24, 3, 17);
+                            GameCanvas.graphics.drawImage(game.smallBank.image, 39, 3, 17);
+                            break;
+                    }
+                    animFrame2++;
+                    if (animFrame2 > 8) {
+                        setState(5, true, false);
+                    }
+                }
+                paintHands(graphics);
+                return;
+
+            // Keys are handled before drawing here, while state 7 draws the footer before reading
+            // keys.
+            case 5: // '\005'
+                handleMenuKey(GameMenu.mapKey(GameCanvas.lastKey));
+                drawScene(graphics);
+                drawHeader(GameCanvas.graphics);
+                drawHand2(graphics);
+                for (int i = 0; i < playerCount(); i++) {
+                    drawStackedChips(graphics);
+                }
+
+                // Unlike states 7, 14, 15 and 38, the tiles are drawn here with false as the
+                // fourth argument.
+                drawSideTiles(graphics, 2, 15, false, 0);
+                drawHand(graphics);
+                paintHands(graphics);
+                return;
+
+            case 6: // '\006'
+                drawGame(graphics);
+                paintHands(graphics);
+                drawCursor(graphics);
+                return;
+
+            // Main play state: steps the timers, shows the footer and turn indicator on player 0's
+            // turn, and offers the '#' preview.
+            case 7: // '\007'
+                drawScene(graphics);
+                // Timer steps happen only while animating is true; with it false animTick stays
+                // put.
+                if (animating) {
+                    animTick++;
+                    if (animTick == 0) {
+                        setAllTimers(0);
+                    } else if (animTick == 50) {
+                        setAllTimers(1);
+                    } else if (animTick == 150) {
+                        setAllTimers(2);
+                    } else if (animTick == 350) {
+                        setAllTimers(3);
+                    } else if (animTick == 500) {
+                        animTick = 0;
+                    }
+                }
+                // Footer variant 0 once item 3 has been used, otherwise variant 1, and only while
+                // player 0 is current and gameData.tileRow[0] is non-zero.
+                if (currentPlayer == 0 && gameData.tileRow[0] != 0) {
+                    if (hintUsed) {
+                        drawFooter(graphics, 0);
+                    } else {
+                        drawFooter(graphics, 1);
+                    }
+                }
+                handleGameKey(GameMenu.mapKey(GameCanvas.lastKey));
+                drawCursor(graphics);
+                drawHeader(graphics);
+                for (int i = 0; i < playerCount(); i++) {
+                    drawStackedChips(graphics);
+                }
+
+                drawSideTiles(graphics, 2, 15, true, 0);
+                drawHands(graphics);
+                drawHand2(graphics);
+                // Same condition as the footer; animateSelector runs only here, so the timer does not
+                // advance on other players' turns.
+                if (currentPlayer == 0 && gameData.tileRow[0] != 0) {
+                    drawTurnIndicator(graphics, getScreenWidth() - 35, getScreenHeight() - 16);
+                    game.smallBank.getImage(40);
+                    // Image 40 is anchored TOP|RIGHT (24) at the top-right corner in landscape and
+                    // BOTTOM|LEFT (36) at the bottom-left corner in portrait.
+                    if (GameMenu.isLandscape()) {
+                        graphics.drawImage(game.smallBank.image, getScreenWidth(), 0, 24);
+                    } else {
+                        graphics.drawImage(game.smallBank.image, 0, getScreenHeight(), 36);
+                    }
+                    animateSelector();
+                }
+                paintHands(graphics);
+                // Reads GameCanvas.pendingKey rather than lastKey, unlike every other key check in
+                // this method.
+                switch (GameMenu.mapKey(GameCanvas.pendingKey)) {
+                    default:
+                        break;
+
+                    case 35: // '#'
+                        // The preview needs game mode 2 and item 3 already used, and it looks at
+                        // the side stored in multiplierB.
+                        if (GameMenu.gameMode == 2 && hintUsed) {
+                            int side = multiplierB;
+                            int width = getScreenWidth();
+                            // Caps the count at 20; for example a findSlot result of 25 gives 20
+                            // and 7 stays 7.
+                            int count = gameData.findSlot(side, false) >= 20 ? 20 : gameData.findSlot(side, false);
+                            // Centres count columns of 10 pixels plus 8: with width 240 and count
+                            // 20, x = (240 - 200 - 8) >> 1 = 16.
+                            gameData.drawFlipped(graphics, menuScreen, width - count * 10 - 8 >> 1, 70, side, count - 1, false);
+                        }
+                        break;
+                }
+                return;
+
+            // Everything in this state is done by updateMenu; nothing else is drawn here.
+            case 8: // '\b'
+                updateMenu();
+                return;
+
+            // Result screen: -7 opens the state 25 dialog, which can return here through
+            // prevState; select, -5 or '5' go to state 35 with resetRound in game mode 1,
+            // otherwise to state 17.
+            case 9: // '\t'
+            {
+                int key = GameMenu.mapKey(GameCanvas.lastKey);
+                // Keys are ignored until hintShown reaches 9, so the result stays on screen
+                // briefly before it can be dismissed.
+                if (hintShown >= 9) {
+                    switch (key) {
+                        case -7:
+                            GameCanvas.playOnce(GameMenu.soundSelect);
+                            setState(25, true, false);
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53: // '5'
+                            if (GameMenu.gameMode == 1) {
+                                setState(35, true, false);
+                                // resetRound runs only on the game mode 1 path; the state 17 path
+                                // keeps the round data.
+                                resetRound();
+                            } else {
+                                setState(17, true, false);
+                            }
+                            GameCanvas.playOnce(GameMenu.soundSelect);
+                            break;
+                    }
+                }
+                // Drawing continues after any transition, so the result is shown for this last
+                // frame too.
+                drawScene(graphics);
+                drawHeader(graphics);
+                paintHands(graphics);
+                drawScoreLabels(graphics);
+                drawRewardStep(graphics);
+                return;
+            }
+
+            // With a sticky message shown, any lastKey other than 0xfffffff releases the banks,
+            // hides the message, resets the round and goes to state 17.
+            case 11: // '\013'
+                if (game.messageSticky && GameCanvas.lastKey != 0xfffffff) {
+                    game.releaseBanks();
+                    game.hideMessage();
+                    resetRound();
+                    setState(17, true, false);
+                    return;
+                }
+                break;
+
+            // Pure delay with no drawing: with delayLimit 10 the tenth drawScreen call here moves to
+            // pendingState, passing finished.
+            case 13: // '\r'
+                delayCounter++;
+                if (delayCounter >= delayLimit) {
+                    delayCounter = 0;
+                    setState(pendingState, finished, false);
+                    return;
+                }
+                break;
+
+            case 14: // '\016'
+                // Keys count only while the dialog is shown; confirming with choice 0 clears
+                // gameData.frameTable[0] and counts a hit, and either choice returns to state 7.
+                if (game.dialogVisible) {
+                    switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                        case -6:
+                        case -5:
+                        case 53: // '5'
+                            GameCanvas.playOnce(GameMenu.soundSelect);
+                            if (game.dialogChoice == 0) {
+                                gameData.frameTable[0] = 0;
+                                hitCount++;
+                            }
+                            game.hideDialog();
+                            setState(7, true, false);
+                            break;
+                    }
+                }
+                // The board is redrawn every frame whether or not the dialog is up, and
+                // animateSelector keeps running under it.
+                drawScene(graphics);
+                drawCursor(graphics);
+                drawHeader(graphics);
+                for (int i = 0; i < playerCount(); i++) {
+                    drawStackedChips(graphics);
+                }
+
+                drawSideTiles(graphics, 2, 15, true, 0);
+                drawHand2(graphics);
+                drawHands(graphics);
+                animateSelector();
+                paintHands(graphics);
+                break;
+
+            // Plays images 7 to 11 once and then ends the turn.
+            case 15: // '\017'
+                drawScene(graphics);
+                drawCursor(graphics);
+                drawHeader(graphics);
+                for (int i = 0; i < playerCount(); i++) {
+                    drawStackedChips(graphics);
+                }
+
+                drawSideTiles(graphics, 2, 15, true, 0);
+                drawHands(graphics);
+                drawHand2(graphics);
+                paintHands(graphics);
+                game.smallBank.getImage(7 + animFrame);
+                // Anchor 33 is HCENTER|BOTTOM; the base y is 170 in landscape and 230 in portrait,
+                // and the last image (animFrame 4) sits 5 pixels lower.
+                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 170 : 230) + (animFrame == 4 ? 5 : 0), 33);
+                // animFrame advances on every second frame and wraps at 5; starting from 0 it
+                // advances at counts 2, 4, 6, 8 and 10, and count 10 is the first even value of at
+                // least 9, so the state ends there.
+                animFrame2++;
+                if (animFrame2 % 2 == 0) {
+                    animFrame++;
+                    animFrame %= 5;
+                    if (animFrame2 >= 9) {
+                        // The slot and this player's hand type are cleared and state 7 is
+                        // requested before advanceTurn runs.
+                        pendingSlot = -1;
+                        handTypes[currentPlayer] = 0;
+                        setState(7, true, false);
+                        advanceTurn();
+                    }
+                }
+                return;
+
+            // Summary screen: after nameTick reaches 7, -7 opens the state 25 dialog and select,
+            // -5 or '5' go to state 35 with resetRound.
+            case 16: // '\020'
+            {
+                drawScene(graphics);
+                drawHeader(graphics);
+                paintHands(graphics);
+                drawScoreLabels(graphics);
+                int key = GameMenu.mapKey(GameCanvas.lastKey);
+                // Drawing is done before the key test, so a transition made here still shows this
+                // frame's result and summary.
+                if (nameTick >= 7) {
+                    switch (key) {
+                        case -7:
+                            GameCanvas.playOnce(GameMenu.soundSelect);
+                            setState(25, true, false);
+                            break;
+
+                        case -6:
+                        case -5:
+                        case 53: // '5'
+                            setState(35, true, false);
+                            resetRound();
+                            GameCanvas.playOnce(GameMenu.soundSelect);
+                            break;
+                    }
+                }
+                drawPhase(graphics);
+                return;
+            }
+
+            // Looping animation of a stacked image with two flipped copies; any key other than
+            // 0xfffffff skips it, and otherwise it ends at state 2 once animFrame2 passes 25.
+            case 17: // '\021'
+            {
+                drawScene(graphics);
+                if (GameCanvas.lastKey != 0xfffffff) {
+                    setState(2, true, false);
+                }
+                int x;
+                int y;
+                // The centre is (160,130) in landscape and (120,220) in portrait; all offsets
+                // below are relative to it.
+                if (GameMenu.isLandscape()) {
+                    x = 160;
+                    y = 130;
+                } else {
+                    x = 120;
+                    y = 220;
+                }
+                animFrame2++;
+                // Six-frame cycle: in frames 3 and 4 the left copy is drawn before the stack so it
+                // sits beneath, and in frame 5 both copies are beneath.
+                switch (animFrame2 % 6) {
+                    default:
+                        break;
+
+                    case 0: // '\0'
+                        drawStackedImage(graphics, x, y);
+                        break;
+
+                    case 1: // '\001'
+                        drawStackedImage(graphics, x, y);
+                        drawFlippableImage(graphics, x + 10, y - 6, true);
+                        drawFlippableImage(graphics, x - 10, y - 8, false);
+                        break;
+
+                    case 2: // '\002'
+                        drawStackedImage(graphics, x, y);
+                        drawFlippableImage(graphics, x + 15, y - 8, true);
+                        drawFlippableImage(graphics, x - 15, y - 5, false);
+                        break;
+
+                    case 3: // '\003'
+                        drawFlippableImage(graphics, x - 12, y + 1, false);
+                        drawStackedImage(graphics, x, y - 1);
+                        drawFlippableImage(graphics, x + 15, y - 8, true);
+                        break;
+
+                    case 4: // '\004'
+                        drawFlippableImage(graphics, x - 15, y + 1, false);
+                        drawStackedImage(graphics, x, y - 1);
+                        drawFlippableImage(graphics, x + 18, y - 8, true);
+                        break;
+
+                    case 5: // '\005'
+                        drawFlippableImage(graphics, x + 10, y, true);
+                        drawFlippableImage(graphics, x - 10, y - 3, false);
+                        drawStackedImage(graphics, x, y - 5);
+                        break;
+                }
+                if (animFrame2 > 25) {
+                    setState(2, true, false);
+                }
+                game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                game.drawHomeIcon(GameCanvas.graphics, getScreenWidth() - 8 - 32, getScreenHeight() - 16, 20);
+                return;
+            }
+
+            case 18: // '\022'
+                // Compares the raw lastKey, not the mapped one, against -7 to return to prevState.
+                switch (GameCanvas.lastKey) {
+                    case -7:
+                        setState(prevState, true, false);
+                        break;
+                }
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(0xffffff);
+                return;
+
+            // handleKey runs before drawMenu, so a key press shows in the same frame.
+            case 19: // '\023'
+                drawScene(graphics);
+                handleKey(GameMenu.mapKey(GameCanvas.lastKey));
+                drawMenu(graphics);
+                return;
+
+            // drawRanking takes no Graphics argument.
+            case 21: // '\025'
+                drawRanking();
+                return;
+
+            // Name entry for a new ranking score: left and right move the cursor, up and down
+            // cycle the letter, and select saves and shows the ranking.
+            case 22: // '\026'
+            {
+                graphics.setColor(0x71766);
+                graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+                drawBouncingFigure(graphics, 0);
+                drawBouncingFigure(graphics, 1);
+                drawBouncingFigure(graphics, 2);
+                int top;
+                int boxWidth;
+                if (GameMenu.isLandscape()) {
+                    top = 70;
+                    boxWidth = 170;
+                } else {
+                    top = 120;
+                    boxWidth = 160;
+                }
+                // Centres the panel: on a 240-wide screen in portrait, left = 120 - 80 = 40.
+                int left = getScreenWidth() / 2 - boxWidth / 2;
+                game.drawPanel(graphics, left, top, boxWidth, 80, false, false);
+                game.smallBank.getImage(110);
+                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, top + 3, 17);
+                game.smallBank.getImage(104);
+                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, top + 23, 17);
+                game.smallBank.getImage(4);
+                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, top + 45, 17);
+                graphics.setColor(0);
+                // Letters sit 13 pixels apart around the centre, at x 107, 120 and 133 on a
+                // 240-wide screen.
+                for (int i = 0; i < keyBuffer.length; i++) {
+                    // The letter under the cursor blinks
+                    if (selectedIndex == i) {
+                        // animFrame2 changes only while the selected letter is drawn, so it
+                        // toggles once per frame and skips that letter every other frame.
+                        animFrame2++;
+                        animFrame2 %= 2;
+                        if (animFrame2 == 1) {
+                            continue;
+                        }
+                    }
+                    GameMenu.drawOutlinedText(graphics, "" + keyBuffer[i], getScreenWidth() / 2 - 13 + i * 13, top + 45 + 2, 17, 0xffffff, 0x27486c);
+                }
+
+                if (GameMenu.isLandscape()) {
+                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                } else {
+                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                }
+                int key = GameMenu.mapKey(GameCanvas.lastKey);
+                switch (key) {
+                    default:
+                        break;
+
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        // The new score and name always go into the last slot, 6, before
+                        // GameMenu.saveScores is called and state 21 shows the ranking.
+                        moneyAmounts[6] = scores[0];
+                        labels[6] = "" + keyBuffer[0] + keyBuffer[1] + keyBuffer[2];
+                        GameMenu.saveScores();
+                        setState(21, true, false);
+                        break;
+
+                    case -4:
+                    case 54: // '6'
+                        // The cursor stops at the ends (0 and 2) instead of wrapping.
+                        if (selectedIndex < 2) {
+                            selectedIndex++;
+                        }
+                        break;
+
+                    case -3:
+                    case 52: // '4'
+                        if (selectedIndex > 0) {
+                            selectedIndex--;
+                        }
+                        break;
+
+                    case -2:
+                    case 56: // '8'
+                        // Steps forward and wraps past 'Z' back to 65, 'A'.
+                        keyBuffer[selectedIndex]++;
+                        if (keyBuffer[selectedIndex] > 'Z') {
+                            keyBuffer[selectedIndex] = 65;
+                        }
+                        break;
+
+                    case -1:
+                    case 50: // '2'
+                        // Steps back and wraps below 'A' to 90, 'Z'.
+                        keyBuffer[selectedIndex]--;
+                        if (keyBuffer[selectedIndex] < 'A') {
+                            keyBuffer[selectedIndex] = 90;
+                        }
+                        break;
+                }
+                return;
+            }
+
+            // Deck choice: left and right flip difficulty between 1 and 2, select calls reset and
+            // goes to state 35, and -7 leaves through GameMenu.setNextScreen(8).
+            case 24: // '\030'
+            {
+                drawScene(graphics);
+                // The bar is placed from the bottom: with height 320, barY = 320 - 44 = 276, the
+                // button bar at 283 and the label at 279.
+                int barY = getScreenHeight() - 16 - 18 - 10;
+                drawButtonBar(graphics, getScreenWidth() >> 1, barY + 2 + 2 + 3, 100);
+                drawRoundButton(graphics, 0x35ba, 0xa3d9ff, getScreenWidth() >> 1, barY + 3, 90, 20);
+                GameMenu.drawOutlinedText(graphics, deckNames[GameMenu.difficulty - 1], getScreenWidth() >> 1, barY + 3 + 1, 17, 0xffffff, 0x2c87);
+                switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                    default:
+                        break;
+
+                    case -7:
+                        game.hideMessage();
+                        GameMenu.setNextScreen(8);
+                        GameCanvas.playOnce(GameMenu.soundSelect);
+                        break;
+
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        game.hideMessage();
+                        setState(35, true, false);
+                        GameCanvas.playOnce(GameMenu.soundSelect);
+                        reset();
+                        break;
+
+                    case -4:
+                    case 54: // '6'
+                        // Both directions do the same flip, since only two values exist.
+                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                        break;
+
+                    case -3:
+                    case 52: // '4'
+                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                        break;
+                }
+                if (GameMenu.isLandscape()) {
+                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    game.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
+                } else {
+                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                }
+                return;
+            }
+
+            // Confirmation dialog: choice 0 releases the banks and calls
+            // GameMenu.setNextScreen(4); any other choice resumes prevState, mapping 8 to state 7.
+            case 25: // '\031'
+                // With no dialog shown the branch breaks out without drawing anything.
+                if (game.dialogVisible) {
+                    switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                        case -6:
+                        case -5:
+                        case 53: // '5'
+                            GameCanvas.playOnce(GameMenu.soundSelect);
+                            if (game.dialogChoice == 0) {
+                                game.releaseBanks();
+                                GameMenu.setNextScreen(4);
+                            } else if (prevState == 8) {
+                                setState(7, true, false);
+                            } else if (prevState == 9) {
+                                setState(9, true, false);
+                            } else if (prevState == 16) {
+                                setState(16, true, false);
+                            }
+                            game.hideDialog();
+                            break;
+                    }
+                    return;
+                }
+                break;
+
+            case 32: // ' '
+                // Same dialog pattern, but choice 0 releases the banks and calls
+                // GameCanvas.requestStop, and only prevState 8 is resumed.
+                if (game.dialogVisible) {
+                    switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                        case -6:
+                        case -5:
+                        case 53: // '5'
+                            GameCanvas.playOnce(GameMenu.soundSelect);
+                            if (game.dialogChoice == 0) {
+                                game.releaseBanks();
+                                GameCanvas.requestStop();
+                            } else if (prevState == 8) {
+                                setState(7, true, false);
+                            }
+                            game.hideDialog();
+                            break;
+                    }
+                    return;
+                }
+                break;
+
+            // Text pager: shows line menuIndex of game.textList, up and down change the line,
+            // select goes to state 24, and -7 leaves through GameMenu.setNextScreen(8).
+            case 34: // '"'
+            {
+                drawScene(graphics);
+                game.showMessage(game.textList.getLine(menuIndex), -1);
+                int key = GameMenu.mapKey(GameCanvas.lastKey);
+                // Toggles 0 and 1 each frame so both arrows move by one pixel.
+                animFrame2++;
+                animFrame2 %= 2;
+                if (menuIndex < game.textList.lineCount - 1) {
+                    // The down arrow is shown only when a later line exists; in portrait its y is
+                    // 104 + 52 plus 0 or 1, giving 156 or 157.
+                    drawToggle(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) + 47 + 10 - 5 + animFrame2, false);
+                }
+                if (menuIndex > 0) {
+                    // The up arrow is shown only after the first line; in portrait it sits at 97
+                    // or 96.
+                    drawToggle(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) - 7 - animFrame2, true);
+                }
+                switch (key) {
+                    default:
+                        break;
+
+                    case -7:
+                        GameCanvas.playOnce(GameMenu.soundSelect);
+                        GameMenu.setNextScreen(8);
+                        break;
+
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        GameCanvas.playOnce(GameMenu.soundSelect);
+                        setState(24, true, false);
+                        break;
+
+                    case -2:
+                    case 56: // '8'
+                        GameCanvas.playOnce(GameMenu.soundMove);
+                        if (menuIndex < game.textList.lineCount - 1) {
+                            menuIndex++;
+                        }
+                        break;
+
+                    case -1:
+                    case 50: // '2'
+                        GameCanvas.playOnce(GameMenu.soundMove);
+                        if (menuIndex > 0) {
+                            menuIndex--;
+                        }
+                        break;
+                }
+                if (GameMenu.isLandscape()) {
+                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    game.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
+                } else {
+                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                }
+                return;
+            }
+
+            // Prompt after deck choice: select hides the message and starts the state 17
+            // animation; -7 leaves through GameMenu.setNextScreen(8).
+            case 35: // '#'
+                drawScene(graphics);
+                if (GameMenu.isLandscape()) {
+                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    game.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
+                } else {
+                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                }
+                switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                    default:
+                        break;
+
+                    case -7:
+                        game.hideMessage();
+                        GameMenu.setNextScreen(8);
+                        GameCanvas.playOnce(GameMenu.soundSelect);
+                        break;
+
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        game.hideMessage();
+                        setState(17, true, false);
+                        GameCanvas.playOnce(GameMenu.soundSelect);
+                        break;
+                }
+                return;
+
+            // Select hides the message, releases the banks and calls GameMenu.setNextScreen(4).
+            case 36: // '$'
+                drawScene(graphics);
+                if (GameMenu.isLandscape()) {
+                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                } else {
+                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                }
+                switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                    default:
+                        break;
+
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        game.hideMessage();
+                        game.releaseBanks();
+                        GameMenu.setNextScreen(4);
+                        GameCanvas.playOnce(GameMenu.soundSelect);
+                        break;
+                }
+                return;
+
+            // Horizontal bands every 20 pixels each grow by one pixel per frame, so after about 20
+            // frames they cover the background.
+            case 37: // '%'
+                drawScene(graphics);
+                graphics.setColor(0x71766);
+                for (int i = 0; i < getScreenHeight() / 20 + 1; i++) {
+                    graphics.fillRect(0, i * 20, getScreenWidth(), animFrame2);
+                }
+
+                animFrame2++;
+                // Figures and message appear only from frame 24, but keys are read from the first
+                // frame, so the screen can be left before they show.
+                if (animFrame2 > 23) {
+                    drawBouncingFigure(graphics, 0);
+                    drawBouncingFigure(graphics, 1);
+                    drawBouncingFigure(graphics, 2);
+                    game.showMessage("\u606d\u559c\u6210\u4e3a\u8d4c\u795e\uff01", -1);
+                    if (GameMenu.isLandscape()) {
+                        game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                        game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    } else {
+                        game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    }
+                }
+                switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                    default:
+                        break;
+
+                    case -7:
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        game.hideMessage();
+                        // Name entry only when the score beats one of the ranking entries
+                        boolean flag = false;
+                        // Any single ranking score strictly below scores[0] is enough; ties do not
+                        // count.
+                        for (int i = 0; i < 7; i++) {
+                            if (scores[0] <= moneyAmounts[i]) {
+                                continue;
+                            }
+                            flag = true;
+                            break;
+                        }
+
+                        if (flag) {
+                            setState(22, true, false);
+                        } else {
+                            setState(21, true, false);
+                        }
+                        break;
+                }
+                return;
+
+            // Item menu over the board: up and down turn the four-item carousel, left and right
+            // pick a side for item 3, select uses the current item, and -7 or '*' return to
+            // prevState.
+            case 38: // '&'
+            {
+                drawScene(graphics);
+                drawCursor(graphics);
+                // The dealer is hidden only when the menu was opened from state 5 with two decks.
+                if (prevState != 5 || GameMenu.difficulty != 2) {
+                    drawHeader(graphics);
+                }
+                for (int i = 0; i < playerCount(); i++) {
+                    drawStackedChips(graphics);
+                }
+
+                drawHands(graphics);
+                drawHand2(graphics);
+                paintHands(graphics);
+                game.smallBank.getImage(3);
+                graphics.drawImage(game.smallBank.image, getScreenWidth(), 0, 24);
+                // The carousel shows the previous item, the current one and the next, wrapping
+                // over 0..3: with selectedIndex 0 it shows 3, 0 and 1, each with its count from
+                // cardUsageCounts.
+                game.smallBank.getImage(21 + (selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3));
+                graphics.drawImage(game.smallBank.image, getScreenWidth() - 26, 3, 24);
+                drawRankIcon(cardUsageCounts[selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3], getScreenWidth() - 30, 13);
+                game.smallBank.getImage(21 + selectedIndex);
+                graphics.drawImage(game.smallBank.image, getScreenWidth() - 20, 21, 24);
+                drawRankIcon(cardUsageCounts[selectedIndex], getScreenWidth() - 24, 31);
+                game.smallBank.getImage(21 + (selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0));
+                graphics.drawImage(game.smallBank.image, getScreenWidth() - 2, 27, 24);
+                drawRankIcon(cardUsageCounts[selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0], getScreenWidth() - 6, 37);
+                int spinX = getScreenWidth() - 55;
+                spinFrame++;
+                spinFrame %= 5;
+                game.smallBank.getImage(0);
+                // Copies an 11 by 37 pixel column of image 0 at x = width - 55, using the column
+                // chosen by spinFrame.
+                GameMenu.drawClippedImage(graphics, game.smallBank.image, spinX, 5, spinFrame / 3 * 11, 0, 11, 37);
+                // Footers 2 to 5 belong to the four items.
+                drawFooter(graphics, 2 + selectedIndex);
+                // From state 5, flagB only counts after item 1 is used, so the tiles switch to
+                // variant 1 three frames later and get true two frames after that.
+                if (prevState == 5) {
+                    boolean flag1 = false;
+                    if (doubleUsed) {
+                        flagB++;
+                        if (flagB >= 5) {
+                            flag1 = true;
+                        }
+                    }
+                    drawSideTiles(graphics, 2, 15, flag1, flagB <= 2 ? 0 : 1);
+                } else if (prevState == 7) {
+                    if (GameMenu.difficulty != 2) {
+                        drawSideTiles(graphics, 2, 15, true, 0);
+                    }
+                    // The side picker appears only for item 3 opened from state 7; the label for
+                    // side 2 depends on difficulty.
+                    if (selectedIndex == 3) {
+                        String sideLabel = "";
+                        switch (betSide) {
+                            case 1: // '\001'
+                                sideLabel = "\u5de6";
+                                break;
+
+                            case 2: // '\002'
+                                sideLabel = GameMenu.difficulty != 2 ? "\u53f3" : "\u4e2d";
+                                break;
+
+                            case 3: // '\003'
+                                sideLabel = "\u53f3";
+                                break;
+                        }
+                        int labelY = GameMenu.isLandscape() ? 100 : 129;
+                        graphics.setColor(0xc0cff);
+                        // Two nested rectangles make a 2-pixel frame: the outer one is 60 by 26,
+                        // and the inner one 56 by 22 sits 2 pixels inside it.
+                        graphics.fillRect((getScreenWidth() >> 1) - 30, labelY - 4, 60, 26);
+                        graphics.setColor(0xffffff);
+                        graphics.fillRect((getScreenWidth() >> 1) - 28, labelY - 2, 56, 22);
+                        GameMenu.drawOutlinedText(graphics, sideLabel, getScreenWidth() >> 1, labelY, 17, 0xffffff, 0x92bd4);
+                        drawSwitch(graphics, (getScreenWidth() >> 1) - 20, labelY + 3, false);
+                        drawSwitch(graphics, (getScreenWidth() >> 1) + 20, labelY + 3, true);
+                    }
+                }
+                switch (GameMenu.mapKey(GameCanvas.lastKey)) {
+                    default:
+                        break;
+
+                    case -7:
+                    case 42: // '*'
+                        // Either key returns to the state the menu was opened from.
+                        setState(prevState, true, false);
+                        break;
+
+                    case -6:
+                    case -5:
+                    case 53: // '5'
+                        int item = selectedIndex;
+                        // An item with no stock shows a message and nothing else, skipping
+                        // saveRecords.
+                        if (cardUsageCounts[item] <= 0) {
+                            game.showMessage("\u6570\u91cf\u4e0d\u8db3\uff01", 20);
+                            break;
+                        }
+                        switch (item) {
+                            case 0: // '\0'
+                                if (prevState == 7) {
+                                    // Item 0 works only from state 7 and only when the entry at
+                                    // gameData.direction is positive, doubling it by a left shift:
+                                    // 3 becomes 6. Otherwise nothing changes and no message is
+                                    // shown.
+                                    if (gameData.animSeq[gameData.direction] > 0) {
+                                        gameData.animSeq[gameData.direction] <<= 1;
+                                        cardUsageCounts[0]--;
+                                        game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
+                                    }
+                                } else {
+                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                }
+                                break;
+
+                            case 1: // '\001'
+                                if (prevState == 5) {
+                                    if (!doubleUsed) {
+                                        doubleUsed = true;
+                                        cardUsageCounts[1]--;
+                                        game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
+                                    } else {
+                                        game.showMessage("\u4e0d\u80fd\u91cd\u590d\u4f7f\u7528", 20);
+                                    }
+                                } else {
+                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                }
+                                break;
+
+                            case 2: // '\002'
+                                if (prevState == 7) {
+                                    // Item 2 swaps the entry at the current direction with entry 0
+                                    // and moves direction to 0; when direction is already 0 it
+                                    // swaps entries 0 and 2 and moves to 2.
+                                    if (gameData.direction != 0) {
+                                        blinkValue = 0;
+                                        int swap = gameData.animSeq[gameData.direction];
+                                        gameData.animSeq[gameData.direction] = gameData.animSeq[0];
+                                        gameData.animSeq[0] = swap;
+                                        gameData.direction = 0;
+                                    } else {
+                                        int swap = gameData.animSeq[0];
+                                        gameData.animSeq[0] = gameData.animSeq[2];
+                                        gameData.animSeq[2] = swap;
+                                        blinkValue = 2;
+                                        gameData.direction = 2;
+                                    }
+                                    cardUsageCounts[2]--;
+                                    game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
+                                } else {
+                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                }
+                                break;
+
+                            case 3: // '\003'
+                                if (prevState == 7) {
+                                    // Item 3 can be used once; it saves the current betSide in
+                                    // multiplierB for the '#' preview in state 7.
+                                    if (!hintUsed) {
+                                        hintUsed = true;
+                                        multiplierB = betSide;
+                                        cardUsageCounts[3]--;
+                                        game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528\uff0c\u8fd4\u56de\u6309#\u952e\u67e5\u770b", 20);
+                                    } else {
+                                        game.showMessage("\u4e0d\u80fd\u91cd\u590d\u4f7f\u7528", 20);
+                                    }
+                                } else {
+                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                }
+                                break;
+                        }
+                        // Runs after every attempt on an item with stock, including rejected ones,
+                        // so the counts are saved whether or not one changed.
+                        GameMenu.saveRecords();
+                        break;
+
+                    case -4:
+                    case 54: // '6'
+                        // Wraps over 1..playerCount()-1: with playerCount() 3 the side cycles 1,
+                        // 2, 1; side 0 is never offered.
+                        betSide++;
+                        if (betSide > playerCount() - 1) {
+                            betSide = 1;
+                        }
+                        break;
+
+                    case -3:
+                    case 52: // '4'
+                        betSide--;
+                        if (betSide < 1) {
+                            betSide = playerCount() - 1;
+                        }
+                        break;
+
+                    case -2:
+                    case 56: // '8'
+                        // Wraps the carousel over the four items 0..3.
+                        selectedIndex++;
+                        if (selectedIndex > 3) {
+                            selectedIndex = 0;
+                        }
+                        break;
+
+                    case -1:
+                    case 50: // '2'
+                        selectedIndex--;
+                        if (selectedIndex < 0) {
+                            selectedIndex = 3;
+                        }
+                        break;
+                }
+                if (GameMenu.isLandscape()) {
+                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                } else {
+                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                }
+                return;
+            }
+
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Draws the animated characters and small marker images for a game screen, using image banks held
+     * by the GameMenu in game. Three draw slots each pair a character index (modeNone, modeDouble,
+     * modeSingle) with an animation variant, a current frame and a tick counter. drawAnimatedSprite
+     * reads getSpriteParams for frame counts and offsets, splits each frame's part ids between the
+     * character's own bank and the shared digit0Bank, and advances the frame every fifth tick. Smaller
+     * helpers place a marker by blinkValue, stack or flip single images, reset per-round counters and
+     * record level changes.
+     */
+
+	/* Resets counters, animation states and the per-player arrays. */
+	private void resetState()
+	{
+		hintCount = 0;
+		hintShown = 0;
+		animFrame2 = 0;
+		cursorB = 0;
+		// The variants drop to 0 here, whereas the field initializers start them at 1.
+		animStateFirst = 0;
+		animStateThird = 0;
+
+        animStateSecond = 0;
+
+		for(int k = 0; k < playerCount(); k++)
+		{
+			activeFlags[k] = false;
+			bets[k] = 0;
+            scoreDeltas[k] = 0;
+		}
+	}
+
+	// Draws the marker image at the position selected by blinkValue.
+	private void drawCursor(Graphics graphics)
+	{
+		// Any negative value hides the marker.
+		if(blinkValue < 0)
+		{
+			return;
+		}
+
+		int imgCode = 72;
+		// getImage must come before the draw below, which reads game.smallBank.image rather than a
+		// return value.
+		game.smallBank.getImage(imgCode);
+
+		int posx = 0;
+		int posy = 0;
+
+		int flags = 0;
+
+		switch(blinkValue)
+		{
+			case 0:
+				posx = getScreenWidth();
+				posy = getScreenHeight() - 16;
+
+				// MIDP anchor 40 is RIGHT|BOTTOM (8|32), so the marker's bottom-right corner sits
+				// on the right screen edge, 16 px above the bottom.
+				flags = 40;
+			break;
+
+			case 1:
+				posx = 35;
+				posy = (GameMenu.isLandscape() ? seatRect6[1] : rectPrompt[1]) + 15;
+				// 1|16 is HCENTER|TOP: the marker is centred on x 35 with its top at the seat's y
+				// plus 15.
+				flags = (1 | 16);
+			break;
+
+			case 2:
+				// On difficulty 2 this position moves to the horizontal centre and uses index 3
+				// with a 10 px gap. Otherwise it mirrors position 1 at 35 px from the right edge.
+				if(GameMenu.difficulty == 2)
+				{
+					posx = (getScreenWidth() >> 1);
+					posy = (GameMenu.isLandscape() ? seatRect6[3] : rectPrompt[3]) + 10;
+
+					flags = (1 | 16);
+				}
+				else
+				{
+					posx = getScreenWidth() - 35;
+					posy = (GameMenu.isLandscape() ? seatRect6[2] : rectPrompt[2]) + 15;
+					flags = (1 | 16);
+				}
+			break;
+
+			case 3:
+				posx = getScreenWidth() - 35;
+				posy = (GameMenu.isLandscape() ? seatRect6[1] : rectPrompt[1]) + 15;
+				flags = (1 | 16);
+			break;
+		}
+
+		// A blinkValue above 3 leaves x, y and the anchor at 0, so the image is drawn at the
+		// top-left corner.
+		graphics.drawImage(game.smallBank.image, posx, posy, flags);
+	}
+
+	// Draws image 31 three times, each copy two pixels higher than the last.
+	private void drawStackedImage(Graphics graphics, int x, int y)
+	{
+        game.smallBank.getImage(31);
+        // Each pass raises y by k*2: with y = 100 the copies are drawn at 100, 98 and 96, all
+        // HCENTER|TOP.
+        for(int k = 0; k < 3; k++)
+		{
+            graphics.drawImage(game.smallBank.image, x, y - (k << 1), 1 | 16);
+		}
+	}
+
+	// Draws image 121, through GameCanvas.drawAnchored when flipped is set.
+	private void drawFlippableImage(Graphics graphics, int posx, int posy, boolean flipped)
+	{
+		int imgid = 121;
+		game.smallBank.getImage(imgid);
+
+		if(flipped)
+		{
+			// Both branches use anchor 17 (HCENTER|TOP); only the drawing call differs.
+			GameCanvas.drawAnchored(game.smallBank.image, posx, posy, 17);
+		}
+		else
+		{
+			graphics.drawImage(game.smallBank.image, posx, posy, 17);
+		}
+	}
+
+	/* Animation parameters for a character and animation.
+	   Returns int[5]: [frame count, loop start frame, image id, y offset, y offset used by slot 1]. */
+	@SuppressWarnings("fallthrough")
+	private int[] getSpriteParams(int type, int variant)
+	{
+		// A type or variant that no case matches leaves the matching entries at 0. Callers divide
+		// and take the modulo by result[0], so only listed variants should be passed.
+		int[] result = new int[5];
+
+		// type is the character index 0..7 and variant the animation number (0..7 or 10).
+		switch(type)
+		{
+			case 0:
+				switch(variant)
+				{
+					case 0:
+						// For example, character 0 with variant 0 gives 4 frames that loop back to
+						// frame 0, using image 90, or 99 when altLayout is set.
+						result[0] = 4;
+						result[1] = 0;
+						result[2] = (altLayout ? 99 : 90);
+					break;
+
+					case 1:
+						result[0] = 7;
+						result[1] = 4;
+						result[2] = (altLayout ? 100 : 91);
+					break;
+
+					case 2:
+						result[0] = 5;
+						result[1] = 3;
+						result[2] = (altLayout ? 101 : 92);
+					break;
+
+					case 3:
+						result[0] = 7;
+						result[1] = 5;
+						result[2] = (altLayout ? 102 : 93);
+					break;
+
+					case 4:
+						result[0] = 3;
+						result[1] = 1;
+						result[2] = (altLayout ? 104 : 95);
+					break;
+
+					case 5:
+						result[0] = 5;
+						result[1] = 3;
+						result[2] = (altLayout ? 103 : 94);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 106 : 97);
+					break;
+
+					case 7:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 107 : 98);
+					break;
+
+					// Case 10 is the last label, so the missing break changes nothing.
+					case 10:
+						result[0] = 3;
+						result[1] = 1;
+						result[2] = (altLayout ? 105 : 96);
+				}
+
+				// These two y offsets are set for every variant of the character: result[3] is
+				// used by slots 0 and 2, result[4] by slot 1.
+				result[3] = -5;
+				result[4] = 47;
+			break;
+
+			case 1:
+				switch(variant)
+				{
+					case 0:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 135 : 126);
+					break;
+
+					case 1:
+						result[0] = 7;
+						result[1] = 5;
+						result[2] = (altLayout ? 136 : 127);
+					break;
+
+					case 2:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 137 : 128);
+					break;
+
+					case 3:
+						result[0] = 6;
+						result[1] = 4;
+						result[2] = (altLayout ? 138 : 129);
+					break;
+
+					case 4:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 139 : 130);
+					break;
+
+					case 5:
+						result[0] = 3;
+						result[1] = 1;
+						result[2] = (altLayout ? 140 : 131);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 142 : 133);
+					break;
+
+					case 7:
+						result[0] = 5;
+						result[1] = 3;
+						result[2] = (altLayout ? 143 : 134);
+					break;
+
+					case 10:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 141 : 132);
+				}
+
+				result[3] = 0;
+				result[4] = 52;
+			break;
+
+			case 2:
+				switch(variant)
+				{
+					case 0:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 117 : 108);
+					break;
+
+					case 1:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 118 : 109);
+					break;
+
+					case 2:
+						result[0] = 4;
+						result[1] = 2;
+						result[2] = (altLayout ? 119 : 110);
+					break;
+
+					case 3:
+						result[0] = 3;
+						result[1] = 1;
+						result[2] = (altLayout ? 121 : 112);
+					break;
+
+					case 4:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 120 : 111);
+					break;
+
+					case 5:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 122 : 113);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 124 : 115);
+					break;
+
+					case 7:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 125 : 116);
+					break;
+
+					case 10:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 123 : 114);
+				}
+
+				result[3] = 9;
+				result[4] = 59;
+			break;
+
+			case 3:
+				switch(variant)
+				{
+					case 0:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 45 : 36);
+					break;
+
+					case 1:
+						result[0] = 3;
+						result[1] = 1;
+						result[2] = (altLayout ? 46 : 37);
+					break;
+
+					case 2:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 47 : 38);
+					break;
+
+					case 3:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 48 : 39);
+					break;
+
+					case 4:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 50 : 41);
+					break;
+
+					case 5:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 49 : 40);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 52 : 43);
+					break;
+
+					case 7:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 53 : 44);
+					break;
+
+					case 10:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 51 : 42);
+				}
+
+				result[3] = -2;
+				result[4] = 51;
+			break;
+
+			case 4:
+				switch(variant)
+				{
+					case 0:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 63 : 54);
+					break;
+
+					case 1:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 64 : 55);
+					break;
+
+					case 2:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 65 : 56);
+					break;
+
+					case 3:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 66 : 57);
+					break;
+
+					case 4:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 68 : 59);
+					break;
+
+					case 5:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 67 : 58);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 70 : 61);
+					break;
+
+					case 7:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 71 : 62);
+					break;
+
+					case 10:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 69 : 60);
+				}
+
+				result[3] = -3;
+				result[4] = 52;
+			break;
+			case 5:
+				switch(variant)
+				{
+					case 0:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 81 : 72);
+					break;
+
+					case 1:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 82 : 73);
+					break;
+
+					case 2:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 83 : 74);
+					break;
+
+					case 3:
+						result[0] = 5;
+						result[1] = 3;
+						result[2] = (altLayout ? 84 : 75);
+					break;
+
+					case 4:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 86 : 77);
+					break;
+
+					case 5:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 85 : 76);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 88 : 79);
+					break;
+
+					case 7:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 89 : 80);
+					break;
+
+					case 10:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 87 : 78);
+				}
+
+				result[3] = 18;
+				result[4] = 75;
+			break;
+
+			case 6:
+				switch(variant)
+				{
+					case 0:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 9 : 0);
+					break;
+
+					case 1:
+						result[0] = 3;
+						result[1] = 1;
+						result[2] = (altLayout ? 10 : 1);
+					break;
+
+					case 2:
+						result[0] = 4;
+						result[1] = 2;
+						result[2] = (altLayout ? 11 : 2);
+					break;
+
+					case 3:
+						result[0] = 4;
+						result[1] = 2;
+						result[2] = (altLayout ? 12 : 3);
+					break;
+
+					case 4:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 14 : 5);
+					break;
+
+					case 5:
+						result[0] = 5;
+						result[1] = 3;
+						result[2] = (altLayout ? 13 : 4);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 16 : 7);
+					break;
+
+					case 7:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 17 : 8);
+					break;
+
+					case 10:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 15 : 6);
+				}
+
+				result[3] = 7;
+				result[4] = 60;
+			break;
+
+			case 7:
+				switch(variant)
+				{
+					case 0:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 27 : 18);
+					break;
+
+					case 1:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 28 : 19);
+					break;
+
+					case 2:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 29 : 20);
+					break;
+
+					case 3:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 30 : 21);
+					break;
+
+					case 4:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 32 : 23);
+					break;
+
+					case 5:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 31 : 22);
+					break;
+
+					case 6:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 34 : 25);
+					break;
+
+					case 7:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 35 : 26);
+					break;
+
+					case 10:
+						result[0] = 2;
+						result[1] = 0;
+						result[2] = (altLayout ? 33 : 24);
+				}
+
+				result[3] = 3;
+				result[4] = 60;
+		}
+
+		return result;
+	}
+
+	/* Maps a character index to its own image bank from GameMenu. */
+	private BinReader getImageBank(int playerIndex)
+	{
+		BinReader result = null;
+
+		// Only indices 0..7 map to a bank; any other index returns null. drawAnimatedSprite checks
+		// the range before calling.
+		switch(playerIndex)
+		{
+			case 0:
+                result = game.digit3Bank;
+            break;
+
+            case 1:
+                result = game.digit6Bank;
+            break;
+
+            case 2:
+                result = game.digit4Bank;
+            break;
+
+            case 3:
+                result = game.digit5Bank;
+            break;
+
+            case 4:
+                result = game.digit1Bank;
+            break;
+
+            case 5:
+                result = game.digit7Bank;
+            break;
+
+            case 6:
+                result = game.digit8Bank;
+            break;
+
+            case 7:
+                result = game.digit2Bank;
+        }
+
+        return result;
+	}
+
+	/* First frame id of a character that refers to the shared image bank;
+	 * lower ids come from the character's own bank. */
+	private static byte getKindCode(int playerIndex)
+	{
+		int result = 0;
+
+		// For example, character 0 has base 59: part id 61 becomes shared image 2, while part id
+		// 40 stays below the base and is read from digit3Bank.
+		switch(playerIndex)
+		{
+			case 0:
+				result = STATE_WINNER;
+			break;
+
+            case 1:
+				result = STATE_HUMAN;
+			break;
+
+            case 2:
+				result = STATE_LANDLORD;
+			break;
+
+            case 3:
+				result = STATE_BANKER;
+			break;
+
+            case 4:
+				result = STATE_PLACE;
+			break;
+
+            case 5:
+				result = STATE_RACES;
+			break;
+
+            case 6:
+				result = STATE_RIVER;
+			break;
+
+            case 7:
+				result = STATE_BOTTOM_TOKEN;
+		}
+
+		return (byte)result;
+	}
+
+	/* Returns the value from gameData.animSeq for a slot, never below zero.
+	 * It selects the image set used for the shared frames 3..5. */
+	private int getRowOffset(int slotIndex)
+	{
+		int result = 0;
+
+		// Slot 1 gets 0 unless difficulty is 2. On difficulty 2, slots 0..2 read animSeq[1..3];
+		// otherwise slot 2 reads animSeq[2].
+		switch(slotIndex)
+		{
+			case 0:
+				result = gameData.animSeq[1];
+			break;
+			case 1:
+				if(GameMenu.difficulty == 2)
+				{
+					result = gameData.animSeq[2];
+				}
+			break;
+			case 2:
+				if(GameMenu.difficulty == 2)
+				{
+					result = gameData.animSeq[3];
+				}
+				else
+				{
+					result = gameData.animSeq[2];
+				}
+			break;
+		}
+
+		// Negative sequence values are clamped to 0, so a shared-part index is never below the
+		// first image set.
+		if(result < 0)
+		{
+			result = 0;
+		}
+
+		return result;
+	}
+
+	/* Draws and advances the animated character in slot 0, 1 or 2.
+	 * Frames below the character's base id come from its own bank, the rest
+	 * from the shared digit0Bank; flipped mirrors the x offsets. */
+	@SuppressWarnings("fallthrough")
+	private void drawAnimatedSprite(Graphics graphics, int slotIndex, int posx, int posy, int flags, boolean flipped)
+	{
+		Image img = null;
+
+		// Each part's branch sets mode: 1 marks an ordinary part, drawn through
+		// GameCanvas.drawAnchored when flipped; 2 marks a shared part 3..5, always drawn with
+		// graphics.drawImage.
+		int mode = 0;
+
+		drawSlot:
+		switch(slotIndex)
+		{
+			case 0:
+				// An out-of-range character index draws nothing and also skips the frame advance.
+				if(modeNone > 7 || modeNone < 0)
+				{
+					break drawSlot;
+				}
+				pickA++;
+					// The counter wraps at frames*5-1. With 4 frames the modulus is 19, so the
+					// frame advances at ticks 5, 10, 15 and 0; the step from 15 to 0 takes four
+					// ticks instead of five.
+					pickA %= getSpriteParams(modeNone, animStateFirst)[0] * 5 - 1;
+					for(int rowIndex1 = 0; rowIndex1 < cardImageMap[frameIndexTop].length; rowIndex1++)
+					{
+						// This subtraction turns the raw part id into an offset from the
+						// character's base, which decides which bank holds the image.
+						int imgId = cardImageMap[frameIndexTop][rowIndex1] - getKindCode(modeNone);
+
+						if(imgId < 0)
+						{
+							img = getImageBank(modeNone).getImage(cardImageMap[frameIndexTop][rowIndex1]);
+							mode = 1;
+						}
+						else if(imgId < 3 && imgId >= 0)
+					{
+						img = game.digit0Bank.getImage(imgId);
+						mode = 1;
+					}
+					else if(imgId == 3 || imgId == 5)
+					{
+						mode = 2;
+
+						if(flipped)
+						{
+                            // For a flipped sprite, parts 3 and 5 trade places. For example, with
+                            // row offset 2, part 3 loads shared image 5 + 6 = 11 instead of 3 + 6
+                            // = 9.
+                            img = game.digit0Bank.getImage((imgId == 3 ? 5 : 3) + getRowOffset(0) * 3);
+						}
+						else
+						{
+							img = game.digit0Bank.getImage(imgId + getRowOffset(0) * 3);
+						}
+					}
+					else if(imgId == 4)
+					{
+						mode = 2;
+						img = game.digit0Bank.getImage(imgId + getRowOffset(0) * 3);
+					}
+
+					if(mode == 2)
+					{
+						// Flipped shared parts are drawn plainly at a negated x offset; the
+						// swapped 3/5 image provides the left-right change.
+						if(flipped)
+						{
+                            if(img == null)
+							{
+								System.out.println("img is null !");
+							}
+							else
+							{
+                                graphics.drawImage(img, posx -
+										cardPosX[frameIndexTop][rowIndex1],
+										posy - getSpriteParams(modeNone, animStateFirst)[3] +
+												cardPosY[frameIndexTop][rowIndex1], flags);
+							}
+						}
+						else
+						{
+							// The image is fetched again with the same index as above, so this
+							// does not change which image is drawn.
+							img = game.digit0Bank.getImage(imgId + getRowOffset(0) * 3);
+							graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(modeNone, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+						}
+					}
+					else if(flipped)
+					{
+						// Ordinary parts of a flipped sprite go through GameCanvas.drawAnchored
+						// with the x offset subtracted from posx.
+						GameCanvas.drawAnchored(img, posx -
+								cardPosX[frameIndexTop][rowIndex1],
+								posy - getSpriteParams(modeNone, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+					}
+					else
+					{
+						graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(modeNone, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+					}
+				}
+
+				// The frame advances only on ticks that are multiples of 5. Running past the last
+				// frame jumps back to the loop start in result[1], so frames before it play once.
+				if(pickA % 5 == 0)
+				{
+					frameIndexTop++;
+
+					if(frameIndexTop > getSpriteParams(modeNone, animStateFirst)[0] - 1)
+					{
+						frameIndexTop = getSpriteParams(modeNone, animStateFirst)[1];
+					}
+				}
+
+				// This keeps the frame index below the frame count for the next call, for example
+				// after animStateFirst switches to a shorter animation.
+				frameIndexTop %= getSpriteParams(modeNone, animStateFirst)[0];
+			break;
+			
+			// Slot 1 works like slot 0 but uses modeDouble, animStateSecond, pickC and the
+			// cardSkins tables, and takes its y offset from result[4] instead of result[3].
+			case 1:
+				if(modeDouble > 7 ||
+						modeDouble < 0)
+				{
+					break drawSlot;
+				}
+
+				pickC++;
+				pickC %= getSpriteParams(modeDouble, animStateSecond)[0] * 5 - 1;
+				for(int rowIndex3 = 0; rowIndex3 < cardSkins[frameIndexMid].length; rowIndex3++)
+				{
+					int imgid = cardSkins[frameIndexMid][rowIndex3] - getKindCode(modeDouble);
+					
+					if(imgid < 0)
+					{
+						img = getImageBank(modeDouble).getImage(cardSkins[frameIndexMid][rowIndex3]);
+						mode = 1;
+					}
+					else if(imgid < 3 && imgid >= 0)
+					{
+						img = game.digit0Bank.getImage(imgid);
+						mode = 1;
+					}
+					else if(imgid == 3 || imgid == 5)
+					{
+						mode = 2;
+						
+						if(flipped)
+						{
+							img = game.digit0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(1) * 3);
+						}
+						else
+						{
+							img = game.digit0Bank.getImage(imgid + getRowOffset(1) * 3);
+						}
+					}
+					else if(imgid == 4)
+					{
+						mode = 2;
+						img = game.digit0Bank.getImage(imgid + getRowOffset(1) * 3);
+					}
+					
+					if(mode == 2)
+					{
+						if(flipped)
+						{
+							if(img == null)
+							{
+								System.out.println("img is null !");
+							}
+							else
+							{
+								// The y offset here is result[4], unlike slots 0 and 2, which use
+								// result[3].
+								graphics.drawImage(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+							}
+						}
+						else
+						{
+							img = game.digit0Bank.getImage(imgid + getRowOffset(1) * 3);
+							graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+						}
+					}
+					else if(flipped)
+					{
+						GameCanvas.drawAnchored(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+					}
+					else
+					{
+						graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+					}
+				}
+				
+				if(pickC % 5 == 0)
+				{
+					frameIndexMid++;
+					
+					if(frameIndexMid > getSpriteParams(modeDouble, animStateSecond)[0] - 1)
+					{
+						frameIndexMid = getSpriteParams(modeDouble, animStateSecond)[1];
+					}
+				}
+				
+				frameIndexMid %= getSpriteParams(modeDouble, animStateSecond)[0];
+			break;
+
+			// Slot 2 works like slot 0 but uses modeSingle, animStateThird, pickB and the
+			// cardFlags, cardGroups and cardLayers tables.
+			case 2:
+				if(modeSingle > 7 || modeSingle < 0)
+				{
+					break drawSlot;
+				}
+				pickB++;
+				pickB %= getSpriteParams(modeSingle, animStateThird)[0] * 5 - 1;
+				for(int rowIndex2 = 0; rowIndex2 < cardFlags[frameIndexBottom].length; rowIndex2++)
+				{
+					int imgid = cardFlags[frameIndexBottom][rowIndex2] - getKindCode(modeSingle);
+					
+					if(imgid < 0)
+					{
+						img = getImageBank(modeSingle).getImage(cardFlags[frameIndexBottom][rowIndex2]);
+						mode = 1;
+					}
+					else if(imgid < 3 && imgid >= 0)
+					{
+						img = game.digit0Bank.getImage(imgid);
+						mode = 1;
+					}
+					else if(imgid == 3 || imgid == 5)
+					{
+						mode = 2;
+						
+						if(flipped)
+						{
+							img = game.digit0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(2) * 3);
+						}
+						else
+						{
+							img = game.digit0Bank.getImage(imgid + getRowOffset(2) * 3);
+						}
+					}
+					else if(imgid == 4)
+					{
+						mode = 2;
+						img = game.digit0Bank.getImage(imgid + getRowOffset(2) * 3);
+					}
+					
+					if(mode == 2)
+					{
+						if(flipped)
+						{
+							if(img == null)
+							{
+								System.out.println("img is null !");
+							}
+							else
+							{
+								graphics.drawImage(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+							}
+						}
+						else
+						{
+							img = game.digit0Bank.getImage(imgid + getRowOffset(2) * 3);
+							graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+						}
+					}
+					else if(flipped)
+					{
+						GameCanvas.drawAnchored(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+					}
+					else
+					{
+						graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+					}
+				}
+				
+				if(pickB % 5 == 0)
+				{
+					frameIndexBottom++;
+					
+					if(frameIndexBottom > getSpriteParams(modeSingle, animStateThird)[0] - 1)
+					{
+						frameIndexBottom = getSpriteParams(modeSingle, animStateThird)[1];
+					}
+				}
+				
+				// The trailing modulo keeps frameIndexBottom within the current animation, as in
+				// the other slots.
+				frameIndexBottom %= getSpriteParams(modeSingle, animStateThird)[0];
+		}
+	}
+
+	/**
+	 * Stores value in initLevelA, initLevelC or initLevelB when which is 0, 1 or 2 (1 maps to C
+	 * and 2 to B). It returns true only when the stored value actually changed; an equal value or
+	 * any other which returns false and leaves all three untouched.
+	 */
+	private boolean setStateIfChanged(int which, int value)
+	{
+		boolean changed = false;
+
+		switch(which)
+		{
+			case 0:
+				if(initLevelA == value)
+				{
+					return(false);
+				}
+				initLevelA = value;
+				changed = true;
+			break;
+
+			case 1:
+				if(initLevelC == value)
+				{
+					return(false);
+				}
+				initLevelC = value;
+				changed = true;
+			break;
+
+			case 2:
+				if(initLevelB == value)
+				{
+					return(false);
+				}
+				initLevelB = value;
+				changed = true;
+			break;
+		}
+
+		return changed;
+	}
+
+    /*
+     * Runs the end-of-round elimination sequence for the table, along with the in-game pause menu, the
+     * money ranking page and the short blink that opens a dealt game, each drawn one frame per call.
+     * drawPhase is a state machine keyed on nameTick and timed by the shared animFrame2. It slides a
+     * banner in, marks the seat with the lowest score, swaps that seat's character through nextSeat
+     * and loadRound, gives the newcomer the rounded average of the other scores from computeBonus, and
+     * then saves progress. The static modeNone, modeDouble and modeSingle hold the character index of
+     * the three other seats, and getPoorest maps indices of the scores array onto those seats. Every
+     * phase change resets animFrame2 to 0, and drawGame's blink schedule counts from whatever value
+     * animFrame2 holds when it starts.
+     */
+
+	/**
+	 * Reloads one seat's per-frame data from actBank: 0 fills the modeNone arrays, 1 the
+	 * modeDouble arrays, 2 the modeSingle arrays, and any other value reads nothing. Element [2]
+	 * of getSpriteParams(character, animState) selects the stream and element [0] gives the frame
+	 * count. Each frame is a length byte followed by that many byte, short, short entries, and the
+	 * outer arrays must already have that many rows.
+	 */
+	public final void loadRound(final int roundIndex)
+	{
+
+		DataInputStream actStream = null;
+		try
+		{
+			if (roundIndex == 0)
+			{
+				altLayout = false;
+				actStream = new DataInputStream(game.actBank.openStream((getSpriteParams(modeNone, animStateFirst)[2])));
+				// 分配值空间
+				for (frameIndexTop = 0; frameIndexTop < getSpriteParams(modeNone, animStateFirst)[0]; frameIndexTop++)
+				{
+					// The length is a signed byte, so a value above 127 reads as negative and the
+					// allocation throws; the catch then prints the message and leaves the
+					// remaining rows as they were.
+					byte byteLen = actStream.readByte();
+					cardImageMap[frameIndexTop] = new byte[byteLen];
+					cardPosX[frameIndexTop] = new short[byteLen];
+					cardPosY[frameIndexTop] = new short[byteLen];
+					for (int i = 0; i < byteLen; i++)
+					{
+						cardImageMap[frameIndexTop][i] = actStream.readByte();
+						cardPosX[frameIndexTop][i] = actStream.readShort();
+						cardPosY[frameIndexTop][i] = actStream.readShort();
+					}
+				}
+				frameIndexTop = 0;
+			}
+			else if (roundIndex == 2)
+			{
+				altLayout = false;
+				actStream = new DataInputStream(game.actBank.openStream((getSpriteParams(modeSingle, animStateThird)[2])));
+				// 分配值空间
+				for (frameIndexBottom = 0; frameIndexBottom < getSpriteParams(modeSingle, animStateThird)[0]; frameIndexBottom++)
+				{
+					byte byteLen = actStream.readByte();
+					cardFlags[frameIndexBottom] = new byte[byteLen];
+					cardGroups[frameIndexBottom] = new short[byteLen];
+					cardLayers[frameIndexBottom] = new short[byteLen];
+					for (int i = 0; i < byteLen; i++)
+					{
+						cardFlags[frameIndexBottom][i] = actStream.readByte();
+						cardGroups[frameIndexBottom][i] = actStream.readShort();
+						cardLayers[frameIndexBottom][i] = actStream.readShort();
+					}
+				}
+				frameIndexBottom = 0;
+			}
+			else if (roundIndex == 1)
+			{
+				// Only this branch turns altLayout on.
+				altLayout = true;
+				actStream = new DataInputStream(game.actBank.openStream((getSpriteParams(modeDouble, animStateSecond)[2])));
+				for (frameIndexMid = 0; frameIndexMid < getSpriteParams(modeDouble, animStateSecond)[0]; frameIndexMid++)
+				{
+					byte byteLen = actStream.readByte();
+					cardSkins[frameIndexMid] = new byte[byteLen];
+					cardFrames[frameIndexMid] = new short[byteLen];
+					cardSizes[frameIndexMid] = new short[byteLen];
+					for (int i = 0; i < byteLen; i++)
+					{
+						cardSkins[frameIndexMid][i] = actStream.readByte();
+						cardFrames[frameIndexMid][i] = actStream.readShort();
+						cardSizes[frameIndexMid][i] = actStream.readShort();
+					}
+				}
+				frameIndexMid = 0;
+			}
+		}
+		catch (Exception e)
+		{
+			// Read failures are only printed; the seat keeps whatever rows were filled before the
+			// failure.
+			System.out.println(e.getMessage());
+		}
+		finally
+		{
+			try
+			{
+				// Both this stream and actBank's own stream are closed only when a stream was
+				// opened; an unmatched roundIndex skips both.
+				if (actStream != null)
+				{
+					actStream.close();
+					game.actBank.closeStream();
+				}
+			}
+			catch (Exception e)
+			{
+				System.out.println(e.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * Draws one frame of the elimination sequence and moves nameTick on when a phase's frame
+	 * budget runs out. findPoorestSeat and getPoorest are evaluated again on every frame, so the
+	 * marked seat is whichever is lowest at that moment. When index 0 is lowest, getPoorest gives
+	 * -1: no marker is drawn and nobody is replaced, though the phases still run.
+	 */
+	private void drawPhase(final Graphics graph)
+	{
+		if (nameTick > 1)
+		{
+			final String textPhase = (!done) ? "本轮淘汰人物" : "本轮出场人物";
+			final boolean landscape = GameMenu.isLandscape();
+			// 滚动部分
+			if (skipTurn)
+			{
+				// The offset grows 25 per frame up to W/2+73, so the drawn x, (W+73) - offset,
+				// stops at W/2; for W = 240 it stops at 193, giving x = 120.
+				if (bannerOffset <= (getScreenWidth() / 2 + 73))
+				{
+					bannerOffset += 25;
+				}
+				if (bannerOffset > (getScreenWidth() / 2 + 73))
+				{
+					bannerOffset = (getScreenWidth() / 2 + 73);
+				}
+			}
+			else
+			{
+				// Here the offset runs to W+147, leaving x at -74 so the banner ends past the left
+				// edge.
+				if (bannerOffset <= (getScreenWidth() + 147))
+				{
+					bannerOffset += 25;
+				}
+				if (bannerOffset > (getScreenWidth() + 147))
+				{
+					bannerOffset = (getScreenWidth() + 147);
+				}
+			}
+
+			if (bannerOffset > 0)
+			{
+				// getImage loads smallBank.image, which the following drawImage reads.
+				game.smallBank.getImage(5);
+				graph.drawImage(game.smallBank.image, (getScreenWidth() + 73) - bannerOffset,
+				(landscape) ? 150 : 222, Graphics.HCENTER | Graphics.TOP);
+				GameMenu.drawOutlinedText(graph, textPhase, (getScreenWidth() + 73) - bannerOffset,
+				(landscape) ? 154 : 226,
+				Graphics.HCENTER | Graphics.TOP, 0xffffff, 0x27486C);
+			}
+		}
+
+		switch (nameTick)
+		{
+		// Phase 0 waits 30 frames before the banner appears; nameTick then jumps to 2, skipping 1.
+		case 0:
+			done = false;
+			skipTurn = true;
+			if (++animFrame2 >= 30)
+			{
+				animFrame2 = 0;
+				nameTick = 2;
+			}
+			break;
+
+		// Phase 2 runs 25 frames: frames 1 to 5 draw image 84 at (x, y), and frames 6 to 25 draw
+		// image 85 at (nx, ny), 25 pixels lower and, for the side seats, shifted toward the edge.
+		case 2:
+			++animFrame2;
+			int frame = (animFrame2 <= 5) ? 0 : 1;
+
+			int x = 0;
+			int y = 0;
+			int nx = 0;
+			int ny = 0;
+
+			Graphics g = graph;
+
+			switch (getPoorest(findPoorestSeat()))
+			{
+			// Slot 0 is the left seat, slot 1 the raised centre seat and slot 2 the right seat; y
+			// depends on orientation.
+			case 0:
+				x = 42;
+				y = (GameMenu.isLandscape()) ? 107 : 180;
+				nx = 27;
+				ny = y + 25;
+				animStateFirst = 5;
+				game.smallBank.getImage(84 + frame);
+				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				((frame == 0) ? y : ny),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			case 1:
+				x = (getScreenWidth() >> 1);
+				y = (GameMenu.isLandscape()) ? 72 : 153;
+				nx = x;
+				ny = y + 25;
+				animStateSecond = 5;
+				game.smallBank.getImage(84 + frame);
+				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				((frame == 0) ? y : ny),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			case 2:
+				x = getScreenWidth() - 42;
+				y = (GameMenu.isLandscape()) ? 107 : 180;
+				nx = getScreenWidth() - 25;
+				ny = y + 25;
+				animStateThird = 5;
+				game.smallBank.getImage(84 + frame);
+				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				((frame == 0) ? y : ny),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			case -1:
+				break;
+			default:
+				x = 0;
+				y = 0;
+				nx = 0;
+				ny = 0;
+				g = graph;
+				game.smallBank.getImage(84 + frame);
+				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				((frame == 0) ? y : ny),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			}
+
+			if (animFrame2 >= 25)
+			{
+				animFrame2 = 0;
+				nameTick = 3;
+			}
+
+			break;
+		// Phase 3 lasts 20 frames with skipTurn off so the banner slides away; on leaving, the
+		// offset restarts from 0 and roundCount grows.
+		case 3:
+			if (++animFrame2 >= 20)
+			{
+				animFrame2 = 0;
+				nameTick = 4;
+				bannerOffset = 0;
+				++roundCount;
+			}
+			skipTurn = false;
+			break;
+
+		// Phase 4 repeats the 30-frame slide-in with the newcomer text.
+		case 4:
+			done = true;
+			skipTurn = true;
+			if (++animFrame2 >= 30)
+			{
+				animFrame2 = 0;
+				nameTick = 5;
+			}
+			break;
+
+		case 5:
+			++animFrame2;
+			// Phase 5 runs 8 frames; animFrame2 / 3 gives 0 for frames 1-2, 1 for 3-5 and 2 for
+			// 6-8, drawing images 94 to 96 at y, y+5 and y+10.
+			frame = (animFrame2 / 3);
+
+			x = 0;
+			y = 0;
+			nx = 0;
+			ny = 0;
+			g = graph;
+
+			switch (getPoorest(findPoorestSeat()))
+			{
+			case 0:
+				x = 18;
+				y = ((((GameMenu.isLandscape()) ? 87 : 162) - 25));
+				nx = x;
+				ny = y + 5;
+				int cx = ny + 5;
+
+				animStateFirst = 6;
+				game.smallBank.getImage(94 + frame);
+				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			case 1:
+				x = (getScreenWidth() >> 1);
+				// The centre seat's top sits above the base line by element [4] of
+				// getSpriteParams(modeDouble, 0) plus 20 pixels.
+				y = (((GameMenu.isLandscape()) ? 103 : 184)) - getSpriteParams(modeDouble, 0)[4] - 20;
+				nx = x;
+				ny = y + 5;
+				cx = ny + 5;
+				animStateSecond = 6;
+				game.smallBank.getImage(94 + frame);
+				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			case 2:
+				x = getScreenWidth() - 18;
+				y = (((GameMenu.isLandscape()) ? 87 : 162) - 25);
+				nx = x;
+				ny = y + 5;
+				cx = ny + 5;
+				animStateThird = 6;
+				game.smallBank.getImage(94 + frame);
+				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			case -1:
+				break;
+			default:
+				x = 0;
+				y = 0;
+				nx = 0;
+				ny = 0;
+				cx = 0;
+
+				game.smallBank.getImage(94 + frame);
+				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				Graphics.HCENTER | Graphics.TOP);
+				break;
+			}
+			// The swap happens once, on the first frame: the old character's images and the shared
+			// action cache are dropped before nextSeat picks the new index and loadRound reads its
+			// data.
+			if (animFrame2 == 1)
+			{
+				switch (getPoorest(findPoorestSeat()))
+				{
+				case -1:
+					break;
+				case 0:
+					getImageBank(modeNone).clearCache();
+					game.actBank.clearCache();
+					modeNone = nextSeat();
+					loadRound(0);
+					break;
+				case 1:
+					getImageBank(modeDouble).clearCache();
+					game.actBank.clearCache();
+					modeDouble = nextSeat();
+					loadRound(1);
+					break;
+				case 2:
+					getImageBank(modeSingle).clearCache();
+					game.actBank.clearCache();
+					modeSingle = nextSeat();
+					loadRound(2);
+					break;
+				}
+			}
+
+			// After frame 8 the newcomer's score becomes the rounded average of the others. Slot 1
+			// only arises on difficulty 2, and there slot 2 maps to score index 3 rather than 2.
+			if (animFrame2 >= 8)
+			{
+				animFrame2 = 0;
+				nameTick = 6;
+				switch (getPoorest(findPoorestSeat()))
+				{
+				case 0:
+					scores[1] = computeBonus(1);
+					break;
+				case 1:
+					if (GameMenu.difficulty == 2)
+					{
+						scores[2] = computeBonus(2);
+					}
+					break;
+				case 2:
+					if (GameMenu.difficulty == 2)
+					{
+						scores[3] = computeBonus(3);
+					}
+					else
+					{
+						scores[2] = computeBonus(3);
+					}
+					break;
+				}
+
+				for (int i = 0; i < playerCount(); i++)
+				{
+					System.out.println("money[" + i + "] = " + scores[i]);
+				}
+			}
+			break;
+		// Phase 6 waits 30 frames and then unlocks once: if persistent byte 49 is still 0, it sets
+		// unlockState, stores 1 so later passes skip this step, and shows the message. Progress is
+		// saved every time.
+		case 6:
+			++animFrame2;
+			skipTurn = false;
+			if (animFrame2 >= 30)
+			{
+				byte[] unlockTime = new byte[1];
+				unlockTime[0] = GameCanvas.readByte(49);
+				if (unlockTime[0] == 0)
+				{
+					GameMenu.unlockState = 1;
+					GameCanvas.writeByte((byte) 1, 49);
+					game.showMessage("道具模式已解锁！", 20);
+				}
+				nameTick = 7;
+				game.saveProgress();
+			}
+
+			break;
+		// Phase 7 only draws the soft-key icons; drawPhase itself never moves past it.
+		case 7:
+			if (GameMenu.isLandscape())
+			{
+				game.drawBlinkTop(getScreenWidth() - 4 * 2,
+				getScreenHeight() - 11);
+				game.drawTitleIcon(graph,
+				getScreenWidth() - 4 * 2 - 16,
+				getScreenHeight() - 16,
+				Graphics.LEFT | Graphics.TOP);
+				game.drawBlinkBottom(getScreenWidth() - 4 * 2,
+				5);
+				game.drawBackIcon(graph,
+				getScreenWidth() - 4 * 2 - 16,
+				0,
+				Graphics.LEFT | Graphics.TOP);
+			}
+			else
+			{
+				game.drawTitleIcon(GameCanvas.graphics,
+				0,
+				getScreenHeight() - 16,
+				Graphics.LEFT | Graphics.TOP);
+				game.drawBackIcon(GameCanvas.graphics,
+				getScreenWidth() - 16,
+				getScreenHeight() - 16,
+				Graphics.LEFT | Graphics.TOP);
+			}
+			break;
+		}
+	}
+
+	/**
+	 * Picks the next character index as the highest index held in any score slot plus one,
+	 * wrapping to 0 past 7; seats holding 2, 5 and 3 give 6, and a seat holding 7 gives 0.
+	 * power[0] stays 0, so the result is at least 1 unless it wraps; power needs three slots, or
+	 * four on difficulty 2.
+	 */
+	private int nextSeat()
+	{
+		int[] power = new int[playerCount()];
+		int max = -1;
+
+		power[1] = modeNone;
+
+		power[2] = (GameMenu.difficulty == 2) ? modeDouble : modeSingle;
+
+		if (GameMenu.difficulty == 2)
+		{
+			power[3] = modeSingle;
+		}
+
+		for (int i = 0; i < playerCount(); i++)
+		{
+			if (max < power[i])
+			{
+				max = power[i];
+			}
+		}
+		if (max + 1 > 7)
+		{
+			max = -1;
+		}
+		return (max + 1);
+	}
+
+	/**
+	 * Because of the >= comparison, later indices win ties: scores {100, 50, 50} give 2, and index
+	 * 0 is returned only when it is strictly lowest.
+	 */
+	private int findPoorestSeat()
+	{
+		int p = 0;
+		int min = scores[0];
+
+		for (int i = 0; i < playerCount(); i++)
+		{
+			if (min >= scores[i])
+			{
+				min = scores[i];
+				p = i;
+			}
+		}
+		return p;
+	}
+
+	/**
+	 * Averages every score except index without over playerCount() - 1 seats, then drops the last
+	 * digit; {300, 0, 125, 180} with without = 1 give 605 / 3 = 201, returned as 200. Java's
+	 * remainder keeps the sign, so a negative average rounds toward zero, with -25 becoming -20.
+	 */
+	private int computeBonus(final int without)
+	{
+		int sum = 0;
+		for (int i = 0; i < playerCount(); i++)
+		{
+			if (i != without)
+			{
+				sum += scores[i];
+			}
+		}
+
+		sum /= (playerCount() - 1);
+
+		int n = sum % 10;
+		if (n != 0)
+		{
+			sum = sum - n;
+		}
+		return sum;
+	}
+
+	/**
+	 * Maps a score index to the seat slot that drawPhase animates: 1 to 0, 3 to 2, and 2 to 1 on
+	 * difficulty 2 or to 2 otherwise. Index 0 and any other value give -1.
+	 */
+	private static int getPoorest(final int pos)
+	{
+		int dir = -1;
+		switch (pos)
+		{
+			case 0:
+			{
+				dir = -1;
+				break;
+			}
+			case 1:
+			{
+				dir = 0;
+				break;
+			}
+			case 2:
+			{
+				dir = (GameMenu.difficulty == 2) ? 1 : 2;
+				break;
+			}
+			case 3:
+			{
+				dir = 2;
+				break;
+			}
+		}
+		System.out.println("dir = " + dir);
+		return dir;
+	}
+
+	/**
+	 * Handles one key press and draws the pause menu on every frame; a confirm key turns the
+	 * highlighted row into a command that is acted on within the same call.
+	 */
+	private void updateMenu()
+	{
+		int command = -1;
+		// 56 and -2 move the highlight down, 50 and -1 move it up, and -6, -5 and 53 confirm.
+		switch (GameMenu.mapKey(GameCanvas.lastKey))
+		{
+		// 下
+		case 56:
+		case -2:
+			GameCanvas.playOnce(GameMenu.soundMove);
+			selectedIndex = GameCanvas.nextIndex(selectedIndex, 5, true);
+			break;
+		// 上
+		case 50:
+		case -1:
+			GameCanvas.playOnce(GameMenu.soundMove);
+			selectedIndex = GameCanvas.previousIndex(selectedIndex, 5, true);
+			break;
+		case -6:
+		case -5:
+		// 确认
+		case 53:
+			GameCanvas.playOnce(GameMenu.soundSelect);
+			command = selectedIndex;
+			break;
+		}
+
+		// Commands 0, 4 and 5 change state directly; commands 1 to 3 queue another screen and set
+		// pendingAction.
+		switch (command)
+		{
+		case 0:
+			setState(7, true, false);
+			break;
+		case 1:
+			pendingAction = 7;
+			GameMenu.setNextScreen(6);
+			break;
+		case 2:
+			pendingAction = 7;
+			GameMenu.setNextScreen(10);
+			break;
+		case 3:
+			pendingAction = 7;
+			GameMenu.setNextScreen(5);
+			break;
+		case 4:
+			// 跳转到主菜单
+			setState(25, true, false);
+			break;
+		case 5:
+			setState(32, true, false);
+			break;
+		}
+		// 绘制菜单
+		final int b_x = (GameMenu.isLandscape()) ? 224 : 72;
+		int b_y = (GameMenu.isLandscape()) ? 0 : 109;
+		final int b_w = 96;
+		final int b_h = 102;
+		final int ox = 4;
+		final int oy = 3;
+		final Graphics g = GameCanvas.graphics;
+		final Image bmpMiddle = game.smallBank.getImage(71);
+		final Image bmpLeftBorder = game.smallBank.getImage(68);
+		final Image bmpTopBorder = game.smallBank.getImage(70);
+		final Image bmpBottomBorder = game.smallBank.getImage(69);
+		g.setColor(0x94c7);
+		g.fillRect(b_x, b_y, b_w, b_h);
+		int top_h = bmpTopBorder.getHeight();
+		int bottom_h = bmpBottomBorder.getHeight();
+		int top_w = bmpTopBorder.getWidth();
+		int bottom_w = bmpBottomBorder.getWidth();
+		// 最顶端边界
+		g.drawImage(bmpTopBorder, b_x, b_y, Graphics.LEFT | Graphics.TOP);
+		int middle_h = 5;
+		int middle_w = 5;
+		// The middle strip is tiled in 5-pixel steps between the corners; the extra +1 tile covers
+		// any remainder, and the right corner is drawn afterwards so it paints over any tile that
+		// overruns. With corners 8 wide, (96 - 16) / 5 + 1 = 17 tiles are drawn.
+		for (int i = 0; i < (((b_w - top_w - top_w) / middle_w) + 1); i++)
+		{
+			g.drawImage(bmpMiddle, b_x + top_w + (i * middle_w), b_y, Graphics.LEFT | Graphics.TOP);
+		}
+		// 最顶端右边界
+		GameCanvas.drawAnchored(bmpTopBorder, b_x + b_w, b_y, Graphics.RIGHT | Graphics.TOP);
+		// 左右两条边界
+		for (int i = 0; i < (((b_h - top_h - bottom_h) / middle_h) + 1); i++)
+		{
+			g.drawImage(bmpLeftBorder, b_x, b_y + top_h + (i * middle_h), Graphics.LEFT | Graphics.TOP);
+			GameCanvas.drawAnchored(bmpLeftBorder, b_x + b_w, b_y + top_h + (i * middle_h), Graphics.RIGHT | Graphics.TOP);
+		}
+		// 最底端
+		g.drawImage(bmpBottomBorder, b_x, b_y + b_h - bottom_h, Graphics.LEFT | Graphics.TOP);
+		for (int i = 0; i < (((b_w - bottom_w - bottom_w) / middle_w) + 1); i++)
+		{
+			g.drawImage(bmpMiddle, b_x + top_w + (i * middle_w), b_y + b_h, Graphics.LEFT | Graphics.BOTTOM);
+		}
+		// 最底端右边界
+		GameCanvas.drawAnchored(bmpBottomBorder, b_x + b_w, b_y + b_h - bottom_h, Graphics.RIGHT | Graphics.TOP);
+		// Loads image 48 into smallBank.image, which the icon calls below read.
+		game.smallBank.getImage(48);
+		final int font_height = 12;
+
+		// Each row takes 19 pixels: a 12x12 icon cut from image 48 at source y = i * 12, the label
+		// 13 pixels to its right, and a separator under every row but the last.
+		for (int i = 0; i < 5; i++)
+		{
+			int font_color = 0xffffff;
+			// 选中项高亮
+			if (selectedIndex == i)
+			{
+				font_color = 0xffeebb;
+				GameCanvas.graphics.setColor(0x34cafd);
+				GameCanvas.graphics.fillRect(b_x + ox, b_y + ox,
+				(b_w - ox - ox), 18);
+			}
+			// 绘制图标 12 * 12
+			GameMenu.drawImageClipped(game.smallBank.image,
+			b_x + ox,
+			b_y + oy + 18 - font_height, 0, i * font_height, font_height, font_height);
+			GameMenu.drawOutlinedText(GameCanvas.graphics, menuLabels.substring(i << 2, (i << 2) + 4),
+			b_x + ox + font_height + 1, b_y + oy,
+			Graphics.TOP | Graphics.LEFT, font_color, 0x27486C);
+			b_y += 19;
+			GameCanvas.graphics.setColor(0x4C91);
+			if (i < 4)
+			{
+				GameCanvas.graphics.drawLine(b_x + ox, b_y + ox - 1,
+				b_x + ox + b_w - (ox * 2), b_y + ox - 1);
+			}
+		}
+	}
+
+	/**
+	 * Draws the ranking page and handles its keys in one call: a title image, four column
+	 * headings, then up to seven rows starting at scoreA, each showing name, title, money and
+	 * badge.
+	 */
+	public final void drawRanking()
+	{
+		int width = 0;
+		int height = 0;
+		int p_x = 0;
+		int m_x = 0;
+		int g_x = 0;
+		int l_x = 0;
+		// Column centres and page size follow the orientation: 320x240 in landscape, 240x320 in
+		// portrait.
+		if (GameMenu.isLandscape())
+		{
+			width = 320;
+			height = 240;
+			p_x = 64;
+			m_x = 128;
+			g_x = 192;
+			l_x = 256;
+		}
+		else
+		{
+			width = 240;
+			height = 320;
+			p_x = 41;
+			m_x = 94;
+			g_x = 150;
+			l_x = 198;
+		}
+		int y = 55;
+		Graphics g = GameCanvas.graphics;
+
+		int field_height = 19;
+		// 绘制背景
+		game.drawPanel(GameCanvas.graphics, 0, 0, width, height, true, true);
+		game.drawBlinkTop(getScreenWidth() - 4 * 2,
+		getScreenHeight() - 11);
+		game.drawBackIcon(GameCanvas.graphics,
+		getScreenWidth() - 4 * 2 - 16,
+		getScreenHeight() - 16,
+		Graphics.LEFT | Graphics.TOP);
+		game.smallBank.getImage(114);
+
+		g.drawImage(game.smallBank.image, width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+
+		GameCanvas.graphics.setColor(0x4C91);
+		GameCanvas.graphics.drawString("玩家", p_x, 35,
+		Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.graphics.drawString("头衔", m_x, 35,
+		Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.graphics.drawString("金额", g_x, 35,
+		Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.graphics.drawString("徽章", l_x, 35,
+		Graphics.HCENTER | Graphics.TOP);
+
+		GameCanvas.graphics.setColor(0x0);
+		int maxPerPage = 7;
+		game.smallBank.getImage(47);
+		for (int i = scoreA; i < Math.min(7, scoreA + maxPerPage); i++)
+		{
+			GameCanvas.graphics.setColor(0x0);
+			GameCanvas.graphics.drawString(labels[i], p_x, y,
+			Graphics.HCENTER | Graphics.TOP);
+			GameCanvas.graphics.drawString(moneyAmounts[i] + "", g_x, y,
+			Graphics.HCENTER | Graphics.TOP);
+			// The title comes from money bands: row 0 is always 首富, bounds of 2000, 4000, 8000,
+			// 14000 and 20000 pick the next titles, and anything above gives 银行家; 5000 falls in
+			// the 4000-8000 band, 富农.
+			GameCanvas.graphics.drawString((i == 0) ? "首富" : ((moneyAmounts[i] <= 2000) ? "赤贫" : ((moneyAmounts[i] > 2000 && moneyAmounts[i] <= 4000) ? "佃户" : ((moneyAmounts[i] > 4000 && moneyAmounts[i] <= 8000) ? "富农"
+			: ((moneyAmounts[i] > 8000 && moneyAmounts[i] <= 14000) ? "地主" : ((moneyAmounts[i] > 14000 && moneyAmounts[i] <= 20000) ? "资本家" : "银行家"))))),
+			m_x, y,
+			Graphics.HCENTER | Graphics.TOP);
+
+			// The badge is a 14x14 cell of image 47 at source y = band * 14: band 3 for row 0, 0
+			// up to 4000, 1 up to 12000, and 2 above that; 9000 gives band 1, so y = 14.
+			GameMenu.drawImageClipped(game.smallBank.image,
+			l_x - 7,
+			y + 2,
+			0, ((i == 0) ? 3 : ((moneyAmounts[i] <= 4000) ? 0 : ((moneyAmounts[i] > 4000 && moneyAmounts[i] <= 12000) ? 1
+			: 2))) * 14, 14, 14);
+
+			y += field_height;
+
+			GameCanvas.graphics.setColor(0x70D0FF);
+			GameCanvas.graphics.drawLine(12, y, getScreenWidth() - 12 - 1, y);
+			++y;
+		}
+
+		int yp = getScreenHeight() - 60 - 4;
+
+		switch (GameMenu.mapKey(GameCanvas.lastKey))
+		{
+		// 确认
+		case -7:
+		case -6:
+		case 53:
+		case -5:
+			GameCanvas.playOnce(GameMenu.soundSelect);
+			setState(1, true, false);
+			GameMenu.setNextScreen(8);
+			break;
+		// 向下
+		case 56:
+		case -2:
+			// Scrolling down requires another entry below the page, scoreA + 7 < 7; scrolling up
+			// stops at row 0.
+			if ((scoreA + maxPerPage) < 7)
+			{
+				scoreA++;
+				scoreB += yp;
+			}
+			break;
+		// 向上
+		case 50:
+		case -1:
+			if (scoreA > 0)
+			{
+				scoreA--;
+				scoreB -= yp;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Draws the table, then runs a short blink in which the side tiles use variant 0 for frames
+	 * 1-2, variant 1 for frames 3-4 and their settled form afterwards. Once animFrame2 passes
+	 * 10, direction is fixed at blinkValue and state 12 takes over.
+	 */
+	private void drawGame(final Graphics graph)
+	{
+		drawScene(graph);
+		drawHeader(graph);
+		// 桌面上的筹码
+		for (int i = 1; i < playerCount(); i++)
+		{
+			// 绘制筹码
+			drawStackedChips(graph);
+		}
+		// 牌面
+		drawHand2(graph);
+		// 卡牌闪烁效果
+		gameData.direction = ((animFrame2 % 2) == 0) ? blinkValue : -1;
+		// The parity is taken before the increment, so a counter starting at 0 shows blinkValue
+		// first and -1 on the next frame.
+		animFrame2++;
+
+		switch (animFrame2)
+		{
+		case 1:
+		case 2:
+			drawSideTiles(graph, 2, 15, false, 0);
+			break;
+		case 3:
+		case 4:
+			drawSideTiles(graph, 2, 15, false, 1);
+			break;
+		default:
+			drawSideTiles(graph, 2, 15, true, 0);
+			break;
+		}
+
+		if (animFrame2 > 10)
+		{
+			// 取消闪烁
+			gameData.direction = blinkValue;
+			setState(12, true, false);
+		}
+	}
+
+    /*
+     * Runs the card-table screen through three phases: dealing (updateDrawCount with drawSeatCards),
+     * bidding (handleMenuKey, resolveDiscard, drawHand) and play (handleGameKey, trySubmitHand,
+     * runAiTurn, advanceTurn). Turns are paced by the step counter hitCount. At step 0 the human seat
+     * reads keys or an AI seat acts, at step 1 the turn is resolved, and after that the counter climbs
+     * and wraps back to 0, which leaves a pause between turns. All phases share currentPlayer, which
+     * rotates over playerCount() seats, and the per-seat arrays in gameData: animSeq holds bids,
+     * tileRow holds tile counts and tileData holds the human hand.
+     */
+
+	/**
+	 * Handles one step of bidding. The loop finds the highest bid a among AI seats, and the
+	 * options left are 4 - a, so scoreC cycles in 0..b-1. For example, if the highest AI bid is 1,
+	 * then b is 3, and moving left from option 0 wraps to option 2.
+	 */
+	private void handleMenuKey(int param_key)
+	{
+		int a = 0;
+		for (int player = 1; player < playerCount(); player++)
+		{
+			if (gameData.animSeq[player] > a)
+				a = gameData.animSeq[player];
+		}
+		int b = 4 - a;
+		// At step 0 only the human seat waits for keys; an AI seat bids through gameData.chooseBid
+		// and then hands over to resolveDiscard.
+		if (hitCount == 0)
+		{
+			if (currentPlayer == 0)
+			{
+				switch (param_key)
+				{
+					case -3:
+					case 52:
+						GameCanvas.playOnce (GameMenu.soundMove);
+						scoreC--;
+						if(scoreC<0)
+						{	
+							scoreC = b-1;
+						}
+						break;
+					case -4:
+					case 54:
+						GameCanvas.playOnce (GameMenu.soundMove);
+						scoreC++;
+						if(scoreC >= b)
+						{	
+							scoreC = 0;
+						}
+						break;
+					case -6:
+					case -5:
+					case 53:
+						GameCanvas.playOnce (GameMenu.soundSelect); 	
+						// Option 0 records a bid of 0. Option k bids the highest AI bid plus k, so
+						// with a highest AI bid of 1 and scoreC 2 the bid is 3.
+						if(scoreC == 0)
+							gameData.animSeq[0] = 0;
+						else
+						{
+							int b1 =0;
+							for (int player = 1; player < playerCount(); player++)
+							{
+								if (gameData.animSeq[player] > b1)
+									b1 = gameData.animSeq[player];
+							}
+							gameData.animSeq[0] = b1+scoreC;
+						}
+						resolveDiscard();
+						break;
+					// This key always records a bid of 0, whatever option is selected.
+					case -7:
+					{
+						GameCanvas.playOnce (GameMenu.soundSelect);
+						gameData.animSeq[0] = 0;
+						resolveDiscard();
+						break;
+					}
+					case 42:
+						if (GameMenu.gameMode == 2)
+						{
+							setState(38, true, false);
+						}
+						break;
+				}
+				// Returning here leaves hitCount at 0, so the human seat keeps waiting for a
+				// confirming key.
+				return;
+			}
+			else
+			{
+				gameData.chooseBid(currentPlayer);
+				resolveDiscard();
+				return;
+			}
+		}
+		else if (hitCount == 1)
+		{
+			// At step 1 the turn moves on through advanceTurn(1). If that left hitCount at 0, the
+			// counter is not advanced.
+			advanceTurn(1);
+			if(hitCount == 0)
+				return ;
+		}
+		// Every other step counts up to 10 and wraps to 0, so several calls pass before the next
+		// seat acts.
+		hitCount++;
+		if (hitCount >= 10)
+		{
+			hitCount = 0;
+		}
+	}
+	
+	/**
+	 * Handles one step of play, in the same hitCount scheme as bidding but wrapping at 9. The
+	 * human seat edits its selection in gameData.tileData with the keys. An AI seat is prepared at
+	 * step 0 and resolved by runAiTurn at step 1.
+	 */
+	private void handleGameKey(int param_key)
+	{
+		if (hitCount == 0)
+		{
+			
+			if (currentPlayer == 0)
+			{
+				// Any key other than 268435455 clears the message on screen. The life value and
+				// frameTable[0] are reset before every key is handled.
+				if(param_key != 268435455)
+					game.hideMessage(); 
+				gameData.setLife(0);
+				gameData.frameTable[0] = -1;
+				switch (param_key)
+				{
+				
+					// The two soft keys swap roles with orientation. In landscape -7 opens state 8
+					// and -6 asks for a hint; in portrait it is the reverse.
+					case -7:
+						if (GameMenu.isLandscape())
+							setState(8, true, false);
+						else
+							trySubmitHand(false);
+						break;
+					case -6:
+						if (GameMenu.isLandscape())
+							trySubmitHand(false);
+						else
+							setState(8, true, false);
+						break;
+						
+					case -5:
+					case 53:
+					{
+						// After turn(), isBlocked(0) decides whether the selection is played. If
+						// isAlive() is false, the "不能出此牌！" message blocks the play. Otherwise
+						// negative entries are zeroed, hitCount moves to the resolve step and
+						// offsets[0] is counted up.
+						gameData.turn();
+						if (gameData.isBlocked(0))
+						{
+							if(!gameData.isAlive())
+							{
+								game.showMessage("不能出此牌！", 10);
+								gameData.setLife(0);
+								break;
+							}
+							for (int i=0; i<gameData.width+gameData.height; i++)
+							{
+							  if (gameData.tileData[i] < 0) 
+							      gameData.tileData[i]=0;
+							}
+							gameData.stop();
+								hitCount++;
+								gameData.setCount(0);
+								gameData.offsets[0]++;
+								break;
+						}
+						// When nothing is played, a pass (state 14) is allowed unless difficulty
+						// is 1, or difficulty is 2 with seat 3 not blocked. Even then, seat 1 or 2
+						// being blocked also allows the pass. In every other case "不能过牌！" is
+						// shown, and the return skips setting animating.
+						if (!(GameMenu.difficulty == 1 || (GameMenu.difficulty == 2 && !gameData.isBlocked(3))) || gameData.isBlocked(1) || gameData.isBlocked(2))
+						{
+							animFrames[0] = 0;
+							gameData.frameTable[0] = -1;
+							setState(14, true, false);
+							break;
+						}
+						game.showMessage("不能过牌！", 10);
+						gameData.setLife(0);
+						gameData.frameTable[0] = -1;
+						return;
+					}
+					case -4:
+					case 54:
+						cursor = cursor + 1;
+						break;
+					
+					case -3:
+					case 52:
+						cursor = cursor - 1;
+						break;
+						
+					case 49:
+					case 51:
+						
+						// Hands longer than 20 tiles are laid out in rows of 20. b is the index of
+						// the last row by ceiling division: 45 tiles gives 45/20 + 1 - 1 = 2. a is
+						// the row holding the cursor.
+						if(gameData.tileRow[0]>20)
+						{
+							int a = cursor/20;
+							int b = gameData.tileRow[0]/20 + ((gameData.tileRow[0]%20==0)?0:1) - 1;
+							// From the second-to-last row, the shorter last row of c tiles is
+							// treated as centred. d is how far the cursor sits left of the full
+							// row's column 10. With 45 tiles and cursor 30, c is 5 and d is 0, so
+							// the cursor lands on 40 + 2 = 42. Results are clamped to the last
+							// row's first or last tile.
+							if(a == b-1)
+							{
+								int c = gameData.tileRow[0] - b*20;
+								int d = 20 * (b-1) + 10 - cursor;
+								if((c/2-d)<0)
+								{
+									cursor = gameData.tileRow[0] - c;
+								}
+								else if((c/2-d)>c)
+								{
+									cursor = gameData.tileRow[0]-1;
+								}
+								else
+								{
+									cursor = b*20 + c/2 - d;
+									if(cursor == 33)
+										cursor -= 1;
+								}
+									
+							}
+							else if(a == b)
+							{
+								int c = gameData.tileRow[0] - b*20;
+								cursor = 10 - (b*20 +c/2 - cursor);
+							}
+							else
+							{
+								// Any other row moves straight down one full row.
+								cursor = cursor + 20;
+							}
+							System.out.println("curIndex ="+cursor);
+						}	
+						
+						break;
+				
+					case -1:
+					case 50:
+						// These two keys convert an entry between its non-negative and negative
+						// forms through setCount and setState. This code treats negative entries
+						// as the marked tiles, and cardPlayed records that a tile was marked.
+						if (gameData.tileData[cursor] >= 0)
+						{
+							cardPlayed = true;
+							gameData.tileData[cursor] = gameData.setCount(gameData.tileData[cursor]);
+						}
+						break;
+					case -2:
+					case 56:
+						if (gameData.tileData[cursor] < 0)
+						{
+							gameData.tileData[cursor] = gameData.setState(gameData.tileData[cursor]);
+						}
+						break;
+					case 42:
+						if (GameMenu.gameMode == 2)
+							setState(38, true, false);
+						break;
+					default:
+						break;
+				}
+				animating = true;
+				return;
+			}
+			else
+			{
+				// An AI seat only resets its animation and tile state at step 0; its actual play
+				// happens in runAiTurn on the next step.
+				animFrames[currentPlayer] = 0;
+				animating = false;
+				animTick = 0;
+				gameData.setTile((byte) currentPlayer, 1);
+				hitCount++;
+				return;
+			}
+		}
+		else if (hitCount == 1)
+		{
+			runAiTurn();
+			if(hitCount == 0)
+				return ;
+		}
+		hitCount++;
+		if (hitCount >= 9)
+		{
+			hitCount = 0;
+		}
+	}
+	
+	/**
+	 * When any of the first width+height entries is marked (negative), every negative entry in the
+	 * whole array is restored and nothing else happens. Only an unmarked hand gets a hint. While
+	 * gameData is not finished it shows the "建议按5过牌！" message. Once finished it calls landOnGround
+	 * and moves the cursor with syncCursor. With hints off it shows the "提示未开启！" message.
+	 */
+	private void trySubmitHand(boolean showMessage)
+	{
+		int i;
+		for (i=0; i<gameData.width+gameData.height; i++)
+		{
+		  if (gameData.tileData[i] < 0) 
+		      break;
+		}
+		if(i<gameData.width+gameData.height)
+		{
+			for (i=0; i<gameData.tileData.length; i++)
+			{
+				if (gameData.tileData[i] < 0)
+					gameData.tileData[i] = gameData.setState(gameData.tileData[i]);
+			}
+			return;
+		}
+        if(GameMenu.soundReady)
+        {
+        	if(!gameData.isFinished())
+        	{
+        		 game.showMessage("建议按5过牌！", 10);
+        	}
+        	else
+        	{
+        		gameData.landOnGround();
+        		syncCursor();
+        	}
+        }	
+        else   {
+        	game.showMessage("提示未开启！", 10);
+        }
+		
+	}
+	
+	/**
+	 * Resolves the current seat's turn. An AI seat first gets a random animation value, then
+	 * seatTotals copies each AI seat's tile count, with seats 2 and 3 swapped in difficulty 2 to
+	 * match the drawing layout. If the seat played, the packed hand type picks a sound and a
+	 * pendingSlot, then possibly random animation values. A non-negative pendingSlot sends the
+	 * game to state 15; otherwise advanceTurn runs.
+	 */
+	private void runAiTurn()
+	{
+		handTypes[currentPlayer] = 0;
+		if (currentPlayer != 0)
+		{
+			gameData.setTile((byte) currentPlayer, 2);
+			if (GameCanvas.randomInt(0, 10) >= 5)
+			{
+				setSlotValue(currentPlayer, GameCanvas.randomInt(0, 3));
+			}
+			else
+				setSlotValue(currentPlayer, 0);
+		} 
+		for (int i = 1; i < playerCount(); i++)
+		{
+			seatTotals[i] = gameData.tileRow[i];
+		}
+		if(GameMenu.difficulty == 2)
+		{
+			seatTotals[2] = gameData.tileRow[3];
+			seatTotals[3] = gameData.tileRow[2];
+		}
+	
+		if (gameData.isBlocked(currentPlayer))
+		{
+			if (currentPlayer != 0)
+				gameData.offsets[currentPlayer]=gameData.offsets[currentPlayer]+1;
+			// handTypes packs the hand's kind in bits 0 to 3, with further values in bits 4 to 7
+			// and 8 to 11 that the cases below test. Kinds 13 and above play the end sound.
+			handTypes[currentPlayer] = gameData.getOffset(currentPlayer);
+			
+			
+			if((handTypes[currentPlayer]&0xf)>=13)
+				GameCanvas.playOnce(GameMenu.soundEnd);
+			else
+				GameCanvas.playOnce(GameMenu.soundError);
+				
+			pendingSlot = -1;
+			switch (handTypes[currentPlayer]&0xf)
+			{
+				case 7:
+					if(((handTypes[currentPlayer]>>8)&0xf)>3)
+						pendingSlot = 4;
+					break;
+				case 8:
+					if(((handTypes[currentPlayer]>>8)&0xf)>2)
+						pendingSlot = 5;
+					break;
+				case 2:
+					if(((handTypes[currentPlayer]>>4)&0xf)==13)
+						pendingSlot = 2;
+					break;
+				case 13:
+					pendingSlot = 8;
+					break;
+				case 1:
+					if(((handTypes[currentPlayer]>>4)&0xf)>13)
+						pendingSlot = 1;
+					break;
+				case 14:
+					pendingSlot = 9;
+					break;
+				case 11:
+				
+				case 12:
+					pendingSlot = 7;
+					break;	
+				case 9:
+				
+				case 10:
+					pendingSlot = 6;
+					break;	
+				case 3:
+					if(((handTypes[currentPlayer]>>4)&0xf)>8)
+						pendingSlot = 3;
+					break;
+				case 4:
+				case 5:
+					if(((handTypes[currentPlayer]>>4)&0xf)>8)
+						pendingSlot = 3;
+						
+					break;
+
+				
+			}
+			if(pendingSlot!= -1)
+			{
+				// Animation values are only rerolled when a draw from randomInt(0, 10) is at least
+				// 6; otherwise pendingSlot alone is acted on.
+				if(GameCanvas.randomInt(0, 10) >= 6)	
+				{
+			switch (handTypes[currentPlayer]&0xf)
+			{
+				case 2:
+				case 1:
+					if(((handTypes[currentPlayer]>>4)&0xf)>12)
+					{
+						setSlotValue(currentPlayer, randomPick(0, 1, 4));
+					
+						// The loop walks the other seats backwards with (currentPlayer +
+						// playerCount() - i) % playerCount(). With 3 seats and current seat 1 it
+						// visits 0, then 2.
+						for(int i=1;i<playerCount();++i)
+						{
+						
+						// When currentPlayer is gameData.direction, every other seat gets 0.
+						// Otherwise only the direction seat gets 0, and the rest get randomPick(2,
+						// 3, 7).
+						if(((currentPlayer+playerCount()-i)%playerCount() != gameData.direction) == 
+							(currentPlayer == gameData.direction))
+							{
+								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), 0);
+							}
+						else
+							{
+								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 3, 7));
+							
+							}
+						
+						}
+				
+					}
+					
+					break;
+					
+				case 3:
+					if(((handTypes[currentPlayer]>>4)&0xf)>11)
+					{
+						setSlotValue(currentPlayer, randomPick(0, 1, 4));
+						for(int i=1;i<playerCount();++i)
+						{
+							// This is the reverse of the case above. When currentPlayer is the
+							// direction seat, all others get randomPick(2, 3, 7). Otherwise the
+							// direction seat gets randomPick and the remaining seats get
+							// randomInt(0, 7).
+							if(((currentPlayer+playerCount()-i)%playerCount() != gameData.direction) == 
+							(gameData.direction != currentPlayer))
+								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
+							else
+								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 3, 7));
+						}
+					}
+					break;
+				
+				case 4:
+				case 5:
+				case 6:
+				case 7:
+				case 8:
+				case 9:
+				case 10:
+				case 11:
+				case 12:
+					setSlotValue(currentPlayer, GameCanvas.randomInt(0, 4));
+					for(int i=1;i<playerCount();++i)
+					{
+						setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
+					}
+					if(gameData.frameTable[currentPlayer]>=8)
+					{
+						setSlotValue(currentPlayer, GameCanvas.randomInt(0, 7));
+						for(int i=1;i<playerCount();++i)
+						{
+							setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
+						}
+					}
+					break;
+				case 13:
+					setSlotValue(currentPlayer, randomPick(0, 4, 6));
+					for(int i=1;i<playerCount();++i)
+					{
+							setSlotValue((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 5, 7));
+					}
+					break;
+				case 14:
+				
+					setSlotValue(currentPlayer, randomPick(0, 4, 6));
+					for(int i=1;i<playerCount();++i)
+					{
+						
+							setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 9)<5?3:5);
+					}
+					break;
+				default:
+					break;	
+			}
+				}
+			}
+			
+			// The human seat also goes to state 15, with slot 7, when it has no tiles left or
+			// cannot move.
+			if(currentPlayer == 0)
+			{
+				if((pendingSlot == -1 )
+				&& ((gameData.tileRow[currentPlayer]<=0 || (!gameData.canMove(currentPlayer))))
+				)
+				{
+						pendingSlot = 7;
+				}
+			}
+			if(pendingSlot != -1)
+			{
+				setState(15, true, false);
+				return ;
+			}
+		}		
+		// Without a pending slot, a random draw may reset the seat's animation value before the
+		// turn passes on.
+		if ((GameCanvas.randomInt(0, 10) >6))
+		{
+				setSlotValue(currentPlayer, 0);
+		}
+		advanceTurn();
+	}
+	/**
+	 * Splits a draw from randomInt(0, 14) into three bands: below 5 gives num0, 5 to 9 gives numA,
+	 * and anything higher gives numB.
+	 */
+	private static int randomPick(int num0,int numA,int numB) 
+	{
+		int a=0;
+		int RA;
+		if((RA=GameCanvas.randomInt(0, 14))<5)
+			a =  num0;
+		else if(RA>=5 && RA<10)
+			a =  numA;
+		else
+			a =  numB;
+			
+		return a;
+		
+	}
+	/**
+	 * Seat 0 has no slot value. Seat 2 writes animStateSecond only in difficulty 2 and
+	 * animStateThird otherwise. Seat 3 is written only in difficulty 2, which mirrors the seat
+	 * swap used for drawing.
+	 */
+	private void setSlotValue(int who, int value)
+	{
+		switch (who)
+		{
+			case 0:
+				break;
+			case 1:
+				animStateFirst = value;
+				break;
+			case 2:
+				if(GameMenu.difficulty==2)
+					animStateSecond = value;
+				else
+					animStateThird = value;
+				break;
+			case 3:
+				if(GameMenu.difficulty==2)
+					animStateThird = value;
+				break;
+		}
+	}
+
+	private void advanceTurn()
+	{
+		// A seat that still holds tiles and can move passes play on through advanceTurn(1). For the
+		// human seat, cleanup runs when hints are on and the cursor is re-synced. A seat that
+		// cannot go on ends the round through setFrame and scheduleRound(9, 15, true).
+		if (gameData.tileRow[currentPlayer] > 0 && gameData.canMove(currentPlayer))
+		{
+			advanceTurn(1);
+			if (currentPlayer != 0)
+				gameData.setTile((byte) currentPlayer, 0);
+			else
+			{
+				if (GameMenu.soundReady)
+					gameData.cleanup();
+				syncCursor();
+			}
+			
+		}
+		else
+		{
+			gameData.setFrame((byte) currentPlayer);
+			scheduleRound(9, 15, true);
+		}
+	}
+	private void setAllTimers(int param_timer)
+	{
+		animStateFirst=param_timer;
+		animStateSecond=param_timer;
+		animStateThird=param_timer;
+	}
+	
+	private void syncCursor()
+	{
+		cursor = gameData.getHealth();
+	}
+	
+	private void resolveDiscard()
+	{
+		// Bidding ends when every seat has bid (seat 3 counts only in difficulty 2) or when the
+		// current seat bid 3. The strict > means a tie keeps the lowest seat index as winner.
+		if (((GameMenu.difficulty == 1  ||(GameMenu.difficulty == 2 && gameData.animSeq[3]>-1)) && gameData.animSeq[0]>-1 && gameData.animSeq[1] > -1 && gameData.animSeq[2] > -1) || 
+				 gameData.animSeq[currentPlayer] == 3)
+		{
+				
+			if(gameData.animSeq[currentPlayer]==3)
+			{
+				gameData.direction=currentPlayer;
+			}
+			else
+			{
+				int a =-1, b=-1;
+				for (int player = 0; player < playerCount(); player++)
+				{
+					if (gameData.animSeq[player] > a)
+					{
+						a = gameData.animSeq[player];
+						b = player;
+					}
+				}
+				gameData.direction=b;
+			}
+			
+			{
+				// If the winning bid is 0, nobody bid. The human seat goes to state 11 at once,
+				// but an AI seat waits 20 calls counted in animFrame2 first. A real winner is
+				// stored in blinkValue before the round is scheduled.
+				if (gameData.animSeq[gameData.direction]  == 0)
+				{
+					gameData.direction = -1;
+					if( currentPlayer == 0 )
+					{
+						setState(11, true, false);
+					}else{
+						animFrame2++;
+						if(animFrame2 >= 20)
+						{
+							animFrame2 = 0;
+							setState(11, true, false);
+						}
+					}
+					
+				}
+				else
+				{
+					blinkValue = gameData.direction;
+					gameData.direction = -1;
+					scheduleRound(6, 10, true);
+				}
+			}
+		}
+		else
+			hitCount++;
+		
+	}
+	/**
+	 * Drives dealing one tile at a time. A confirm key skips ahead: it calls advance(), fills
+	 * every seat's count to gameData.width and enters state 4. Otherwise, on frame 1 of
+	 * drawSeatCards' two-frame cycle, the current seat gains one tile. Dealing ends when the last
+	 * seat reaches width.
+	 */
+	private void updateDrawCount()
+	{
+		final int lastKey = GameCanvas.lastKey;
+		switch (lastKey)
+		{
+			case -7:
+			case -6:
+			case -5:
+			case 53:
+				{
+					gameData.advance();
+					for (int fout = 0; fout < playerCount(); fout++)
+					{
+						gameData.tileRow[fout] = gameData.width;
+					}
+					setState(4, true, false);
+					return;
+				}
+		}
+		if (animFrame2 == 1)
+		{
+			if (currentPlayer == 0)
+				gameData.collide();
+			gameData.tileRow[currentPlayer]++;
+			if (currentPlayer != 0)
+				seatTotals[currentPlayer] = gameData.tileRow[currentPlayer];
+			if (gameData.tileRow[playerCount()-1] >= gameData.width)
+				setState(4, true, false);
+		}
+	}
+	
+	private void drawSeatCards(Graphics g)
+	{
+		int front_card_y = 220;
+		int front_card_x = 120;
+		if (GameMenu.isLandscape())
+		{
+			front_card_y = 130;
+			front_card_x = 160;
+		}
+		game.smallBank.getImage(31);
+		// the fewer cards have been dealt, the higher the remaining pile
+		int cardCount = (gameData.tileRow[0]<(((GameMenu.difficulty == 2)?8:6)))?3:((gameData.tileRow[0]<(((GameMenu.difficulty == 2)?16:12)))?2:1);
+		for (int i=0; i<cardCount; i++)
+			g.drawImage( game.smallBank.image, front_card_x, front_card_y - i*3, Graphics.TOP|Graphics.HCENTER );
+		
+		final int byWho = currentPlayer;
+		final int order = animFrame2;
+		final int k = byWho;
+		final int w = order;
+		GameScreen2 o = this;
+		// Per-seat x positions come from anchX on frame 0 and from anchY on frame 1, and h gives
+		// y. Card image 32 + frame is skipped for seat 0 on frame 1.
+		final int [] anchX = new int[4], anchY = new int[4], h = new int[4];
+		if (GameMenu.isLandscape())
+		{
+			for (int z=0; z<4; z++)
+			{
+				anchX[z]=boundsWide[z];
+				anchY[z]=anchorsLarge[z];
+				h[z]=seatRect6[z];
+			}
+			if (GameMenu.difficulty == 2)
+			{
+				anchX[2]=boundsWide[3];
+				anchX[3]=boundsWide[2];
+				anchY[2]=anchorsLarge[3];
+				anchY[3]=anchorsLarge[2];
+				h[2]=seatRect6[3];
+				h[3]=seatRect6[2];
+			}
+		}
+		else
+		{
+			for (int z=0; z<4; z++)
+			{
+				anchX[z]=anchorsSmall[z];
+				anchY[z]=anchorsMedium[z];
+				h[z]=rectPrompt[z];
+			}
+			if (GameMenu.difficulty == 2)
+			{
+				anchX[2]=anchorsSmall[3];
+				anchX[3]=anchorsSmall[2];
+				anchY[2]=anchorsMedium[3];
+				anchY[3]=anchorsMedium[2];
+				h[2]=rectPrompt[3];
+				h[3]=rectPrompt[2];
+			}
+		}
+		
+		if(o.gameData.tileRow[k]<o.gameData.width)
+		{
+			o.game.smallBank.getImage(w+32);
+			if( !(k==0 && w==1))
+				g.drawImage(o.game.smallBank.image, (w==0?anchX[k]:anchY[k]), h[k], Graphics.TOP|Graphics.HCENTER);
+		}
+		// Frame 1 passes the deal to the next seat modulo playerCount(), so each seat takes two
+		// calls per tile and pairs with the tile counting in updateDrawCount.
+		if (animFrame2 == 1)
+		{
+			currentPlayer++;
+			currentPlayer 	%= playerCount();
+			animFrame2 = 0;
+		}
+		else
+			animFrame2++;
+	}
+	
+	/**
+	 * Draws each AI seat's remaining pile as 0 to 3 images, each raised 2 pixels (w << 1). The
+	 * count is 0 with no tiles, 1 below 6 (8 in difficulty 2), 2 below 12 (16 in difficulty 2),
+	 * and 3 otherwise. Seat 2 in difficulty 2 uses image 35 placed 3 pixels higher; the other
+	 * seats use image 34.
+	 */
+	private void drawStackedChips(Graphics g)
+	{	
+		GameScreen2 o = this;
+		final int [] z = new int[4], anchY = new int[4];
+		if (GameMenu.isLandscape())
+		{
+			for (int w=0; w<4; w++)
+			{
+				anchY[w]=seatRect6[w];
+				z[w]=anchorsWide[w];
+			}
+			if (GameMenu.difficulty == 2)
+			{
+				anchY[2]=seatRect6[3];
+				anchY[3]=seatRect6[2];
+				z[2]=anchorsWide[3];
+				z[3]=anchorsWide[2];
+			}
+		}
+		else
+		{
+			for (int w=0; w<4; w++)
+			{
+				anchY[w]=rectPrompt[w];
+				z[w]=seatBoundsNarrow[w];
+			}
+			if (GameMenu.difficulty == 2)
+			{
+				anchY[2]=rectPrompt[3];
+				anchY[3]=rectPrompt[2];
+				z[2]=seatBoundsNarrow[3];
+				z[3]=seatBoundsNarrow[2];
+			}
+		}
+		
+		for (int k=1; k<playerCount(); k++)
+		{	
+			for (int w=0; ; w++)
+			{
+				int[] quantity = new int[playerCount()];
+				for(int i=0;i<playerCount();++i)
+				{
+					if(o.gameData.tileRow[i]<=0)
+					{
+						quantity[i] = 0;
+					}else if((o.gameData.tileRow[i]<(((GameMenu.difficulty == 2)?8:6))) && (o.gameData.tileRow[i]>0)){
+						quantity[i] = 1;
+					}else if((o.gameData.tileRow[i]<(((GameMenu.difficulty == 2)?16:12))) && (o.gameData.tileRow[i]>=6)){
+						quantity[i] = 2;
+					}else
+					{	
+						quantity[i] = 3;
+					}
+				}
+				
+				if (w >= quantity[k]) 
+				{
+					break;
+				}
+				
+				switch (k)
+				{
+					case 1:
+						o.game.smallBank.getImage(34);
+						g.drawImage(o.game.smallBank.image, z[k], anchY[k]-(w<<1), Graphics.TOP|Graphics.HCENTER);
+						
+						break;						
+					case 2:
+						if(GameMenu.difficulty == 2)
+						{
+							o.game.smallBank.getImage(35);
+							g.drawImage(o.game.smallBank.image, z[k], anchY[k]-(w<<1)-3, Graphics.TOP|Graphics.HCENTER);
+						}	
+						else
+						{
+							o.game.smallBank.getImage(34);
+							GameCanvas.drawAnchored(o.game.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
+						}	
+						break;
+					case 3:
+						o.game.smallBank.getImage(34);
+						GameCanvas.drawAnchored(o.game.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
+						
+						break;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * The layout base is y 200 and width 240, or 110 and 320 when GameMenu.soundOn is set. Each AI
+	 * seat with a bid of 0 or more has its animation value set to 10. Only on the human seat's
+	 * turn are the 4 - b bid options drawn, where b is the highest AI bid.
+	 */
+	private void drawHand(Graphics g)
+	{	
+		int z = 200, i = 240;
+		if (GameMenu.soundOn)
+		{
+			z = 110;
+			i = 320;
+		}
+		for (int k=1; k<playerCount(); k++)
+		{	
+			final int byWho = k;
+			GameScreen2 o = this;
+			//当前叫分为负数，表示未叫
+			if(((o.gameData.animSeq)[byWho])<0)
+				continue;
+			o.game.smallBank.getImage(55);
+			switch (byWho)
+			{
+				case 1:
+					o.animStateFirst = 10;
+					break;
+				case 2:
+					if(GameMenu.difficulty == 2)
+						o.animStateSecond = 10;
+					else
+						o.animStateThird = 10;
+					break;
+				case 3:
+					o.animStateThird = 10;
+					break;
+				default:
+					break;
+			}
+			
+		}
+		if(currentPlayer != 0)
+			return;
+		//寻找最高分
+		int a = 0;
+		for (int player = 1; player < playerCount(); player++)//其他人
+		{
+			if (gameData.animSeq[player] > a)
+				a = gameData.animSeq[player];
+		}
+		int b = a;
+		int  limit = (4-b)*35;
+		// Options are 35 pixels wide and centred. With b = 1 and width 240, three options take 105
+		// pixels, so they start at (240 - 105) >> 1 = 67.
+		limit=(i-limit)>>1;
+		int timeAll = 0;
+		for(int k = 0;k<4-b;++k)
+		{
+			int offsetY=0;
+			if((scoreC==k))
+				offsetY=5;
+			
+			game.digit0Bank.getImage(1);
+			g.drawImage(game.digit0Bank.image, limit + k*35 + 12, z + 23-offsetY, Graphics.TOP|Graphics.LEFT);
+			
+			// timeAll equals k here, so option k > 0 shows digit image 4 + (b + k) * 3, matching
+			// the bid b + k recorded by handleMenuKey. Option 0 shows image 4, and the selected
+			// option is raised 5 pixels.
+			game.digit0Bank.getImage(4+(k==0?0:(b + timeAll)*3));
+			
+			g.drawImage(game.digit0Bank.image, limit + k*35, z-offsetY, Graphics.TOP|Graphics.LEFT);
+			timeAll++;
+		}
+		game.smallBank.getImage(37);
+		g.drawImage(game.smallBank.image, limit + scoreC*35 + 8, z + 26-5, Graphics.TOP|Graphics.LEFT);
+		
+		
+		drawFooter(g,1);
+		if (GameMenu.isLandscape())
+		{
+			game.drawBlinkTop(getScreenWidth()-8, getScreenHeight()-11);
+			game.drawTitleIcon(g, getScreenWidth()-8-16, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
+			game.drawBlinkBottom(getScreenWidth()-8, 5);
+			game.drawBackIcon(g, getScreenWidth()-8-16, 0, Graphics.TOP|Graphics.LEFT);
+		}
+		else
+		{
+			game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
+			game.drawBackIcon(GameCanvas.graphics, getScreenWidth()-16, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
+		}
+	}
+	
+	/**
+	 * In difficulty 2 nothing is drawn unless pendingAction is 38. The mirror flag hands drawing
+	 * to gameData.draw. Otherwise gameData.height copies of image param_index + 78 are drawn 15
+	 * pixels apart.
+	 */
+	private void drawSideTiles(Graphics g, int anchor, int param_y, boolean param_mirror, int param_index)
+	{
+		if (GameMenu.difficulty == 2 && this.pendingAction != 38)
+			return;
+		if (param_mirror)
+		{
+			gameData.draw(g, secondaryImages, 2, 3, 15);
+		}
+		else
+		{
+			for (int w = 0; w < gameData.height; w++)
+			{
+				game.smallBank.getImage(param_index+78);
+				g.drawImage(game.smallBank.image, (2+(w*15)), 3, Graphics.TOP|Graphics.LEFT);
+			}
+		}
+	}
+
+    /*
+     * Draws one frame of a card-table screen: an animated backdrop with drifting sprites and a rising
+     * banner, each seat's card block or empty-hand alert, the local hand in one or two rows, and the
+     * selector, header, turn indicator, rank icons and footer. Layout switches on
+     * GameMenu.isLandscape() and on GameMenu.difficulty == 2, which adds a fourth seat and swaps the
+     * position entries of seats 2 and 3. The hand drawing and the selector share cursor, visibleCount
+     * and finished2: drawHand2 resets visibleCount, drawCardRow counts drawn cards against cursor, and
+     * the raised-card effect needs finished2, which only animateSelector sets. Every image draw is
+     * preceded by a load of the bank slot it uses.
+     */
+
+	private void animateSelector() {
+		int sw;
+		int sh;
+		if (GameMenu.isLandscape()) {
+			sw = 320;
+			sh = 218;
+		} else {
+			sw = 240;
+			sh = 298;
+		}
+		// Wrapping both ways lets the cursor step past either end of the hand.
+		if (cursor >= gameData.tileRow[0]) {
+			cursor = 0;
+		}
+		if (cursor < 0) {
+			cursor = gameData.tileRow[0] - 1;
+		}
+		// Shift binds looser than minus, so this centres up to 20 cards of 10 px: portrait with 13
+		// cards gives (240-130)/2-3 = 52, and cursor 2 puts the marker centre at 52+20+4 = 76.
+		int markerX = (sw - 10 * (gameData.tileRow[0] > 20 ? 20 : gameData.tileRow[0]) >> 1) - 3 + cursor * 10 + 4;
+		// cards beyond the twentieth are drawn on a second row above
+		if (cursor > 19) {
+			// Example: 25 cards with cursor 23 in portrait gives (240-50)/2-3 = 92, then 92+30+4 =
+			// 126, at y 298-32 = 266.
+			markerX = (sw - (gameData.tileRow[0] - 20) * 10 >> 1) - 3 + (cursor - 20) * 10 + 4;
+			sh -= 32;
+		}
+		animFrame2++;
+		// Alternates between the two 11 px frames of slot 81 on each call.
+		animFrame2 %= 2;
+		game.smallBank.getImage(81);
+		GameMenu.drawImageClipped(game.smallBank.image, markerX - 4, sh, animFrame2 * 11, 0, 11, 14);
+		finished2 = true;
+	}
+	private void drawHand2(Graphics g) {
+		int sw;
+		int sh;
+		if (GameMenu.isLandscape()) {
+			sw = 320;
+			sh = 194;
+		} else {
+			sw = 240;
+			sh = 274;
+		}
+		visibleCount = 0;
+		int startX = (sw - 10 * (gameData.tileRow[0] > 20 ? 20 : gameData.tileRow[0]) >> 1) - 3;
+		int cardCount = 0;
+		int splitIndex = 0;
+		// splitIndex keeps being overwritten while the count stays at 20, so it ends at the last
+		// slot before the 21st card and the first row holds exactly 20 cards.
+		for (int idx = 0; idx < gameData.width + gameData.height; idx++) {
+			if (gameData.tileData[idx] != 0) {
+				cardCount++;
+			}
+			if (cardCount == 20) {
+				splitIndex = idx;
+			}
+		}
+		int rowY;
+		// The row drops 15 px when another player is active (unless the action is 3), or when the
+		// local player is active under action 15.
+		if (currentPlayer != 0) {
+			if (pendingAction != 3) {
+				rowY = sh + 15;
+			} else {
+				rowY = sh;
+			}
+		} else if (pendingAction == 15) {
+			rowY = sh + 15;
+		} else {
+			rowY = sh;
+		}
+		if (cardCount > 20) {
+			drawCardRow(g, 0, splitIndex + 1, startX, rowY);
+			// The second row sits 32 px above the first and is centred on the cards left over,
+			// tileRow[0] - 20.
+			drawCardRow(g, splitIndex + 1, gameData.width + gameData.height,
+					(sw - 10 * (gameData.tileRow[0] - 20) >> 1) - 3, rowY - 32);
+		} else {
+			drawCardRow(g, 0, gameData.width + gameData.height, startX, rowY);
+		}
+	}
+	private void drawCardRow(Graphics g, int from, int to, int baseX, int baseY) {
+		// Negative entries are drawn 5 px higher than normal cards.
+		int flipY = baseY - 5;
+		int x = baseX;
+		for (int idx = from; idx < to; idx++) {
+			int cardY = baseY;
+			if (gameData.tileData[idx] != 0) {
+				// The selected card is lifted 2 px, but only after animateSelector has run, on the
+				// local turn and outside action 15.
+				if (visibleCount == cursor && finished2 && currentPlayer == 0 && pendingAction != 15) {
+					cardY -= 2;
+				}
+				if (gameData.tileIndex(gameData.tileData[idx]) < 4) {
+					if (gameData.tileData[idx] < 0) {
+						if (cardPlayed) {
+							// While cardPlayed is set, each drawn negative card counts up, and the
+							// flag clears on the third.
+							counter++;
+							if (counter >= 3) {
+								cardPlayed = false;
+								counter = 0;
+							}
+						}
+						// With posX 1, a card whose cost is 14 is drawn from the other of frame
+						// columns 0 and 1.
+						if (gameData.posX == 1 && gameData.tileCost(gameData.tileData[idx]) == 14) {
+							cardRenderer.drawFrame(x, flipY, 1 - gameData.tileIndex(gameData.tileData[idx]),
+									gameData.tileCost(gameData.tileData[idx]) - 1);
+						} else {
+							cardRenderer.drawFrame(x, flipY, gameData.tileIndex(gameData.tileData[idx]),
+									gameData.tileCost(gameData.tileData[idx]) - 1);
+						}
+					} else {
+						if (gameData.posX == 1 && gameData.tileCost(gameData.tileData[idx]) == 14) {
+							cardRenderer.drawFrame(x, cardY, 1 - gameData.tileIndex(gameData.tileData[idx]),
+									gameData.tileCost(gameData.tileData[idx]) - 1);
+						} else {
+							cardRenderer.drawFrame(x, cardY, gameData.tileIndex(gameData.tileData[idx]),
+									gameData.tileCost(gameData.tileData[idx]) - 1);
+						}
+					}
+					x += 10;
+				} else {
+					// Indices 4 and 5 both use frame 13, from columns 1 and 0; any other index
+					// draws nothing and does not advance x, yet still counts toward visibleCount.
+					switch (gameData.tileIndex(gameData.tileData[idx])) {
+					case 4:
+						if (gameData.tileData[idx] < 0) {
+							cardRenderer.drawFrame(x, flipY, 1, 13);
+						} else {
+							cardRenderer.drawFrame(x, cardY, 1, 13);
+						}
+						x += 10;
+						break;
+					case 5:
+						if (gameData.tileData[idx] < 0) {
+							cardRenderer.drawFrame(x, flipY, 0, 13);
+						} else {
+							cardRenderer.drawFrame(x, cardY, 0, 13);
+						}
+						x += 10;
+					}
+				}
+				visibleCount++;
+			}
+		}
+	}
+	private void drawHands(Graphics g) {
+		// Seat 0 is drawn last so the local block overlaps the others.
+		drawSeat(2, g);
+		if (GameMenu.difficulty == 2) {
+			drawSeat(3, g);
+		}
+		drawSeat(1, g);
+		drawSeat(0, g);
+	}
+	private void drawSeat(int seat, Graphics g) {
+		int cardTotal = gameData.frameTable[seat];
+		// A negative card total means the seat is not drawn at all.
+		if (cardTotal < 0) {
+			return;
+		}
+		int[] positions;
+		if (cardTotal == 0) {
+			positions = new int[4];
+			if (GameMenu.isLandscape()) {
+				for (int idx = 0; idx < 4; idx++) {
+					positions[idx] = ColorTables.paletteRed[idx];
+				}
+				if (GameMenu.difficulty == 2) {
+					positions[2] = ColorTables.paletteRed[3];
+					positions[3] = ColorTables.paletteRed[2];
+				}
+			} else {
+				for (int idx = 0; idx < 4; idx++) {
+					positions[idx] = ColorTables.paletteBlue[idx];
+				}
+				if (GameMenu.difficulty == 2) {
+					positions[2] = ColorTables.paletteBlue[3];
+					positions[3] = ColorTables.paletteBlue[2];
+				}
+			}
+			// positions pack x in the low 16 bits and y in the high bits
+			game.smallBank.getImage(80);
+			g.drawImage(game.smallBank.image, positions[seat] & 65535, positions[seat] >> 16, 20);
+			if (animFrames[seat] > 3) {
+				return;
+			}
+			if (animFrames[seat] == 1) {
+				// On frame 1 an opponent seat plays soundAlert when getCardKind returns 0 and
+				// soundNotice otherwise; seat 2 asks with modeDouble only in the four-seat game.
+				int kind = 0;
+				switch (seat) {
+				case 1:
+					kind = getCardKind(modeNone);
+					break;
+				case 2:
+					if (GameMenu.difficulty == 2) {
+						kind = getCardKind(modeDouble);
+					} else {
+						kind = getCardKind(modeSingle);
+					}
+					break;
+				case 3:
+					kind = getCardKind(modeSingle);
+				}
+				if (seat != 0) {
+					if (kind == 0) {
+						GameCanvas.playOnce(GameMenu.soundAlert);
+					} else {
+						GameCanvas.playOnce(GameMenu.soundNotice);
+					}
+				}
+			}
+			game.smallBank.getImage(17 + animFrames[seat]);
+			g.drawImage(game.smallBank.image, (positions[seat] & 65535) - 10, (positions[seat] >> 16) - 11, 20);
+			animFrames[seat]++;
+			animFrames[seat] %= 5;
+		}
+		// Cards wrap at 10 per row for the local seat and 6 for others, rounded up: 14 cards at
+		// seat 1 need 3 rows.
+		int
+				perRow =
+				seat == 0 ? 10 : 6,
+				rows =
+						cardTotal / perRow + (cardTotal % perRow == 0 ? 0 : 1);
+		positions = new int[4];
+		if (GameMenu.isLandscape()) {
+			for (int idx = 0; idx < 4; idx++) {
+				positions[idx] = ColorTables.paletteGreen[idx];
+			}
+			if (GameMenu.difficulty == 2) {
+				positions[2] = ColorTables.paletteGreen[3];
+				positions[3] = ColorTables.paletteGreen[2];
+			}
+		} else {
+			for (int idx = 0; idx < 4; idx++) {
+				positions[idx] = ColorTables.paletteGray[idx];
+			}
+			if (GameMenu.difficulty == 2) {
+				positions[2] = ColorTables.paletteGray[3];
+				positions[3] = ColorTables.paletteGray[2];
+			}
+		}
+		int baseX = positions[seat] & 65535;
+		// Centres the block vertically in 56 px (38 for seat 0): 3 rows of 18 at seat 1 give an
+		// offset of (56-54)/2 = 1.
+		int baseY = (positions[seat] >> 16) + (56 - rows * 18 >> 1);
+		if (seat == 0) {
+			baseY = (positions[seat] >> 16) + (38 - rows * 18 >> 1);
+		}
+		if (gameData.isBlocked(seat)) {
+			// Shifts left by half the width of the first row, capped at perRow cards of 10 px.
+			gameData.drawFlipped(g, cardRenderer,
+					baseX - (gameData.findSlot(seat, true) < perRow ? gameData.findSlot(seat, true) : perRow) * 10 / 2,
+					baseY, seat, perRow, true);
+		}
+	}
+	private void drawScene(Graphics g) {
+		boolean landscape;
+		if (GameMenu.isLandscape()) {
+			landscape = true;
+		} else {
+			landscape = false;
+		}
+		GameCanvas.graphics.setColor(0);
+		GameCanvas.graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
+		game.backBank.getImage(0);
+		if (landscape) {
+			GameCanvas.graphics.drawImage(game.backBank.image, 0, 0, 20);
+		} else {
+			GameCanvas.graphics.setColor(31645);
+			GameCanvas.graphics.fillRect(0, 0, getScreenWidth(), 75);
+			GameCanvas.graphics.drawImage(game.backBank.image, 0, 70, 20);
+		}
+		game.backBank.getImage(6);
+		animTick2++;
+		animTick2 %= 15;
+		// The first figure shows frame 0 for ticks 0-7 and frame 1 for ticks 8-14; the second uses
+		// x 21 for ticks 0-8 and x 0 for ticks 9-14.
+		GameMenu.drawImageClipped(game.backBank.image, landscape ? 60 : 38, landscape ? 46 : 115, 21 * (animTick2 / 8), 0, 21,
+				38);
+		GameMenu.drawImageClipped(game.backBank.image, landscape ? 230 : 128, landscape ? 46 : 117, 21 - 21 * (animTick2 / 9), 0,
+				21, 38);
+		Graphics screen = GameCanvas.graphics;
+		shakeX++;
+		for (int idx = 0; idx < 15; idx++) {
+			// The sprite's index picks the backBank slot; count is its direction, with 0 moving
+			// left and 1 moving right.
+			switch (players[idx].index) {
+			case 0:
+				game.backBank.getImage(1);
+				break;
+			case 1:
+				game.backBank.getImage(3);
+				break;
+			case 2:
+				game.backBank.getImage(4);
+				break;
+			case 3:
+				game.backBank.getImage(2);
+			}
+			switch (players[idx].count) {
+			case 0:
+				// The sign of kind is forced to match the direction, because kind is added to row
+				// every frame.
+				if (players[idx].kind > 0) {
+					players[idx].kind = -players[idx].kind;
+				}
+				if (players[idx].index == 3) {
+					// Sprites of index 3 switch between the two 14 px frames when shakeX hits a
+					// multiple that depends on their speed.
+					shakeX %= 16 - Math.abs(players[idx].kind);
+					int frameY = 0;
+					if (shakeX % (16 - Math.abs(players[idx].kind) - 1) == 0) {
+						frameY = 14;
+					}
+					GameMenu
+							.drawImageClipped(game.backBank.image, players[idx].row, players[idx].column, 0, frameY,
+									45, 14);
+				} else {
+					screen.drawImage(game.backBank.image, players[idx].row, players[idx].column, 20);
+				}
+				break;
+			case 1:
+				if (players[idx].kind < 0) {
+					players[idx].kind = -players[idx].kind;
+				}
+				if (players[idx].index == 3) {
+					shakeX %= 16 - players[idx].kind;
+				} else {
+					GameCanvas.drawAnchored(game.backBank.image, players[idx].row, players[idx].column, 20);
+				}
+			}
+			// once off screen, turn around and restart at a random height and speed
+			if (players[idx].row < -70 && players[idx].count == 0 ||
+					players[idx].row > Cell.maxDimension &&
+							players[idx].count == 1) {
+				players[idx].count = 1 - players[idx].count;
+				players[idx].column = GameCanvas.randomInt(0, 150);
+				players[idx].kind = GameCanvas.randomInt(1, 4);
+			} else {
+				players[idx].row += players[idx].kind;
+			}
+		}
+		game.backBank.getImage(5);
+		GameMenu
+				.drawImageClipped(game.backBank.image, bannerX, bannerY, rowOffsets[bannerIndex], 0,
+						bannerRowSpacings[bannerIndex], 10);
+		bannerX += bannerVelX;
+		if (bannerVelX <= -3) {
+			bannerRising = true;
+			autoPlay = false;
+		}
+		if (bannerRising) {
+			bannerVelX++;
+		}
+		if (bannerVelX >= 3) {
+			bannerRising = false;
+			autoPlay = true;
+		}
+		if (autoPlay) {
+			bannerVelX--;
+		}
+		bannerY -= bannerSpeed;
+		// The banner frame follows its height: it starts at y 145 with index 3, switches to 2 at
+		// 57, to 1 at 43 and to 0 at 27.
+		if (bannerY > 57) {
+			bannerIndex = 3;
+		} else if (bannerY <= 57 && bannerY > 43) {
+			bannerIndex = 2;
+		} else if (bannerY <= 43 && bannerY > 27) {
+			bannerIndex = 1;
+		} else {
+			bannerIndex = 0;
+		}
+		// Once it has risen 10 px above the top, the banner restarts at (180, 145) with a new
+		// random sway and speed.
+		if (bannerY < -bannerRowSpacings[0]) {
+			bannerX = 180;
+			bannerY = 145;
+			bannerIndex = 3;
+			bannerVelX = GameCanvas.randomInt(-3, 3);
+			bannerSpeed = GameCanvas.randomInt(1, 3);
+		}
+		if (GameMenu.musicOn) {
+			Date now = new Date();
+			GameCanvas.graphics.setColor(13167595);
+			if (pendingAction != 19 && pendingAction != 17 && pendingAction != 24 && pendingAction != 22 &&
+					pendingAction !=
+							24 &&
+					pendingAction != 35 &&
+					pendingAction != 34 && pendingAction != 36 && pendingAction != 38) {
+				// With the standard Date.toString layout, the 6 characters from offset 10 are a
+				// space plus the hour and minute.
+				GameCanvas.graphics.drawSubstring(now.toString(), 10, 6, landscape ? 240 : 120, 0, 20);
+			}
+		}
+		if (GameMenu.difficulty == 2 && pendingAction != 34) {
+			// Each character's round data is reloaded only when setStateIfChanged reports a
+			// change.
+			if (setStateIfChanged(1, animStateSecond)) {
+				loadRound(1);
+			}
+			drawAnimatedSprite(g, 1, landscape ? 141 : 101, landscape ? 103 : 184, 20, false);
+		}
+		if (landscape) {
+			game.rawBank.getImage(4);
+			GameCanvas.graphics.drawImage(game.rawBank.image, 0, 224, 36);
+		} else {
+			game.rawBank.getImage(3);
+			GameCanvas.graphics.drawImage(game.rawBank.image, 0, 304, 36);
+		}
+		if (pendingAction != 34) {
+			if (setStateIfChanged(0, animStateFirst)) {
+				loadRound(0);
+			}
+			drawAnimatedSprite(g, 0, 37, landscape ? 87 : 162, 24, true);
+			if (setStateIfChanged(2, animStateThird)) {
+				loadRound(2);
+			}
+			drawAnimatedSprite(g, 2, landscape ? 283 : 203, landscape ? 87 : 162, 20, false);
+		}
+		game.smallBank.getImage(13);
+		// Tiles 16 px wide, plus one more so a partial tile covers the right edge; anchor 36 is
+		// BOTTOM|LEFT.
+		for (int idx = 0; idx < getScreenWidth() / 16 + 1; idx++) {
+			GameCanvas.graphics.drawImage(game.smallBank.image, idx << 4, getScreenHeight(), 36);
+		}
+	}
+	private void drawHeader(Graphics g) {
+		game.smallBank.getImage(26);
+		g.drawImage(game.smallBank.image, (GameMenu.difficulty == 2 ? -50 : 0) + hintCount, 0, 20);
+		// Under action 16 the header shows only the round number label and stops.
+		if (pendingAction == 16) {
+			GameMenu
+					.drawOutlinedText(g, new StringBuffer().append("第").append(roundCount).append("轮").toString(), 22,
+							4, 17, 16774912, 3808493);
+			return;
+		}
+		game.smallBank.getImage(100);
+		g.drawImage(game.smallBank.image, (GameMenu.difficulty == 2 ? -50 : 0) + 50 + hintCount, 2, 20);
+		if (gameData.direction > -1) {
+			// The whole header shifts 50 px left in the four-seat game and right by hintCount.
+			drawNumber(gameData.animSeq[gameData.direction], (GameMenu.difficulty == 2 ? -50 : 0) + 78 + hintCount, 3,
+					8, true);
+			drawNumber(gameData.state + gameData.timer + Math.abs(gameData.speed),
+					(GameMenu.difficulty == 2 ? -50 : 0) + 78 + hintCount, 13, 8, true);
+		}
+	}
+	private void drawTurnIndicator(Graphics g, int x, int y) {
+		game.smallBank.getImage(39);
+		g.drawImage(game.smallBank.image, x, y, 20);
+		flagA++;
+		boolean hasPlayable = false;
+		for (int idx = 0; idx < gameData.width + gameData.height; idx++) {
+			if (gameData.tileData[idx] < 0) {
+				hasPlayable = true;
+				break;
+			}
+		}
+		// With no negative card in the hand, up to three dots appear, one for every 5 ticks of a
+		// 20-tick cycle.
+		if (!hasPlayable) {
+			game.smallBank.getImage(45);
+			g.drawImage(game.smallBank.image, x + 4, y + 3, 20);
+			g.setColor(7393535);
+			flagA %= 20;
+			for (int dot = 0; dot < flagA / 5; dot++) {
+				g.fillRect(x + 4 + 10 + (dot << 2), y + 8, 2, 2);
+			}
+		} else {
+			game.smallBank.getImage(46);
+			g.drawImage(game.smallBank.image, x + 5, y + 10, 20);
+			game.smallBank.getImage(44);
+			// Otherwise three icons 9 px apart drop 1 px for ticks 6-10 of an 11-tick cycle.
+			flagA %= 11;
+			for (int idx = 0; idx < 3; idx++) {
+				g.drawImage(game.smallBank.image, x + 5 + idx * 9, y + 3 + (flagA < 6 ? 0 : 1), 20);
+			}
+		}
+	}
+	private void drawRankIcon(int rank, int x, int y) {
+		// Ranks outside 0..3 draw nothing; each rank is a 4 px wide frame at x rank*4.
+		if (rank > 3 || rank < 0) {
+			return;
+		}
+		game.smallBank.getImage(74);
+		GameMenu.drawImageClipped(game.smallBank.image, x, y, rank << 2, 0, 4, 6);
+	}
+	private void drawFooter(Graphics g, int frame) {
+		if (GameMenu.gameMode != 2) {
+			return;
+		}
+		game.smallBank.getImage(frame + 86);
+		// Anchor 33 is BOTTOM|HCENTER, so the footer sits centred 2 px above the bottom edge.
+		g.drawImage(game.smallBank.image, getScreenWidth() >> 1, getScreenHeight() - 2, 33);
+	}
+
+    /*
+     * Runs the per-frame end-of-round reward sequence, the sliding score labels, and the character and
+     * deck selection menu with its key handling. drawRewardStep is a state machine. hintShown holds the
+     * current step. cursorB and animFrame2 count frames within a step and are reset to 0
+     * whenever a step advances. The steps copy each seat's hitBoxes into scoreDeltas, add those into the
+     * shared static scores one seat at a time, and then settle the level (gameMode 1) or award a
+     * card (gameMode 2). drawScoreLabels reads the same hintShown, cursorB, activeFlags and scoreDeltas to time
+     * the floating "+n" text, so both must be drawn in the same frame. The static modeNone, modeSingle and modeDouble
+     * selections are changed by handleKey and read by the settlement code.
+     */
+
+    /**
+     * Called once per frame. Control runs 0 → 1 → 2, then by gameMode: mode 1 goes 3 → 4 → 5 → (6)
+     * → 7 → 8 → 9, mode 0 jumps to 9, and any other mode enters 7 with cursorB preset. Step 9 is
+     * never left by this method.
+     */
+    private void drawRewardStep(Graphics g) {
+        int midX, midY;
+        // Centre point for the marker drawn in every step from 2 on.
+        if (GameMenu.isLandscape()) {
+            midX = 160;
+            midY = 145;
+        } else {
+            midX = 120;
+            midY = 230;
+        }
+        switch (hintShown) {
+            case 0: {
+                // All active entries stay cleared for every frame of the slide.
+                for (int i = 0; i < playerCount(); i++) {
+                    active[i] = false;
+                }
+                // Outside difficulty 2, hintCount drops 3 per frame and is clamped at -50.
+                // Starting from 0 that is 17 frames: the 17th gives -51, which snaps to -50.
+                // Difficulty 2 skips the slide.
+                if (GameMenu.difficulty != 2) {
+                    hintCount -= 3;
+                    if (hintCount <= -50) {
+                        hintCount = -50;
+                        hintShown = 1;
+                    }
+                } else {
+                    hintShown = 1;
+                }
+
+                break;
+            }
+            case 1: {
+                // Repeated on each of the 15 frames, so seatTotals mirrors hitBoxes for the whole
+                // step.
+                for (int i = 0; i < playerCount(); i++) {
+                    active[i] = true;
+                    seatTotals[i] = gameData.hitBoxes[i];
+                }
+                // With difficulty 2 the prices for seats 2 and 3 are swapped after the copy loop,
+                // so this must come after it.
+                if (GameMenu.difficulty == 2) {
+                    seatTotals[2] = gameData.hitBoxes[3];
+                    seatTotals[3] = gameData.hitBoxes[2];
+                }
+                animFrame2++;
+                if (animFrame2 >= 15) {
+                    animFrame2 = 0;
+                    hintShown = 2;
+                }
+
+                break;
+            }
+            case 2: {
+                // animFrame2/4 gives marker id 0 for counts 0-3 and 1 for counts 4-6,
+                // which animates the marker once.
+                drawMarker(g, midX, midY, animFrame2 / 4);
+                animFrame2++;
+                if (animFrame2 >= 7) {
+                    animFrame2 = 0;
+
+                    if (GameMenu.gameMode == 1) {
+                        hintShown = 3;
+                    } else if (GameMenu.gameMode == 0) {
+                        hintShown = 9;
+                    } else {
+                        // Presetting cursorB to 35 makes step 7 skip its cursorB==0 score add and
+                        // finish in its first frame (35+2 ≥ 35), going straight to the mode 2 card
+                        // draw.
+                        cursorB = 35;
+                        hintShown = 7;
+                    }
+                }
+                break;
+            }
+
+            case 9: {
+                // Holds the marker and redraws the corner icons every frame. In portrait the icons
+                // go through GameCanvas.graphics rather than g.
+                drawMarker(g, midX, midY, 1);
+                if (GameMenu.isLandscape()) {
+                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    game.drawTitleIcon(g, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    game.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
+                } else {
+                    game.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    game.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                }
+                break;
+            }
+
+            case 3: {
+                drawMarker(g, midX, midY, 1);
+                // Covers only seats below playerCount(). Raising activeFlags here starts every
+                // label sliding in while the scores are prepared.
+                for (int i = 0; i < playerCount(); i++) {
+                    activeFlags[i] = true;
+                    scoreDeltas[i] = gameData.hitBoxes[i] * 30;
+                }
+                animFrame2++;
+                // After 10 frames cursorB is zeroed so step 4's first frame adds the score.
+                if (animFrame2 >= 10) {
+                    animFrame2 = 0;
+                    cursorB = 0;
+                    hintShown = 4;
+                }
+                break;
+            }
+
+            case 4: {
+                drawMarker(g, midX, midY, 1);
+                // cursorB is 0 only on the step's first frame, so each seat's scoreDeltas is added to
+                // scores exactly once.
+                if (cursorB == 0) {
+                    scores[1] += scoreDeltas[1];
+                }
+                // Slot 1 gets value 5 for a negative result and 4 otherwise, and this is repeated
+                // on every frame of the step.
+                if (gameData.hitBoxes[1] < 0) {
+                    setSlotValue(1, 5);
+                } else {
+                    setSlotValue(1, 4);
+                }
+                cursorB += 2;
+                if (cursorB >= 35) {
+                    cursorB = 0;
+                    hintShown = 5;
+                }
+                break;
+            }
+            case 5: {
+                drawMarker(g, midX, midY, 1);
+                if (cursorB == 0) {
+                    scores[2] += scoreDeltas[2];
+                }
+                if (gameData.hitBoxes[2] < 0) {
+                    setSlotValue(2, 5);
+                } else {
+                    setSlotValue(2, 4);
+                }
+                cursorB += 2;
+                if (cursorB >= 35) {
+                    cursorB = 0;
+                    // Only difficulty 2 has a fourth seat, which step 6 handles. Otherwise seat 0
+                    // is settled next.
+                    if (GameMenu.difficulty == 2) {
+                        hintShown = 6;
+                    } else {
+                        hintShown = 7;
+                    }
+
+                }
+                break;
+            }
+
+            case 6: {
+                drawMarker(g, midX, midY, 1);
+                if (cursorB == 0) {
+                    scores[3] += scoreDeltas[3];
+                }
+                if (gameData.hitBoxes[3] < 0) {
+                    setSlotValue(3, 5);
+                } else {
+                    setSlotValue(3, 4);
+                }
+                cursorB += 2;
+                if (cursorB >= 35) {
+                    cursorB = 0;
+
+                    hintShown = 7;
+                }
+                break;
+            }
+            case 7: {
+                drawMarker(g, midX, midY, 1);
+                // Seat 0 is always settled last, after every other seat's label animation.
+                if (cursorB == 0) {
+                    scores[0] += scoreDeltas[0];
+                }
+                cursorB += 2;
+
+                if (cursorB >= 35) {
+                    cursorB = 0;
+
+                    hintShown = 8;
+
+                    // Level settlement in mode 1. saveState is set before the checks and cleared
+                    // again on a game-over or final win.
+                    if (GameMenu.gameMode == 1) {
+                        GameMenu.saveState = 1;
+                        if (gameCount < 6) {
+                            // A lost game writes a 0 byte into record slot 1, saves it, and
+                            // switches to state 36.
+                            if (isGameOver()) {
+                                // --- 游戏失败，结算 ---
+                                GameMenu.saveState = 0;
+                                com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
+                                com.dralatec.pub.GameCanvas.saveRecord();
+                                setState(36, true, false);
+                                return;
+                            } else {
+                                // --- 游戏存活，处理通关或继续 ---
+                                int minScore = scores[0];
+                                for (int i = 0; i < playerCount(); i++) {
+                                    if (minScore >= scores[i]) {
+                                        minScore = scores[i];
+                                    }
+                                }
+
+                                // 有人分数 <= 0 -> 页面 16
+                                if ((minScore <= 0)) {
+                                    setState(16, true, false);
+                                    return;
+                                }
+
+                                // --- 正常进入下一关 ---
+                                gameCount++;
+                                game.saveProgress();
+                                game.showMessage("记录已储存！", 20);
+                                return;
+                            }
+                        }
+
+                        else {
+                            // --- gameCount >= 6 时的结算 ---
+
+                            if (isGameOver()) {
+                                GameMenu.saveState = 0;
+                                com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
+                                com.dralatec.pub.GameCanvas.saveRecord();
+                                setState(36, true, false);
+                                return;
+                            }
+
+                            // 任一选中角色的序号 >= 7
+                            boolean playerWon = !(modeNone < 7 &&
+                                    modeSingle < 7 &&
+                                    modeDouble < 7);
+
+                            if (playerWon) {
+                                setState(37, true, false);
+                                GameMenu.saveState = 0;
+                                com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
+                                com.dralatec.pub.GameCanvas.saveRecord();
+                                return;
+                            } else {
+                                setState(16, true, false);
+                                return;
+                            }
+                        }
+                    }
+                    // --- 收集卡片逻辑 ---
+                    else if (GameMenu.gameMode == 2) {
+                        // Each pair of draw values maps to one card type: 1-2 → type 0, 3-4 → 1,
+                        // 5-6 → 2, 7-8 → 3.
+                        int which = com.dralatec.pub.GameCanvas.randomInt(1, 8);
+                        boolean overCap = false;
+                        String cardName = "";
+                        switch (which) {
+                            case 1:
+                            case 2:
+                                if (cardUsageCounts[0] < 3) {
+                                    cardUsageCounts[0]++;
+                                    overCap = false;
+                                } else
+                                    overCap = true;
+                                cardName = cardNames[0];
+                                break;
+                            case 3:
+                            case 4:
+                                if (cardUsageCounts[1] < 3) {
+                                    cardUsageCounts[1]++;
+                                    overCap = false;
+                                } else
+                                    overCap = true;
+                                cardName = cardNames[1];
+                                break;
+                            case 5:
+                            case 6:
+                                if (cardUsageCounts[2] < 3) {
+                                    cardUsageCounts[2]++;
+                                    overCap = false;
+                                } else
+                                    overCap = true;
+                                cardName = cardNames[2];
+                                break;
+                            case 7:
+                            case 8:
+                                if (cardUsageCounts[3] < 3) {
+                                    cardUsageCounts[3]++;
+                                    overCap = false;
+                                } else
+                                    overCap = true;
+                                cardName = cardNames[3];
+                                break;
+                        }
+                        // A full counter (already 3) only shows the limit message. A new card
+                        // shows its name and saves the records.
+                        if (overCap) {
+                            game.showMessage("数量到达上限", 20);
+                        } else {
+                            game.showMessage("获得[" + cardName + "]", 20);
+                            GameMenu.saveRecords();
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 8: {
+                drawMarker(g, midX, midY, 1);
+                // Mode 0 goes straight to 9. Other modes wait 15 frames so the last floating score
+                // can finish.
+                if (GameMenu.gameMode == 0) {
+                    hintShown = 9;
+
+                } else {
+                    cursorB++;
+                    if (cursorB >= 15) {
+                        cursorB = 0;
+                        hintShown = 9;
+
+                    }
+                }
+                break;
+            }
+
+        }
+
+    }
+
+    /**
+     * Called each frame to ease each seat's label toward shown or hidden. Seat 0 moves 2 px up to
+     * 17, seat 3 moves 3 px up to 20, and seats 1 and 2 move H/8 toward H. Example: in portrait
+     * H=125, so the step is 15 and 9 frames reach 135, which is clamped to 125.
+     */
+    private void drawScoreLabels(Graphics graphics) {
+        int W, H;
+        if (GameMenu.isLandscape()) {
+            W = 320;
+            H = 80;
+        } else {
+            W = 240;
+            H = 125;
+        }
+        for (int i = 0; i < playerCount(); i++) {
+            if (activeFlags[i]) {
+                if (i == 0) {
+                    if (bets[i] < 17) {
+                        bets[i] += 2;
+                    }
+                } else if (i == 3) {
+                    if (bets[i] < 20) {
+                        bets[i] += 3;
+                    }
+                } else {
+                    if (bets[i] < H) {
+                        bets[i] += H / 8;
+                    }
+                }
+            } else {
+                if (i == 0) {
+                    // The step is taken even from 0, so the value can dip negative. The clamp
+                    // below restores 0 in the same frame.
+                    if (bets[i] >= 0) {
+                        bets[i] -= 2;
+                    }
+                } else if (i == 3) {
+                    if (bets[i] >= 0) {
+                        bets[i] -= 3;
+                    }
+                } else {
+                    if (bets[i] >= 0) {
+                        bets[i] -= H / 8;
+                    }
+                }
+            }
+            // Clamps after every move, so offsets always end each frame within 0..limit.
+            if (i == 0) {
+                if (bets[i] < 0) {
+                    bets[i] = 0;
+                }
+                if (bets[i] > 17) {
+                    bets[i] = 17;
+                }
+            } else if (i == 3) {
+                if (bets[i] < 0) {
+                    bets[i] = 0;
+                }
+                if (bets[i] > 20) {
+                    bets[i] = 20;
+                }
+            } else {
+                if (bets[i] < 0) {
+                    bets[i] = 0;
+                }
+                if (bets[i] > H) {
+                    bets[i] = H;
+                }
+            }
+            // A fully hidden label (offset 0) draws nothing.
+            if (bets[i] > 0) {
+                // The returned frame image is used only for its width. Drawing uses
+                // smallBank.image, which getImage has just set.
+                Image img = game.smallBank.getImage(73);
+                int imgW = img.getWidth();
+                img.getHeight();
+                graphics.setColor(16777215);
+                switch (i) {
+                    case 0: {
+                        // Seat 0's label is anchored top-centre and rises from the bottom edge by
+                        // its offset.
+                        graphics.drawImage(game.smallBank.image, (getScreenWidth() >> 1), getScreenHeight() - bets[0], 17);
+                        graphics.drawString("" + scores[0], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, getScreenHeight() - bets[0] - 1, 17);
+                        int pointnum = scoreDeltas[0];
+                        String sign = "";
+                        if (pointnum >= 0 && pointnum > 0) {
+                            sign = "+";
+                        }
+                        // The delta floats above the label only during that seat's own scoring
+                        // step (7 for seat 0) and while cursorB ≤ 30, climbing cursorB pixels. At
+                        // cursorB 30 it sits 45 px above the label.
+                        if (pointnum != 0 && hintShown == 7 && cursorB <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + pointnum, (getScreenWidth() >> 1), getScreenHeight() - bets[0] - 15 - cursorB, 17, 16777215, 12011008);
+                        }
+                    }
+                    break;
+                    case 1: {
+                        // Seat 1's label sits top-left and drops in from 17 px above the screen as
+                        // its offset grows.
+                        graphics.drawImage(game.smallBank.image, (imgW >> 1), -17 + bets[1], 17);
+                        graphics.drawString("" + scores[1], (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[1] - 1, 17);
+                        int pointnum = scoreDeltas[1];
+                        String sign = "";
+                        if (pointnum >= 0 && pointnum > 0) {
+                            sign = "+";
+                        }
+                        if (pointnum != 0 && hintShown == 4 && cursorB <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + pointnum, imgW >> 1, -17 + bets[1] - 15 - cursorB, 17, 16777215, 12011008);
+                        }
+                    }
+                    break;
+                    case 2: {
+                        // The top-right label shows seat 3's score and delta under difficulty 2,
+                        // timed by step 6. Otherwise it shows seat 2's, timed by step 5. W has the
+                        // same value as getScreenWidth().
+                        graphics.drawImage(game.smallBank.image, W - (imgW >> 1), -17 + bets[2], 17);
+                        graphics.drawString("" + (GameMenu.difficulty == 2 ? scores[3] : scores[2]), getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[2] - 1, 17);
+                        int pointnum = GameMenu.difficulty == 2 ? scoreDeltas[3] : scoreDeltas[2];
+                        String sign = "";
+                        if (pointnum >= 0 && pointnum > 0) {
+                            sign = "+";
+                        }
+                        if (pointnum != 0 && (GameMenu.difficulty == 2 ? hintShown == 6 : hintShown == 5) && cursorB <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + pointnum, getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[2] + 1 - 15 - cursorB, 17, 16777215, 12011008);
+                        }
+                    }
+                    break;
+                    case 3: {
+                        // The label for index 3 is top-centre but shows seat 2's score and delta,
+                        // timed by step 5.
+                        graphics.drawImage(game.smallBank.image, (getScreenWidth() >> 1), bets[3], 17);
+                        graphics.drawString("" + scores[2], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, bets[3] - 1, 17);
+                        int pointnum = scoreDeltas[2];
+                        String sign = "";
+                        if (pointnum >= 0 && pointnum > 0) {
+                            sign = "+";
+                        }
+                        if (pointnum != 0 && hintShown == 5 && cursorB <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + pointnum, (getScreenWidth() >> 1), bets[3] - 15 - cursorB, 17, 16777215, 12011008);
+                        }
+                    }
+
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Draws nothing when the round's speed is 0 or the id is negative. Larger ids clamp to 1.
+     * Frame 130+id is drawn centred (anchor 3), then overlay frame 29+id for speed -1 or 15+id for
+     * speed 1.
+     */
+    private void drawMarker(Graphics g, int x, int y, int id) {
+        if (gameData.speed == 0)
+            return;
+        if (id < 0) {
+            return;
+        }
+        if (id > 1) {
+            id = 1;
+        }
+        game.smallBank.getImage(130 + id);
+        g.drawImage(game.smallBank.image, x, y, 3);
+        if (gameData.speed == -1) {
+            game.smallBank.getImage(29 + id);
+            g.drawImage(game.smallBank.image, x, y, 3);
+        } else if (gameData.speed == 1) {
+            game.smallBank.getImage(15 + id);
+            g.drawImage(game.smallBank.image, x, y, 3);
+
+        }
+    }
+
+
+    /**
+     * Only gameMode 1 can end here, either when seat 0's score is at or below zero, or from level
+     * 6 on when findPoorestSeat() returns seat 0.
+     */
+    private boolean isGameOver() {
+        boolean over = false;
+
+        if (GameMenu.gameMode == 1) {
+            // 分数为0或更少
+            if (scores[0] <= 0) {
+                over = true;
+            }
+
+            if (gameCount >= 6 && findPoorestSeat() == 0) {
+                over = true;
+            }
+        }
+
+        return over;
+    }
+
+
+    /**
+     * Indices 0, 1 and 6 give kind 0. Indices 2-5 and 7 give kind 1. Anything else falls through
+     * to 0.
+     */
+    private static int getCardKind(int cardIndex) {
+        int kind = 0;
+
+        switch (cardIndex) {
+            case 0:
+            case 1:
+            case 6:
+                kind = 0;
+                break;
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 7:
+                kind = 1;
+                break;
+        }
+
+        return kind;
+    }
+
+    /**
+     * Swaps 3 and 4 and keeps 0-2 and 5-7 unchanged. Any other input, including values above 7,
+     * gives 0.
+     */
+    private static int remapIndex(int input) {
+        int output = 0;
+
+        switch (input) {
+            case 0:
+                output = 0;
+                break;
+            case 1:
+                output = 1;
+                break;
+            case 2:
+                output = 2;
+                break;
+            case 3:
+                output = 4;
+                break;
+            case 4:
+                output = 3;
+                break;
+            case 5:
+                output = 5;
+                break;
+            case 6:
+                output = 6;
+                break;
+            case 7:
+                output = 7;
+                break;
+        }
+
+        return output;
+    }
+
+    /**
+     * Draws one row per character (playerCount()-1 rows, 22 px apart) and then the deck row 3 px
+     * lower. Example: portrait with four players puts rows at 195, 217 and 239 and the deck row at
+     * 264.
+     */
+    private void drawMenu(Graphics g) {
+        int optionX;
+        int startY;
+        if (GameMenu.isLandscape()) {
+            optionX = 160;
+            startY = 110;
+            game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+            game.drawTitleIcon(g, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+            game.drawBlinkBottom(getScreenWidth() - 8, 5);
+            game.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
+        } else {
+            game.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+            game.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+            optionX = 120;
+            startY = 195;
+        }
+        int schoice = 0;// 选人
+        // Case 2 (modeDouble) is reached only when playerCount() is 4.
+        for (int i = 0; i < playerCount() - 1; i++) {
+            switch (i) {
+                case 0: {
+                    schoice = modeNone;
+                    break;
+                }
+                case 1: {
+                    schoice = modeSingle;
+                    break;
+                }
+                case 2: {
+                    schoice = modeDouble;
+                    break;
+                }
+
+            }
+            int buttonColor = 2792953;
+            // The highlighted row gets an 82-wide bar 4 px under its top and a lighter fill.
+            if (selectedIndex == i) {
+                buttonColor = 10738175;
+                drawButtonBar(g, optionX, startY + 2 + 2, 82);
+            }
+
+            drawRoundButton(g, 13754, buttonColor, optionX, startY, 72, 20);// 玩家背景
+            GameMenu.drawOutlinedText(g, characterNames[remapIndex(schoice)], optionX, startY + 1, 17,
+                    (remapIndex(schoice) > 7 ? 8882055 : 16514842), 13754);// 文字
+            startY += 22;
+        }
+        // 选牌
+        int buttonColor;
+        int y;
+        // The deck row's index is 2 with three players and 3 otherwise, matching the selectedIndex
+        // values handleKey sets when it toggles difficulty.
+        if (selectedIndex == (playerCount() == 3 ? 2 : 3)) {
+            buttonColor = 10738175;
+            drawButtonBar(g, optionX, startY + 2 + 2 + 3, 100);
+            y = startY + 3;
+        } else {
+            buttonColor = 2792953;
+            y = startY + 3;
+        }
+        drawRoundButton(g, 13754, buttonColor, optionX, y, 90, 20);// 选牌背景
+        // difficulty is used as 1 or 2, selecting the first or second deck name.
+        GameMenu.drawOutlinedText(g, deckNames[GameMenu.difficulty - 1], optionX, y + 1, 17, 16777215, 11399);// 文字
+    }
+
+    /**
+     * Frame 63 is drawn twice, both anchored top-centre: once by g at the bar's left end and once
+     * through the GameCanvas helper at its right end.
+     */
+    private void drawButtonBar(Graphics g, int x, int y, int w) {
+
+        game.smallBank.getImage(63);
+        g.drawImage(game.smallBank.image, x - w / 2, y, 17);
+        com.dralatec.pub.GameCanvas.drawAnchored(game.smallBank.image, x + w / 2, y, 17);
+
+    }
+
+    /**
+     * Frame 1 is drawn plainly when on. When off it goes through the GameCanvas centred-sprite
+     * helper.
+     */
+    private void drawToggle(Graphics g, int x, int y, boolean off) {
+        game.smallBank.getImage(1);
+        if (!off) {
+            g.drawImage(game.smallBank.image, x, y, 17);
+        } else
+            com.dralatec.pub.GameCanvas.drawSpriteCentered(game.smallBank.image, x, y, 17);
+
+    }
+
+    /**
+     * Same pattern as drawToggle but with frame 2, and the off case uses the anchored helper.
+     */
+    private void drawSwitch(Graphics g, int x, int y, boolean off) {
+        game.smallBank.getImage(2);
+        if (!off) {
+            g.drawImage(game.smallBank.image, x, y, 17);
+        } else
+            com.dralatec.pub.GameCanvas.drawAnchored(game.smallBank.image, x, y, 17);
+    }
+
+
+    /**
+     * Key codes 50, 52, 53, 54 and 56 are the keypad 2, 4, 5, 6 and 8 constants of the MIDP
+     * Canvas, and 35 and 42 are # and *. Left and right change the value on the highlighted row;
+     * up and down move the highlight.
+     */
+    private void handleKey(int key) {
+        switch (key) {
+            // Leaves to state 19 and sets screen 4 as the next screen.
+            case -7: {
+                setState(19, true, false);
+                GameMenu.setNextScreen(4);
+                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundSelect);
+                break;
+            }
+            case -5:
+            case -6:
+            case 53: {
+                // Starting is refused with a message while any selection is above 7. Otherwise
+                // reset() runs before switching to state 17.
+                if (modeNone > 7 || modeSingle > 7 || modeDouble > 7) {
+                    com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundCancel);
+                    game.showMessage("有人物尚未解锁！", 10);
+                    break;
+                }
+                reset();
+                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundSelect);
+                setState(17, true, false);
+                break;
+            }
+            case -3:
+            case 52: {
+                switch (selectedIndex) {
+                    case 0: {
+                        // The old character's image cache is cleared before stepping. The search
+                        // moves to the nearest lower index not taken by modeSingle, also skipping modeDouble
+                        // when difficulty is 2. If nothing qualifies, modeNone stays as it was.
+                        // Example: modeNone=3, modeSingle=2, modeDouble=1 at difficulty 2 gives modeNone=0.
+                        getImageBank(modeNone).clearCache();
+                        for (int i = modeNone - 1; i >= 0; i--) {
+                            if (i != modeSingle) {
+                                if (i==modeDouble && GameMenu.difficulty==2){
+                                    continue;
+                                }
+                                modeNone = i;
+                                break;
+                            }
+                        }
+                        loadRound(0);
+                        break;
+                    }
+                    case 1: {
+                        getImageBank(modeSingle).clearCache();
+                        for (int i = modeSingle - 1; i >= 0; i--) {
+                            if (i != modeNone) {
+                                if (i==modeDouble && GameMenu.difficulty==2){
+                                    continue;
+                                }
+                                modeSingle = i;
+                                break;
+                            }
+                        }
+                        // Each row reloads its own slot: row 0 uses 0, row 1 uses 2, row 2 uses 1.
+                        loadRound(2);
+                        break;
+                    }
+                    case 2: {
+                        getImageBank(modeDouble).clearCache();
+                        if (GameMenu.difficulty == 2) {
+                            for (int i = modeDouble - 1; i >= 0; i--) {
+                                if (i != modeNone && i != modeSingle) {
+                                    modeDouble = i;
+                                    break;
+                                }
+                            }
+                            loadRound(1);
+                        } else {
+                            // At difficulty 1 row 2 is the deck row, so left toggles difficulty.
+                            // The highlight then follows the deck row to its new index: switching
+                            // to 2 sets selectedIndex to 3.
+                            GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                            selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                        selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
+                    }
+                    break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case -4:
+            case 54: {// right
+                switch (selectedIndex) {
+                    case 0: {
+                        getImageBank(modeNone).clearCache();
+                        // The search stops below characterNames.length, so stepping right never
+                        // pushes an index past 7.
+                        for (int i = modeNone + 1; i < characterNames.length; i++) {
+                            if (i != modeSingle) {
+                                if (i==modeDouble && GameMenu.difficulty==2){
+                                    continue;
+                                }
+                                modeNone = i;
+                                break;
+                            }
+                        }
+                        loadRound(0);
+                        break;
+                    }
+                    case 1: {
+                        getImageBank(modeSingle).clearCache();
+                        for (int i = modeSingle + 1; i < characterNames.length; i++) {
+                            if (i != modeNone) {
+                                if (i==modeDouble && GameMenu.difficulty==2){
+                                    continue;
+                                }
+                                modeSingle = i;
+                                break;
+                            }
+                        }
+                        loadRound(2);
+                        break;
+                    }
+                    case 2: {
+                        if (GameMenu.difficulty == 2) {
+                            getImageBank(modeDouble).clearCache();
+                            for (int i = modeDouble + 1; i < characterNames.length; i++) {
+                                if (i != modeSingle&&i!=modeNone) {
+
+                                    modeDouble = i;
+                                    break;
+                                }
+                            }
+                            loadRound(1);
+                        } else {
+                            // Switching to difficulty 2 adds a third character row. modeDouble is moved
+                            // to the first index at or above its current value not used by modeNone or
+                            // modeSingle, then its slot is loaded.
+                            GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                            selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
+                            for (int i = modeDouble; i < characterNames.length; i++) {
+                                if (i != modeSingle && i != modeNone) {
+                                    modeDouble = i;
+                                    break;
+                                }
+                            }
+                            loadRound(1);
+                        }
+                        break;
+                    }
+                    case 3: {
+
+                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                        selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
+                    }
+                    break;
+
+                }
+
+                break;
+            }
+            case -1:
+            case 50: {
+                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundMove);
+                // Moves the highlight with wrap-around over playerCount() rows: the character rows
+                // plus the deck row.
+                selectedIndex = com.dralatec.pub.GameCanvas.previousIndex(selectedIndex, playerCount(), true);
+                break;
+            }
+            case -2:
+            case 56: {
+                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundMove);
+                selectedIndex = com.dralatec.pub.GameCanvas.nextIndex(selectedIndex, playerCount(), true);
+                break;
+            }
+            case 35:
+            // The # and * keys are consumed with no effect.
+            case 42: {
+
+                break;
+            }
+
+        }
+    }
+
+    /**
+     * Outline is drawn in a fixed colour with 15-px corner arcs, then filled with color2 inset by
+     * 1 px. Both shapes use a fixed 20-px height and are centred on x.
+     */
+    private static void drawRoundButton(Graphics g, int color1, int color2, int x, int y, int w, int h) {
+        g.setColor(13754);
+        g.drawRoundRect(x - w / 2, y, w, 20, 15, 15);
+        g.setColor(color2);
+        g.fillRoundRect(x - w / 2 + 1, y + 1, w - 1, 19, 15, 15);
+    }
+
+    /**
+     * Landscape is 320x240 and portrait 240x320. The layout constants throughout depend on these
+     * fixed sizes.
+     */
+    private int getScreenWidth() {
+        if (GameMenu.isLandscape()) {
+            return 320;
+        }
+        return 240;
+    }
+
+    private int getScreenHeight() {
+        if (GameMenu.isLandscape()) {
+            return 240;
+        }
+        return 320;
+    }
+
+    /**
+     * role is clamped to 0..3. The figure rises 5 px per frame while its offset is at most
+     * midY-size, then plays frames 122..129 (bounceFrames/2) and restarts. Example: landscape role 0
+     * has 110-70=40, so it rises 0,5,...,45 in 9 steps.
+     */
+    private void drawBouncingFigure(Graphics g, int role) {
+        if (role > 3) {
+            role = 3;
+        }
+        if (role < 0) {
+            role = 0;
+        }
+        int midX, midY, size;
+        if (GameMenu.isLandscape()) {
+            midY = iconX[role];
+            size = heightsWide[role];
+            midX = boxX[role];
+        } else {
+            midY = iconY[role];
+            size = heightsNarrow[role];
+            midX = boxY[role];
+        }
+        int startY = midY;
+        game.smallBank.getImage(122 + bounceFrames[role] / 2);
+        g.drawImage(game.smallBank.image, midX, startY - bounceOffsets[role], 3);
+        if (bounceOffsets[role] <= startY - size) {
+            bounceOffsets[role] += 5;
+        } else {
+
+
+            bounceFrames[role]++;
+            // bounceFrames is reset as soon as it reaches 15, so it cycles 0..14 and the modulo never
+            // wraps it. Resetting bounceOffsets drops the figure back to start the next bounce.
+            bounceFrames[role] %= 16;
+
+            if (bounceFrames[role] >= 15) {
+                bounceOffsets[role] = 0;
+                bounceFrames[role] = 0;
+            }
+
+        }
     }
 
 }
