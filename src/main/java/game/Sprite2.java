@@ -14,18 +14,18 @@ public abstract class Sprite2 {
     public int height;
     public int[] hitBoxes;
     public int   posY;
-    public int[] animFrames;
+    public int[] animSeq;
     public int state;
-    public int[] params;
-    public int[] timers;
-    public int[] values;
+    public int[] frameTable;
+    public int[] offsets;
+    public int[] tileRow;
     /**
      * Only these three fields get explicit initial values. Every array field stays null until a
      * subclass or caller assigns it.
      */
-    public int offsetX = 0;
-    public int offsetY = 0;
-    public int tick = 0;
+    public int direction = 0;
+    public int speed = 0;
+    public int timer = 0;
 
     public abstract void update();
 
@@ -35,7 +35,7 @@ public abstract class Sprite2 {
 
     public abstract void reset();
 
-    public abstract void setDirection(int direction);
+    public abstract void chooseBid(int direction);
 
     public abstract void turn();
 
@@ -59,13 +59,13 @@ public abstract class Sprite2 {
 
     public abstract void cleanup();
 
-    public abstract void init();
+    public abstract void initState();
 
-    public abstract void refresh();
+    public abstract void die();
 
     public abstract void setLife(int life);
 
-    public abstract byte convertTile(byte tile);
+    public abstract byte setCount(byte tile);
 
     public abstract int tileIndex(byte tile);
 
@@ -77,13 +77,13 @@ public abstract class Sprite2 {
 
     public abstract void setFrame(int frameIndex);
 
-    public abstract byte mapTile(byte tile);
+    public abstract byte setState(byte tile);
 
     public abstract void setState(int newState);
 
     public abstract void setCount(int count);
 
-    public abstract int lookup(int index);
+    public abstract int getOffset(int index);
 
     public abstract int getHealth();
 }
