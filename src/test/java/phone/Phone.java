@@ -1,12 +1,16 @@
 package phone;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
@@ -51,6 +55,18 @@ public final class Phone {
 			emulator.setRecordStoreManager(records);
 		}
 		running = new Phone(MIDletBridge.getCurrentMIDlet());
+		// The test paints every frame itself: the emulator's own repaints are dropped.
+		Object context = running.get(emulator, "emulatorContext");
+		running.set(context, "displayComponent", Proxy.newProxyInstance(Phone.class.getClassLoader(),
+				new Class[] {DisplayComponent.class}, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return null;
+					}
+				}));
+		for (int i = 0; i < 500 && running.display().getCurrent() == null; i++) {
+			sleep(10);
+		}
+		sleep(200);
 		return running;
 	}
 
@@ -66,6 +82,13 @@ public final class Phone {
 		return p;
 	}
 
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
 	private DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 	}
@@ -78,9 +101,18 @@ public final class Phone {
 
 	public void press(int key) {
 		display().keyPressed(key);
+		arrive("pendingKey", key);
 		frames(1);
 		display().keyReleased(key);
+		arrive("releasedKey", key);
 		frames(1);
+	}
+
+	/** Keys reach the canvas through the emulator's event thread. */
+	private void arrive(String name, int key) {
+		for (int i = 0; i < 200 && ((Integer) get("com.dralatec.pub.GameCanvas", name)).intValue() != key; i++) {
+			sleep(2);
+		}
 	}
 
 	public void press(int key, int times) {
