@@ -801,7 +801,10 @@ public final class GameMenu {
                                 // dataStore is created here, and every screen that touches it
                                 // comes after loading.
                                 dataStore = new GameScreen2(this);
-                                saveRecords();
+                                // Once the item battle is unlocked the saved item stock is kept.
+                                if (unlockState == 0) {
+                                    saveRecords();
+                                }
                                 break;
                             case 1:
                                 coverBank = new BinReader("cover", 36, 36);

@@ -3951,7 +3951,7 @@ public final class GameScreen2 {
 					}
 					else
 					{
-						scores[2] = computeBonus(3);
+						scores[2] = computeBonus(2);
 					}
 					break;
 				}
@@ -4143,13 +4143,13 @@ public final class GameScreen2 {
 		case 56:
 		case -2:
 			GameCanvas.playOnce(GameMenu.soundMove);
-			selectedIndex = GameCanvas.nextIndex(selectedIndex, 5, true);
+			selectedIndex = GameCanvas.nextIndex(selectedIndex, 6, true);
 			break;
 		// 上
 		case 50:
 		case -1:
 			GameCanvas.playOnce(GameMenu.soundMove);
-			selectedIndex = GameCanvas.previousIndex(selectedIndex, 5, true);
+			selectedIndex = GameCanvas.previousIndex(selectedIndex, 6, true);
 			break;
 		case -6:
 		case -5:
@@ -4191,7 +4191,7 @@ public final class GameScreen2 {
 		final int b_x = (GameMenu.isLandscape()) ? 224 : 72;
 		int b_y = (GameMenu.isLandscape()) ? 0 : 109;
 		final int b_w = 96;
-		final int b_h = 102;
+		final int b_h = 121;
 		final int ox = 4;
 		final int oy = 3;
 		final Graphics g = GameCanvas.graphics;
@@ -4238,7 +4238,7 @@ public final class GameScreen2 {
 
 		// Each row takes 19 pixels: a 12x12 icon cut from image 48 at source y = i * 12, the label
 		// 13 pixels to its right, and a separator under every row but the last.
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 6; i++)
 		{
 			int font_color = 0xffffff;
 			// 选中项高亮
@@ -4258,7 +4258,7 @@ public final class GameScreen2 {
 			Graphics.TOP | Graphics.LEFT, font_color, 0x27486C);
 			b_y += 19;
 			GameCanvas.graphics.setColor(0x4C91);
-			if (i < 4)
+			if (i < 5)
 			{
 				GameCanvas.graphics.drawLine(b_x + ox, b_y + ox - 1,
 				b_x + ox + b_w - (ox * 2), b_y + ox - 1);

@@ -229,6 +229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						System.gc();
 						GameMenu.setNextScreen(0);
 						stage = -100;
+						setRunning(true);
 					}
 				default:
 				
