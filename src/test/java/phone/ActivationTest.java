@@ -87,10 +87,7 @@ public class ActivationTest {
 		assertEquals("激活失败（状态码：2），请返回重试", activate(p));
 		softKeys(p, "返回", "退出");
 		p.press(Phone.SOFT2);
-		for (int i = 0; i < 300 && !p.ended(); i++) {
-			Phone.sleep(10);
-		}
-		assertTrue(p.ended());
+		p.awaitEnd();
 	}
 
 	@Test

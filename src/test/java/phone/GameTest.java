@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.After;
 import org.junit.Test;
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Quick game with 3 and 4 seats, the pause menu, the pause on hiding. The layout is landscape: keys turn. */
 public class GameTest {
 	static boolean aiPlayed, aiPassed;
 	private Phone p;
-
-	static int num(Phone p, Object owner, String name) {
-		return ((Integer) p.get(owner, name)).intValue();
-	}
 
 	static Object rules(Phone p) {
 		return p.get(p.game(), "gameData");
@@ -28,7 +22,7 @@ public class GameTest {
 
 	/** Seat 0 acts now in the given state (5 bid, 7 play). */
 	static boolean myTurn(Phone p, int state) {
-		return p.state() == state && num(p, p.game(), "currentPlayer") == 0 && num(p, p.game(), "hitCount") == 0;
+		return p.state() == state && p.myTurn();
 	}
 
 	static int selected(Phone p) {
@@ -42,8 +36,8 @@ public class GameTest {
 
 	/**
 	 * Plays as a player until the result (state 9), or until seat 0's turn to play when mine: bids one
-	 * above the others, plays the hint (its cards must go to the table), confirms the pass dialog, fires
-	 * through banners and menus. Package-visible for other tests.
+	 * above the others, plays the hint (its cards must go to the table), confirms the pass dialog, else moves
+	 * as Phone.step does.
 	 */
 	static void play(Phone p, boolean mine) {
 		for (int i = 0; i < 4000; i++) {
@@ -69,10 +63,8 @@ public class GameTest {
 					assertEquals(held - k, ints(p, "tileRow")[0]);
 					assertEquals(k, ints(p, "frameTable")[0]);
 				}
-			} else if (s == 11 || s == 14 || s == 16 || s == 17 || s == 19 || s == 35) {
-				p.press(Phone.FIRE);
 			} else {
-				p.frames(1);
+				p.step();
 			}
 		}
 		fail("no result: state " + p.state());
@@ -106,21 +98,12 @@ public class GameTest {
 		}
 	}
 
-	/** The game's loop ends before the next start (else its late notifyDestroyed can end that one). */
-	@After
-	public void end() {
-		p.set("com.dralatec.pub.GameCanvas", "stopRequested", Boolean.TRUE);
-		for (int i = 0; i < 100 && !p.ended(); i++) {
-			Phone.sleep(10);
-		}
-	}
-
 	@Test
 	public void quickGameThreeSeatsPlaysARoundByTheRules() {
 		quickGame();
-		assertEquals(1, num(p, "game.GameMenu", "difficulty"));
+		assertEquals(1, p.num("game.GameMenu", "difficulty"));
 		p.press(Phone.DOWN); // right on the first character row
-		assertEquals(2, num(p, "game.GameScreen2", "modeNone"));
+		assertEquals(2, p.num("game.GameScreen2", "modeNone"));
 		p.press(Phone.FIRE);
 		assertEquals("game.ClassicRules", rules(p).getClass().getName());
 		aiPlayed = aiPassed = false;
@@ -146,7 +129,7 @@ public class GameTest {
 		quickGame();
 		p.press(Phone.RIGHT); // up to the deck row
 		p.press(Phone.DOWN); // right: two decks
-		assertEquals(2, num(p, "game.GameMenu", "difficulty"));
+		assertEquals(2, p.num("game.GameMenu", "difficulty"));
 		p.press(Phone.FIRE);
 		assertEquals("game.ExtendedRules", rules(p).getClass().getName());
 		play(p, false);
@@ -195,13 +178,8 @@ public class GameTest {
 		play(p, true);
 		pauseRow(5);
 		p.press(Phone.UP); // yes
-		DisplayAccess d = MIDletBridge.getMIDletAccess(p.midlet).getDisplayAccess();
-		d.keyPressed(Phone.FIRE); // no release: the MIDlet ends
-		for (int i = 0; i < 200 && !p.ended(); i++) {
-			d.paint(p.image.getGraphics());
-			Phone.sleep(10);
-		}
-		assertTrue(p.ended());
+		p.press(Phone.FIRE);
+		p.awaitEnd();
 	}
 
 	@Test

@@ -4,14 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.midlet.MIDlet;
-
-import org.junit.Before;
 import org.junit.Test;
-
-import org.microemu.MIDletBridge;
 
 /**
  * Tournament (main menu entry 1) and item battle (entry 2), played with keys; the layout is the
@@ -20,60 +13,14 @@ import org.microemu.MIDletBridge;
 public class MatchTest {
 	private static final String GS = "game.GameScreen2", GM = "game.GameMenu";
 
-	/** Plays as a player until state stop (5 and 7: on seat 0's turn). A private round helper. */
-	private static void play(Phone p, int stop) {
-		for (int i = 0; i < 6000; i++) {
-			int s = p.screen() != 7 || num(p, p.game(), "lastAction") >= 0 ? -1 : p.state();
-			boolean mine = num(p, p.game(), "currentPlayer") == 0 && num(p, p.game(), "hitCount") == 0;
-			if (s == stop && (mine || stop != 5 && stop != 7)) {
-				return;
-			}
-			if (s == 7 && mine) {
-				p.press(Phone.SOFT1);
-				p.press(Phone.FIRE);
-			} else if (s == 14 || s == 5 && mine || s == 9 || s == 11 || s == 19 || s == 35 || s == 17 || s == 16) {
-				p.press(Phone.FIRE);
-			} else {
-				p.frames(1);
-			}
-		}
-		throw new AssertionError("state " + stop + " never reached: " + p.screen() + "/" + p.state());
-	}
-
-	private static int num(Phone p, Object owner, String name) {
-		return ((Number) p.get(owner, name)).intValue();
-	}
-
 	private static int[] scores(Phone p) {
 		return (int[]) p.get(GS, "scores");
 	}
 
-	/**
-	 * Ends the running game's thread and waits for its notifyDestroyed, which would otherwise
-	 * come late and end the MIDlet Phone starts next.
-	 */
-	@Before
-	public void endRunningGame() throws Exception {
-		MIDlet m = MIDletBridge.getCurrentMIDlet();
-		if (m != null && m.getClass().getName().equals("com.dralatec.pub.Gamelet")) {
-			Field f = m.getClass().getClassLoader().loadClass("com.dralatec.pub.GameCanvas").getDeclaredField("stopRequested");
-			f.setAccessible(true);
-			f.set(null, Boolean.TRUE);
-			for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == m; i++) {
-				Phone.sleep(10);
-			}
-		}
-	}
-
-	/** Starts again on the same record and runs to the main menu, as Phone.toMenu does. */
-	private Phone restart() throws Exception {
-		endRunningGame();
+	/** Starts again on the same record and runs to the main menu. */
+	private static Phone restart() {
 		Phone p = Phone.restart();
-		p.frames(2);
-		p.press(Phone.FIRE);
-		p.until("screen", 3, 200);
-		p.press(Phone.FIRE, 2);
-		p.until("screen", 4, 50);
+		p.menu(Phone.FIRE);
 		return p;
 	}
 
@@ -91,7 +38,7 @@ public class MatchTest {
 		p.press(Phone.FIRE);
 		p.until("state", 34, 20);
 		p.press(Phone.LEFT);
-		assertEquals(1, num(p, p.game(), "menuIndex"));
+		assertEquals(1, p.num(p.game(), "menuIndex"));
 		p.press(Phone.FIRE);
 		p.until("state", 24, 20);
 		p.press(Phone.FIRE);
@@ -103,45 +50,45 @@ public class MatchTest {
 	private static void sixthGame(Phone p, int stop, int... scores) {
 		p.set(GS, "gameCount", Integer.valueOf(6));
 		System.arraycopy(scores, 0, scores(p), 0, 3);
-		play(p, stop);
+		p.play(stop);
 	}
 
 	@Test
-	public void savedMatchContinuesAfterRestartUntilGameOverDropsIt() throws Exception {
+	public void savedMatchContinuesAfterRestartUntilGameOverDropsIt() {
 		Phone p = newMatch();
-		play(p, 9);
-		play(p, 35);
-		assertEquals(2, num(p, GS, "gameCount"));
+		p.play(9);
+		p.play(35);
+		assertEquals(2, p.num(GS, "gameCount"));
 		int[] saved = scores(p).clone();
 		p = restart();
 		toMatchMenu(p);
 		p.press(Phone.FIRE); // entry 0 now continues
 		p.until("state", 35, 20);
-		assertEquals(2, num(p, GS, "gameCount"));
+		assertEquals(2, p.num(GS, "gameCount"));
 		assertArrayEquals(saved, scores(p));
 		sixthGame(p, 36, 1000, 6000, 9000);
 		p.press(Phone.FIRE);
 		p.until("screen", 4, 5);
-		assertEquals(0, num(restart(), GM, "saveState"));
+		assertEquals(0, restart().num(GM, "saveState"));
 	}
 
 	@Test
-	public void sixthGameReplacesPoorestSeatAndUnlocksItemBattle() throws Exception {
+	public void sixthGameReplacesPoorestSeatAndUnlocksItemBattle() {
 		Phone p = newMatch();
 		sixthGame(p, 16, 9000, 6000, 3000);
 		int[] s = scores(p);
 		int average = (s[0] + s[1]) / 2 - (s[0] + s[1]) / 2 % 10;
-		play(p, 35);
-		assertEquals(2, num(p, GS, "modeSingle"));
+		p.play(35);
+		assertEquals(2, p.num(GS, "modeSingle"));
 		assertEquals(average, scores(p)[2]);
-		assertEquals(1, num(p, GS, "gameCount"));
-		assertEquals(2, num(p, GS, "roundCount"));
-		assertEquals(1, num(p, GM, "unlockState"));
-		assertEquals(1, num(restart(), GM, "unlockState"));
+		assertEquals(1, p.num(GS, "gameCount"));
+		assertEquals(2, p.num(GS, "roundCount"));
+		assertEquals(1, p.num(GM, "unlockState"));
+		assertEquals(1, restart().num(GM, "unlockState"));
 	}
 
 	@Test
-	public void championEntersNameAndRankingIsKept() throws Exception {
+	public void championEntersNameAndRankingIsKept() {
 		Phone p = newMatch();
 		p.set(GS, "modeSingle", Integer.valueOf(7)); // the last character has come in
 		sixthGame(p, 37, 9000, 6000, 3000);
@@ -170,14 +117,14 @@ public class MatchTest {
 	}
 
 	@Test
-	public void itemBattleUsesItemsAndKeepsTheirStock() throws Exception {
+	public void itemBattleUsesItemsAndKeepsTheirStock() {
 		Phone p = Phone.toMenu();
 		// Unlocked as a finished match leaves it: the flag and its record tag 49 (byte 3).
 		p.set(GM, "unlockState", Byte.valueOf((byte) 1));
 		((byte[]) p.get("com.dralatec.pub.GameCanvas", "saveData"))[49 >> 4] = 1;
 		p.press(Phone.DOWN, 2);
 		p.press(Phone.FIRE);
-		play(p, 5);
+		p.play(5);
 		byte[] stock = (byte[]) p.get(GS, "cardUsageCounts"), left = new byte[4];
 		for (int i = 0; i < 4; i++) {
 			left[i] = (byte) (stock[i] - 1); // 1 each, more if a round ended on the way
@@ -188,9 +135,9 @@ public class MatchTest {
 		p.press(Phone.FIRE); // item 1, while bidding
 		p.press(Phone.SOFT2);
 		p.until("state", 5, 5);
-		play(p, 7);
+		p.play(7);
 		Object rules = p.get(p.game(), "gameData");
-		int lord = num(p, rules, "direction");
+		int lord = p.num(rules, "direction");
 		int bid = ((int[]) p.get(rules, "animSeq"))[lord];
 		p.press(42);
 		p.until("state", 38, 5);
@@ -198,7 +145,7 @@ public class MatchTest {
 		assertEquals(2 * bid, ((int[]) p.get(rules, "animSeq"))[lord]);
 		p.press(Phone.LEFT, 2);
 		p.press(Phone.FIRE); // item 2 moves the landlord
-		assertTrue(lord != num(p, rules, "direction"));
+		assertTrue(lord != p.num(rules, "direction"));
 		p.press(Phone.LEFT);
 		p.press(Phone.FIRE); // item 3
 		assertArrayEquals(left, stock);

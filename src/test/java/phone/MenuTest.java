@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.Vector;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -68,7 +67,7 @@ public class MenuTest {
 		p.press(LEFT);
 		p.press(Phone.FIRE);
 		p.press(Phone.SOFT1);
-		waitEnd();
+		p.awaitEnd();
 	}
 
 	@Test
@@ -77,7 +76,7 @@ public class MenuTest {
 		shown.clear();
 		p.press(RIGHT, 3);
 		p.press(Phone.FIRE);
-		waitEnd();
+		p.awaitEnd();
 		for (int i = 0; i < 100 && shown.isEmpty(); i++) {
 			Phone.sleep(10);
 		}
@@ -155,41 +154,15 @@ public class MenuTest {
 		assertEquals(80, p.screen());
 	}
 
-	/** Ends the game's loop, so that it can't end the next game. */
-	@After
-	public void stop() {
-		if (p != null) {
-			p.set(CANVAS, "stopRequested", Boolean.TRUE);
-			Phone.sleep(200);
-		}
-	}
-
 	/** Starts again on the same record and runs to the main menu; true if the rotate prompt showed. */
 	private boolean restartToMenu() {
-		stop();
 		p = Phone.restart();
-		p.frames(2);
-		p.press(Phone.SOFT2); // muted
-		assertEquals(0, ((Integer) p.get(CANVAS, "volume")).intValue());
-		boolean rotate = false;
-		for (int i = 0; i < 300 && p.screen() != 3; i++) {
-			p.frames(1);
-			rotate |= p.screen() == 9;
-		}
-		p.press(Phone.FIRE);
-		p.press(Phone.FIRE);
-		p.until("screen", 4, 50);
+		boolean rotate = p.menu(Phone.SOFT2); // muted
+		assertEquals(0, p.num(CANVAS, "volume"));
 		return rotate;
 	}
 
-	private void waitEnd() {
-		for (int i = 0; i < 100 && !p.ended(); i++) {
-			Phone.sleep(10);
-		}
-		assertTrue(p.ended());
-	}
-
 	private int num(String field) {
-		return ((Number) p.get(p.get(CANVAS, "engine"), field)).intValue();
+		return p.num(p.get(CANVAS, "engine"), field);
 	}
 }

@@ -11,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
@@ -28,6 +29,7 @@ public final class Phone {
 	private static RecordStoreManager records;
 
 	public final MIDlet midlet;
+	private Object canvas;
 	public final Image image = Image.createImage(240, 320);
 	private final Graphics g = image.getGraphics();
 
@@ -44,7 +46,11 @@ public final class Phone {
 	/** Ends the running game and starts it again on the same save record. */
 	public static Phone restart() {
 		if (running != null) {
+			// The game's loop runs synchronized on its canvas and ends the MIDlet as it leaves:
+			// that must not come after the next start.
 			running.set("com.dralatec.pub.GameCanvas", "stopRequested", Boolean.TRUE);
+			synchronized (running.canvas) {
+			}
 		}
 		Headless.main(new String[] {"--logCallLocation", "false", "--resizableDevice", "240", "320",
 				"com.dralatec.pub.Gamelet"});
@@ -66,20 +72,63 @@ public final class Phone {
 		for (int i = 0; i < 500 && running.display().getCurrent() == null; i++) {
 			sleep(10);
 		}
+		running.canvas = running.display().getCurrent();
 		sleep(200);
 		return running;
 	}
 
-	/** Starts the game, answers the sound question and runs to the main menu. */
+	/** Starts the game with a fresh save record and runs to the main menu. */
 	public static Phone toMenu() {
 		Phone p = start();
-		p.frames(2);
-		p.press(FIRE);
-		p.until("screen", 3, 200);
-		p.press(FIRE);
-		p.press(FIRE);
-		p.until("screen", 4, 50);
+		p.menu(FIRE);
 		return p;
+	}
+
+	/** Answers the sound question with soundKey and runs to the main menu; true if the rotate prompt showed. */
+	public boolean menu(int soundKey) {
+		frames(2);
+		press(soundKey);
+		boolean rotate = false;
+		for (int i = 0; i < 300 && screen() != 3; i++) {
+			frames(1);
+			rotate |= screen() == 9;
+		}
+		press(FIRE);
+		press(FIRE);
+		until("screen", 4, 50);
+		return rotate;
+	}
+
+	/** Seat 0 is to act. */
+	public boolean myTurn() {
+		return num(game(), "currentPlayer") == 0 && num(game(), "hitCount") == 0;
+	}
+
+	/**
+	 * One move as a player makes it: the hint and fire on seat 0's turn to play; fire on its turn to
+	 * bid, in the pass dialog and through results and banners; else a frame.
+	 */
+	public void step() {
+		int s = screen() != 7 || num(game(), "lastAction") >= 0 ? -1 : state();
+		if (s == 7 && myTurn()) {
+			press(SOFT1);
+			press(FIRE);
+		} else if (s == 14 || s == 5 && myTurn() || s == 9 || s == 11 || s == 19 || s == 35 || s == 17 || s == 16) {
+			press(FIRE);
+		} else {
+			frames(1);
+		}
+	}
+
+	/** Plays until state stop (5 and 7: on seat 0's turn). */
+	public void play(int stop) {
+		for (int i = 0; i < 6000; i++) {
+			if (screen() == 7 && num(game(), "lastAction") < 0 && state() == stop && (myTurn() || stop != 5 && stop != 7)) {
+				return;
+			}
+			step();
+		}
+		throw new AssertionError("state " + stop + " never reached: " + screen() + "/" + state());
 	}
 
 	public static void sleep(long ms) {
@@ -89,13 +138,19 @@ public final class Phone {
 		}
 	}
 
+	/** The emulator's display of the MIDlet, null once it has ended. */
 	private DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+		MIDletAccess access = ended() ? null : MIDletBridge.getMIDletAccess(midlet);
+		return access == null ? null : access.getDisplayAccess();
 	}
 
 	public void frames(int n) {
 		for (int i = 0; i < n; i++) {
-			display().paint(g);
+			DisplayAccess d = display();
+			if (d == null) {
+				return;
+			}
+			d.paint(g);
 		}
 	}
 
@@ -103,7 +158,11 @@ public final class Phone {
 		display().keyPressed(key);
 		arrive("pendingKey", key);
 		frames(1);
-		display().keyReleased(key);
+		DisplayAccess d = display();
+		if (d == null) {
+			return; // the key ended the MIDlet
+		}
+		d.keyReleased(key);
 		arrive("releasedKey", key);
 		frames(1);
 	}
@@ -150,6 +209,20 @@ public final class Phone {
 	/** True once the MIDlet has ended and the emulator runs something else. */
 	public boolean ended() {
 		return MIDletBridge.getCurrentMIDlet() != midlet;
+	}
+
+	/** Waits for the MIDlet to end; fails if it doesn't. */
+	public void awaitEnd() {
+		for (int i = 0; i < 300 && !ended(); i++) {
+			sleep(10);
+		}
+		if (!ended()) {
+			throw new AssertionError("the MIDlet did not end");
+		}
+	}
+
+	public int num(Object owner, String name) {
+		return ((Number) get(owner, name)).intValue();
 	}
 
 	/** A static field of a class of the MIDlet (owner a class name) or a field of an object. */
