@@ -27,9 +27,9 @@ public class ActivationTest {
 	private static Phone toPrompt(HttpServer billing, boolean inPlay) throws Exception {
 		System.setProperty("billing.host", "127.0.0.1:" + billing.getAddress().getPort());
 		Phone p = Phone.toMenu();
-		for (int i = 0; inPlay && i < 60 && !(p.screen() == 7 && p.state() == 7); i++) {
+		if (inPlay) {
 			p.press(Phone.FIRE);
-			p.frames(13);
+			p.play(7);
 		}
 		p.midlet.getClass().getClassLoader().loadClass("game.GameMenu").getMethod("setNextScreen", int.class)
 				.invoke(null, 122);
