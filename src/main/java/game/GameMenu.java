@@ -1600,7 +1600,7 @@ public final class GameMenu {
                 listCursor++;
                 // listCursor is the first visible line, kept at most entryCount - rowCount.
                 if (listCursor > entryCount - rowCount) {
-                    listCursor = entryCount - rowCount;
+                    listCursor = Math.max(0, entryCount - rowCount);
                 }
                 if (listScroll + 1 >= trackHeight - thumbHeight - 3) {
                     listScroll += (trackHeight - thumbHeight - 3 - listScroll);
@@ -1629,7 +1629,7 @@ public final class GameMenu {
             case Canvas.KEY_NUM8:
                 listCursor++;
                 if (listCursor > entryCount - rowCount) {
-                    listCursor = entryCount - rowCount;
+                    listCursor = Math.max(0, entryCount - rowCount);
                 }
                 if (listScroll + 1 >= trackHeight - thumbHeight - 3) {
                     listScroll += (trackHeight - thumbHeight - 3 - listScroll);
@@ -1661,7 +1661,7 @@ public final class GameMenu {
         drawSlider(GameCanvas.graphics, screenWidth() - 15, 0x001e, (trackHeight + 4));
         drawCursor(GameCanvas.graphics, screenWidth() - 0x000f, 0x0020 + listScroll, thumbHeight);
         GameCanvas.graphics.setClip(offsetX, 25, screenWidth() - 35, (screenHeight() - 50));
-        for (int i = listCursor; i < rowCount + listCursor && listCursor <= entryCount - rowCount; i++) {
+        for (int i = listCursor; i < rowCount + listCursor && i < entryCount; i++) {
             GameCanvas.graphics.setColor(2574444);
             String line = (currentScreen == 12) ? creditList.getLine(i) : helpList.getLine(i);
             // Help lines starting with A to E get a matching icon at the left edge.

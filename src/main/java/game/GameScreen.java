@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameScreen extends Canvas implements Runnable {
     private static final boolean soundEnabled;
-    private static boolean titleShown;
-    private static boolean playing;
+    private static volatile boolean titleShown;
+    private static volatile boolean playing;
     private static boolean introShown;
-    private static boolean paused;
+    private static volatile boolean paused;
     private static int frameDelay;
     private SoundClip audioPlayer;
     private Image logoImage;
@@ -74,7 +74,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 GameMenu.sliderStep = 80 * 3 / 80;
                 playing = true;
                 titleShown = false;
-            } else if (key == 0) {
+            } else if (key == GameCanvas.KEY_SOFT2) {
                 GameCanvas.volume = 0;
                 playing = true;
                 titleShown = false;
@@ -202,25 +202,25 @@ public final class GameScreen extends Canvas implements Runnable {
             }
         }
         catch (Exception exception) {
+            exception.printStackTrace();
         }
         finally {
-            // Runs whether the loop ends normally or throws. Exceptions from the loop are
-            // swallowed, so this cleanup is the only sign the loop ended.
+            // Runs whether the loop ends normally or throws; an exception from the loop is
+            // printed first.
             onStop();
             releaseResources();
-            ((Gamelet) null).startGame();
+            Gamelet.instance.startGame();
         }
     }
 
     /**
-     * Requires frameImages to be non-null. Each reference is dropped so the images can be
-     * collected.
+     * Each reference is dropped so the images can be collected; frameImages may still be null.
      */
     private void releaseResources() {
         logoImage = null;
         fontImage = null;
         hudImage = null;
-        for (int imageIdx = 0; imageIdx < frameImages.length; ++imageIdx) {
+        for (int imageIdx = 0; frameImages != null && imageIdx < frameImages.length; ++imageIdx) {
             frameImages[imageIdx] = null;
         }
         frameImages = null;

@@ -17,6 +17,7 @@ import java.io.DataInputStream;
 import java.util.Date;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Keeps all per-screen state in instance fields; only the ranking, score, item-count, mode and
@@ -1513,7 +1514,7 @@ public final class GameScreen2 {
                 // put.
                 if (animating) {
                     animTick++;
-                    if (animTick == 0) {
+                    if (animTick == 1) {
                         setAllTimers(0);
                     } else if (animTick == 50) {
                         setAllTimers(1);
@@ -5815,6 +5816,8 @@ public final class GameScreen2 {
 				}
 				if (players[idx].index == 3) {
 					shakeX %= 16 - players[idx].kind;
+					screen.drawRegion(game.backBank.image, 0, shakeX % (16 - players[idx].kind - 1) == 0 ? 14 : 0, 45, 14,
+							Sprite.TRANS_MIRROR, players[idx].row, players[idx].column, 20);
 				} else {
 					GameCanvas.drawAnchored(game.backBank.image, players[idx].row, players[idx].column, 20);
 				}

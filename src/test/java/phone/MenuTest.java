@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
+
+import com.dralatec.pub.TextTable;
 
 public class MenuTest {
 	private static final String MENU = "game.GameMenu", CANVAS = "com.dralatec.pub.GameCanvas";
@@ -110,6 +114,62 @@ public class MenuTest {
 			assertEquals(4, p.screen());
 			p.press(RIGHT);
 		}
+	}
+
+	/** A text table: u16 line count, u8 length of each line in characters, s32 UTF-8 size, the text. */
+	private static byte[] table(String... lines) throws Exception {
+		String all = "";
+		for (int i = 0; i < lines.length; i++) {
+			all += lines[i];
+		}
+		byte[] text = all.getBytes("UTF-8");
+		byte[] t = new byte[2 + lines.length + 4 + text.length];
+		t[1] = (byte) lines.length;
+		for (int i = 0; i < lines.length; i++) {
+			t[2 + i] = (byte) lines[i].length();
+		}
+		t[2 + lines.length + 3] = (byte) text.length;
+		System.arraycopy(text, 0, t, 6 + lines.length, text.length);
+		return t;
+	}
+
+	@Test
+	public void textIsReadWholeFromAStreamThatDeliversItInPieces() throws Exception {
+		TextTable text = new TextTable(new DataInputStream(new ByteArrayInputStream(table("帮助", "关于游戏")) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 4));
+			}
+		}));
+		assertEquals("帮助", text.getLine(0));
+		assertEquals("关于游戏", text.getLine(1));
+	}
+
+	@Test
+	public void aboutTextShorterThanTheScreenShowsInPortrait() throws Exception {
+		p = Phone.toMenu();
+		p.press(RIGHT, 5);
+		p.press(Phone.FIRE);
+		p.press(DOWN, 2);
+		p.press(RIGHT); // portrait: from here the keys are not turned
+		p.press(Phone.DOWN, 3);
+		p.press(Phone.FIRE);
+		p.press(Phone.RIGHT, 2);
+		p.press(Phone.FIRE);
+		assertEquals(12, p.screen());
+		Object engine = p.get(CANVAS, "engine");
+		Class<?> type = p.midlet.getClass().getClassLoader().loadClass("com.dralatec.pub.TextTable");
+		p.set(engine, "creditList", type.getConstructor(DataInputStream.class).newInstance(
+				new DataInputStream(new ByteArrayInputStream(table("关于", "版本", "感谢")))));
+		p.set(engine, "entryCount", Integer.valueOf(3));
+		p.press(Phone.DOWN);
+		assertEquals(0, num("listCursor"));
+		int[] px = new int[240 * 320];
+		p.image.getRGB(px, 0, 240, 0, 0, 240, 320);
+		int ruled = 0;
+		for (int i = 0; i < px.length; i++) {
+			ruled += (px[i] & 0xffffff) == 7393535 ? 1 : 0; // the rule under each line
+		}
+		assertTrue(ruled >= 3 * 150);
 	}
 
 	@Test

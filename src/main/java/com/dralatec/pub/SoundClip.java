@@ -1,6 +1,7 @@
 package com.dralatec.pub;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -16,9 +17,13 @@ public class SoundClip {
 	public SoundClip(int id) {
 		try {
 			InputStream is = ("").getClass().getResourceAsStream("/a" + id);
-			int size = is.available();
-			data = new byte[size];
-			is.read(data);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int n;
+			while ((n = is.read(buf)) != -1) {
+				bos.write(buf, 0, n);
+			}
+			data = bos.toByteArray();
 			is.close();
 
 			String fileType = "audio/";

@@ -21,14 +21,14 @@ public final class TextTable {
 		lineCount = is.readUnsignedShort();
 		SoundClip.logValue("lines", lineCount);
 
-		short pos[] = new short[lineCount + 1];
+		int pos[] = new int[lineCount + 1];
 		for (int i = 1; i <= lineCount; i++) {
-			pos[i] = (short) (pos[i - 1] + is.readUnsignedByte());
+			pos[i] = pos[i - 1] + is.readUnsignedByte();
 		}
 
 		int size = is.readInt();
 		byte data[] = new byte[size];
-		is.read(data, 0, size);
+		is.readFully(data, 0, size);
 
 		final String tmp = new String(data, 0, size, "UTF-8"); //$NON-NLS-1$
 

@@ -65,7 +65,7 @@ public final class BinReader {
         }
         // Preloads every byte before entry fileIndex, and leaves the stream just past them.
         this.data = new byte[this.offsets[this.fileIndex]];
-        this.stream.read(this.data);
+        this.stream.readFully(this.data);
         if (this.cacheSize > 0) {
             this.cache = new Image[this.cacheSize];
             // When cacheSize equals fileIndex, the cache is indexed directly by entry and needs no
@@ -84,7 +84,7 @@ public final class BinReader {
         this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + this.name));
         // 3 header bytes, plus 4 per offset, plus the entry offset. For example, 10 entries at
         // offset 94 skips 3+40+94=137 bytes.
-        this.stream.skip(3 + (this.entryCount << 2) + this.offsets[index]);
+        this.stream.skipBytes(3 + (this.entryCount << 2) + this.offsets[index]);
         this.position = index;
         return this.stream;
     }
