@@ -2,9 +2,9 @@ package game;
 
 public final class Cell {
     /**
-     * Fixed once at class load from GameMenu.soundOn. Later changes to that flag do not affect it.
+     * Fixed once at class load from GameMenu.landscapeLayout. Later changes to that flag do not affect it.
      */
-    public static final int maxDimension = GameMenu.soundOn ? 390 : 310;
+    public static final int maxDimension = GameMenu.landscapeLayout ? 390 : 310;
     public int index;
     public int row;
     public int column;

@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Graphics;
  *
  * A card is a byte code: 1..52 is (order - 1) * 4 + suit + 1, order 1 being a 3 and 13 a 2;
  * 53 is the small joker (order 14) and 54 the big one (order 15). With two decks every code comes
- * twice. A selected card in tileData is its negative code. Hands are kept packed and sorted high
- * to low. The images hold suits in columns 0..3 and ranks A, 2 .. K in rows 0..12 (tileCost is
- * the face rank, image row + 1); the jokers are tileIndex 4 and 5, so posX stays 0.
+ * twice. A selected card in humanHand is its negative code. Hands are kept packed and sorted high
+ * to low. The images hold suits in columns 0..3 and ranks A, 2 .. K in rows 0..12 (faceRank is
+ * the face rank, image row + 1); the jokers are imageColumn 4 and 5, so jokerStyle stays 0.
  *
- * A combination is packed as in getOffset: bits 0-3 kind, 4-7 main rank (order), 8-11 groups
+ * A combination is packed as in playKind: bits 0-3 kind, 4-7 main rank (order), 8-11 groups
  * (the length of a sequence, the cards of a bomb, else 1). The same check (kindOf), comparison
  * (beats) and search (next, lead) serve the player's move, the hints and the computer seats.
  */
@@ -26,7 +26,7 @@ public class ClassicRules extends Sprite2 {
 
     protected final int seats;
     protected final int decks;
-    /** hands[0] is seat 0's dealt cards (its live hand is tileData); hands[1..] are live hands. Tests set them. */
+    /** hands[0] is seat 0's dealt cards (its live hand is humanHand); hands[1..] are live hands. Tests set them. */
     final byte[][] hands = new byte[4][];
     private final byte[][] plays = new byte[4][];
     private final int[] playN = new int[4];
@@ -47,22 +47,22 @@ public class ClassicRules extends Sprite2 {
     protected ClassicRules(int seats, int decks, int w, int h) {
         this.seats = seats;
         this.decks = decks;
-        width = w;
-        height = h;
-        tileData = new byte[w + h];
+        handSize = w;
+        bottomSize = h;
+        humanHand = new byte[w + h];
         bottom = new byte[h];
-        animSeq = new int[4];
-        frameTable = new int[4];
-        offsets = new int[4];
-        tileRow = new int[4];
-        hitBoxes = new int[4];
+        bids = new int[4];
+        shownCards = new int[4];
+        playsMade = new int[4];
+        cardCounts = new int[4];
+        results = new int[4];
         for (int s = 0; s < 4; s++) {
             hands[s] = new byte[w + h];
             plays[s] = new byte[w + h];
-            animSeq[s] = -1;
-            frameTable[s] = -1;
+            bids[s] = -1;
+            shownCards[s] = -1;
         }
-        direction = -1;
+        landlord = -1;
     }
 
     // ---- cards ----
@@ -77,7 +77,7 @@ public class ClassicRules extends Sprite2 {
     }
 
     private byte[] hand(int s) {
-        return s == 0 ? tileData : hands[s];
+        return s == 0 ? humanHand : hands[s];
     }
 
     private static int count(byte[] h) {
@@ -317,9 +317,9 @@ public class ClassicRules extends Sprite2 {
             return lead(cnt);
         }
         int[] need = beats(kindOf(cnt), t) ? cnt : null;
-        if (need == null && (o == direction || s == direction)) {
+        if (need == null && (o == landlord || s == landlord)) {
             need = next(loose(cnt), t);
-            if (need == null && (tileRow[o] <= width / 3 || count(hand(s)) <= width / 3)) {
+            if (need == null && (cardCounts[o] <= handSize / 3 || count(hand(s)) <= handSize / 3)) {
                 need = next(cnt, (t & 15) == 13 ? t : pack(13, 0, 4));
                 need = need != null ? need : rocket(cnt);
             }
@@ -355,16 +355,16 @@ public class ClassicRules extends Sprite2 {
 
     private void record(int s, int k) {
         setPlay(s, k);
-        tileRow[s] = count(hand(s));
-        frameTable[s] = k;
-        state += (kinds[s] & 15) == 13 ? 1 : 0;
-        timer += (kinds[s] & 15) == 14 ? 1 : 0;
+        cardCounts[s] = count(hand(s));
+        shownCards[s] = k;
+        bombs += (kinds[s] & 15) == 13 ? 1 : 0;
+        rockets += (kinds[s] & 15) == 14 ? 1 : 0;
         hintsBuilt = false;
     }
 
     // ---- the round ----
 
-    public void update() {
+    public void deal() {
         byte[] deck = new byte[54 * decks];
         for (int i = 0; i < deck.length; i++) {
             deck[i] = (byte) (i % 54 + 1);
@@ -377,53 +377,53 @@ public class ClassicRules extends Sprite2 {
         }
         for (int s = 0; s < 4; s++) {
             for (int i = 0; i < hands[s].length; i++) {
-                hands[s][i] = s < seats && i < width ? deck[s * width + i] : 0;
+                hands[s][i] = s < seats && i < handSize ? deck[s * handSize + i] : 0;
             }
             if (s > 0) {
                 sort(hands[s]);
             }
         }
-        System.arraycopy(deck, seats * width, bottom, 0, height);
+        System.arraycopy(deck, seats * handSize, bottom, 0, bottomSize);
         bottomTaken = false;
     }
 
     public void setAnimation(int animation) {
     }
 
-    public void advance() {
-        for (int i = 0; i < tileData.length; i++) {
-            tileData[i] = i < width ? hands[0][i] : 0;
+    public void fillHand() {
+        for (int i = 0; i < humanHand.length; i++) {
+            humanHand[i] = i < handSize ? hands[0][i] : 0;
         }
-        sort(tileData);
+        sort(humanHand);
     }
 
     public void reset() {
-        for (int i = 0; i < tileData.length; i++) {
-            tileData[i] = 0;
+        for (int i = 0; i < humanHand.length; i++) {
+            humanHand[i] = 0;
         }
         for (int s = 0; s < 4; s++) {
-            tileRow[s] = offsets[s] = hitBoxes[s] = playN[s] = kinds[s] = 0;
-            frameTable[s] = -1;
+            cardCounts[s] = playsMade[s] = results[s] = playN[s] = kinds[s] = 0;
+            shownCards[s] = -1;
         }
-        state = timer = speed = 0;
-        direction = -1;
+        bombs = rockets = springMarker = 0;
+        landlord = -1;
         bottomTaken = hintsBuilt = false;
         aiSeat = -1;
     }
 
-    public void collide() {
-        if (tileRow[0] < width && count(tileData) < width) {
-            add(tileData, hands[0][tileRow[0]]);
+    public void dealNextCard() {
+        if (cardCounts[0] < handSize && count(humanHand) < handSize) {
+            add(humanHand, hands[0][cardCounts[0]]);
         }
     }
 
     public void chooseBid(int s) {
-        if (animSeq[s] >= 0) {
+        if (bids[s] >= 0) {
             return;
         }
         int top = 0, pts = 0;
         for (int i = 0; i < seats; i++) {
-            top = i != s && animSeq[i] > top ? animSeq[i] : top;
+            top = i != s && bids[i] > top ? bids[i] : top;
         }
         int[] cnt = counts(hand(s));
         for (int r = 12; r < 16; r++) {
@@ -432,31 +432,31 @@ public class ClassicRules extends Sprite2 {
         for (int r = 1; r < 14; r++) {
             pts += cnt[r] >= 4 ? 4 : 0;
         }
-        pts = pts * 17 / width;
+        pts = pts * 17 / handSize;
         int want = pts >= 11 ? 3 : pts >= 8 ? 2 : pts >= 6 ? 1 : 0;
-        animSeq[s] = want > top ? want : 0;
+        bids[s] = want > top ? want : 0;
     }
 
-    public void die() {
-        if (bottomTaken || direction < 0) {
+    public void takeBottom() {
+        if (bottomTaken || landlord < 0) {
             return;
         }
-        for (int i = 0; i < height; i++) {
-            add(hand(direction), bottom[i]);
+        for (int i = 0; i < bottomSize; i++) {
+            add(hand(landlord), bottom[i]);
         }
-        tileRow[direction] = count(hand(direction));
+        cardCounts[landlord] = count(hand(landlord));
         bottomTaken = true;
     }
 
-    public void setState(int s) {
+    public void sortHand(int s) {
         sort(hand(s));
     }
 
-    public void setCount(int s) {
-        tileRow[s] = count(hand(s));
+    public void recount(int s) {
+        cardCounts[s] = count(hand(s));
     }
 
-    public void initState() {
+    public void clearTrick() {
         for (int s = 0; s < 4; s++) {
             playN[s] = kinds[s] = 0;
         }
@@ -464,45 +464,45 @@ public class ClassicRules extends Sprite2 {
         aiSeat = -1;
     }
 
-    public byte setCount(byte c) {
+    public byte select(byte c) {
         return (byte) -Math.abs(c);
     }
 
-    public byte setState(byte c) {
+    public byte deselect(byte c) {
         return (byte) Math.abs(c);
     }
 
-    public void turn() {
+    public void readSelection() {
         int k = 0;
-        for (int i = 0; i < tileData.length; i++) {
-            if (tileData[i] < 0) {
-                plays[0][k++] = (byte) -tileData[i];
+        for (int i = 0; i < humanHand.length; i++) {
+            if (humanHand[i] < 0) {
+                plays[0][k++] = (byte) -humanHand[i];
             }
         }
         setPlay(0, k);
     }
 
-    public boolean isBlocked(int s) {
+    public boolean hasPlay(int s) {
         return playN[s] > 0;
     }
 
-    public boolean isAlive() {
+    public boolean isLegalPlay() {
         return beats(kinds[0], table(0));
     }
 
-    public void stop() {
-        for (int i = 0; i < tileData.length; i++) {
-            tileData[i] = tileData[i] < 0 ? 0 : tileData[i];
+    public void commitPlay() {
+        for (int i = 0; i < humanHand.length; i++) {
+            humanHand[i] = humanHand[i] < 0 ? 0 : humanHand[i];
         }
-        sort(tileData);
+        sort(humanHand);
         record(0, playN[0]);
     }
 
-    public void setLife(int s) {
+    public void clearPlay(int s) {
         playN[s] = kinds[s] = 0;
     }
 
-    public void setTile(byte seat, int phase) {
+    public void computerTurn(byte seat, int phase) {
         if (phase < 2 || aiSeat != seat) {
             aiNeed = phase == 0 ? null : decide(seat);
             aiSeat = phase == 0 ? -1 : seat;
@@ -517,19 +517,19 @@ public class ClassicRules extends Sprite2 {
         }
     }
 
-    public boolean canMove(int s) {
+    public boolean hasCards(int s) {
         return count(hand(s)) > 0;
     }
 
-    public int getOffset(int s) {
+    public int playKind(int s) {
         return kinds[s];
     }
 
     // ---- hints ----
 
-    public void cleanup() {
+    public void buildHints() {
         hints.removeAllElements();
-        int[] cnt = counts(tileData);
+        int[] cnt = counts(humanHand);
         int t = table(0);
         int[] first = t == 0 ? lead(cnt) : null;
         if (first != null) { // a lead: the computer's choice, then each rank's cards, lowest first
@@ -555,32 +555,32 @@ public class ClassicRules extends Sprite2 {
         hintsBuilt = true;
     }
 
-    public boolean isFinished() {
+    public boolean canPlay() {
         if (!hintsBuilt) {
-            cleanup();
+            buildHints();
         }
         return hints.size() > 0;
     }
 
-    public void landOnGround() {
-        if (!isFinished()) {
+    public void selectNextHint() {
+        if (!canPlay()) {
             return;
         }
         int[] left = new int[16];
         System.arraycopy((int[]) hints.elementAt(hintAt), 0, left, 0, 16);
         hintAt = (hintAt + 1) % hints.size();
-        for (int i = 0; i < tileData.length; i++) {
-            tileData[i] = (byte) Math.abs(tileData[i]);
-            if (tileData[i] != 0 && left[order(tileData[i])] > 0) {
-                left[order(tileData[i])]--;
-                tileData[i] = (byte) -tileData[i];
+        for (int i = 0; i < humanHand.length; i++) {
+            humanHand[i] = (byte) Math.abs(humanHand[i]);
+            if (humanHand[i] != 0 && left[order(humanHand[i])] > 0) {
+                left[order(humanHand[i])]--;
+                humanHand[i] = (byte) -humanHand[i];
             }
         }
     }
 
-    public int getHealth() {
-        for (int i = 0; i < tileData.length; i++) {
-            if (tileData[i] < 0) {
+    public int firstSelected() {
+        for (int i = 0; i < humanHand.length; i++) {
+            if (humanHand[i] < 0) {
                 return i;
             }
         }
@@ -590,47 +590,47 @@ public class ClassicRules extends Sprite2 {
     // ---- the end of the round ----
 
     /** Seat s emptied its hand: the landlord wins or loses bid x 2^(bombs + rockets + spring) from each other seat. */
-    public void setFrame(int s) {
-        int lord = direction;
+    public void scoreRound(int s) {
+        int lord = landlord;
         if (lord < 0) {
             return;
         }
         boolean spring = true;
         for (int i = 0; i < seats; i++) {
-            spring &= i == lord || offsets[i] == 0;
+            spring &= i == lord || playsMade[i] == 0;
         }
-        speed = s == lord ? (spring ? -1 : 0) : (offsets[lord] <= 1 ? 1 : 0);
-        int v = Math.max(1, animSeq[lord]) << Math.min(10, state + timer + Math.abs(speed));
+        springMarker = s == lord ? (spring ? -1 : 0) : (playsMade[lord] <= 1 ? 1 : 0);
+        int v = Math.max(1, bids[lord]) << Math.min(10, bombs + rockets + Math.abs(springMarker));
         v = Math.min(v, 999 / (seats - 1)) * (s == lord ? 1 : -1);
         for (int i = 0; i < 4; i++) {
-            hitBoxes[i] = i >= seats ? 0 : i == lord ? v * (seats - 1) : -v;
+            results[i] = i >= seats ? 0 : i == lord ? v * (seats - 1) : -v;
         }
     }
 
     // ---- drawing ----
 
-    public int tileIndex(byte c) {
+    public int imageColumn(byte c) {
         int a = Math.abs(c);
         return a > 52 ? a - 49 : (a - 1) & 3;
     }
 
-    public int tileCost(byte c) {
+    public int faceRank(byte c) {
         int o = order(c);
         return o > 13 ? 14 : (o + 1) % 13 + 1;
     }
 
     private void drawCard(ImageTile tiles, int x, int y, byte c) {
-        int col = tileIndex(c);
-        tiles.drawFrame(x, y, col < 4 ? col : 5 - col, col < 4 ? tileCost(c) - 1 : 13);
+        int col = imageColumn(c);
+        tiles.drawFrame(x, y, col < 4 ? col : 5 - col, col < 4 ? faceRank(c) - 1 : 13);
     }
 
-    public void draw(Graphics g, ImageTile tiles, int x, int y, int step) {
-        for (int i = 0; i < height; i++) {
+    public void drawBottom(Graphics g, ImageTile tiles, int x, int y, int step) {
+        for (int i = 0; i < bottomSize; i++) {
             drawCard(tiles, x + i * step, y, bottom[i]);
         }
     }
 
-    public void drawFlipped(Graphics g, ImageTile tiles, int x, int y, int s, int m, boolean played) {
+    public void drawCards(Graphics g, ImageTile tiles, int x, int y, int s, int m, boolean played) {
         byte[] cards = played ? plays[s] : hand(s);
         int n = played ? playN[s] : count(cards);
         m = Math.max(1, m);
@@ -639,7 +639,7 @@ public class ClassicRules extends Sprite2 {
         }
     }
 
-    public int findSlot(int s, boolean played) {
+    public int countCards(int s, boolean played) {
         return played ? playN[s] : count(hand(s));
     }
 }

@@ -30,16 +30,16 @@ public final class GameMenu {
     private int textScroll = 0;
     private boolean exitPending;
     private boolean exitFlag;
-    public static boolean soundOn = true;
-    public static boolean musicOn = true;
-    public static int difficulty = 1;
-    public static int speedLevel = 1;
+    public static boolean landscapeLayout = true;
+    public static boolean showClock = true;
+    public static int deckCount = 1;
+    public static int deckSetting = 1;
     public static int gameMode = 0;
-    public static byte saveState = 0;
-    public static byte unlockState = 0;
-    public static int sliderStep = 0;
-    private static byte settingsLoaded = 0;
-    public static byte statsFlag = 0;
+    public static byte matchSaved = 0;
+    public static byte itemsUnlocked = 0;
+    public static int volumeStep = 0;
+    private static byte settingsSaved = 0;
+    public static byte rankingSaved = 0;
     public static byte returnMode = -1;
     public static int currentScreen;
     private static int nextScreen = -1;
@@ -47,7 +47,7 @@ public final class GameMenu {
     private static int frameTick;
     private int cursorIndex;
     private GameCanvas host;
-    private GameScreen2 dataStore;
+    private GameScreen2 gameScreen;
     private static Image backBuffer;
     private static Graphics backGraphics;
     private Graphics savedGraphics;
@@ -56,15 +56,15 @@ public final class GameMenu {
     public BinReader smallBank;
     public BinReader backBank;
     public BinReader actBank;
-    public BinReader digit3Bank;
-    public BinReader digit4Bank;
-    public BinReader digit5Bank;
-    public BinReader digit6Bank;
-    public BinReader digit7Bank;
-    public BinReader digit8Bank;
-    public BinReader digit0Bank;
-    public BinReader digit1Bank;
-    public BinReader digit2Bank;
+    public BinReader parts3Bank;
+    public BinReader parts4Bank;
+    public BinReader parts5Bank;
+    public BinReader parts6Bank;
+    public BinReader parts7Bank;
+    public BinReader parts8Bank;
+    public BinReader parts0Bank;
+    public BinReader parts1Bank;
+    public BinReader parts2Bank;
     private int loadProgress = 0;
     private int loadStep = 10;
     private int transitionStage = 0;
@@ -102,9 +102,9 @@ public final class GameMenu {
     public boolean messageSticky = false;
     private boolean messageActive = false;
     private int menuCursor = 0;
-    public static boolean soundReady = true;
-    public static boolean musicReady = true;
-    public static boolean inputReady = true;
+    public static boolean hintsEnabled = true;
+    public static boolean rowHintPending = true;
+    public static boolean softKeyHintPending = true;
     public static SoundClip soundIntro;
     public static SoundClip soundMove;
     public static SoundClip soundSelect;
@@ -167,7 +167,7 @@ public final class GameMenu {
     }
 
     /**
-     * Screen 13 is always landscape. Everywhere else the layout follows soundOn, so toggling that
+     * Screen 13 is always landscape. Everywhere else the layout follows landscapeLayout, so toggling that
      * setting on screen 6 switches between the 240x320 and 320x240 layouts. screenWidth,
      * screenHeight, mapKey and the buffered drawing all follow it.
      */
@@ -175,7 +175,7 @@ public final class GameMenu {
         if (currentScreen == 13) {
             return true;
         }
-        return soundOn;
+        return landscapeLayout;
     }
 
     /**
@@ -184,13 +184,13 @@ public final class GameMenu {
      * at 226.
      */
     public final void saveProgress() {
-        GameCanvas.writeByte(saveState, 1);
-        GameCanvas.writeByte((byte) difficulty, 129);
+        GameCanvas.writeByte(matchSaved, 1);
+        GameCanvas.writeByte((byte) deckCount, 129);
         GameCanvas.writeByte((byte) GameScreen2.roundCount, 145);
         GameCanvas.writeByte((byte) GameScreen2.gameCount, 161);
-        GameCanvas.writeByte((byte) GameScreen2.modeNone, 177);
-        GameCanvas.writeByte((byte) GameScreen2.modeDouble, 193);
-        GameCanvas.writeByte((byte) GameScreen2.modeSingle, 209);
+        GameCanvas.writeByte((byte) GameScreen2.slot0Character, 177);
+        GameCanvas.writeByte((byte) GameScreen2.slot1Character, 193);
+        GameCanvas.writeByte((byte) GameScreen2.slot2Character, 209);
         for (int i = 0; i < Math.min(4, GameScreen2.scores.length); i++) {
             GameCanvas.writeInt(GameScreen2.scores[i], 226, i);
         }
@@ -204,12 +204,12 @@ public final class GameMenu {
     public static void saveScores() {
         GameCanvas.writeByte((byte) 1, 33);
 
-        for (int i = 0; i < Math.min(8, GameScreen2.moneyAmounts.length); i++) {
-            GameCanvas.writeInt(GameScreen2.moneyAmounts[i], 354, i);
+        for (int i = 0; i < Math.min(8, GameScreen2.rankingScores.length); i++) {
+            GameCanvas.writeInt(GameScreen2.rankingScores[i], 354, i);
         }
 
-        for (int i = 0; i < Math.min(24, GameScreen2.labels.length * 3); i++) {
-            GameCanvas.writeInt(GameScreen2.encodeNames(GameScreen2.labels)[i], 610, i);
+        for (int i = 0; i < Math.min(24, GameScreen2.rankingNames.length * 3); i++) {
+            GameCanvas.writeInt(GameScreen2.encodeNames(GameScreen2.rankingNames)[i], 610, i);
         }
 
         GameCanvas.saveRecord();
@@ -218,7 +218,7 @@ public final class GameMenu {
 
     public static void saveRecords() {
         for (int i = 0; i < 4; i++) {
-            GameCanvas.writeInt(GameScreen2.cardUsageCounts[i], 1377, i);
+            GameCanvas.writeInt(GameScreen2.itemStock[i], 1377, i);
         }
 
         GameCanvas.saveRecord();
@@ -229,7 +229,7 @@ public final class GameMenu {
      */
     private static void loadRecords() {
         for (int i = 0; i < 4; i++) {
-            GameScreen2.cardUsageCounts[i] = (byte) GameCanvas.readInt(1377, i);
+            GameScreen2.itemStock[i] = (byte) GameCanvas.readInt(1377, i);
         }
     }
 
@@ -238,28 +238,28 @@ public final class GameMenu {
      * overwritten by the saved values.
      */
     private void loadSettings() {
-        saveState = GameCanvas.readByte(1);
-        difficulty = GameCanvas.readByte(129);
-        dataStore.reset();
+        matchSaved = GameCanvas.readByte(1);
+        deckCount = GameCanvas.readByte(129);
+        gameScreen.reset();
         GameScreen2.roundCount = GameCanvas.readByte(145);
         GameScreen2.gameCount = GameCanvas.readByte(161);
-        GameScreen2.modeNone = GameCanvas.readByte(177);
-        GameScreen2.modeDouble = GameCanvas.readByte(193);
-        GameScreen2.modeSingle = GameCanvas.readByte(209);
+        GameScreen2.slot0Character = GameCanvas.readByte(177);
+        GameScreen2.slot1Character = GameCanvas.readByte(193);
+        GameScreen2.slot2Character = GameCanvas.readByte(209);
         for (int i = 0; i < Math.min(4, GameScreen2.scores.length); i++) {
             GameScreen2.scores[i] = GameCanvas.readInt(226, i);
         }
-        dataStore.loadRound(0);
-        dataStore.loadRound(1);
-        dataStore.loadRound(2);
+        gameScreen.loadAnimation(0);
+        gameScreen.loadAnimation(1);
+        gameScreen.loadAnimation(2);
     }
 
     /**
      * Always reads all 24 encoded ints and hands the full array to decodeNames.
      */
     public static void loadScores() {
-        for (int i = 0; i < Math.min(8, GameScreen2.moneyAmounts.length); i++) {
-            GameScreen2.moneyAmounts[i] = GameCanvas.readInt(354, i);
+        for (int i = 0; i < Math.min(8, GameScreen2.rankingScores.length); i++) {
+            GameScreen2.rankingScores[i] = GameCanvas.readInt(354, i);
         }
 
         int[] encoded = new int[6 * 4];
@@ -267,8 +267,8 @@ public final class GameMenu {
             encoded[i] = GameCanvas.readInt(610, i);
         }
 
-        for (int i = 0; i < GameScreen2.labels.length; i++) {
-            GameScreen2.labels[i] = GameScreen2.decodeNames(encoded)[i];
+        for (int i = 0; i < GameScreen2.rankingNames.length; i++) {
+            GameScreen2.rankingNames[i] = GameScreen2.decodeNames(encoded)[i];
         }
 
         System.out.println("READ Scores !!!");
@@ -589,7 +589,7 @@ public final class GameMenu {
                                 break;
                             }
                             nextScreen = 7;
-                            dataStore.goToState(7);
+                            gameScreen.goToState(7);
                             break;
                         }
                         nextScreen = 122;
@@ -721,8 +721,8 @@ public final class GameMenu {
         switch (currentScreen) {
             case 7:
                 beginBufferDraw();
-                dataStore.update();
-                dataStore.drawScreen(GameCanvas.graphics);
+                gameScreen.update();
+                gameScreen.drawScreen(GameCanvas.graphics);
                 endBufferDraw();
                 break;
             case 0:
@@ -771,24 +771,24 @@ public final class GameMenu {
                         switch (loadProgress / loadStep) {
                             case 0:
                                 GameCanvas.loadRecord();
-                                // Record byte offsets used in this class: 1 saveState, 17 settings
-                                // marker, 33 stats flag, 49 unlockState, 65 soundOn, 81 musicOn,
-                                // 113 speedLevel, 129 difficulty. Settings are read only when the
+                                // Record byte offsets used in this class: 1 matchSaved, 17 settings
+                                // marker, 33 stats flag, 49 itemsUnlocked, 65 landscapeLayout, 81 showClock,
+                                // 113 deckSetting, 129 deckCount. Settings are read only when the
                                 // marker at 17 is 1. Screen 6, screen 11 and saveProgress write
                                 // these same offsets.
-                                if ((saveState = GameCanvas.readByte(1)) == 0x1) {
-                                    difficulty = GameCanvas.readByte(129);
+                                if ((matchSaved = GameCanvas.readByte(1)) == 0x1) {
+                                    deckCount = GameCanvas.readByte(129);
                                 }
-                                if ((settingsLoaded = GameCanvas.readByte(17)) == 0x1) {
+                                if ((settingsSaved = GameCanvas.readByte(17)) == 0x1) {
                                     // Both flags are stored inverted, with 0 meaning on, to match
-                                    // the writes on screen 6. For sound, any byte other than 1
-                                    // counts as on. For music, only 0 does.
-                                    soundOn = (GameCanvas.readByte(65) != 1 ? true : false);
-                                    musicOn = (GameCanvas.readByte(81) == 0 ? true : false);
-                                    speedLevel = GameCanvas.readByte(113);
+                                    // the writes on screen 6. For the layout, any byte other than 1
+                                    // counts as on. For the clock, only 0 does.
+                                    landscapeLayout = (GameCanvas.readByte(65) != 1 ? true : false);
+                                    showClock = (GameCanvas.readByte(81) == 0 ? true : false);
+                                    deckSetting = GameCanvas.readByte(113);
                                     System.out.println("Read Setting Data ok!!");
                                 }
-                                unlockState = GameCanvas.readByte(49);
+                                itemsUnlocked = GameCanvas.readByte(49);
                                 // The back buffer that beginBufferDraw redirects into exists only
                                 // from this point, and only with GameFlags.enabled. No buffered
                                 // screen can be shown before this stage has run.
@@ -798,11 +798,11 @@ public final class GameMenu {
                                     backGraphics.setFont(GameCanvas.smallFont);
                                     savedGraphics = null;
                                 }
-                                // dataStore is created here, and every screen that touches it
+                                // gameScreen is created here, and every screen that touches it
                                 // comes after loading.
-                                dataStore = new GameScreen2(this);
+                                gameScreen = new GameScreen2(this);
                                 // Once the item battle is unlocked the saved item stock is kept.
-                                if (unlockState == 0) {
+                                if (itemsUnlocked == 0) {
                                     saveRecords();
                                 }
                                 break;
@@ -821,24 +821,24 @@ public final class GameMenu {
                                 backBank.closeStream();
                                 actBank = new BinReader("act", 144, 36);
                                 actBank.closeStream();
-                                digit0Bank = new BinReader('0', 15, 7);
-                                digit0Bank.closeStream();
-                                digit1Bank = new BinReader('1', 45, 28);
-                                digit1Bank.closeStream();
-                                digit2Bank = new BinReader('2', 58, 28);
-                                digit2Bank.closeStream();
-                                digit3Bank = new BinReader('3', 59, 28);
-                                digit3Bank.closeStream();
-                                digit4Bank = new BinReader('4', 70, 25);
-                                digit4Bank.closeStream();
-                                digit5Bank = new BinReader('5', 50, 28);
-                                digit5Bank.closeStream();
-                                digit6Bank = new BinReader('6', 48, 25);
-                                digit6Bank.closeStream();
-                                digit7Bank = new BinReader('7', 43, 25);
-                                digit7Bank.closeStream();
-                                digit8Bank = new BinReader('8', 44, 25);
-                                digit8Bank.closeStream();
+                                parts0Bank = new BinReader('0', 15, 7);
+                                parts0Bank.closeStream();
+                                parts1Bank = new BinReader('1', 45, 28);
+                                parts1Bank.closeStream();
+                                parts2Bank = new BinReader('2', 58, 28);
+                                parts2Bank.closeStream();
+                                parts3Bank = new BinReader('3', 59, 28);
+                                parts3Bank.closeStream();
+                                parts4Bank = new BinReader('4', 70, 25);
+                                parts4Bank.closeStream();
+                                parts5Bank = new BinReader('5', 50, 28);
+                                parts5Bank.closeStream();
+                                parts6Bank = new BinReader('6', 48, 25);
+                                parts6Bank.closeStream();
+                                parts7Bank = new BinReader('7', 43, 25);
+                                parts7Bank.closeStream();
+                                parts8Bank = new BinReader('8', 44, 25);
+                                parts8Bank.closeStream();
                                 break;
                             case 4:
                                 soundIntro = new SoundClip(0x0000);
@@ -864,10 +864,10 @@ public final class GameMenu {
                 }
                 // Leaving needs loadProgress of 100 + 5 * loadStep = 150, that is 15 increments.
                 // This holds the full bar for five steps after it reaches 100. The check runs
-                // before the increment. A landscape layout (soundOn) goes to the rotate-phone
+                // before the increment. A landscape layout (landscapeLayout) goes to the rotate-phone
                 // prompt (9); portrait goes straight to the title (3).
                 if (loadProgress >= (0x0064 + loadStep * 0x0005)) {
-                    nextScreen = soundOn ? 9 : 3;
+                    nextScreen = landscapeLayout ? 9 : 3;
                 }
                 if (frameTick % 2 == 0) {
                     loadProgress += loadStep;
@@ -879,9 +879,9 @@ public final class GameMenu {
                 // yes, with slider step 3, which gives volume 26 * 3 = 78.
                 switch (GameCanvas.lastKey) {
                     case -7:
-                        sliderStep = 0;
+                        volumeStep = 0;
                         GameCanvas.volume = 0;
-                        if (soundOn) {
+                        if (landscapeLayout) {
                             nextScreen = 9;
                         } else {
                             nextScreen = 2;
@@ -890,10 +890,10 @@ public final class GameMenu {
                     case -6:
                     case -5:
                     case Canvas.KEY_NUM5:
-                        sliderStep = 3;
-                        GameCanvas.volume = 26 * sliderStep;
+                        volumeStep = 3;
+                        GameCanvas.volume = 26 * volumeStep;
                         GameCanvas.playOnce(soundSelect);
-                        if (soundOn) {
+                        if (landscapeLayout) {
                             nextScreen = 9;
                         } else {
                             nextScreen = 2;
@@ -958,7 +958,7 @@ public final class GameMenu {
                     case Canvas.KEY_NUM5:
                         // The locked entry 2 still selects, but with the cancel sound. menuAction
                         // then leads to the lock notice, screen 80.
-                        if (mainCursor == 2 && unlockState == 0) {
+                        if (mainCursor == 2 && itemsUnlocked == 0) {
                             GameCanvas.playOnce(soundCancel);
                         } else {
                             GameCanvas.playOnce(soundSelect);
@@ -982,7 +982,7 @@ public final class GameMenu {
                 switch (menuAction) {
                     case 0:
                         nextScreen = 7;
-                        dataStore.lastAction = 1;
+                        gameScreen.nextState = 1;
                         gameMode = 0;
                         break;
                     case 8:
@@ -998,9 +998,9 @@ public final class GameMenu {
                         gameMode = 1;
                         break;
                     case 2:
-                        if (unlockState == 1) {
+                        if (itemsUnlocked == 1) {
                             nextScreen = 7;
-                            dataStore.lastAction = 1;
+                            gameScreen.nextState = 1;
                             gameMode = 2;
                             loadRecords();
                         } else {
@@ -1026,8 +1026,8 @@ public final class GameMenu {
                 GameCanvas.graphics.fillRect(0, 0, screenWidth(), screenHeight());
                 drawTransition();
                 drawSelectBar(GameCanvas.graphics);
-                // Entry 2 is drawn in grey text and shadow colors while unlockState is 0.
-                drawOutlinedText(GameCanvas.graphics, menuItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP, (mainCursor == 2) ? (unlockState == 0 ? 7303023 : 16772795) : 16772795, (mainCursor == 2) ? (unlockState == 0 ? 2960685 : 9322240) : 9322240);
+                // Entry 2 is drawn in grey text and shadow colors while itemsUnlocked is 0.
+                drawOutlinedText(GameCanvas.graphics, menuItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP, (mainCursor == 2) ? (itemsUnlocked == 0 ? 7303023 : 16772795) : 16772795, (mainCursor == 2) ? (itemsUnlocked == 0 ? 2960685 : 9322240) : 9322240);
                 if (mainCursor == 3) {
                     GameCanvas.graphics.setColor(255, 0, 0);
                     GameCanvas.graphics.drawString("更多游戏", (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP);
@@ -1047,8 +1047,8 @@ public final class GameMenu {
                     case -5:
                     case Canvas.KEY_NUM5:
                         GameCanvas.playOnce(soundSelect);
-                        // Rows: 0 volume slider, 1 music, 2 soundOn (which also sets the layout),
-                        // 3 speed, 4 reset dialog, 5 save and leave.
+                        // Rows: 0 volume slider, 1 clock, 2 landscapeLayout (which also sets the layout),
+                        // 3 deck count, 4 reset dialog, 5 save and leave.
                         switch (menuCursor) {
                             case 4:
                                 nextScreen = 11;
@@ -1056,11 +1056,11 @@ public final class GameMenu {
                             case 5:
                                 // Changes on this screen stay in memory until this row writes
                                 // them. The flags are stored inverted, with 0 meaning on.
-                                settingsLoaded = 1;
-                                GameCanvas.writeByte(settingsLoaded, 17);
-                                GameCanvas.writeByte((byte) (soundOn ? 0 : 1), 65);
-                                GameCanvas.writeByte((byte) (musicOn ? 0 : 1), 81);
-                                GameCanvas.writeByte((byte) speedLevel, 113);
+                                settingsSaved = 1;
+                                GameCanvas.writeByte(settingsSaved, 17);
+                                GameCanvas.writeByte((byte) (landscapeLayout ? 0 : 1), 65);
+                                GameCanvas.writeByte((byte) (showClock ? 0 : 1), 81);
+                                GameCanvas.writeByte((byte) deckSetting, 113);
                                 GameCanvas.saveRecord();
                                 System.out.println("Save Setting Data ok!!");
                                 // returnMode 2 sends the save back into the game; otherwise it
@@ -1081,20 +1081,20 @@ public final class GameMenu {
                         switch (menuCursor) {
                             case 0:
                                 // Volume steps 0..3 give 0, 26, 52 or 78.
-                                if (sliderStep < 3) {
-                                    sliderStep++;
-                                    GameCanvas.volume = 26 * sliderStep;
+                                if (volumeStep < 3) {
+                                    volumeStep++;
+                                    GameCanvas.volume = 26 * volumeStep;
                                 }
                                 break;
                             case 2:
-                                soundOn = !soundOn;
+                                landscapeLayout = !landscapeLayout;
                                 break;
                             case 1:
-                                musicOn = !musicOn;
+                                showClock = !showClock;
                                 break;
                             case 3:
-                                // speedLevel only alternates between 1 and 2.
-                                speedLevel = ((speedLevel == 1) ? 2 : 1);
+                                // deckSetting only alternates between 1 and 2.
+                                deckSetting = ((deckSetting == 1) ? 2 : 1);
                                 break;
                             default:
                                 break;
@@ -1106,19 +1106,19 @@ public final class GameMenu {
                         GameCanvas.playOnce(soundMove);
                         switch (menuCursor) {
                             case 0:
-                                if (sliderStep > 0) {
-                                    sliderStep--;
-                                    GameCanvas.volume = 26 * sliderStep;
+                                if (volumeStep > 0) {
+                                    volumeStep--;
+                                    GameCanvas.volume = 26 * volumeStep;
                                 }
                                 break;
                             case 1:
-                                musicOn = !musicOn;
+                                showClock = !showClock;
                                 break;
                             case 2:
-                                soundOn = !soundOn;
+                                landscapeLayout = !landscapeLayout;
                                 break;
                             case 3:
-                                speedLevel = ((speedLevel == 1) ? 2 : 1);
+                                deckSetting = ((deckSetting == 1) ? 2 : 1);
                                 break;
                             default:
                                 break;
@@ -1172,21 +1172,21 @@ public final class GameMenu {
                 GameCanvas.graphics.drawImage(smallBank.image, col1X + 3, 29, Graphics.LEFT | Graphics.TOP);
                 smallBank.getImage(0x0053);
                 // The slider fill is image 0x53 clipped to 6 px per step, so 0 to 18 px wide.
-                drawImageClipped(smallBank.image, col1X + 3, 29, 0, 0, (sliderStep * 6), 16);
+                drawImageClipped(smallBank.image, col1X + 3, 29, 0, 0, (volumeStep * 6), 16);
                 smallBank.getImage(0x0076);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, rowHeight + 30, Graphics.LEFT | Graphics.TOP);
                 smallBank.getImage(0x006d);
                 // The on/off image is shown through a 25-px window: offset 0 when on, 25 when off.
-                // Speed uses a 26-px window the same way.
-                drawImageClipped(smallBank.image, col1X, rowHeight + 30, musicOn ? 0 : 25, 0, 25, 13);
+                // The deck count uses a 26-px window the same way.
+                drawImageClipped(smallBank.image, col1X, rowHeight + 30, showClock ? 0 : 25, 0, 25, 13);
                 smallBank.getImage(0x0073);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30 + (rowHeight * 2), Graphics.LEFT | Graphics.TOP);
                 smallBank.getImage(0x0066);
-                drawImageClipped(smallBank.image, col1X, 30 + (rowHeight * 2), soundOn ? 0 : 25, 0, 25, 13);
+                drawImageClipped(smallBank.image, col1X, 30 + (rowHeight * 2), landscapeLayout ? 0 : 25, 0, 25, 13);
                 smallBank.getImage(0x006a);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30 + (rowHeight * 3), Graphics.LEFT | Graphics.TOP);
                 smallBank.getImage(0x006c);
-                drawImageClipped(smallBank.image, col1X, 30 + (rowHeight * 3), (speedLevel == 2) ? 26 : 0, 0, 26, 13);
+                drawImageClipped(smallBank.image, col1X, 30 + (rowHeight * 3), (deckSetting == 2) ? 26 : 0, 0, 26, 13);
                 smallBank.getImage(0x0067);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30 + (rowHeight * 4), Graphics.LEFT | Graphics.TOP);
                 smallBank.getImage(0x006f);
@@ -1201,9 +1201,9 @@ public final class GameMenu {
                     case -5:
                     case Canvas.KEY_NUM5:
                         // matchAction is set even for entry 1 without a save. The case below then
-                        // does nothing, because it needs saveState 1.
+                        // does nothing, because it needs matchSaved 1.
                         if ((matchAction = mainCursor) == 1) {
-                            if (saveState == 0) {
+                            if (matchSaved == 0) {
                                 GameCanvas.playOnce(soundCancel);
                                 break;
                             }
@@ -1223,36 +1223,36 @@ public final class GameMenu {
                     default:
                         break;
                 }
-                // With a save (saveState 1), labels come from altMatchItems. Index 0 reads
+                // With a save (matchSaved 1), labels come from altMatchItems. Index 0 reads
                 // "continue" and restores the save, and index 1 starts a new match. Without a
                 // save, index 0 starts a new match and index 1 is greyed. Both new-match paths
                 // reset gameCount and roundCount to 1.
                 switch (matchAction) {
                     case 0:
-                        if (saveState == 0) {
-                            dataStore.lastAction = 1;
+                        if (matchSaved == 0) {
+                            gameScreen.nextState = 1;
                             nextScreen = 7;
                             GameScreen2.gameCount = 1;
                             GameScreen2.roundCount = 1;
                         } else {
-                            dataStore.loadImages();
+                            gameScreen.loadImages();
                             // Images are loaded before the saved state is read back into
-                            // dataStore.
+                            // gameScreen.
                             loadSettings();
-                            dataStore.lastAction = 35;
+                            gameScreen.nextState = 35;
                             nextScreen = 7;
                         }
                         break;
                     case 1:
-                        if (saveState == 1) {
-                            dataStore.lastAction = 1;
+                        if (matchSaved == 1) {
+                            gameScreen.nextState = 1;
                             nextScreen = 7;
                             GameScreen2.gameCount = 1;
                             GameScreen2.roundCount = 1;
                         }
                         break;
                     case 2:
-                        dataStore.lastAction = 21;
+                        gameScreen.nextState = 21;
                         nextScreen = 7;
                         break;
                     case 3:
@@ -1267,13 +1267,13 @@ public final class GameMenu {
                 drawSelectBar(GameCanvas.graphics);
                 int matchColor = 16772795;
                 int matchShadow = 9322240;
-                if (saveState == 0) {
+                if (matchSaved == 0) {
                     if (mainCursor == 1) {
                         matchColor = 7303023;
                         matchShadow = 2960685;
                     }
                 }
-                drawOutlinedText(GameCanvas.graphics, (saveState == 0) ? matchItems[mainCursor] : altMatchItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP, matchColor, matchShadow);
+                drawOutlinedText(GameCanvas.graphics, (matchSaved == 0) ? matchItems[mainCursor] : altMatchItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP, matchColor, matchShadow);
                 endBufferDraw();
                 break;
             case 9:
@@ -1448,18 +1448,18 @@ public final class GameMenu {
                     case Canvas.KEY_NUM5:
                         // Row 0 confirms. Settings return to defaults in memory, and the save,
                         // stats and unlock flags are zeroed and written at 1, 33 and 49. The
-                        // sound, music and speed bytes are not written here.
+                        // layout, clock and deck count bytes are not written here.
                         if (cursorIndex == 0) {
-                            sliderStep = 2;
-                            musicOn = true;
-                            soundOn = true;
-                            speedLevel = 1;
-                            saveState = 0;
-                            statsFlag = 0;
-                            unlockState = 0;
-                            GameCanvas.writeByte(saveState, 1);
-                            GameCanvas.writeByte(statsFlag, 33);
-                            GameCanvas.writeByte(unlockState, 49);
+                            volumeStep = 2;
+                            showClock = true;
+                            landscapeLayout = true;
+                            deckSetting = 1;
+                            matchSaved = 0;
+                            rankingSaved = 0;
+                            itemsUnlocked = 0;
+                            GameCanvas.writeByte(matchSaved, 1);
+                            GameCanvas.writeByte(rankingSaved, 33);
+                            GameCanvas.writeByte(itemsUnlocked, 49);
                             GameCanvas.saveRecord();
                         }
                         nextScreen = 6;
@@ -1503,7 +1503,7 @@ public final class GameMenu {
             // The ranking is always landscape, because isLandscape() returns true for screen 13.
             case 13:
                 beginBufferDraw();
-                dataStore.drawRanking();
+                gameScreen.drawRanking();
                 endBufferDraw();
                 break;
             case 80:
@@ -1537,7 +1537,7 @@ public final class GameMenu {
         if (dialogVisible) {
             beginBufferDraw();
             int dialogX;
-            if (soundOn) {
+            if (landscapeLayout) {
                 dialogX = 160;
             } else {
                 dialogX = 120;
@@ -1948,13 +1948,13 @@ public final class GameMenu {
     }
 
     /**
-     * Placed where the dialog and message text go: centered at 160 in landscape (soundOn), 120 in
+     * Placed where the dialog and message text go: centered at 160 in landscape (landscapeLayout), 120 in
      * portrait.
      */
     private void drawLogo(Graphics g){
         int dialogX = 120;
         int dialogY = 104;
-        if(soundOn){
+        if(landscapeLayout){
             dialogX = 160;
             dialogY = 102;
         }        
@@ -2019,7 +2019,7 @@ public final class GameMenu {
         drawLogo(GameCanvas.graphics);
         int x;
         int y;
-        if (soundOn) {
+        if (landscapeLayout) {
             x = 160;
             y = 102;
         } else {

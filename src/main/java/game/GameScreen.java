@@ -71,7 +71,7 @@ public final class GameScreen extends Canvas implements Runnable {
             if (key == 0) {
                 GameCanvas.volume = 80;
                 // 80 * 3 / 80 evaluates to 3.
-                GameMenu.sliderStep = 80 * 3 / 80;
+                GameMenu.volumeStep = 80 * 3 / 80;
                 playing = true;
                 titleShown = false;
             } else if (key == GameCanvas.KEY_SOFT2) {

@@ -1,10 +1,10 @@
 /*
  * Runs the card-table screen of a turn-based card game with three seats, or four when
- * GameMenu.difficulty is 2. Requests to change state only record lastAction. update() later makes
- * it the current pendingAction, remembers the previous state and runs that state's entry work:
+ * GameMenu.deckCount is 2. Requests to change state only record nextState. update() later makes
+ * it the current currentState, remembers the previous state and runs that state's entry work:
  * clearing or showing seat panels, starting turns, settling a round, opening dialogs and messages,
  * and loading the high score table or text. The per-seat arrays, sized by playerCount(), and the
- * rules object gameData (ExtendedRules or ClassicRules) are shared by round setup, turn advancing
+ * rules object rules (ExtendedRules or ClassicRules) are shared by round setup, turn advancing
  * and painting. paintHands animates the seat panels each frame and draws their totals through
  * drawNumber and drawScore.
  */
@@ -40,7 +40,7 @@ public final class GameScreen2 {
     // 界面位置参数
     /**
      * Four-entry coordinate tables, one entry per seat index 0 to 3. The drawing methods copy them
-     * into local arrays and swap entries 2 and 3 when GameMenu.difficulty is 2.
+     * into local arrays and swap entries 2 and 3 when GameMenu.deckCount is 2.
      */
     private static final int[] boundsWide = {160, 120, 200, 160};
     private static final int[] anchorsSmall = {120, 95, 145, 120};
@@ -68,23 +68,23 @@ public final class GameScreen2 {
     /**
      * Eight entries, the same 0 to 7 range that nextSeat hands out as a character index.
      *
-     * Eight names. Indices 0..7 are the character indices that handleKey steps modeNone, modeSingle and modeDouble
+     * Eight names. Indices 0..7 are the character indices that handleKey steps slot0Character, slot2Character and slot1Character
      * through. drawMenu passes the index through remapIndex before looking up the name.
      */
     private final String[] characterNames = {"淑芬", "赵大妈", "赵大叔", "大黄", "彪哥", "老马", "小如花", "大民"};
     // 牌的副数
     /**
-     * Indexed by GameMenu.difficulty - 1 in state 24, and that state only ever toggles difficulty
+     * Indexed by GameMenu.deckCount - 1 in state 24, and that state only ever toggles deckCount
      * between 1 and 2, so two entries cover every case.
      */
     private final String[] deckNames = {"一副牌", "二副牌"};
     /**
      * Only the first four entries are ever awarded by the card draw in drawRewardStep, matching
-     * the four counters in cardUsageCounts.
+     * the four counters in itemStock.
      */
     private final String[] cardNames = {"翻倍卡", "透视眼", "变身卡", "电子眼", "天使卡"};
     /**
-     * The state in effect, assigned in update() from lastAction. paintHands and advanceTurn
+     * The state in effect, assigned in update() from nextState. paintHands and advanceTurn
      * change their behaviour in states 5, 7, 9 and 16.
      *
      * State number that drawScreen switches on; a value with no matching case reaches the default
@@ -95,12 +95,12 @@ public final class GameScreen2 {
      * Action code compared throughout to pick row heights, hide the clock or skip drawing
      * characters; 15, 16 and 34 get special layouts.
      */
-    private int pendingAction;
+    private int currentState;
     /**
      * The queued state, or -1 when nothing is queued. setState overwrites it, so only the last
      * request made before update() takes effect.
      */
-    protected int lastAction = -1;
+    protected int nextState = -1;
     /**
      * The state before the latest switch. update() reads it to skip entry work when returning from
      * state 25 or 38, to hide seats when leaving state 3, and to start a new round when 17 follows
@@ -122,7 +122,7 @@ public final class GameScreen2 {
      *
      * animFrame2 alternates between 0 and 1 in drawSeatCards and also counts waiting calls in
      * resolveDiscard. blinkValue receives the winning bidder's seat, and drawSideTiles compares
-     * pendingAction with 38.
+     * currentState with 38.
      */
     private int animFrame2 = 0;
     private int cursorB = 0;
@@ -144,29 +144,29 @@ public final class GameScreen2 {
     /**
      * Counted up in state 14 whenever the dialog is confirmed with choice 0.
      *
-     * hitCount is the turn step counter, scoreC is the selected bid option, cursor indexes
-     * gameData.tileData, and pendingSlot is a code derived from the played hand type (-1 when
+     * turnStep is the turn step counter, scoreC is the selected bid option, cursor indexes
+     * rules.humanHand, and pendingSlot is a code derived from the played hand type (-1 when
      * none).
      */
-    private int hitCount = 0;
+    private int turnStep = 0;
     /**
      * Running count of non-empty cards drawn so far in this frame, matched against cursor to find
      * the selected card.
      */
     private int visibleCount = 0;
     /**
-     * Index among non-empty cards, not into tileData; animateSelector wraps it into
-     * 0..tileRow[0]-1.
+     * Index among non-empty cards, not into humanHand; animateSelector wraps it into
+     * 0..cardCounts[0]-1.
      */
     private int cursor = 0;
     /**
-     * Line of game.textList shown in state 34, kept within 0..lineCount-1 by the up and down keys.
+     * Line of menu.textList shown in state 34, kept within 0..lineCount-1 by the up and down keys.
      */
-    private int menuIndex = 0;
+    private int briefingLine = 0;
     private ImageTile menuScreen;
     private ImageTile secondaryImages;
     private ImageTile cardRenderer;
-    private Sprite2 gameData;
+    private Sprite2 rules;
     /**
      * Shown in the state 35 message. State 16 sets gameCount back to 1.
      *
@@ -179,24 +179,24 @@ public final class GameScreen2 {
      */
     public static int gameCount = 1;
     /**
-     * Set to the new direction (0 or 2) when item 2 swaps animSeq entries in state 38.
+     * Set to the new landlord (0 or 2) when item 2 swaps bids entries in state 38.
      */
     private int blinkValue = -1;
     /**
-     * Seven-entry high score table paired by index with labels. State 21 either loads it or
+     * Seven-entry high score table paired by index with rankingNames. State 21 either loads it or
      * refills the defaults, then sorts it.
      *
      * Seven ranking scores; name entry overwrites only index 6 before GameMenu.saveScores is
      * called.
      *
-     * Seven ranking entries, read by drawRanking together with labels at the same index.
+     * Seven ranking entries, read by drawRanking together with rankingNames at the same index.
      */
-    public static int[] moneyAmounts = new int[7];
+    public static int[] rankingScores = new int[7];
     // 玩家的昵称
     /**
-     * Names parallel to moneyAmounts; name entry puts the three entered letters into slot 6.
+     * Names parallel to rankingScores; name entry puts the three entered letters into slot 6.
      */
-    public static String[] labels = new String[7];
+    public static String[] rankingNames = new String[7];
     /**
      * Holds 21 bytes: seven entries of three characters each, the same layout encodeNames produces
      * and decodeNames reads. initialize fills every byte with 65.
@@ -209,7 +209,7 @@ public final class GameScreen2 {
      * Per-type card counts, parallel to the first four cardNames. The mode 2 draw never raises an
      * entry past 3.
      */
-    public static byte[] cardUsageCounts = new byte[4];
+    public static byte[] itemStock = new byte[4];
     /**
      * delayLimit and pendingState are stored by scheduleRound. The delay restarts from zero when
      * state 13 is entered.
@@ -262,10 +262,10 @@ public final class GameScreen2 {
      * GameMenu.gameMode is 1.
      *
      * Only scores[0] is read here, to decide whether the ranking is beaten and to store it in
-     * moneyAmounts[6].
+     * rankingScores[6].
      *
-     * Money per seat; drawPhase expects at least playerCount() entries, with index 1 tied to modeNone,
-     * index 2 to modeDouble on difficulty 2 or to modeSingle otherwise, and index 3 to modeSingle.
+     * Money per seat; drawPhase expects at least playerCount() entries, with index 1 tied to slot0Character,
+     * index 2 to slot1Character on deckCount 2 or to slot2Character otherwise, and index 3 to slot2Character.
      *
      * Running score per seat. Seat 0's value at or below zero ends a gameMode 1 game in
      * isGameOver.
@@ -275,7 +275,7 @@ public final class GameScreen2 {
      * These per-player arrays are cleared by resetState for the first playerCount() entries, so
      * each must be non-null and at least that long before a reset.
      *
-     * This round's score change per seat, set in step 3 as hitBoxes times 30. Example: hitBoxes of
+     * This round's score change per seat, set in step 3 as results times 30. Example: results of
      * -2 gives -60.
      */
     private int[] scoreDeltas;
@@ -289,7 +289,7 @@ public final class GameScreen2 {
     private int[] bets;
     /**
      * -1 marks a cleared seat. State 3 sets seats 1 and up to 0, and state 7 fills them from
-     * gameData.tileRow.
+     * rules.cardCounts.
      */
     private int[] seatTotals;
     /**
@@ -306,8 +306,8 @@ public final class GameScreen2 {
      */
     private int[] animFrames;
     /**
-     * These fields are used as character indices 0..7: modeNone drives slot 0, modeDouble slot 1
-     * and modeSingle slot 2. drawAnimatedSprite draws nothing for a slot whose index falls outside
+     * These fields are used as character indices 0..7: slot0Character drives slot 0, slot1Character slot 1
+     * and slot2Character slot 2. drawAnimatedSprite draws nothing for a slot whose index falls outside
      * 0..7.
      *
      * Character index of each of the three other seats; passed to getSpriteParams and getImageBank,
@@ -316,14 +316,14 @@ public final class GameScreen2 {
      * Character indices chosen on the three menu rows. handleKey's stepping loops keep them
      * distinct and start them no higher than 7.
      */
-    public static int modeNone = 0;
-    public static int modeSingle = 1;
-    public static int modeDouble = 2;
+    public static int slot0Character = 0;
+    public static int slot2Character = 1;
+    public static int slot1Character = 2;
     /**
      * These hold the current frame of slots 0, 1 and 2. Each is reduced modulo its animation's
      * frame count at the end of every draw of that slot.
      *
-     * Loop counters for the three branches of loadRound, set back to 0 afterwards.
+     * Loop counters for the three branches of loadAnimation, set back to 0 afterwards.
      */
     private int frameIndexTop;
     private int frameIndexMid;
@@ -354,7 +354,7 @@ public final class GameScreen2 {
     private int pickA;
     private int pickB;
     private int pickC;
-    private GameMenu game;
+    private GameMenu menu;
     /**
      * Ticks up each state 7 frame while animating is true, stepping setAllTimers at 50, 150 and
      * 350 and starting over at 500.
@@ -378,7 +378,7 @@ public final class GameScreen2 {
      * cardPosX and y offsets in cardPosY at the same indices. For each frame, the offset rows must
      * be at least as long as the id row.
      *
-     * Per-frame data for the modeNone seat, filled by loadRound(0); row f holds one byte and two
+     * Per-frame data for the slot0Character seat, filled by loadAnimation(0); row f holds one byte and two
      * shorts for each entry of frame f.
      */
     private byte[][] cardImageMap;
@@ -388,7 +388,7 @@ public final class GameScreen2 {
      * cardSkins holds slot 1 part ids. cardFrames gives their x offsets and cardSizes their y
      * offsets, all indexed the same way.
      *
-     * The same layout for the modeDouble seat, filled by loadRound(1).
+     * The same layout for the slot1Character seat, filled by loadAnimation(1).
      */
     private byte[][] cardSkins;
     private short[][] cardFrames;
@@ -397,7 +397,7 @@ public final class GameScreen2 {
      * cardFlags holds slot 2 part ids. cardGroups gives their x offsets and cardLayers their y
      * offsets.
      *
-     * The same layout for the modeSingle seat, filled by loadRound(2).
+     * The same layout for the slot2Character seat, filled by loadAnimation(2).
      */
     private byte[][] cardFlags;
     private short[][] cardGroups;
@@ -422,7 +422,7 @@ public final class GameScreen2 {
      * When set, getSpriteParams picks the second image id of each pair, which is usually 9 higher
      * (for example 99 instead of 90).
      *
-     * True only after loadRound(1); the other two branches set it false.
+     * True only after loadAnimation(1); the other two branches set it false.
      */
     private boolean altLayout = false;
     /**
@@ -445,7 +445,7 @@ public final class GameScreen2 {
     private boolean done = false;
     // 菜单少量文字
     /**
-     * Six four-character labels joined together, so label i occupies characters 4i to 4i+3.
+     * Six four-character rankingNames joined together, so label i occupies characters 4i to 4i+3.
      */
     private String menuLabels = "继续游戏游戏设置牌型图解游戏帮助回主菜单退出游戏";
     /**
@@ -457,7 +457,7 @@ public final class GameScreen2 {
     private boolean finished2 = false;
     private int counter = 0;
     private int animTick2;
-    private int flagA = 0;
+    private int turnIndicatorTick = 0;
     /**
      * Counts state 38 frames once item 1 is used; above 2 it selects side-tile variant 1, and from
      * 5 on it passes true to drawSideTiles.
@@ -469,8 +469,8 @@ public final class GameScreen2 {
      */
     private int betSide = 1;
     /**
-     * Copy of betSide taken when item 3 is used; the '#' preview in state 7 passes it to findSlot
-     * and drawFlipped.
+     * Copy of betSide taken when item 3 is used; the '#' preview in state 7 passes it to countCards
+     * and drawCards.
      */
     private int multiplierB = 1;
     /**
@@ -496,15 +496,15 @@ public final class GameScreen2 {
 
 
     /**
-     * Picks the rules object from the difficulty, then initialize() queues state 1. Nothing else
+     * Picks the rules object from the deckCount, then initialize() queues state 1. Nothing else
      * happens until the first update(), which runs restartGame.
      */
-    public GameScreen2(GameMenu game) {
-        this.game = game;
-        if (GameMenu.difficulty == 2) {
-            gameData = new ExtendedRules();
+    public GameScreen2(GameMenu menu) {
+        this.menu = menu;
+        if (GameMenu.deckCount == 2) {
+            rules = new ExtendedRules();
         } else {
-            gameData = new ClassicRules();
+            rules = new ClassicRules();
         }
 
         initialize();
@@ -522,7 +522,7 @@ public final class GameScreen2 {
         cursorB = 0;
         selectedIndex = 0;
         currentPlayer = 0;
-        hitCount = 0;
+        turnStep = 0;
         visibleCount = 0;
         cursor = 0;
         blinkValue = -1;
@@ -534,14 +534,14 @@ public final class GameScreen2 {
         delayBase = 0;
         hintCount = 0;
         hintShown = 0;
-        // All four cardUsageCounts entries start at 1.
-        for (int i = 0; i < cardUsageCounts.length; i++) {
-            cardUsageCounts[i] = 1;
+        // All four itemStock entries start at 1.
+        for (int i = 0; i < itemStock.length; i++) {
+            itemStock[i] = 1;
         }
 
         for (int i = 0; i < 7; i++) {
-            moneyAmounts[i] = 1000;
-            labels[i] = "AAA";
+            rankingScores[i] = 1000;
+            rankingNames[i] = "AAA";
         }
 
         for (int i = 0; i < 21; i++) {
@@ -552,7 +552,7 @@ public final class GameScreen2 {
             keyBuffer[i] = 'A';
         }
 
-        // Each array is sized by playerCount() at this moment. If the difficulty changes later,
+        // Each array is sized by playerCount() at this moment. If the deckCount changes later,
         // reset() rebuilds them at the new size.
         handTypes = new int[playerCount()];
         slideOffsets = new int[playerCount()];
@@ -609,11 +609,11 @@ public final class GameScreen2 {
     }
 
     /**
-     * Gives 4 seats at difficulty 2 and 3 otherwise. The value is read on every call, so loops
-     * always follow the current difficulty.
+     * Gives 4 seats at deckCount 2 and 3 otherwise. The value is read on every call, so loops
+     * always follow the current deckCount.
      */
     private static int playerCount() {
-        if (GameMenu.difficulty == 2) {
+        if (GameMenu.deckCount == 2) {
             return 4;
         }
         return 3;
@@ -658,14 +658,14 @@ public final class GameScreen2 {
     }
 
     /**
-     * Rebuilds the rules object and every per-seat array for the current difficulty and game mode,
+     * Rebuilds the rules object and every per-seat array for the current deckCount and game mode,
      * then clears the round. Unlike restartGame, it queues no state.
      */
     public final void reset() {
-        if (GameMenu.difficulty == 2) {
-            gameData = new ExtendedRules();
+        if (GameMenu.deckCount == 2) {
+            rules = new ExtendedRules();
         } else {
-            gameData = new ClassicRules();
+            rules = new ClassicRules();
         }
         handTypes = new int[playerCount()];
         slideOffsets = new int[playerCount()];
@@ -692,14 +692,14 @@ public final class GameScreen2 {
             activeFlags[i] = false;
             bets[i] = 0;
             animFrames[i] = 0;
-            // Writes into the new rules object, so its animSeq must hold at least playerCount()
+            // Writes into the new rules object, so its bids must hold at least playerCount()
             // entries.
-            gameData.animSeq[i] = -1;
+            rules.bids[i] = -1;
         }
 
-        // Makes the last seat the starting seat. State 5 passes gameData.frame to startTurn.
-        gameData.frame = playerCount() - 1;
-        gameData.tileRow[0] = 0;
+        // Makes the last seat the starting seat. State 5 passes rules.firstBidder to startTurn.
+        rules.firstBidder = playerCount() - 1;
+        rules.cardCounts[0] = 0;
         resetRound();
     }
 
@@ -707,7 +707,7 @@ public final class GameScreen2 {
     private void paintHands(Graphics graphics) {
         int limit;
         // State 9 lets side panels slide 28 px instead of 22. Seat 0 is always capped at 18.
-        if (pendingAction == 9) {
+        if (currentState == 9) {
             limit = 28;
         } else {
             limit = 22;
@@ -715,9 +715,9 @@ public final class GameScreen2 {
         int width;
         int height;
         int rowY;
-        // When GameMenu.soundOn is set, the layout uses a 320×240 area with side panels at y 152.
+        // When GameMenu.landscapeLayout is set, the layout uses a 320×240 area with side panels at y 152.
         // Otherwise it uses 240×320 with panels at y 130.
-        if (GameMenu.soundOn) {
+        if (GameMenu.landscapeLayout) {
             width = 320;
             height = 240;
             rowY = 152;
@@ -730,7 +730,7 @@ public final class GameScreen2 {
         for (int seat = 0; seat < playerCount(); seat++) {
             // Seat 0's panel is animated only in states 9 and 16. Other seats are animated in
             // every state.
-            if (pendingAction == 9 || pendingAction == 16 || seat != 0) {
+            if (currentState == 9 || currentState == 16 || seat != 0) {
                 // Slide the seat's panel in while active, out otherwise
                 if (active[seat]) {
                     if (seat != 0) {
@@ -771,17 +771,17 @@ public final class GameScreen2 {
                     int valueWidth = Math.abs(value = seatTotals[seat]) > 99 ? 30 : Math.abs(value) > 9 ? 24 : 16;
                     // The return value is ignored, and the panel image is then read from
                     // smallBank.image.
-                    game.smallBank.getImage(77);
+                    menu.smallBank.getImage(77);
                     // Anchor 33 is HCENTER|BOTTOM, so seat 0 rises from the bottom edge. Anchor 24
                     // is RIGHT|TOP, so seats 1 and 3 slide in from the left. Anchor 20 is
                     // LEFT|TOP, so seat 2 slides in from the right.
                     switch (seat) {
                         case 0:
-                            graphics.drawImage(game.smallBank.image, width >> 1, height - slideOffsets[seat], 33);
+                            graphics.drawImage(menu.smallBank.image, width >> 1, height - slideOffsets[seat], 33);
                             // Outside state 9 the panel shows seatTotals through drawNumber. In
                             // state 9 it shows the signed value through drawScore, and only once
                             // hintShown is at least 1.
-                            if (pendingAction != 9) {
+                            if (currentState != 9) {
                                 // drawNumber puts the units digit at x and earlier digits further
                                 // left, so the start shifts 14 px for values above 9 and 16 px
                                 // otherwise.
@@ -793,8 +793,8 @@ public final class GameScreen2 {
                             }
                             break;
                         case 1:
-                            graphics.drawImage(game.smallBank.image, slideOffsets[seat], rowY, 24);
-                            if (pendingAction != 9) {
+                            graphics.drawImage(menu.smallBank.image, slideOffsets[seat], rowY, 24);
+                            if (currentState != 9) {
                                 drawNumber(seatTotals[seat], slideOffsets[seat] - (seatTotals[seat] > 9 ? 14 : 16), rowY + 3, 7, false);
                                 break;
                             }
@@ -803,8 +803,8 @@ public final class GameScreen2 {
                             }
                             break;
                         case 2:
-                            graphics.drawImage(game.smallBank.image, width - slideOffsets[seat], rowY, 20);
-                            if (pendingAction != 9) {
+                            graphics.drawImage(menu.smallBank.image, width - slideOffsets[seat], rowY, 20);
+                            if (currentState != 9) {
                                 drawNumber(seatTotals[seat], width - slideOffsets[seat] + (seatTotals[seat] > 9 ? 13 : 10), rowY + 3, 7, false);
                                 break;
                             }
@@ -813,8 +813,8 @@ public final class GameScreen2 {
                             }
                             break;
                         case 3:
-                            graphics.drawImage(game.smallBank.image, slideOffsets[seat], 30, 24);
-                            if (pendingAction != 9) {
+                            graphics.drawImage(menu.smallBank.image, slideOffsets[seat], 30, 24);
+                            if (currentState != 9) {
                                 drawNumber(seatTotals[seat], slideOffsets[seat] - (seatTotals[seat] > 9 ? 14 : 16), 33, 7, false);
                                 break;
                             }
@@ -836,9 +836,9 @@ public final class GameScreen2 {
         // d*digitWidth, 9 px tall.
         Image image;
         if (bright) {
-            image = game.smallBank.getImage(75);
+            image = menu.smallBank.getImage(75);
         } else {
-            image = game.smallBank.getImage(76);
+            image = menu.smallBank.getImage(76);
         }
 
         // The units digit is drawn before the loop, so 0 still shows one digit. For example, 305
@@ -869,7 +869,7 @@ public final class GameScreen2 {
         Image image;
         // Digits use 8-pixel columns, so digit d is at d<<3. The glyphs at columns 80 and 88 are
         // the eleventh and twelfth cells, used for positive and negative signs.
-        GameMenu.drawImageClipped(image = game.smallBank.getImage(75), x, y, abs % 10 << 3, 0, 8, 9);
+        GameMenu.drawImageClipped(image = menu.smallBank.getImage(75), x, y, abs % 10 << 3, 0, 8, 9);
         int tens;
         if ((tens = abs / 10) > 0) {
             x -= 8;
@@ -898,7 +898,7 @@ public final class GameScreen2 {
     private void setState(int state, boolean redraw, boolean extra) {
         // Every caller shown passes true, so entry work always runs.
         redrawNeeded = redraw;
-        this.lastAction = state;
+        this.nextState = state;
     }
 
     /**
@@ -910,7 +910,7 @@ public final class GameScreen2 {
 
     /**
      * Stores the target state and delay limit in pendingState and delayLimit rather than
-     * lastAction. It queues state 13 instead, whose entry zeroes delayCounter.
+     * nextState. It queues state 13 instead, whose entry zeroes delayCounter.
      */
     private void scheduleRound(int state, int limit, boolean flag) {
         finished = true;
@@ -923,15 +923,15 @@ public final class GameScreen2 {
 
     public final void update() {
         // With nothing queued, update() returns at once, so it can be called every frame.
-        if (lastAction < 0) {
+        if (nextState < 0) {
             return;
         }
-        // The order matters. prevState is captured before being overwritten, and lastAction is
+        // The order matters. prevState is captured before being overwritten, and nextState is
         // cleared before any entry work runs. A setState inside a case, such as 2 queuing 3, is
         // therefore kept for the next update() rather than wiped.
-        prevState = pendingAction;
-        pendingAction = lastAction;
-        lastAction = -1;
+        prevState = currentState;
+        currentState = nextState;
+        nextState = -1;
         if (!redrawNeeded) {
             return;
         }
@@ -951,7 +951,7 @@ public final class GameScreen2 {
                 break;
         }
 
-        switch (pendingAction) {
+        switch (currentState) {
             case 1:
                 // restartGame queues either 19 or 34 depending on the game mode.
                 restartGame();
@@ -985,8 +985,8 @@ public final class GameScreen2 {
                 return;
 
             case 4:
-                // At difficulty 2, the animation counter starts at 10 instead of 0.
-                if (GameMenu.difficulty == 2) {
+                // At deckCount 2, the animation counter starts at 10 instead of 0.
+                if (GameMenu.deckCount == 2) {
                     this.animFrame2 = 10;
                 } else {
                     this.animFrame2 = 0;
@@ -997,11 +997,11 @@ public final class GameScreen2 {
                 GameCanvas.stopSound();
                 this.animFrame2 = 0;
                 // Returning from state 38 resumes the current turn. Any other entry starts a turn
-                // at gameData.frame and clears each seat's animSeq.
+                // at rules.firstBidder and clears each seat's bids.
                 if (prevState != 38) {
-                    startTurn(gameData.frame);
+                    startTurn(rules.firstBidder);
                     for (int seat = 0; seat < playerCount(); seat++) {
-                        gameData.animSeq[seat] = -1;
+                        rules.bids[seat] = -1;
                     }
                 }
                 scoreC = 0;
@@ -1025,18 +1025,18 @@ public final class GameScreen2 {
                     int index = seat;
                     GameScreen2 other = this;
                     active[index] = value;
-                    int tile = gameData.tileRow[seat];
+                    int tile = rules.cardCounts[seat];
                     int tileIndex = seat;
                     seatTotals[tileIndex] = tile;
                 }
 
-                // At difficulty 2, seats 2 and 3 swap sources: seat 2 shows tileRow[3] and seat 3
-                // shows tileRow[2].
-                if (GameMenu.difficulty == 2) {
-                    int tile = gameData.tileRow[3];
+                // At deckCount 2, seats 2 and 3 swap sources: seat 2 shows cardCounts[3] and seat 3
+                // shows cardCounts[2].
+                if (GameMenu.deckCount == 2) {
+                    int tile = rules.cardCounts[3];
                     int tileIndex = 2;
                     seatTotals[tileIndex] = tile;
-                    int nextTile = gameData.tileRow[2];
+                    int nextTile = rules.cardCounts[2];
                     int nextIndex = 3;
                     seatTotals[nextIndex] = nextTile;
                 }
@@ -1065,7 +1065,7 @@ public final class GameScreen2 {
                     active[index] = value;
                 }
 
-                game.showMessage("流局！按任意键重新发牌！", -1);
+                menu.showMessage("流局！按任意键重新发牌！", -1);
                 return;
 
             case 12:
@@ -1080,7 +1080,7 @@ public final class GameScreen2 {
                 return;
 
             case 14:
-                game.showDialog("确定要过牌?", true);
+                menu.showDialog("确定要过牌?", true);
                 return;
 
 
@@ -1116,7 +1116,7 @@ public final class GameScreen2 {
             case 17:
                 this.animFrame2 = 0;
                 cursorB = 0;
-                game.hideMessage();
+                menu.hideMessage();
                 // Reaching 17 from state 9 starts a new round.
                 if (prevState == 9) {
                     resetRound();
@@ -1125,15 +1125,15 @@ public final class GameScreen2 {
                 break;
 
             case 19:
-                // Copies speedLevel into difficulty, so playerCount() follows the new value from
+                // Copies deckSetting into deckCount, so playerCount() follows the new value from
                 // here on. The three rounds are loaded in the order 0, 2, 1.
-                GameMenu.difficulty = GameMenu.speedLevel;
-                modeNone = 0;
-                modeSingle = 1;
-                modeDouble = 2;
-                loadRound(0);
-                loadRound(2);
-                loadRound(1);
+                GameMenu.deckCount = GameMenu.deckSetting;
+                slot0Character = 0;
+                slot2Character = 1;
+                slot1Character = 2;
+                loadAnimation(0);
+                loadAnimation(2);
+                loadAnimation(1);
                 selectedIndex = 0;
                 return;
 
@@ -1144,12 +1144,12 @@ public final class GameScreen2 {
                 scoreB = 0;
                 // Saved scores are loaded only when stored byte 33 equals 1. Otherwise the default
                 // 1000/"AAA" table is rebuilt.
-                if ((GameMenu.statsFlag = GameCanvas.readByte(33)) == 1) {
+                if ((GameMenu.rankingSaved = GameCanvas.readByte(33)) == 1) {
                     GameMenu.loadScores();
                 } else {
                     for (int i = 0; i < 7; i++) {
-                        moneyAmounts[i] = 1000;
-                        labels[i] = "AAA";
+                        rankingScores[i] = 1000;
+                        rankingNames[i] = "AAA";
                     }
                 }
 
@@ -1160,13 +1160,13 @@ public final class GameScreen2 {
                 // after the second. Names move with their amounts.
                 for (int outer = 0; outer < 7; outer++) {
                     for (int inner = outer + 1; inner < 7; inner++) {
-                        if (moneyAmounts[inner] > moneyAmounts[outer]) {
-                            int swapMoney = moneyAmounts[inner];
-                            String swapName = labels[inner];
-                            moneyAmounts[inner] = moneyAmounts[outer];
-                            labels[inner] = labels[outer];
-                            moneyAmounts[outer] = swapMoney;
-                            labels[outer] = swapName;
+                        if (rankingScores[inner] > rankingScores[outer]) {
+                            int swapMoney = rankingScores[inner];
+                            String swapName = rankingNames[inner];
+                            rankingScores[inner] = rankingScores[outer];
+                            rankingNames[inner] = rankingNames[outer];
+                            rankingScores[outer] = swapMoney;
+                            rankingNames[outer] = swapName;
                         }
                     }
                 }
@@ -1177,37 +1177,37 @@ public final class GameScreen2 {
                 selectedIndex = 0;
                 this.animFrame2 = 0;
                 cursorB = 0;
-                game.hideMessage();
+                menu.hideMessage();
                 return;
 
             case 24:
-                game.hideMessage();
+                menu.hideMessage();
                 // Same reload as state 19, but it also hides the message and keeps selectedIndex.
-                GameMenu.difficulty = GameMenu.speedLevel;
-                modeNone = 0;
-                modeSingle = 1;
-                modeDouble = 2;
-                loadRound(0);
-                loadRound(2);
-                loadRound(1);
+                GameMenu.deckCount = GameMenu.deckSetting;
+                slot0Character = 0;
+                slot2Character = 1;
+                slot1Character = 2;
+                loadAnimation(0);
+                loadAnimation(2);
+                loadAnimation(1);
                 return;
 
             case 25:
-                game.showDialog("返回主菜单？", false);
+                menu.showDialog("返回主菜单？", false);
                 return;
 
             case 32:
-                game.showDialog("确认退出程序？", false);
+                menu.showDialog("确认退出程序？", false);
                 return;
 
             case 34:
-                menuIndex = 0;
+                briefingLine = 0;
                 // If opening, parsing or closing stream 8 throws, the exception is swallowed and
-                // game.textList keeps its previous value.
+                // menu.textList keeps its previous value.
                 try {
-                    game.rawBank.openStream(8);
-                    game.textList = new TextTable(game.rawBank.getStream());
-                    game.rawBank.closeStream();
+                    menu.rawBank.openStream(8);
+                    menu.textList = new TextTable(menu.rawBank.getStream());
+                    menu.rawBank.closeStream();
                     return;
                 } catch (Exception e1) {
                     return;
@@ -1216,11 +1216,11 @@ public final class GameScreen2 {
             case 35:
                 // Builds the round and game banner from the static counters roundCount and
                 // gameCount.
-                game.showMessage(new StringBuffer().append("第").append(roundCount).append("轮").append("第").append(gameCount).append("局").toString(), -1);
+                menu.showMessage(new StringBuffer().append("第").append(roundCount).append("轮").append("第").append(gameCount).append("局").toString(), -1);
                 return;
 
             case 36:
-                game.showMessage("游戏结束！", -1);
+                menu.showMessage("游戏结束！", -1);
                 GameCanvas.playOnce(GameMenu.soundPrompt);
                 return;
 
@@ -1239,50 +1239,50 @@ public final class GameScreen2 {
 
     /**
      * Resets each seat in the rules object, queues state 7 and starts the turn at
-     * gameData.direction. It then shows each one-time hint while its GameMenu flag is still set.
+     * rules.landlord. It then shows each one-time hint while its GameMenu flag is still set.
      */
     private void settleRound() {
-        gameData.die();
+        rules.takeBottom();
         for (int seat = 0; seat < playerCount(); seat++) {
-            gameData.setState(seat);
-            gameData.setCount(seat);
-            gameData.initState();
-            gameData.frameTable[seat] = -1;
+            rules.sortHand(seat);
+            rules.recount(seat);
+            rules.clearTrick();
+            rules.shownCards[seat] = -1;
         }
         int next = 7;
         GameScreen2 self = this;
         self.setState(next, true, false);
-        startTurn(gameData.direction);
-        // The extra cleanup and cursor sync runs only when the turn opens on seat 0 and
-        // GameMenu.soundReady is set.
-        if (currentPlayer == 0 && GameMenu.soundReady) {
-            gameData.cleanup();
+        startTurn(rules.landlord);
+        // The extra buildHints and cursor sync runs only when the turn opens on seat 0 and
+        // GameMenu.hintsEnabled is set.
+        if (currentPlayer == 0 && GameMenu.hintsEnabled) {
+            rules.buildHints();
             syncCursor();
         }
 
-        if (GameMenu.musicReady || GameMenu.inputReady) {
-            int tileRow = gameData.tileRow[0];
+        if (GameMenu.rowHintPending || GameMenu.softKeyHintPending) {
+            int tileRow = rules.cardCounts[0];
             GameMenu.isLandscape();
-            // A tileRow[0] above 20 shows the row-switch hint first and returns. inputReady then
+            // A cardCounts[0] above 20 shows the row-switch hint first and returns. softKeyHintPending then
             // stays set, so its hint appears in a later round.
-            if (tileRow > 20 && GameMenu.musicReady) {
-                game.showMessage("1或3键切换牌行", 25);
-                GameMenu.musicReady = false;
+            if (tileRow > 20 && GameMenu.rowHintPending) {
+                menu.showMessage("1或3键切换牌行", 25);
+                GameMenu.rowHintPending = false;
                 return;
             }
             // The soft-key side named in the hint follows GameMenu.isLandscape().
-            game.showMessage(new StringBuffer().append(GameMenu.isLandscape() ? "左" : "右").append("软键看出牌提示或取消已选牌").toString(), 25);
-            GameMenu.inputReady = false;
+            menu.showMessage(new StringBuffer().append(GameMenu.isLandscape() ? "左" : "右").append("软键看出牌提示或取消已选牌").toString(), 25);
+            GameMenu.softKeyHintPending = false;
         }
     }
 
     /**
-     * Sets the seat and hitCount, then runs advanceTurn(0) without moving the seat. If the seat is
-     * 0, hitCount ends at 0.
+     * Sets the seat and turnStep, then runs advanceTurn(0) without moving the seat. If the seat is
+     * 0, turnStep ends at 0.
      */
     private void startTurn(int player) {
         currentPlayer = player;
-        hitCount = 2;
+        turnStep = 2;
         advanceTurn(0);
     }
 
@@ -1296,19 +1296,19 @@ public final class GameScreen2 {
 
         handTypes[currentPlayer] = 0;
         if (currentPlayer == 0) {
-            hitCount = 0;
+            turnStep = 0;
         }
 
         // In state 5, seat 0's turn sets selectedIndex to 3.
-        if (pendingAction == 5 && currentPlayer == 0) {
+        if (currentState == 5 && currentPlayer == 0) {
             this.animFrame2 = 0;
             selectedIndex = 3;
         }
 
-        // Only in state 7 is the seat's life set and its frameTable entry cleared.
-        if (pendingAction == 7) {
-            gameData.setLife(currentPlayer);
-            gameData.frameTable[currentPlayer] = -1;
+        // Only in state 7 is the seat's play cleared and its shownCards entry cleared.
+        if (currentState == 7) {
+            rules.clearPlay(currentPlayer);
+            rules.shownCards[currentPlayer] = -1;
         }
     }
 
@@ -1316,15 +1316,15 @@ public final class GameScreen2 {
         // Each tile set is created only while null, so later calls and restarts reuse the loaded
         // images.
         if (menuScreen == null) {
-            menuScreen = new ImageTile(game.rawBank.getImage(1), 18, 26);
+            menuScreen = new ImageTile(menu.rawBank.getImage(1), 18, 26);
         }
 
         if (secondaryImages == null) {
-            secondaryImages = new ImageTile(game.rawBank.getImage(2), 15, 20);
+            secondaryImages = new ImageTile(menu.rawBank.getImage(2), 15, 20);
         }
 
         if (cardRenderer == null) {
-            cardRenderer = new ImageTile(game.rawBank.getImage(0), 22, 30);
+            cardRenderer = new ImageTile(menu.rawBank.getImage(0), 22, 30);
         }
     }
 
@@ -1333,8 +1333,8 @@ public final class GameScreen2 {
      * state 34 to load the text table. Any other mode gets 8000 and queues state 19.
      */
     private void restartGame() {
-        gameData.tileRow[0] = 0;
-        gameData.frame = playerCount() - 1;
+        rules.cardCounts[0] = 0;
+        rules.firstBidder = playerCount() - 1;
         loadImages();
         for (int i = 0; i < slideOffsets.length; i++) {
             slideOffsets[i] = 0;
@@ -1368,18 +1368,18 @@ public final class GameScreen2 {
     }
 
     /**
-     * Runs the rules object's update, setAnimation(0), advance and reset in that order. It then
+     * Runs the rules object's deal, setAnimation(0), fillHand and reset in that order. It then
      * clears the per-round turn state, hint count and card flags, leaving scores and seat panels
      * untouched.
      */
     private void resetRound() {
-        gameData.update();
-        hitCount = 0;
+        rules.deal();
+        turnStep = 0;
         blinkValue = -1;
         currentPlayer = 0;
-        gameData.setAnimation(0);
-        gameData.advance();
-        gameData.reset();
+        rules.setAnimation(0);
+        rules.fillHand();
+        rules.reset();
         cursor = 0;
         finished2 = false;
         hintCount = 0;
@@ -1395,13 +1395,13 @@ public final class GameScreen2 {
     }
 
     /*
-     * Runs one game screen as a per-frame state machine: drawScreen switches on pendingAction, and each
+     * Runs one game screen as a per-frame state machine: drawScreen switches on currentState, and each
      * branch both draws that state and reads the mapped key from GameCanvas.lastKey, so input and
      * drawing are handled in the same call. Moves between states go through setState, and several
      * branches count frames in animFrame2 or other counters to time an animation before moving on. The
-     * static arrays moneyAmounts, labels, scores and cardUsageCounts are shared across instances; the
+     * static arrays rankingScores, rankingNames, scores and itemStock are shared across instances; the
      * name-entry and item branches change them and save them through GameMenu. The GameMenu held in
-     * game supplies the image bank, dialogs, messages and corner icons that every branch draws with.
+     * menu supplies the image bank, dialogs, messages and corner icons that every branch draws with.
      */
 
     /**
@@ -1410,7 +1410,7 @@ public final class GameScreen2 {
      * frame is still drawn by the old branch, since the switch has already been entered.
      */
     public final void drawScreen(Graphics graphics) {
-        switch (pendingAction) {
+        switch (currentState) {
             // Background only; no key is read in this state.
             case 2: // '\002'
                 drawScene(graphics);
@@ -1432,8 +1432,8 @@ public final class GameScreen2 {
                 paintHands(graphics);
                 // Corner icons sit 8 pixels in from the right edge, the home icon 32 pixels
                 // further left; anchor 20 is TOP|LEFT.
-                game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                game.drawHomeIcon(GameCanvas.graphics, getScreenWidth() - 8 - 32, getScreenHeight() - 16, 20);
+                menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                menu.drawHomeIcon(GameCanvas.graphics, getScreenWidth() - 8 - 32, getScreenHeight() - 16, 20);
                 return;
 
             // Frames 0 to 3 draw only the dealer; frames 4 to 8 also draw image 78 moving from the
@@ -1452,26 +1452,26 @@ public final class GameScreen2 {
                     animFrame2++;
                 } else {
                     drawHeader(GameCanvas.graphics);
-                    game.smallBank.getImage(78);
+                    menu.smallBank.getImage(78);
                     switch (animFrame2 - 4) {
                         case 0: // '\0'
                             // Anchor 17 is HCENTER|TOP, so these x values give the image's centre.
-                            GameCanvas.graphics.drawImage(game.smallBank.image, 120, 101, 17);
+                            GameCanvas.graphics.drawImage(menu.smallBank.image, 120, 101, 17);
                             break;
 
                         case 1: // '\001'
-                            GameCanvas.graphics.drawImage(game.smallBank.image, 60, 54, 17);
+                            GameCanvas.graphics.drawImage(menu.smallBank.image, 60, 54, 17);
                             break;
 
                         case 2: // '\002'
                         case 3: // '\003'
-                            GameCanvas.graphics.drawImage(game.smallBank.image, 9, 3, 17);
+                            GameCanvas.graphics.drawImage(menu.smallBank.image, 9, 3, 17);
                             break;
 
                         case 4: // '\004'
-                            GameCanvas.graphics.drawImage(game.smallBank.image, 9, 3, 17);
-                            GameCanvas.graphics.drawImage(game.smallBank.image, 24, 3, 17);
-                            GameCanvas.graphics.drawImage(game.smallBank.image, 39, 3, 17);
+                            GameCanvas.graphics.drawImage(menu.smallBank.image, 9, 3, 17);
+                            GameCanvas.graphics.drawImage(menu.smallBank.image, 24, 3, 17);
+                            GameCanvas.graphics.drawImage(menu.smallBank.image, 39, 3, 17);
                             break;
                     }
                     animFrame2++;
@@ -1527,8 +1527,8 @@ public final class GameScreen2 {
                     }
                 }
                 // Footer variant 0 once item 3 has been used, otherwise variant 1, and only while
-                // player 0 is current and gameData.tileRow[0] is non-zero.
-                if (currentPlayer == 0 && gameData.tileRow[0] != 0) {
+                // player 0 is current and rules.cardCounts[0] is non-zero.
+                if (currentPlayer == 0 && rules.cardCounts[0] != 0) {
                     if (hintUsed) {
                         drawFooter(graphics, 0);
                     } else {
@@ -1547,15 +1547,15 @@ public final class GameScreen2 {
                 drawHand2(graphics);
                 // Same condition as the footer; animateSelector runs only here, so the timer does not
                 // advance on other players' turns.
-                if (currentPlayer == 0 && gameData.tileRow[0] != 0) {
+                if (currentPlayer == 0 && rules.cardCounts[0] != 0) {
                     drawTurnIndicator(graphics, getScreenWidth() - 35, getScreenHeight() - 16);
-                    game.smallBank.getImage(40);
+                    menu.smallBank.getImage(40);
                     // Image 40 is anchored TOP|RIGHT (24) at the top-right corner in landscape and
                     // BOTTOM|LEFT (36) at the bottom-left corner in portrait.
                     if (GameMenu.isLandscape()) {
-                        graphics.drawImage(game.smallBank.image, getScreenWidth(), 0, 24);
+                        graphics.drawImage(menu.smallBank.image, getScreenWidth(), 0, 24);
                     } else {
-                        graphics.drawImage(game.smallBank.image, 0, getScreenHeight(), 36);
+                        graphics.drawImage(menu.smallBank.image, 0, getScreenHeight(), 36);
                     }
                     animateSelector();
                 }
@@ -1572,12 +1572,12 @@ public final class GameScreen2 {
                         if (GameMenu.gameMode == 2 && hintUsed) {
                             int side = multiplierB;
                             int width = getScreenWidth();
-                            // Caps the count at 20; for example a findSlot result of 25 gives 20
+                            // Caps the count at 20; for example a countCards result of 25 gives 20
                             // and 7 stays 7.
-                            int count = gameData.findSlot(side, false) >= 20 ? 20 : gameData.findSlot(side, false);
+                            int count = rules.countCards(side, false) >= 20 ? 20 : rules.countCards(side, false);
                             // Centres count columns of 10 pixels plus 8: with width 240 and count
                             // 20, x = (240 - 200 - 8) >> 1 = 16.
-                            gameData.drawFlipped(graphics, menuScreen, width - count * 10 - 8 >> 1, 70, side, count - 1, false);
+                            rules.drawCards(graphics, menuScreen, width - count * 10 - 8 >> 1, 70, side, count - 1, false);
                         }
                         break;
                 }
@@ -1631,9 +1631,9 @@ public final class GameScreen2 {
             // With a sticky message shown, any lastKey other than 0xfffffff releases the banks,
             // hides the message, resets the round and goes to state 17.
             case 11: // '\013'
-                if (game.messageSticky && GameCanvas.lastKey != 0xfffffff) {
-                    game.releaseBanks();
-                    game.hideMessage();
+                if (menu.messageSticky && GameCanvas.lastKey != 0xfffffff) {
+                    menu.releaseBanks();
+                    menu.hideMessage();
                     resetRound();
                     setState(17, true, false);
                     return;
@@ -1653,18 +1653,18 @@ public final class GameScreen2 {
 
             case 14: // '\016'
                 // Keys count only while the dialog is shown; confirming with choice 0 clears
-                // gameData.frameTable[0] and counts a hit, and either choice returns to state 7.
-                if (game.dialogVisible) {
+                // rules.shownCards[0] and counts a hit, and either choice returns to state 7.
+                if (menu.dialogVisible) {
                     switch (GameMenu.mapKey(GameCanvas.lastKey)) {
                         case -6:
                         case -5:
                         case 53: // '5'
                             GameCanvas.playOnce(GameMenu.soundSelect);
-                            if (game.dialogChoice == 0) {
-                                gameData.frameTable[0] = 0;
-                                hitCount++;
+                            if (menu.dialogChoice == 0) {
+                                rules.shownCards[0] = 0;
+                                turnStep++;
                             }
-                            game.hideDialog();
+                            menu.hideDialog();
                             setState(7, true, false);
                             break;
                     }
@@ -1698,10 +1698,10 @@ public final class GameScreen2 {
                 drawHands(graphics);
                 drawHand2(graphics);
                 paintHands(graphics);
-                game.smallBank.getImage(7 + animFrame);
+                menu.smallBank.getImage(7 + animFrame);
                 // Anchor 33 is HCENTER|BOTTOM; the base y is 170 in landscape and 230 in portrait,
                 // and the last image (animFrame 4) sits 5 pixels lower.
-                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 170 : 230) + (animFrame == 4 ? 5 : 0), 33);
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 170 : 230) + (animFrame == 4 ? 5 : 0), 33);
                 // animFrame advances on every second frame and wraps at 5; starting from 0 it
                 // advances at counts 2, 4, 6, 8 and 10, and count 10 is the first even value of at
                 // least 9, so the state ends there.
@@ -1814,8 +1814,8 @@ public final class GameScreen2 {
                 if (animFrame2 > 25) {
                     setState(2, true, false);
                 }
-                game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                game.drawHomeIcon(GameCanvas.graphics, getScreenWidth() - 8 - 32, getScreenHeight() - 16, 20);
+                menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                menu.drawHomeIcon(GameCanvas.graphics, getScreenWidth() - 8 - 32, getScreenHeight() - 16, 20);
                 return;
             }
 
@@ -1863,13 +1863,13 @@ public final class GameScreen2 {
                 }
                 // Centres the panel: on a 240-wide screen in portrait, left = 120 - 80 = 40.
                 int left = getScreenWidth() / 2 - boxWidth / 2;
-                game.drawPanel(graphics, left, top, boxWidth, 80, false, false);
-                game.smallBank.getImage(110);
-                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, top + 3, 17);
-                game.smallBank.getImage(104);
-                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, top + 23, 17);
-                game.smallBank.getImage(4);
-                graphics.drawImage(game.smallBank.image, getScreenWidth() >> 1, top + 45, 17);
+                menu.drawPanel(graphics, left, top, boxWidth, 80, false, false);
+                menu.smallBank.getImage(110);
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() >> 1, top + 3, 17);
+                menu.smallBank.getImage(104);
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() >> 1, top + 23, 17);
+                menu.smallBank.getImage(4);
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() >> 1, top + 45, 17);
                 graphics.setColor(0);
                 // Letters sit 13 pixels apart around the centre, at x 107, 120 and 133 on a
                 // 240-wide screen.
@@ -1888,10 +1888,10 @@ public final class GameScreen2 {
                 }
 
                 if (GameMenu.isLandscape()) {
-                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    menu.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
                 } else {
-                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
                 }
                 int key = GameMenu.mapKey(GameCanvas.lastKey);
                 switch (key) {
@@ -1903,8 +1903,8 @@ public final class GameScreen2 {
                     case 53: // '5'
                         // The new score and name always go into the last slot, 6, before
                         // GameMenu.saveScores is called and state 21 shows the ranking.
-                        moneyAmounts[6] = scores[0];
-                        labels[6] = "" + keyBuffer[0] + keyBuffer[1] + keyBuffer[2];
+                        rankingScores[6] = scores[0];
+                        rankingNames[6] = "" + keyBuffer[0] + keyBuffer[1] + keyBuffer[2];
                         GameMenu.saveScores();
                         setState(21, true, false);
                         break;
@@ -1945,7 +1945,7 @@ public final class GameScreen2 {
                 return;
             }
 
-            // Deck choice: left and right flip difficulty between 1 and 2, select calls reset and
+            // Deck choice: left and right flip deckCount between 1 and 2, select calls reset and
             // goes to state 35, and -7 leaves through GameMenu.setNextScreen(8).
             case 24: // '\030'
             {
@@ -1955,13 +1955,13 @@ public final class GameScreen2 {
                 int barY = getScreenHeight() - 16 - 18 - 10;
                 drawButtonBar(graphics, getScreenWidth() >> 1, barY + 2 + 2 + 3, 100);
                 drawRoundButton(graphics, 0x35ba, 0xa3d9ff, getScreenWidth() >> 1, barY + 3, 90, 20);
-                GameMenu.drawOutlinedText(graphics, deckNames[GameMenu.difficulty - 1], getScreenWidth() >> 1, barY + 3 + 1, 17, 0xffffff, 0x2c87);
+                GameMenu.drawOutlinedText(graphics, deckNames[GameMenu.deckCount - 1], getScreenWidth() >> 1, barY + 3 + 1, 17, 0xffffff, 0x2c87);
                 switch (GameMenu.mapKey(GameCanvas.lastKey)) {
                     default:
                         break;
 
                     case -7:
-                        game.hideMessage();
+                        menu.hideMessage();
                         GameMenu.setNextScreen(8);
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         break;
@@ -1969,7 +1969,7 @@ public final class GameScreen2 {
                     case -6:
                     case -5:
                     case 53: // '5'
-                        game.hideMessage();
+                        menu.hideMessage();
                         setState(35, true, false);
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         reset();
@@ -1978,22 +1978,22 @@ public final class GameScreen2 {
                     case -4:
                     case 54: // '6'
                         // Both directions do the same flip, since only two values exist.
-                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                        GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
                         break;
 
                     case -3:
                     case 52: // '4'
-                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
+                        GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
                         break;
                 }
                 if (GameMenu.isLandscape()) {
-                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
-                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
-                    game.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
+                    menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    menu.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    menu.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    menu.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
                 } else {
-                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
                 }
                 return;
             }
@@ -2002,14 +2002,14 @@ public final class GameScreen2 {
             // GameMenu.setNextScreen(4); any other choice resumes prevState, mapping 8 to state 7.
             case 25: // '\031'
                 // With no dialog shown the branch breaks out without drawing anything.
-                if (game.dialogVisible) {
+                if (menu.dialogVisible) {
                     switch (GameMenu.mapKey(GameCanvas.lastKey)) {
                         case -6:
                         case -5:
                         case 53: // '5'
                             GameCanvas.playOnce(GameMenu.soundSelect);
-                            if (game.dialogChoice == 0) {
-                                game.releaseBanks();
+                            if (menu.dialogChoice == 0) {
+                                menu.releaseBanks();
                                 GameMenu.setNextScreen(4);
                             } else if (prevState == 8) {
                                 setState(7, true, false);
@@ -2018,7 +2018,7 @@ public final class GameScreen2 {
                             } else if (prevState == 16) {
                                 setState(16, true, false);
                             }
-                            game.hideDialog();
+                            menu.hideDialog();
                             break;
                     }
                     return;
@@ -2028,41 +2028,41 @@ public final class GameScreen2 {
             case 32: // ' '
                 // Same dialog pattern, but choice 0 releases the banks and calls
                 // GameCanvas.requestStop, and only prevState 8 is resumed.
-                if (game.dialogVisible) {
+                if (menu.dialogVisible) {
                     switch (GameMenu.mapKey(GameCanvas.lastKey)) {
                         case -6:
                         case -5:
                         case 53: // '5'
                             GameCanvas.playOnce(GameMenu.soundSelect);
-                            if (game.dialogChoice == 0) {
-                                game.releaseBanks();
+                            if (menu.dialogChoice == 0) {
+                                menu.releaseBanks();
                                 GameCanvas.requestStop();
                             } else if (prevState == 8) {
                                 setState(7, true, false);
                             }
-                            game.hideDialog();
+                            menu.hideDialog();
                             break;
                     }
                     return;
                 }
                 break;
 
-            // Text pager: shows line menuIndex of game.textList, up and down change the line,
+            // Text pager: shows line briefingLine of menu.textList, up and down change the line,
             // select goes to state 24, and -7 leaves through GameMenu.setNextScreen(8).
             case 34: // '"'
             {
                 drawScene(graphics);
-                game.showMessage(game.textList.getLine(menuIndex), -1);
+                menu.showMessage(menu.textList.getLine(briefingLine), -1);
                 int key = GameMenu.mapKey(GameCanvas.lastKey);
                 // Toggles 0 and 1 each frame so both arrows move by one pixel.
                 animFrame2++;
                 animFrame2 %= 2;
-                if (menuIndex < game.textList.lineCount - 1) {
+                if (briefingLine < menu.textList.lineCount - 1) {
                     // The down arrow is shown only when a later line exists; in portrait its y is
                     // 104 + 52 plus 0 or 1, giving 156 or 157.
                     drawToggle(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) + 47 + 10 - 5 + animFrame2, false);
                 }
-                if (menuIndex > 0) {
+                if (briefingLine > 0) {
                     // The up arrow is shown only after the first line; in portrait it sits at 97
                     // or 96.
                     drawToggle(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) - 7 - animFrame2, true);
@@ -2086,27 +2086,27 @@ public final class GameScreen2 {
                     case -2:
                     case 56: // '8'
                         GameCanvas.playOnce(GameMenu.soundMove);
-                        if (menuIndex < game.textList.lineCount - 1) {
-                            menuIndex++;
+                        if (briefingLine < menu.textList.lineCount - 1) {
+                            briefingLine++;
                         }
                         break;
 
                     case -1:
                     case 50: // '2'
                         GameCanvas.playOnce(GameMenu.soundMove);
-                        if (menuIndex > 0) {
-                            menuIndex--;
+                        if (briefingLine > 0) {
+                            briefingLine--;
                         }
                         break;
                 }
                 if (GameMenu.isLandscape()) {
-                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
-                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
-                    game.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
+                    menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    menu.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    menu.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    menu.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
                 } else {
-                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
                 }
                 return;
             }
@@ -2116,20 +2116,20 @@ public final class GameScreen2 {
             case 35: // '#'
                 drawScene(graphics);
                 if (GameMenu.isLandscape()) {
-                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
-                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
-                    game.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
+                    menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    menu.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    menu.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    menu.drawBackIcon(graphics, getScreenWidth() - 8 - 16, 0, 20);
                 } else {
-                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
                 }
                 switch (GameMenu.mapKey(GameCanvas.lastKey)) {
                     default:
                         break;
 
                     case -7:
-                        game.hideMessage();
+                        menu.hideMessage();
                         GameMenu.setNextScreen(8);
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         break;
@@ -2137,7 +2137,7 @@ public final class GameScreen2 {
                     case -6:
                     case -5:
                     case 53: // '5'
-                        game.hideMessage();
+                        menu.hideMessage();
                         setState(17, true, false);
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         break;
@@ -2148,10 +2148,10 @@ public final class GameScreen2 {
             case 36: // '$'
                 drawScene(graphics);
                 if (GameMenu.isLandscape()) {
-                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    menu.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
                 } else {
-                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
                 }
                 switch (GameMenu.mapKey(GameCanvas.lastKey)) {
                     default:
@@ -2160,8 +2160,8 @@ public final class GameScreen2 {
                     case -6:
                     case -5:
                     case 53: // '5'
-                        game.hideMessage();
-                        game.releaseBanks();
+                        menu.hideMessage();
+                        menu.releaseBanks();
                         GameMenu.setNextScreen(4);
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         break;
@@ -2184,12 +2184,12 @@ public final class GameScreen2 {
                     drawBouncingFigure(graphics, 0);
                     drawBouncingFigure(graphics, 1);
                     drawBouncingFigure(graphics, 2);
-                    game.showMessage("\u606d\u559c\u6210\u4e3a\u8d4c\u795e\uff01", -1);
+                    menu.showMessage("\u606d\u559c\u6210\u4e3a\u8d4c\u795e\uff01", -1);
                     if (GameMenu.isLandscape()) {
-                        game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                        game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                        menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                        menu.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
                     } else {
-                        game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                        menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
                     }
                 }
                 switch (GameMenu.mapKey(GameCanvas.lastKey)) {
@@ -2200,13 +2200,13 @@ public final class GameScreen2 {
                     case -6:
                     case -5:
                     case 53: // '5'
-                        game.hideMessage();
+                        menu.hideMessage();
                         // Name entry only when the score beats one of the ranking entries
                         boolean flag = false;
                         // Any single ranking score strictly below scores[0] is enough; ties do not
                         // count.
                         for (int i = 0; i < 7; i++) {
-                            if (scores[0] <= moneyAmounts[i]) {
+                            if (scores[0] <= rankingScores[i]) {
                                 continue;
                             }
                             flag = true;
@@ -2230,7 +2230,7 @@ public final class GameScreen2 {
                 drawScene(graphics);
                 drawCursor(graphics);
                 // The dealer is hidden only when the menu was opened from state 5 with two decks.
-                if (prevState != 5 || GameMenu.difficulty != 2) {
+                if (prevState != 5 || GameMenu.deckCount != 2) {
                     drawHeader(graphics);
                 }
                 for (int i = 0; i < playerCount(); i++) {
@@ -2240,27 +2240,27 @@ public final class GameScreen2 {
                 drawHands(graphics);
                 drawHand2(graphics);
                 paintHands(graphics);
-                game.smallBank.getImage(3);
-                graphics.drawImage(game.smallBank.image, getScreenWidth(), 0, 24);
+                menu.smallBank.getImage(3);
+                graphics.drawImage(menu.smallBank.image, getScreenWidth(), 0, 24);
                 // The carousel shows the previous item, the current one and the next, wrapping
                 // over 0..3: with selectedIndex 0 it shows 3, 0 and 1, each with its count from
-                // cardUsageCounts.
-                game.smallBank.getImage(21 + (selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3));
-                graphics.drawImage(game.smallBank.image, getScreenWidth() - 26, 3, 24);
-                drawRankIcon(cardUsageCounts[selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3], getScreenWidth() - 30, 13);
-                game.smallBank.getImage(21 + selectedIndex);
-                graphics.drawImage(game.smallBank.image, getScreenWidth() - 20, 21, 24);
-                drawRankIcon(cardUsageCounts[selectedIndex], getScreenWidth() - 24, 31);
-                game.smallBank.getImage(21 + (selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0));
-                graphics.drawImage(game.smallBank.image, getScreenWidth() - 2, 27, 24);
-                drawRankIcon(cardUsageCounts[selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0], getScreenWidth() - 6, 37);
+                // itemStock.
+                menu.smallBank.getImage(21 + (selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3));
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() - 26, 3, 24);
+                drawRankIcon(itemStock[selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3], getScreenWidth() - 30, 13);
+                menu.smallBank.getImage(21 + selectedIndex);
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() - 20, 21, 24);
+                drawRankIcon(itemStock[selectedIndex], getScreenWidth() - 24, 31);
+                menu.smallBank.getImage(21 + (selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0));
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() - 2, 27, 24);
+                drawRankIcon(itemStock[selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0], getScreenWidth() - 6, 37);
                 int spinX = getScreenWidth() - 55;
                 spinFrame++;
                 spinFrame %= 5;
-                game.smallBank.getImage(0);
+                menu.smallBank.getImage(0);
                 // Copies an 11 by 37 pixel column of image 0 at x = width - 55, using the column
                 // chosen by spinFrame.
-                GameMenu.drawClippedImage(graphics, game.smallBank.image, spinX, 5, spinFrame / 3 * 11, 0, 11, 37);
+                GameMenu.drawClippedImage(graphics, menu.smallBank.image, spinX, 5, spinFrame / 3 * 11, 0, 11, 37);
                 // Footers 2 to 5 belong to the four items.
                 drawFooter(graphics, 2 + selectedIndex);
                 // From state 5, flagB only counts after item 1 is used, so the tiles switch to
@@ -2275,11 +2275,11 @@ public final class GameScreen2 {
                     }
                     drawSideTiles(graphics, 2, 15, flag1, flagB <= 2 ? 0 : 1);
                 } else if (prevState == 7) {
-                    if (GameMenu.difficulty != 2) {
+                    if (GameMenu.deckCount != 2) {
                         drawSideTiles(graphics, 2, 15, true, 0);
                     }
                     // The side picker appears only for item 3 opened from state 7; the label for
-                    // side 2 depends on difficulty.
+                    // side 2 depends on deckCount.
                     if (selectedIndex == 3) {
                         String sideLabel = "";
                         switch (betSide) {
@@ -2288,7 +2288,7 @@ public final class GameScreen2 {
                                 break;
 
                             case 2: // '\002'
-                                sideLabel = GameMenu.difficulty != 2 ? "\u53f3" : "\u4e2d";
+                                sideLabel = GameMenu.deckCount != 2 ? "\u53f3" : "\u4e2d";
                                 break;
 
                             case 3: // '\003'
@@ -2323,24 +2323,24 @@ public final class GameScreen2 {
                         int item = selectedIndex;
                         // An item with no stock shows a message and nothing else, skipping
                         // saveRecords.
-                        if (cardUsageCounts[item] <= 0) {
-                            game.showMessage("\u6570\u91cf\u4e0d\u8db3\uff01", 20);
+                        if (itemStock[item] <= 0) {
+                            menu.showMessage("\u6570\u91cf\u4e0d\u8db3\uff01", 20);
                             break;
                         }
                         switch (item) {
                             case 0: // '\0'
                                 if (prevState == 7) {
                                     // Item 0 works only from state 7 and only when the entry at
-                                    // gameData.direction is positive, doubling it by a left shift:
+                                    // rules.landlord is positive, doubling it by a left shift:
                                     // 3 becomes 6. Otherwise nothing changes and no message is
                                     // shown.
-                                    if (gameData.animSeq[gameData.direction] > 0) {
-                                        gameData.animSeq[gameData.direction] <<= 1;
-                                        cardUsageCounts[0]--;
-                                        game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
+                                    if (rules.bids[rules.landlord] > 0) {
+                                        rules.bids[rules.landlord] <<= 1;
+                                        itemStock[0]--;
+                                        menu.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
                                     }
                                 } else {
-                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                    menu.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
                                 }
                                 break;
 
@@ -2348,38 +2348,38 @@ public final class GameScreen2 {
                                 if (prevState == 5) {
                                     if (!doubleUsed) {
                                         doubleUsed = true;
-                                        cardUsageCounts[1]--;
-                                        game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
+                                        itemStock[1]--;
+                                        menu.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
                                     } else {
-                                        game.showMessage("\u4e0d\u80fd\u91cd\u590d\u4f7f\u7528", 20);
+                                        menu.showMessage("\u4e0d\u80fd\u91cd\u590d\u4f7f\u7528", 20);
                                     }
                                 } else {
-                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                    menu.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
                                 }
                                 break;
 
                             case 2: // '\002'
                                 if (prevState == 7) {
-                                    // Item 2 swaps the entry at the current direction with entry 0
-                                    // and moves direction to 0; when direction is already 0 it
+                                    // Item 2 swaps the entry at the current landlord with entry 0
+                                    // and moves landlord to 0; when landlord is already 0 it
                                     // swaps entries 0 and 2 and moves to 2.
-                                    if (gameData.direction != 0) {
+                                    if (rules.landlord != 0) {
                                         blinkValue = 0;
-                                        int swap = gameData.animSeq[gameData.direction];
-                                        gameData.animSeq[gameData.direction] = gameData.animSeq[0];
-                                        gameData.animSeq[0] = swap;
-                                        gameData.direction = 0;
+                                        int swap = rules.bids[rules.landlord];
+                                        rules.bids[rules.landlord] = rules.bids[0];
+                                        rules.bids[0] = swap;
+                                        rules.landlord = 0;
                                     } else {
-                                        int swap = gameData.animSeq[0];
-                                        gameData.animSeq[0] = gameData.animSeq[2];
-                                        gameData.animSeq[2] = swap;
+                                        int swap = rules.bids[0];
+                                        rules.bids[0] = rules.bids[2];
+                                        rules.bids[2] = swap;
                                         blinkValue = 2;
-                                        gameData.direction = 2;
+                                        rules.landlord = 2;
                                     }
-                                    cardUsageCounts[2]--;
-                                    game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
+                                    itemStock[2]--;
+                                    menu.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
                                 } else {
-                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                    menu.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
                                 }
                                 break;
 
@@ -2390,13 +2390,13 @@ public final class GameScreen2 {
                                     if (!hintUsed) {
                                         hintUsed = true;
                                         multiplierB = betSide;
-                                        cardUsageCounts[3]--;
-                                        game.showMessage("\u9053\u5177\u5df2\u4f7f\u7528\uff0c\u8fd4\u56de\u6309#\u952e\u67e5\u770b", 20);
+                                        itemStock[3]--;
+                                        menu.showMessage("\u9053\u5177\u5df2\u4f7f\u7528\uff0c\u8fd4\u56de\u6309#\u952e\u67e5\u770b", 20);
                                     } else {
-                                        game.showMessage("\u4e0d\u80fd\u91cd\u590d\u4f7f\u7528", 20);
+                                        menu.showMessage("\u4e0d\u80fd\u91cd\u590d\u4f7f\u7528", 20);
                                     }
                                 } else {
-                                    game.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
+                                    menu.showMessage("\u4e0d\u80fd\u5728\u8fd9\u91cc\u4f7f\u7528", 20);
                                 }
                                 break;
                         }
@@ -2441,11 +2441,11 @@ public final class GameScreen2 {
                         break;
                 }
                 if (GameMenu.isLandscape()) {
-                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                    game.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    menu.drawTitleIcon(graphics, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
                 } else {
-                    game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-                    game.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
                 }
                 return;
             }
@@ -2457,8 +2457,8 @@ public final class GameScreen2 {
 
     /*
      * Draws the animated characters and small marker images for a game screen, using image banks held
-     * by the GameMenu in game. Three draw slots each pair a character index (modeNone, modeDouble,
-     * modeSingle) with an animation variant, a current frame and a tick counter. drawAnimatedSprite
+     * by the GameMenu in menu. Three draw slots each pair a character index (slot0Character, slot1Character,
+     * slot2Character) with an animation variant, a current frame and a tick counter. drawAnimatedSprite
      * reads getSpriteParams for frame counts and offsets, splits each frame's part ids between the
      * character's own bank and the shared digit0Bank, and advances the frame every fifth tick. Smaller
      * helpers place a marker by blinkValue, stack or flip single images, reset per-round counters and
@@ -2496,9 +2496,9 @@ public final class GameScreen2 {
 		}
 
 		int imgCode = 72;
-		// getImage must come before the draw below, which reads game.smallBank.image rather than a
+		// getImage must come before the draw below, which reads menu.smallBank.image rather than a
 		// return value.
-		game.smallBank.getImage(imgCode);
+		menu.smallBank.getImage(imgCode);
 
 		int posx = 0;
 		int posy = 0;
@@ -2525,9 +2525,9 @@ public final class GameScreen2 {
 			break;
 
 			case 2:
-				// On difficulty 2 this position moves to the horizontal centre and uses index 3
+				// On deckCount 2 this position moves to the horizontal centre and uses index 3
 				// with a 10 px gap. Otherwise it mirrors position 1 at 35 px from the right edge.
-				if(GameMenu.difficulty == 2)
+				if(GameMenu.deckCount == 2)
 				{
 					posx = (getScreenWidth() >> 1);
 					posy = (GameMenu.isLandscape() ? seatRect6[3] : rectPrompt[3]) + 10;
@@ -2551,18 +2551,18 @@ public final class GameScreen2 {
 
 		// A blinkValue above 3 leaves x, y and the anchor at 0, so the image is drawn at the
 		// top-left corner.
-		graphics.drawImage(game.smallBank.image, posx, posy, flags);
+		graphics.drawImage(menu.smallBank.image, posx, posy, flags);
 	}
 
 	// Draws image 31 three times, each copy two pixels higher than the last.
 	private void drawStackedImage(Graphics graphics, int x, int y)
 	{
-        game.smallBank.getImage(31);
+        menu.smallBank.getImage(31);
         // Each pass raises y by k*2: with y = 100 the copies are drawn at 100, 98 and 96, all
         // HCENTER|TOP.
         for(int k = 0; k < 3; k++)
 		{
-            graphics.drawImage(game.smallBank.image, x, y - (k << 1), 1 | 16);
+            graphics.drawImage(menu.smallBank.image, x, y - (k << 1), 1 | 16);
 		}
 	}
 
@@ -2570,16 +2570,16 @@ public final class GameScreen2 {
 	private void drawFlippableImage(Graphics graphics, int posx, int posy, boolean flipped)
 	{
 		int imgid = 121;
-		game.smallBank.getImage(imgid);
+		menu.smallBank.getImage(imgid);
 
 		if(flipped)
 		{
 			// Both branches use anchor 17 (HCENTER|TOP); only the drawing call differs.
-			GameCanvas.drawAnchored(game.smallBank.image, posx, posy, 17);
+			GameCanvas.drawAnchored(menu.smallBank.image, posx, posy, 17);
 		}
 		else
 		{
-			graphics.drawImage(game.smallBank.image, posx, posy, 17);
+			graphics.drawImage(menu.smallBank.image, posx, posy, 17);
 		}
 	}
 
@@ -3100,35 +3100,35 @@ public final class GameScreen2 {
 		switch(playerIndex)
 		{
 			case 0:
-                result = game.digit3Bank;
+                result = menu.parts3Bank;
             break;
 
             case 1:
-                result = game.digit6Bank;
+                result = menu.parts6Bank;
             break;
 
             case 2:
-                result = game.digit4Bank;
+                result = menu.parts4Bank;
             break;
 
             case 3:
-                result = game.digit5Bank;
+                result = menu.parts5Bank;
             break;
 
             case 4:
-                result = game.digit1Bank;
+                result = menu.parts1Bank;
             break;
 
             case 5:
-                result = game.digit7Bank;
+                result = menu.parts7Bank;
             break;
 
             case 6:
-                result = game.digit8Bank;
+                result = menu.parts8Bank;
             break;
 
             case 7:
-                result = game.digit2Bank;
+                result = menu.parts2Bank;
         }
 
         return result;
@@ -3179,33 +3179,33 @@ public final class GameScreen2 {
 		return (byte)result;
 	}
 
-	/* Returns the value from gameData.animSeq for a slot, never below zero.
+	/* Returns the value from rules.bids for a slot, never below zero.
 	 * It selects the image set used for the shared frames 3..5. */
 	private int getRowOffset(int slotIndex)
 	{
 		int result = 0;
 
-		// Slot 1 gets 0 unless difficulty is 2. On difficulty 2, slots 0..2 read animSeq[1..3];
-		// otherwise slot 2 reads animSeq[2].
+		// Slot 1 gets 0 unless deckCount is 2. On deckCount 2, slots 0..2 read bids[1..3];
+		// otherwise slot 2 reads bids[2].
 		switch(slotIndex)
 		{
 			case 0:
-				result = gameData.animSeq[1];
+				result = rules.bids[1];
 			break;
 			case 1:
-				if(GameMenu.difficulty == 2)
+				if(GameMenu.deckCount == 2)
 				{
-					result = gameData.animSeq[2];
+					result = rules.bids[2];
 				}
 			break;
 			case 2:
-				if(GameMenu.difficulty == 2)
+				if(GameMenu.deckCount == 2)
 				{
-					result = gameData.animSeq[3];
+					result = rules.bids[3];
 				}
 				else
 				{
-					result = gameData.animSeq[2];
+					result = rules.bids[2];
 				}
 			break;
 		}
@@ -3238,7 +3238,7 @@ public final class GameScreen2 {
 		{
 			case 0:
 				// An out-of-range character index draws nothing and also skips the frame advance.
-				if(modeNone > 7 || modeNone < 0)
+				if(slot0Character > 7 || slot0Character < 0)
 				{
 					break drawSlot;
 				}
@@ -3246,21 +3246,21 @@ public final class GameScreen2 {
 					// The counter wraps at frames*5-1. With 4 frames the modulus is 19, so the
 					// frame advances at ticks 5, 10, 15 and 0; the step from 15 to 0 takes four
 					// ticks instead of five.
-					pickA %= getSpriteParams(modeNone, animStateFirst)[0] * 5 - 1;
+					pickA %= getSpriteParams(slot0Character, animStateFirst)[0] * 5 - 1;
 					for(int rowIndex1 = 0; rowIndex1 < cardImageMap[frameIndexTop].length; rowIndex1++)
 					{
 						// This subtraction turns the raw part id into an offset from the
 						// character's base, which decides which bank holds the image.
-						int imgId = cardImageMap[frameIndexTop][rowIndex1] - getKindCode(modeNone);
+						int imgId = cardImageMap[frameIndexTop][rowIndex1] - getKindCode(slot0Character);
 
 						if(imgId < 0)
 						{
-							img = getImageBank(modeNone).getImage(cardImageMap[frameIndexTop][rowIndex1]);
+							img = getImageBank(slot0Character).getImage(cardImageMap[frameIndexTop][rowIndex1]);
 							mode = 1;
 						}
 						else if(imgId < 3 && imgId >= 0)
 					{
-						img = game.digit0Bank.getImage(imgId);
+						img = menu.parts0Bank.getImage(imgId);
 						mode = 1;
 					}
 					else if(imgId == 3 || imgId == 5)
@@ -3272,17 +3272,17 @@ public final class GameScreen2 {
                             // For a flipped sprite, parts 3 and 5 trade places. For example, with
                             // row offset 2, part 3 loads shared image 5 + 6 = 11 instead of 3 + 6
                             // = 9.
-                            img = game.digit0Bank.getImage((imgId == 3 ? 5 : 3) + getRowOffset(0) * 3);
+                            img = menu.parts0Bank.getImage((imgId == 3 ? 5 : 3) + getRowOffset(0) * 3);
 						}
 						else
 						{
-							img = game.digit0Bank.getImage(imgId + getRowOffset(0) * 3);
+							img = menu.parts0Bank.getImage(imgId + getRowOffset(0) * 3);
 						}
 					}
 					else if(imgId == 4)
 					{
 						mode = 2;
-						img = game.digit0Bank.getImage(imgId + getRowOffset(0) * 3);
+						img = menu.parts0Bank.getImage(imgId + getRowOffset(0) * 3);
 					}
 
 					if(mode == 2)
@@ -3299,7 +3299,7 @@ public final class GameScreen2 {
 							{
                                 graphics.drawImage(img, posx -
 										cardPosX[frameIndexTop][rowIndex1],
-										posy - getSpriteParams(modeNone, animStateFirst)[3] +
+										posy - getSpriteParams(slot0Character, animStateFirst)[3] +
 												cardPosY[frameIndexTop][rowIndex1], flags);
 							}
 						}
@@ -3307,8 +3307,8 @@ public final class GameScreen2 {
 						{
 							// The image is fetched again with the same index as above, so this
 							// does not change which image is drawn.
-							img = game.digit0Bank.getImage(imgId + getRowOffset(0) * 3);
-							graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(modeNone, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+							img = menu.parts0Bank.getImage(imgId + getRowOffset(0) * 3);
+							graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(slot0Character, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
 						}
 					}
 					else if(flipped)
@@ -3317,11 +3317,11 @@ public final class GameScreen2 {
 						// with the x offset subtracted from posx.
 						GameCanvas.drawAnchored(img, posx -
 								cardPosX[frameIndexTop][rowIndex1],
-								posy - getSpriteParams(modeNone, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+								posy - getSpriteParams(slot0Character, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
 					}
 					else
 					{
-						graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(modeNone, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+						graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(slot0Character, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
 					}
 				}
 
@@ -3331,40 +3331,40 @@ public final class GameScreen2 {
 				{
 					frameIndexTop++;
 
-					if(frameIndexTop > getSpriteParams(modeNone, animStateFirst)[0] - 1)
+					if(frameIndexTop > getSpriteParams(slot0Character, animStateFirst)[0] - 1)
 					{
-						frameIndexTop = getSpriteParams(modeNone, animStateFirst)[1];
+						frameIndexTop = getSpriteParams(slot0Character, animStateFirst)[1];
 					}
 				}
 
 				// This keeps the frame index below the frame count for the next call, for example
 				// after animStateFirst switches to a shorter animation.
-				frameIndexTop %= getSpriteParams(modeNone, animStateFirst)[0];
+				frameIndexTop %= getSpriteParams(slot0Character, animStateFirst)[0];
 			break;
 			
-			// Slot 1 works like slot 0 but uses modeDouble, animStateSecond, pickC and the
+			// Slot 1 works like slot 0 but uses slot1Character, animStateSecond, pickC and the
 			// cardSkins tables, and takes its y offset from result[4] instead of result[3].
 			case 1:
-				if(modeDouble > 7 ||
-						modeDouble < 0)
+				if(slot1Character > 7 ||
+						slot1Character < 0)
 				{
 					break drawSlot;
 				}
 
 				pickC++;
-				pickC %= getSpriteParams(modeDouble, animStateSecond)[0] * 5 - 1;
+				pickC %= getSpriteParams(slot1Character, animStateSecond)[0] * 5 - 1;
 				for(int rowIndex3 = 0; rowIndex3 < cardSkins[frameIndexMid].length; rowIndex3++)
 				{
-					int imgid = cardSkins[frameIndexMid][rowIndex3] - getKindCode(modeDouble);
+					int imgid = cardSkins[frameIndexMid][rowIndex3] - getKindCode(slot1Character);
 					
 					if(imgid < 0)
 					{
-						img = getImageBank(modeDouble).getImage(cardSkins[frameIndexMid][rowIndex3]);
+						img = getImageBank(slot1Character).getImage(cardSkins[frameIndexMid][rowIndex3]);
 						mode = 1;
 					}
 					else if(imgid < 3 && imgid >= 0)
 					{
-						img = game.digit0Bank.getImage(imgid);
+						img = menu.parts0Bank.getImage(imgid);
 						mode = 1;
 					}
 					else if(imgid == 3 || imgid == 5)
@@ -3373,17 +3373,17 @@ public final class GameScreen2 {
 						
 						if(flipped)
 						{
-							img = game.digit0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(1) * 3);
+							img = menu.parts0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(1) * 3);
 						}
 						else
 						{
-							img = game.digit0Bank.getImage(imgid + getRowOffset(1) * 3);
+							img = menu.parts0Bank.getImage(imgid + getRowOffset(1) * 3);
 						}
 					}
 					else if(imgid == 4)
 					{
 						mode = 2;
-						img = game.digit0Bank.getImage(imgid + getRowOffset(1) * 3);
+						img = menu.parts0Bank.getImage(imgid + getRowOffset(1) * 3);
 					}
 					
 					if(mode == 2)
@@ -3398,22 +3398,22 @@ public final class GameScreen2 {
 							{
 								// The y offset here is result[4], unlike slots 0 and 2, which use
 								// result[3].
-								graphics.drawImage(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+								graphics.drawImage(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
 							}
 						}
 						else
 						{
-							img = game.digit0Bank.getImage(imgid + getRowOffset(1) * 3);
-							graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+							img = menu.parts0Bank.getImage(imgid + getRowOffset(1) * 3);
+							graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
 						}
 					}
 					else if(flipped)
 					{
-						GameCanvas.drawAnchored(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+						GameCanvas.drawAnchored(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
 					}
 					else
 					{
-						graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(modeDouble, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+						graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
 					}
 				}
 				
@@ -3421,36 +3421,36 @@ public final class GameScreen2 {
 				{
 					frameIndexMid++;
 					
-					if(frameIndexMid > getSpriteParams(modeDouble, animStateSecond)[0] - 1)
+					if(frameIndexMid > getSpriteParams(slot1Character, animStateSecond)[0] - 1)
 					{
-						frameIndexMid = getSpriteParams(modeDouble, animStateSecond)[1];
+						frameIndexMid = getSpriteParams(slot1Character, animStateSecond)[1];
 					}
 				}
 				
-				frameIndexMid %= getSpriteParams(modeDouble, animStateSecond)[0];
+				frameIndexMid %= getSpriteParams(slot1Character, animStateSecond)[0];
 			break;
 
-			// Slot 2 works like slot 0 but uses modeSingle, animStateThird, pickB and the
+			// Slot 2 works like slot 0 but uses slot2Character, animStateThird, pickB and the
 			// cardFlags, cardGroups and cardLayers tables.
 			case 2:
-				if(modeSingle > 7 || modeSingle < 0)
+				if(slot2Character > 7 || slot2Character < 0)
 				{
 					break drawSlot;
 				}
 				pickB++;
-				pickB %= getSpriteParams(modeSingle, animStateThird)[0] * 5 - 1;
+				pickB %= getSpriteParams(slot2Character, animStateThird)[0] * 5 - 1;
 				for(int rowIndex2 = 0; rowIndex2 < cardFlags[frameIndexBottom].length; rowIndex2++)
 				{
-					int imgid = cardFlags[frameIndexBottom][rowIndex2] - getKindCode(modeSingle);
+					int imgid = cardFlags[frameIndexBottom][rowIndex2] - getKindCode(slot2Character);
 					
 					if(imgid < 0)
 					{
-						img = getImageBank(modeSingle).getImage(cardFlags[frameIndexBottom][rowIndex2]);
+						img = getImageBank(slot2Character).getImage(cardFlags[frameIndexBottom][rowIndex2]);
 						mode = 1;
 					}
 					else if(imgid < 3 && imgid >= 0)
 					{
-						img = game.digit0Bank.getImage(imgid);
+						img = menu.parts0Bank.getImage(imgid);
 						mode = 1;
 					}
 					else if(imgid == 3 || imgid == 5)
@@ -3459,17 +3459,17 @@ public final class GameScreen2 {
 						
 						if(flipped)
 						{
-							img = game.digit0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(2) * 3);
+							img = menu.parts0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(2) * 3);
 						}
 						else
 						{
-							img = game.digit0Bank.getImage(imgid + getRowOffset(2) * 3);
+							img = menu.parts0Bank.getImage(imgid + getRowOffset(2) * 3);
 						}
 					}
 					else if(imgid == 4)
 					{
 						mode = 2;
-						img = game.digit0Bank.getImage(imgid + getRowOffset(2) * 3);
+						img = menu.parts0Bank.getImage(imgid + getRowOffset(2) * 3);
 					}
 					
 					if(mode == 2)
@@ -3482,22 +3482,22 @@ public final class GameScreen2 {
 							}
 							else
 							{
-								graphics.drawImage(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+								graphics.drawImage(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
 							}
 						}
 						else
 						{
-							img = game.digit0Bank.getImage(imgid + getRowOffset(2) * 3);
-							graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+							img = menu.parts0Bank.getImage(imgid + getRowOffset(2) * 3);
+							graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
 						}
 					}
 					else if(flipped)
 					{
-						GameCanvas.drawAnchored(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+						GameCanvas.drawAnchored(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
 					}
 					else
 					{
-						graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(modeSingle, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+						graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
 					}
 				}
 				
@@ -3505,15 +3505,15 @@ public final class GameScreen2 {
 				{
 					frameIndexBottom++;
 					
-					if(frameIndexBottom > getSpriteParams(modeSingle, animStateThird)[0] - 1)
+					if(frameIndexBottom > getSpriteParams(slot2Character, animStateThird)[0] - 1)
 					{
-						frameIndexBottom = getSpriteParams(modeSingle, animStateThird)[1];
+						frameIndexBottom = getSpriteParams(slot2Character, animStateThird)[1];
 					}
 				}
 				
 				// The trailing modulo keeps frameIndexBottom within the current animation, as in
 				// the other slots.
-				frameIndexBottom %= getSpriteParams(modeSingle, animStateThird)[0];
+				frameIndexBottom %= getSpriteParams(slot2Character, animStateThird)[0];
 		}
 	}
 
@@ -3564,21 +3564,21 @@ public final class GameScreen2 {
      * money ranking page and the short blink that opens a dealt game, each drawn one frame per call.
      * drawPhase is a state machine keyed on nameTick and timed by the shared animFrame2. It slides a
      * banner in, marks the seat with the lowest score, swaps that seat's character through nextSeat
-     * and loadRound, gives the newcomer the rounded average of the other scores from computeBonus, and
-     * then saves progress. The static modeNone, modeDouble and modeSingle hold the character index of
+     * and loadAnimation, gives the newcomer the rounded average of the other scores from computeBonus, and
+     * then saves progress. The static slot0Character, slot1Character and slot2Character hold the character index of
      * the three other seats, and getPoorest maps indices of the scores array onto those seats. Every
      * phase change resets animFrame2 to 0, and drawGame's blink schedule counts from whatever value
      * animFrame2 holds when it starts.
      */
 
 	/**
-	 * Reloads one seat's per-frame data from actBank: 0 fills the modeNone arrays, 1 the
-	 * modeDouble arrays, 2 the modeSingle arrays, and any other value reads nothing. Element [2]
+	 * Reloads one seat's per-frame data from actBank: 0 fills the slot0Character arrays, 1 the
+	 * slot1Character arrays, 2 the slot2Character arrays, and any other value reads nothing. Element [2]
 	 * of getSpriteParams(character, animState) selects the stream and element [0] gives the frame
 	 * count. Each frame is a length byte followed by that many byte, short, short entries, and the
 	 * outer arrays must already have that many rows.
 	 */
-	public final void loadRound(final int roundIndex)
+	public final void loadAnimation(final int roundIndex)
 	{
 
 		DataInputStream actStream = null;
@@ -3587,9 +3587,9 @@ public final class GameScreen2 {
 			if (roundIndex == 0)
 			{
 				altLayout = false;
-				actStream = new DataInputStream(game.actBank.openStream((getSpriteParams(modeNone, animStateFirst)[2])));
+				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot0Character, animStateFirst)[2])));
 				// 分配值空间
-				for (frameIndexTop = 0; frameIndexTop < getSpriteParams(modeNone, animStateFirst)[0]; frameIndexTop++)
+				for (frameIndexTop = 0; frameIndexTop < getSpriteParams(slot0Character, animStateFirst)[0]; frameIndexTop++)
 				{
 					// The length is a signed byte, so a value above 127 reads as negative and the
 					// allocation throws; the catch then prints the message and leaves the
@@ -3610,9 +3610,9 @@ public final class GameScreen2 {
 			else if (roundIndex == 2)
 			{
 				altLayout = false;
-				actStream = new DataInputStream(game.actBank.openStream((getSpriteParams(modeSingle, animStateThird)[2])));
+				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot2Character, animStateThird)[2])));
 				// 分配值空间
-				for (frameIndexBottom = 0; frameIndexBottom < getSpriteParams(modeSingle, animStateThird)[0]; frameIndexBottom++)
+				for (frameIndexBottom = 0; frameIndexBottom < getSpriteParams(slot2Character, animStateThird)[0]; frameIndexBottom++)
 				{
 					byte byteLen = actStream.readByte();
 					cardFlags[frameIndexBottom] = new byte[byteLen];
@@ -3631,8 +3631,8 @@ public final class GameScreen2 {
 			{
 				// Only this branch turns altLayout on.
 				altLayout = true;
-				actStream = new DataInputStream(game.actBank.openStream((getSpriteParams(modeDouble, animStateSecond)[2])));
-				for (frameIndexMid = 0; frameIndexMid < getSpriteParams(modeDouble, animStateSecond)[0]; frameIndexMid++)
+				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot1Character, animStateSecond)[2])));
+				for (frameIndexMid = 0; frameIndexMid < getSpriteParams(slot1Character, animStateSecond)[0]; frameIndexMid++)
 				{
 					byte byteLen = actStream.readByte();
 					cardSkins[frameIndexMid] = new byte[byteLen];
@@ -3663,7 +3663,7 @@ public final class GameScreen2 {
 				if (actStream != null)
 				{
 					actStream.close();
-					game.actBank.closeStream();
+					menu.actBank.closeStream();
 				}
 			}
 			catch (Exception e)
@@ -3716,8 +3716,8 @@ public final class GameScreen2 {
 			if (bannerOffset > 0)
 			{
 				// getImage loads smallBank.image, which the following drawImage reads.
-				game.smallBank.getImage(5);
-				graph.drawImage(game.smallBank.image, (getScreenWidth() + 73) - bannerOffset,
+				menu.smallBank.getImage(5);
+				graph.drawImage(menu.smallBank.image, (getScreenWidth() + 73) - bannerOffset,
 				(landscape) ? 150 : 222, Graphics.HCENTER | Graphics.TOP);
 				GameMenu.drawOutlinedText(graph, textPhase, (getScreenWidth() + 73) - bannerOffset,
 				(landscape) ? 154 : 226,
@@ -3761,8 +3761,8 @@ public final class GameScreen2 {
 				nx = 27;
 				ny = y + 25;
 				animStateFirst = 5;
-				game.smallBank.getImage(84 + frame);
-				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				menu.smallBank.getImage(84 + frame);
+				g.drawImage(menu.smallBank.image, ((frame == 0) ? x : nx),
 				((frame == 0) ? y : ny),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
@@ -3772,8 +3772,8 @@ public final class GameScreen2 {
 				nx = x;
 				ny = y + 25;
 				animStateSecond = 5;
-				game.smallBank.getImage(84 + frame);
-				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				menu.smallBank.getImage(84 + frame);
+				g.drawImage(menu.smallBank.image, ((frame == 0) ? x : nx),
 				((frame == 0) ? y : ny),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
@@ -3783,8 +3783,8 @@ public final class GameScreen2 {
 				nx = getScreenWidth() - 25;
 				ny = y + 25;
 				animStateThird = 5;
-				game.smallBank.getImage(84 + frame);
-				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				menu.smallBank.getImage(84 + frame);
+				g.drawImage(menu.smallBank.image, ((frame == 0) ? x : nx),
 				((frame == 0) ? y : ny),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
@@ -3796,8 +3796,8 @@ public final class GameScreen2 {
 				nx = 0;
 				ny = 0;
 				g = graph;
-				game.smallBank.getImage(84 + frame);
-				g.drawImage(game.smallBank.image, ((frame == 0) ? x : nx),
+				menu.smallBank.getImage(84 + frame);
+				g.drawImage(menu.smallBank.image, ((frame == 0) ? x : nx),
 				((frame == 0) ? y : ny),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
@@ -3856,21 +3856,21 @@ public final class GameScreen2 {
 				int cx = ny + 5;
 
 				animStateFirst = 6;
-				game.smallBank.getImage(94 + frame);
-				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				menu.smallBank.getImage(94 + frame);
+				g.drawImage(menu.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 1:
 				x = (getScreenWidth() >> 1);
 				// The centre seat's top sits above the base line by element [4] of
-				// getSpriteParams(modeDouble, 0) plus 20 pixels.
-				y = (((GameMenu.isLandscape()) ? 103 : 184)) - getSpriteParams(modeDouble, 0)[4] - 20;
+				// getSpriteParams(slot1Character, 0) plus 20 pixels.
+				y = (((GameMenu.isLandscape()) ? 103 : 184)) - getSpriteParams(slot1Character, 0)[4] - 20;
 				nx = x;
 				ny = y + 5;
 				cx = ny + 5;
 				animStateSecond = 6;
-				game.smallBank.getImage(94 + frame);
-				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				menu.smallBank.getImage(94 + frame);
+				g.drawImage(menu.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
 			case 2:
@@ -3880,8 +3880,8 @@ public final class GameScreen2 {
 				ny = y + 5;
 				cx = ny + 5;
 				animStateThird = 6;
-				game.smallBank.getImage(94 + frame);
-				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				menu.smallBank.getImage(94 + frame);
+				g.drawImage(menu.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
 			case -1:
@@ -3893,13 +3893,13 @@ public final class GameScreen2 {
 				ny = 0;
 				cx = 0;
 
-				game.smallBank.getImage(94 + frame);
-				g.drawImage(game.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
+				menu.smallBank.getImage(94 + frame);
+				g.drawImage(menu.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
 				Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			// The swap happens once, on the first frame: the old character's images and the shared
-			// action cache are dropped before nextSeat picks the new index and loadRound reads its
+			// action cache are dropped before nextSeat picks the new index and loadAnimation reads its
 			// data.
 			if (animFrame2 == 1)
 			{
@@ -3908,28 +3908,28 @@ public final class GameScreen2 {
 				case -1:
 					break;
 				case 0:
-					getImageBank(modeNone).clearCache();
-					game.actBank.clearCache();
-					modeNone = nextSeat();
-					loadRound(0);
+					getImageBank(slot0Character).clearCache();
+					menu.actBank.clearCache();
+					slot0Character = nextSeat();
+					loadAnimation(0);
 					break;
 				case 1:
-					getImageBank(modeDouble).clearCache();
-					game.actBank.clearCache();
-					modeDouble = nextSeat();
-					loadRound(1);
+					getImageBank(slot1Character).clearCache();
+					menu.actBank.clearCache();
+					slot1Character = nextSeat();
+					loadAnimation(1);
 					break;
 				case 2:
-					getImageBank(modeSingle).clearCache();
-					game.actBank.clearCache();
-					modeSingle = nextSeat();
-					loadRound(2);
+					getImageBank(slot2Character).clearCache();
+					menu.actBank.clearCache();
+					slot2Character = nextSeat();
+					loadAnimation(2);
 					break;
 				}
 			}
 
 			// After frame 8 the newcomer's score becomes the rounded average of the others. Slot 1
-			// only arises on difficulty 2, and there slot 2 maps to score index 3 rather than 2.
+			// only arises on deckCount 2, and there slot 2 maps to score index 3 rather than 2.
 			if (animFrame2 >= 8)
 			{
 				animFrame2 = 0;
@@ -3940,13 +3940,13 @@ public final class GameScreen2 {
 					scores[1] = computeBonus(1);
 					break;
 				case 1:
-					if (GameMenu.difficulty == 2)
+					if (GameMenu.deckCount == 2)
 					{
 						scores[2] = computeBonus(2);
 					}
 					break;
 				case 2:
-					if (GameMenu.difficulty == 2)
+					if (GameMenu.deckCount == 2)
 					{
 						scores[3] = computeBonus(3);
 					}
@@ -3964,7 +3964,7 @@ public final class GameScreen2 {
 			}
 			break;
 		// Phase 6 waits 30 frames and then unlocks once: if persistent byte 49 is still 0, it sets
-		// unlockState, stores 1 so later passes skip this step, and shows the message. Progress is
+		// itemsUnlocked, stores 1 so later passes skip this step, and shows the message. Progress is
 		// saved every time.
 		case 6:
 			++animFrame2;
@@ -3975,12 +3975,12 @@ public final class GameScreen2 {
 				unlockTime[0] = GameCanvas.readByte(49);
 				if (unlockTime[0] == 0)
 				{
-					GameMenu.unlockState = 1;
+					GameMenu.itemsUnlocked = 1;
 					GameCanvas.writeByte((byte) 1, 49);
-					game.showMessage("道具模式已解锁！", 20);
+					menu.showMessage("道具模式已解锁！", 20);
 				}
 				nameTick = 7;
-				game.saveProgress();
+				menu.saveProgress();
 			}
 
 			break;
@@ -3988,26 +3988,26 @@ public final class GameScreen2 {
 		case 7:
 			if (GameMenu.isLandscape())
 			{
-				game.drawBlinkTop(getScreenWidth() - 4 * 2,
+				menu.drawBlinkTop(getScreenWidth() - 4 * 2,
 				getScreenHeight() - 11);
-				game.drawTitleIcon(graph,
+				menu.drawTitleIcon(graph,
 				getScreenWidth() - 4 * 2 - 16,
 				getScreenHeight() - 16,
 				Graphics.LEFT | Graphics.TOP);
-				game.drawBlinkBottom(getScreenWidth() - 4 * 2,
+				menu.drawBlinkBottom(getScreenWidth() - 4 * 2,
 				5);
-				game.drawBackIcon(graph,
+				menu.drawBackIcon(graph,
 				getScreenWidth() - 4 * 2 - 16,
 				0,
 				Graphics.LEFT | Graphics.TOP);
 			}
 			else
 			{
-				game.drawTitleIcon(GameCanvas.graphics,
+				menu.drawTitleIcon(GameCanvas.graphics,
 				0,
 				getScreenHeight() - 16,
 				Graphics.LEFT | Graphics.TOP);
-				game.drawBackIcon(GameCanvas.graphics,
+				menu.drawBackIcon(GameCanvas.graphics,
 				getScreenWidth() - 16,
 				getScreenHeight() - 16,
 				Graphics.LEFT | Graphics.TOP);
@@ -4020,20 +4020,20 @@ public final class GameScreen2 {
 	 * Picks the next character index as the highest index held in any score slot plus one,
 	 * wrapping to 0 past 7; seats holding 2, 5 and 3 give 6, and a seat holding 7 gives 0.
 	 * power[0] stays 0, so the result is at least 1 unless it wraps; power needs three slots, or
-	 * four on difficulty 2.
+	 * four on deckCount 2.
 	 */
 	private int nextSeat()
 	{
 		int[] power = new int[playerCount()];
 		int max = -1;
 
-		power[1] = modeNone;
+		power[1] = slot0Character;
 
-		power[2] = (GameMenu.difficulty == 2) ? modeDouble : modeSingle;
+		power[2] = (GameMenu.deckCount == 2) ? slot1Character : slot2Character;
 
-		if (GameMenu.difficulty == 2)
+		if (GameMenu.deckCount == 2)
 		{
-			power[3] = modeSingle;
+			power[3] = slot2Character;
 		}
 
 		for (int i = 0; i < playerCount(); i++)
@@ -4098,7 +4098,7 @@ public final class GameScreen2 {
 
 	/**
 	 * Maps a score index to the seat slot that drawPhase animates: 1 to 0, 3 to 2, and 2 to 1 on
-	 * difficulty 2 or to 2 otherwise. Index 0 and any other value give -1.
+	 * deckCount 2 or to 2 otherwise. Index 0 and any other value give -1.
 	 */
 	private static int getPoorest(final int pos)
 	{
@@ -4117,7 +4117,7 @@ public final class GameScreen2 {
 			}
 			case 2:
 			{
-				dir = (GameMenu.difficulty == 2) ? 1 : 2;
+				dir = (GameMenu.deckCount == 2) ? 1 : 2;
 				break;
 			}
 			case 3:
@@ -4162,22 +4162,22 @@ public final class GameScreen2 {
 		}
 
 		// Commands 0, 4 and 5 change state directly; commands 1 to 3 queue another screen and set
-		// pendingAction.
+		// currentState.
 		switch (command)
 		{
 		case 0:
 			setState(7, true, false);
 			break;
 		case 1:
-			pendingAction = 7;
+			currentState = 7;
 			GameMenu.setNextScreen(6);
 			break;
 		case 2:
-			pendingAction = 7;
+			currentState = 7;
 			GameMenu.setNextScreen(10);
 			break;
 		case 3:
-			pendingAction = 7;
+			currentState = 7;
 			GameMenu.setNextScreen(5);
 			break;
 		case 4:
@@ -4196,10 +4196,10 @@ public final class GameScreen2 {
 		final int ox = 4;
 		final int oy = 3;
 		final Graphics g = GameCanvas.graphics;
-		final Image bmpMiddle = game.smallBank.getImage(71);
-		final Image bmpLeftBorder = game.smallBank.getImage(68);
-		final Image bmpTopBorder = game.smallBank.getImage(70);
-		final Image bmpBottomBorder = game.smallBank.getImage(69);
+		final Image bmpMiddle = menu.smallBank.getImage(71);
+		final Image bmpLeftBorder = menu.smallBank.getImage(68);
+		final Image bmpTopBorder = menu.smallBank.getImage(70);
+		final Image bmpBottomBorder = menu.smallBank.getImage(69);
 		g.setColor(0x94c7);
 		g.fillRect(b_x, b_y, b_w, b_h);
 		int top_h = bmpTopBorder.getHeight();
@@ -4234,7 +4234,7 @@ public final class GameScreen2 {
 		// 最底端右边界
 		GameCanvas.drawAnchored(bmpBottomBorder, b_x + b_w, b_y + b_h - bottom_h, Graphics.RIGHT | Graphics.TOP);
 		// Loads image 48 into smallBank.image, which the icon calls below read.
-		game.smallBank.getImage(48);
+		menu.smallBank.getImage(48);
 		final int font_height = 12;
 
 		// Each row takes 19 pixels: a 12x12 icon cut from image 48 at source y = i * 12, the label
@@ -4251,7 +4251,7 @@ public final class GameScreen2 {
 				(b_w - ox - ox), 18);
 			}
 			// 绘制图标 12 * 12
-			GameMenu.drawImageClipped(game.smallBank.image,
+			GameMenu.drawImageClipped(menu.smallBank.image,
 			b_x + ox,
 			b_y + oy + 18 - font_height, 0, i * font_height, font_height, font_height);
 			GameMenu.drawOutlinedText(GameCanvas.graphics, menuLabels.substring(i << 2, (i << 2) + 4),
@@ -4305,16 +4305,16 @@ public final class GameScreen2 {
 
 		int field_height = 19;
 		// 绘制背景
-		game.drawPanel(GameCanvas.graphics, 0, 0, width, height, true, true);
-		game.drawBlinkTop(getScreenWidth() - 4 * 2,
+		menu.drawPanel(GameCanvas.graphics, 0, 0, width, height, true, true);
+		menu.drawBlinkTop(getScreenWidth() - 4 * 2,
 		getScreenHeight() - 11);
-		game.drawBackIcon(GameCanvas.graphics,
+		menu.drawBackIcon(GameCanvas.graphics,
 		getScreenWidth() - 4 * 2 - 16,
 		getScreenHeight() - 16,
 		Graphics.LEFT | Graphics.TOP);
-		game.smallBank.getImage(114);
+		menu.smallBank.getImage(114);
 
-		g.drawImage(game.smallBank.image, width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
+		g.drawImage(menu.smallBank.image, width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 
 		GameCanvas.graphics.setColor(0x4C91);
 		GameCanvas.graphics.drawString("玩家", p_x, 35,
@@ -4328,28 +4328,28 @@ public final class GameScreen2 {
 
 		GameCanvas.graphics.setColor(0x0);
 		int maxPerPage = 7;
-		game.smallBank.getImage(47);
+		menu.smallBank.getImage(47);
 		for (int i = scoreA; i < Math.min(7, scoreA + maxPerPage); i++)
 		{
 			GameCanvas.graphics.setColor(0x0);
-			GameCanvas.graphics.drawString(labels[i], p_x, y,
+			GameCanvas.graphics.drawString(rankingNames[i], p_x, y,
 			Graphics.HCENTER | Graphics.TOP);
-			GameCanvas.graphics.drawString(moneyAmounts[i] + "", g_x, y,
+			GameCanvas.graphics.drawString(rankingScores[i] + "", g_x, y,
 			Graphics.HCENTER | Graphics.TOP);
 			// The title comes from money bands: row 0 is always 首富, bounds of 2000, 4000, 8000,
 			// 14000 and 20000 pick the next titles, and anything above gives 银行家; 5000 falls in
 			// the 4000-8000 band, 富农.
-			GameCanvas.graphics.drawString((i == 0) ? "首富" : ((moneyAmounts[i] <= 2000) ? "赤贫" : ((moneyAmounts[i] > 2000 && moneyAmounts[i] <= 4000) ? "佃户" : ((moneyAmounts[i] > 4000 && moneyAmounts[i] <= 8000) ? "富农"
-			: ((moneyAmounts[i] > 8000 && moneyAmounts[i] <= 14000) ? "地主" : ((moneyAmounts[i] > 14000 && moneyAmounts[i] <= 20000) ? "资本家" : "银行家"))))),
+			GameCanvas.graphics.drawString((i == 0) ? "首富" : ((rankingScores[i] <= 2000) ? "赤贫" : ((rankingScores[i] > 2000 && rankingScores[i] <= 4000) ? "佃户" : ((rankingScores[i] > 4000 && rankingScores[i] <= 8000) ? "富农"
+			: ((rankingScores[i] > 8000 && rankingScores[i] <= 14000) ? "地主" : ((rankingScores[i] > 14000 && rankingScores[i] <= 20000) ? "资本家" : "银行家"))))),
 			m_x, y,
 			Graphics.HCENTER | Graphics.TOP);
 
 			// The badge is a 14x14 cell of image 47 at source y = band * 14: band 3 for row 0, 0
 			// up to 4000, 1 up to 12000, and 2 above that; 9000 gives band 1, so y = 14.
-			GameMenu.drawImageClipped(game.smallBank.image,
+			GameMenu.drawImageClipped(menu.smallBank.image,
 			l_x - 7,
 			y + 2,
-			0, ((i == 0) ? 3 : ((moneyAmounts[i] <= 4000) ? 0 : ((moneyAmounts[i] > 4000 && moneyAmounts[i] <= 12000) ? 1
+			0, ((i == 0) ? 3 : ((rankingScores[i] <= 4000) ? 0 : ((rankingScores[i] > 4000 && rankingScores[i] <= 12000) ? 1
 			: 2))) * 14, 14, 14);
 
 			y += field_height;
@@ -4400,7 +4400,7 @@ public final class GameScreen2 {
 	/**
 	 * Draws the table, then runs a short blink in which the side tiles use variant 0 for frames
 	 * 1-2, variant 1 for frames 3-4 and their settled form afterwards. Once animFrame2 passes
-	 * 10, direction is fixed at blinkValue and state 12 takes over.
+	 * 10, landlord is fixed at blinkValue and state 12 takes over.
 	 */
 	private void drawGame(final Graphics graph)
 	{
@@ -4415,7 +4415,7 @@ public final class GameScreen2 {
 		// 牌面
 		drawHand2(graph);
 		// 卡牌闪烁效果
-		gameData.direction = ((animFrame2 % 2) == 0) ? blinkValue : -1;
+		rules.landlord = ((animFrame2 % 2) == 0) ? blinkValue : -1;
 		// The parity is taken before the increment, so a counter starting at 0 shows blinkValue
 		// first and -1 on the next frame.
 		animFrame2++;
@@ -4438,7 +4438,7 @@ public final class GameScreen2 {
 		if (animFrame2 > 10)
 		{
 			// 取消闪烁
-			gameData.direction = blinkValue;
+			rules.landlord = blinkValue;
 			setState(12, true, false);
 		}
 	}
@@ -4446,11 +4446,11 @@ public final class GameScreen2 {
     /*
      * Runs the card-table screen through three phases: dealing (updateDrawCount with drawSeatCards),
      * bidding (handleMenuKey, resolveDiscard, drawHand) and play (handleGameKey, trySubmitHand,
-     * runAiTurn, advanceTurn). Turns are paced by the step counter hitCount. At step 0 the human seat
+     * runAiTurn, advanceTurn). Turns are paced by the step counter turnStep. At step 0 the human seat
      * reads keys or an AI seat acts, at step 1 the turn is resolved, and after that the counter climbs
      * and wraps back to 0, which leaves a pause between turns. All phases share currentPlayer, which
-     * rotates over playerCount() seats, and the per-seat arrays in gameData: animSeq holds bids,
-     * tileRow holds tile counts and tileData holds the human hand.
+     * rotates over playerCount() seats, and the per-seat arrays in rules: bids holds the bids,
+     * cardCounts the card counts and humanHand the human hand.
      */
 
 	/**
@@ -4463,13 +4463,13 @@ public final class GameScreen2 {
 		int a = 0;
 		for (int player = 1; player < playerCount(); player++)
 		{
-			if (gameData.animSeq[player] > a)
-				a = gameData.animSeq[player];
+			if (rules.bids[player] > a)
+				a = rules.bids[player];
 		}
 		int b = 4 - a;
-		// At step 0 only the human seat waits for keys; an AI seat bids through gameData.chooseBid
+		// At step 0 only the human seat waits for keys; an AI seat bids through rules.chooseBid
 		// and then hands over to resolveDiscard.
-		if (hitCount == 0)
+		if (turnStep == 0)
 		{
 			if (currentPlayer == 0)
 			{
@@ -4500,16 +4500,16 @@ public final class GameScreen2 {
 						// Option 0 records a bid of 0. Option k bids the highest AI bid plus k, so
 						// with a highest AI bid of 1 and scoreC 2 the bid is 3.
 						if(scoreC == 0)
-							gameData.animSeq[0] = 0;
+							rules.bids[0] = 0;
 						else
 						{
 							int b1 =0;
 							for (int player = 1; player < playerCount(); player++)
 							{
-								if (gameData.animSeq[player] > b1)
-									b1 = gameData.animSeq[player];
+								if (rules.bids[player] > b1)
+									b1 = rules.bids[player];
 							}
-							gameData.animSeq[0] = b1+scoreC;
+							rules.bids[0] = b1+scoreC;
 						}
 						resolveDiscard();
 						break;
@@ -4517,7 +4517,7 @@ public final class GameScreen2 {
 					case -7:
 					{
 						GameCanvas.playOnce (GameMenu.soundSelect);
-						gameData.animSeq[0] = 0;
+						rules.bids[0] = 0;
 						resolveDiscard();
 						break;
 					}
@@ -4528,52 +4528,52 @@ public final class GameScreen2 {
 						}
 						break;
 				}
-				// Returning here leaves hitCount at 0, so the human seat keeps waiting for a
+				// Returning here leaves turnStep at 0, so the human seat keeps waiting for a
 				// confirming key.
 				return;
 			}
 			else
 			{
-				gameData.chooseBid(currentPlayer);
+				rules.chooseBid(currentPlayer);
 				resolveDiscard();
 				return;
 			}
 		}
-		else if (hitCount == 1)
+		else if (turnStep == 1)
 		{
-			// At step 1 the turn moves on through advanceTurn(1). If that left hitCount at 0, the
+			// At step 1 the turn moves on through advanceTurn(1). If that left turnStep at 0, the
 			// counter is not advanced.
 			advanceTurn(1);
-			if(hitCount == 0)
+			if(turnStep == 0)
 				return ;
 		}
 		// Every other step counts up to 10 and wraps to 0, so several calls pass before the next
 		// seat acts.
-		hitCount++;
-		if (hitCount >= 10)
+		turnStep++;
+		if (turnStep >= 10)
 		{
-			hitCount = 0;
+			turnStep = 0;
 		}
 	}
 	
 	/**
-	 * Handles one step of play, in the same hitCount scheme as bidding but wrapping at 9. The
-	 * human seat edits its selection in gameData.tileData with the keys. An AI seat is prepared at
+	 * Handles one step of play, in the same turnStep scheme as bidding but wrapping at 9. The
+	 * human seat edits its selection in rules.humanHand with the keys. An AI seat is prepared at
 	 * step 0 and resolved by runAiTurn at step 1.
 	 */
 	private void handleGameKey(int param_key)
 	{
-		if (hitCount == 0)
+		if (turnStep == 0)
 		{
 			
 			if (currentPlayer == 0)
 			{
 				// Any key other than 268435455 clears the message on screen. The life value and
-				// frameTable[0] are reset before every key is handled.
+				// shownCards[0] are reset before every key is handled.
 				if(param_key != 268435455)
-					game.hideMessage(); 
-				gameData.setLife(0);
-				gameData.frameTable[0] = -1;
+					menu.hideMessage(); 
+				rules.clearPlay(0);
+				rules.shownCards[0] = -1;
 				switch (param_key)
 				{
 				
@@ -4595,44 +4595,44 @@ public final class GameScreen2 {
 					case -5:
 					case 53:
 					{
-						// After turn(), isBlocked(0) decides whether the selection is played. If
-						// isAlive() is false, the "不能出此牌！" message blocks the play. Otherwise
-						// negative entries are zeroed, hitCount moves to the resolve step and
-						// offsets[0] is counted up.
-						gameData.turn();
-						if (gameData.isBlocked(0))
+						// After readSelection(), hasPlay(0) decides whether the selection is played. If
+						// isLegalPlay() is false, the "不能出此牌！" message blocks the play. Otherwise
+						// negative entries are zeroed, turnStep moves to the resolve step and
+						// playsMade[0] is counted up.
+						rules.readSelection();
+						if (rules.hasPlay(0))
 						{
-							if(!gameData.isAlive())
+							if(!rules.isLegalPlay())
 							{
-								game.showMessage("不能出此牌！", 10);
-								gameData.setLife(0);
+								menu.showMessage("不能出此牌！", 10);
+								rules.clearPlay(0);
 								break;
 							}
-							for (int i=0; i<gameData.width+gameData.height; i++)
+							for (int i=0; i<rules.handSize+rules.bottomSize; i++)
 							{
-							  if (gameData.tileData[i] < 0) 
-							      gameData.tileData[i]=0;
+							  if (rules.humanHand[i] < 0) 
+							      rules.humanHand[i]=0;
 							}
-							gameData.stop();
-								hitCount++;
-								gameData.setCount(0);
-								gameData.offsets[0]++;
+							rules.commitPlay();
+								turnStep++;
+								rules.recount(0);
+								rules.playsMade[0]++;
 								break;
 						}
-						// When nothing is played, a pass (state 14) is allowed unless difficulty
-						// is 1, or difficulty is 2 with seat 3 not blocked. Even then, seat 1 or 2
+						// When nothing is played, a pass (state 14) is allowed unless deckCount
+						// is 1, or deckCount is 2 with seat 3 not blocked. Even then, seat 1 or 2
 						// being blocked also allows the pass. In every other case "不能过牌！" is
 						// shown, and the return skips setting animating.
-						if (!(GameMenu.difficulty == 1 || (GameMenu.difficulty == 2 && !gameData.isBlocked(3))) || gameData.isBlocked(1) || gameData.isBlocked(2))
+						if (!(GameMenu.deckCount == 1 || (GameMenu.deckCount == 2 && !rules.hasPlay(3))) || rules.hasPlay(1) || rules.hasPlay(2))
 						{
 							animFrames[0] = 0;
-							gameData.frameTable[0] = -1;
+							rules.shownCards[0] = -1;
 							setState(14, true, false);
 							break;
 						}
-						game.showMessage("不能过牌！", 10);
-						gameData.setLife(0);
-						gameData.frameTable[0] = -1;
+						menu.showMessage("不能过牌！", 10);
+						rules.clearPlay(0);
+						rules.shownCards[0] = -1;
 						return;
 					}
 					case -4:
@@ -4651,10 +4651,10 @@ public final class GameScreen2 {
 						// Hands longer than 20 tiles are laid out in rows of 20. b is the index of
 						// the last row by ceiling division: 45 tiles gives 45/20 + 1 - 1 = 2. a is
 						// the row holding the cursor.
-						if(gameData.tileRow[0]>20)
+						if(rules.cardCounts[0]>20)
 						{
 							int a = cursor/20;
-							int b = gameData.tileRow[0]/20 + ((gameData.tileRow[0]%20==0)?0:1) - 1;
+							int b = rules.cardCounts[0]/20 + ((rules.cardCounts[0]%20==0)?0:1) - 1;
 							// From the second-to-last row, the shorter last row of c tiles is
 							// treated as centred. d is how far the cursor sits left of the full
 							// row's column 10. With 45 tiles and cursor 30, c is 5 and d is 0, so
@@ -4662,15 +4662,15 @@ public final class GameScreen2 {
 							// row's first or last tile.
 							if(a == b-1)
 							{
-								int c = gameData.tileRow[0] - b*20;
+								int c = rules.cardCounts[0] - b*20;
 								int d = 20 * (b-1) + 10 - cursor;
 								if((c/2-d)<0)
 								{
-									cursor = gameData.tileRow[0] - c;
+									cursor = rules.cardCounts[0] - c;
 								}
 								else if((c/2-d)>c)
 								{
-									cursor = gameData.tileRow[0]-1;
+									cursor = rules.cardCounts[0]-1;
 								}
 								else
 								{
@@ -4682,7 +4682,7 @@ public final class GameScreen2 {
 							}
 							else if(a == b)
 							{
-								int c = gameData.tileRow[0] - b*20;
+								int c = rules.cardCounts[0] - b*20;
 								cursor = 10 - (b*20 +c/2 - cursor);
 							}
 							else
@@ -4698,19 +4698,19 @@ public final class GameScreen2 {
 					case -1:
 					case 50:
 						// These two keys convert an entry between its non-negative and negative
-						// forms through setCount and setState. This code treats negative entries
+						// forms through select and deselect. This code treats negative entries
 						// as the marked tiles, and cardPlayed records that a tile was marked.
-						if (gameData.tileData[cursor] >= 0)
+						if (rules.humanHand[cursor] >= 0)
 						{
 							cardPlayed = true;
-							gameData.tileData[cursor] = gameData.setCount(gameData.tileData[cursor]);
+							rules.humanHand[cursor] = rules.select(rules.humanHand[cursor]);
 						}
 						break;
 					case -2:
 					case 56:
-						if (gameData.tileData[cursor] < 0)
+						if (rules.humanHand[cursor] < 0)
 						{
-							gameData.tileData[cursor] = gameData.setState(gameData.tileData[cursor]);
+							rules.humanHand[cursor] = rules.deselect(rules.humanHand[cursor]);
 						}
 						break;
 					case 42:
@@ -4730,68 +4730,68 @@ public final class GameScreen2 {
 				animFrames[currentPlayer] = 0;
 				animating = false;
 				animTick = 0;
-				gameData.setTile((byte) currentPlayer, 1);
-				hitCount++;
+				rules.computerTurn((byte) currentPlayer, 1);
+				turnStep++;
 				return;
 			}
 		}
-		else if (hitCount == 1)
+		else if (turnStep == 1)
 		{
 			runAiTurn();
-			if(hitCount == 0)
+			if(turnStep == 0)
 				return ;
 		}
-		hitCount++;
-		if (hitCount >= 9)
+		turnStep++;
+		if (turnStep >= 9)
 		{
-			hitCount = 0;
+			turnStep = 0;
 		}
 	}
 	
 	/**
-	 * When any of the first width+height entries is marked (negative), every negative entry in the
+	 * When any of the first handSize+bottomSize entries is marked (negative), every negative entry in the
 	 * whole array is restored and nothing else happens. Only an unmarked hand gets a hint. While
-	 * gameData is not finished it shows the "建议按5过牌！" message. Once finished it calls landOnGround
+	 * rules cannot play it shows the "建议按5过牌！" message. Otherwise it calls selectNextHint
 	 * and moves the cursor with syncCursor. With hints off it shows the "提示未开启！" message.
 	 */
 	private void trySubmitHand(boolean showMessage)
 	{
 		int i;
-		for (i=0; i<gameData.width+gameData.height; i++)
+		for (i=0; i<rules.handSize+rules.bottomSize; i++)
 		{
-		  if (gameData.tileData[i] < 0) 
+		  if (rules.humanHand[i] < 0) 
 		      break;
 		}
-		if(i<gameData.width+gameData.height)
+		if(i<rules.handSize+rules.bottomSize)
 		{
-			for (i=0; i<gameData.tileData.length; i++)
+			for (i=0; i<rules.humanHand.length; i++)
 			{
-				if (gameData.tileData[i] < 0)
-					gameData.tileData[i] = gameData.setState(gameData.tileData[i]);
+				if (rules.humanHand[i] < 0)
+					rules.humanHand[i] = rules.deselect(rules.humanHand[i]);
 			}
 			return;
 		}
-        if(GameMenu.soundReady)
+        if(GameMenu.hintsEnabled)
         {
-        	if(!gameData.isFinished())
+        	if(!rules.canPlay())
         	{
-        		 game.showMessage("建议按5过牌！", 10);
+        		 menu.showMessage("建议按5过牌！", 10);
         	}
         	else
         	{
-        		gameData.landOnGround();
+        		rules.selectNextHint();
         		syncCursor();
         	}
         }	
         else   {
-        	game.showMessage("提示未开启！", 10);
+        	menu.showMessage("提示未开启！", 10);
         }
 		
 	}
 	
 	/**
 	 * Resolves the current seat's turn. An AI seat first gets a random animation value, then
-	 * seatTotals copies each AI seat's tile count, with seats 2 and 3 swapped in difficulty 2 to
+	 * seatTotals copies each AI seat's tile count, with seats 2 and 3 swapped in deckCount 2 to
 	 * match the drawing layout. If the seat played, the packed hand type picks a sound and a
 	 * pendingSlot, then possibly random animation values. A non-negative pendingSlot sends the
 	 * game to state 15; otherwise advanceTurn runs.
@@ -4801,7 +4801,7 @@ public final class GameScreen2 {
 		handTypes[currentPlayer] = 0;
 		if (currentPlayer != 0)
 		{
-			gameData.setTile((byte) currentPlayer, 2);
+			rules.computerTurn((byte) currentPlayer, 2);
 			if (GameCanvas.randomInt(0, 10) >= 5)
 			{
 				setSlotValue(currentPlayer, GameCanvas.randomInt(0, 3));
@@ -4811,21 +4811,21 @@ public final class GameScreen2 {
 		} 
 		for (int i = 1; i < playerCount(); i++)
 		{
-			seatTotals[i] = gameData.tileRow[i];
+			seatTotals[i] = rules.cardCounts[i];
 		}
-		if(GameMenu.difficulty == 2)
+		if(GameMenu.deckCount == 2)
 		{
-			seatTotals[2] = gameData.tileRow[3];
-			seatTotals[3] = gameData.tileRow[2];
+			seatTotals[2] = rules.cardCounts[3];
+			seatTotals[3] = rules.cardCounts[2];
 		}
 	
-		if (gameData.isBlocked(currentPlayer))
+		if (rules.hasPlay(currentPlayer))
 		{
 			if (currentPlayer != 0)
-				gameData.offsets[currentPlayer]=gameData.offsets[currentPlayer]+1;
+				rules.playsMade[currentPlayer]=rules.playsMade[currentPlayer]+1;
 			// handTypes packs the hand's kind in bits 0 to 3, with further values in bits 4 to 7
 			// and 8 to 11 that the cases below test. Kinds 13 and above play the end sound.
-			handTypes[currentPlayer] = gameData.getOffset(currentPlayer);
+			handTypes[currentPlayer] = rules.playKind(currentPlayer);
 			
 			
 			if((handTypes[currentPlayer]&0xf)>=13)
@@ -4901,11 +4901,11 @@ public final class GameScreen2 {
 						for(int i=1;i<playerCount();++i)
 						{
 						
-						// When currentPlayer is gameData.direction, every other seat gets 0.
-						// Otherwise only the direction seat gets 0, and the rest get randomPick(2,
+						// When currentPlayer is rules.landlord, every other seat gets 0.
+						// Otherwise only the landlord seat gets 0, and the rest get randomPick(2,
 						// 3, 7).
-						if(((currentPlayer+playerCount()-i)%playerCount() != gameData.direction) == 
-							(currentPlayer == gameData.direction))
+						if(((currentPlayer+playerCount()-i)%playerCount() != rules.landlord) == 
+							(currentPlayer == rules.landlord))
 							{
 								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), 0);
 							}
@@ -4928,11 +4928,11 @@ public final class GameScreen2 {
 						for(int i=1;i<playerCount();++i)
 						{
 							// This is the reverse of the case above. When currentPlayer is the
-							// direction seat, all others get randomPick(2, 3, 7). Otherwise the
-							// direction seat gets randomPick and the remaining seats get
+							// landlord seat, all others get randomPick(2, 3, 7). Otherwise the
+							// landlord seat gets randomPick and the remaining seats get
 							// randomInt(0, 7).
-							if(((currentPlayer+playerCount()-i)%playerCount() != gameData.direction) == 
-							(gameData.direction != currentPlayer))
+							if(((currentPlayer+playerCount()-i)%playerCount() != rules.landlord) == 
+							(rules.landlord != currentPlayer))
 								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
 							else
 								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 3, 7));
@@ -4954,7 +4954,7 @@ public final class GameScreen2 {
 					{
 						setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
 					}
-					if(gameData.frameTable[currentPlayer]>=8)
+					if(rules.shownCards[currentPlayer]>=8)
 					{
 						setSlotValue(currentPlayer, GameCanvas.randomInt(0, 7));
 						for(int i=1;i<playerCount();++i)
@@ -4990,7 +4990,7 @@ public final class GameScreen2 {
 			if(currentPlayer == 0)
 			{
 				if((pendingSlot == -1 )
-				&& ((gameData.tileRow[currentPlayer]<=0 || (!gameData.canMove(currentPlayer))))
+				&& ((rules.cardCounts[currentPlayer]<=0 || (!rules.hasCards(currentPlayer))))
 				)
 				{
 						pendingSlot = 7;
@@ -5029,8 +5029,8 @@ public final class GameScreen2 {
 		
 	}
 	/**
-	 * Seat 0 has no slot value. Seat 2 writes animStateSecond only in difficulty 2 and
-	 * animStateThird otherwise. Seat 3 is written only in difficulty 2, which mirrors the seat
+	 * Seat 0 has no slot value. Seat 2 writes animStateSecond only in deckCount 2 and
+	 * animStateThird otherwise. Seat 3 is written only in deckCount 2, which mirrors the seat
 	 * swap used for drawing.
 	 */
 	private void setSlotValue(int who, int value)
@@ -5043,13 +5043,13 @@ public final class GameScreen2 {
 				animStateFirst = value;
 				break;
 			case 2:
-				if(GameMenu.difficulty==2)
+				if(GameMenu.deckCount==2)
 					animStateSecond = value;
 				else
 					animStateThird = value;
 				break;
 			case 3:
-				if(GameMenu.difficulty==2)
+				if(GameMenu.deckCount==2)
 					animStateThird = value;
 				break;
 		}
@@ -5058,24 +5058,24 @@ public final class GameScreen2 {
 	private void advanceTurn()
 	{
 		// A seat that still holds tiles and can move passes play on through advanceTurn(1). For the
-		// human seat, cleanup runs when hints are on and the cursor is re-synced. A seat that
-		// cannot go on ends the round through setFrame and scheduleRound(9, 15, true).
-		if (gameData.tileRow[currentPlayer] > 0 && gameData.canMove(currentPlayer))
+		// human seat, buildHints runs when hints are on and the cursor is re-synced. A seat that
+		// cannot go on ends the round through scoreRound and scheduleRound(9, 15, true).
+		if (rules.cardCounts[currentPlayer] > 0 && rules.hasCards(currentPlayer))
 		{
 			advanceTurn(1);
 			if (currentPlayer != 0)
-				gameData.setTile((byte) currentPlayer, 0);
+				rules.computerTurn((byte) currentPlayer, 0);
 			else
 			{
-				if (GameMenu.soundReady)
-					gameData.cleanup();
+				if (GameMenu.hintsEnabled)
+					rules.buildHints();
 				syncCursor();
 			}
 			
 		}
 		else
 		{
-			gameData.setFrame((byte) currentPlayer);
+			rules.scoreRound((byte) currentPlayer);
 			scheduleRound(9, 15, true);
 		}
 	}
@@ -5088,42 +5088,42 @@ public final class GameScreen2 {
 	
 	private void syncCursor()
 	{
-		cursor = gameData.getHealth();
+		cursor = rules.firstSelected();
 	}
 	
 	private void resolveDiscard()
 	{
-		// Bidding ends when every seat has bid (seat 3 counts only in difficulty 2) or when the
+		// Bidding ends when every seat has bid (seat 3 counts only in deckCount 2) or when the
 		// current seat bid 3. The strict > means a tie keeps the lowest seat index as winner.
-		if (((GameMenu.difficulty == 1  ||(GameMenu.difficulty == 2 && gameData.animSeq[3]>-1)) && gameData.animSeq[0]>-1 && gameData.animSeq[1] > -1 && gameData.animSeq[2] > -1) || 
-				 gameData.animSeq[currentPlayer] == 3)
+		if (((GameMenu.deckCount == 1  ||(GameMenu.deckCount == 2 && rules.bids[3]>-1)) && rules.bids[0]>-1 && rules.bids[1] > -1 && rules.bids[2] > -1) || 
+				 rules.bids[currentPlayer] == 3)
 		{
 				
-			if(gameData.animSeq[currentPlayer]==3)
+			if(rules.bids[currentPlayer]==3)
 			{
-				gameData.direction=currentPlayer;
+				rules.landlord=currentPlayer;
 			}
 			else
 			{
 				int a =-1, b=-1;
 				for (int player = 0; player < playerCount(); player++)
 				{
-					if (gameData.animSeq[player] > a)
+					if (rules.bids[player] > a)
 					{
-						a = gameData.animSeq[player];
+						a = rules.bids[player];
 						b = player;
 					}
 				}
-				gameData.direction=b;
+				rules.landlord=b;
 			}
 			
 			{
 				// If the winning bid is 0, nobody bid. The human seat goes to state 11 at once,
 				// but an AI seat waits 20 calls counted in animFrame2 first. A real winner is
 				// stored in blinkValue before the round is scheduled.
-				if (gameData.animSeq[gameData.direction]  == 0)
+				if (rules.bids[rules.landlord]  == 0)
 				{
-					gameData.direction = -1;
+					rules.landlord = -1;
 					if( currentPlayer == 0 )
 					{
 						setState(11, true, false);
@@ -5139,19 +5139,19 @@ public final class GameScreen2 {
 				}
 				else
 				{
-					blinkValue = gameData.direction;
-					gameData.direction = -1;
+					blinkValue = rules.landlord;
+					rules.landlord = -1;
 					scheduleRound(6, 10, true);
 				}
 			}
 		}
 		else
-			hitCount++;
+			turnStep++;
 		
 	}
 	/**
-	 * Drives dealing one tile at a time. A confirm key skips ahead: it calls advance(), fills
-	 * every seat's count to gameData.width and enters state 4. Otherwise, on frame 1 of
+	 * Drives dealing one tile at a time. A confirm key skips ahead: it calls fillHand(), fills
+	 * every seat's count to rules.handSize and enters state 4. Otherwise, on frame 1 of
 	 * drawSeatCards' two-frame cycle, the current seat gains one tile. Dealing ends when the last
 	 * seat reaches width.
 	 */
@@ -5165,10 +5165,10 @@ public final class GameScreen2 {
 			case -5:
 			case 53:
 				{
-					gameData.advance();
+					rules.fillHand();
 					for (int fout = 0; fout < playerCount(); fout++)
 					{
-						gameData.tileRow[fout] = gameData.width;
+						rules.cardCounts[fout] = rules.handSize;
 					}
 					setState(4, true, false);
 					return;
@@ -5177,11 +5177,11 @@ public final class GameScreen2 {
 		if (animFrame2 == 1)
 		{
 			if (currentPlayer == 0)
-				gameData.collide();
-			gameData.tileRow[currentPlayer]++;
+				rules.dealNextCard();
+			rules.cardCounts[currentPlayer]++;
 			if (currentPlayer != 0)
-				seatTotals[currentPlayer] = gameData.tileRow[currentPlayer];
-			if (gameData.tileRow[playerCount()-1] >= gameData.width)
+				seatTotals[currentPlayer] = rules.cardCounts[currentPlayer];
+			if (rules.cardCounts[playerCount()-1] >= rules.handSize)
 				setState(4, true, false);
 		}
 	}
@@ -5195,11 +5195,11 @@ public final class GameScreen2 {
 			front_card_y = 130;
 			front_card_x = 160;
 		}
-		game.smallBank.getImage(31);
+		menu.smallBank.getImage(31);
 		// the fewer cards have been dealt, the higher the remaining pile
-		int cardCount = (gameData.tileRow[0]<(((GameMenu.difficulty == 2)?8:6)))?3:((gameData.tileRow[0]<(((GameMenu.difficulty == 2)?16:12)))?2:1);
+		int cardCount = (rules.cardCounts[0]<(((GameMenu.deckCount == 2)?8:6)))?3:((rules.cardCounts[0]<(((GameMenu.deckCount == 2)?16:12)))?2:1);
 		for (int i=0; i<cardCount; i++)
-			g.drawImage( game.smallBank.image, front_card_x, front_card_y - i*3, Graphics.TOP|Graphics.HCENTER );
+			g.drawImage( menu.smallBank.image, front_card_x, front_card_y - i*3, Graphics.TOP|Graphics.HCENTER );
 		
 		final int byWho = currentPlayer;
 		final int order = animFrame2;
@@ -5217,7 +5217,7 @@ public final class GameScreen2 {
 				anchY[z]=anchorsLarge[z];
 				h[z]=seatRect6[z];
 			}
-			if (GameMenu.difficulty == 2)
+			if (GameMenu.deckCount == 2)
 			{
 				anchX[2]=boundsWide[3];
 				anchX[3]=boundsWide[2];
@@ -5235,7 +5235,7 @@ public final class GameScreen2 {
 				anchY[z]=anchorsMedium[z];
 				h[z]=rectPrompt[z];
 			}
-			if (GameMenu.difficulty == 2)
+			if (GameMenu.deckCount == 2)
 			{
 				anchX[2]=anchorsSmall[3];
 				anchX[3]=anchorsSmall[2];
@@ -5246,11 +5246,11 @@ public final class GameScreen2 {
 			}
 		}
 		
-		if(o.gameData.tileRow[k]<o.gameData.width)
+		if(o.rules.cardCounts[k]<o.rules.handSize)
 		{
-			o.game.smallBank.getImage(w+32);
+			o.menu.smallBank.getImage(w+32);
 			if( !(k==0 && w==1))
-				g.drawImage(o.game.smallBank.image, (w==0?anchX[k]:anchY[k]), h[k], Graphics.TOP|Graphics.HCENTER);
+				g.drawImage(o.menu.smallBank.image, (w==0?anchX[k]:anchY[k]), h[k], Graphics.TOP|Graphics.HCENTER);
 		}
 		// Frame 1 passes the deal to the next seat modulo playerCount(), so each seat takes two
 		// calls per tile and pairs with the tile counting in updateDrawCount.
@@ -5266,8 +5266,8 @@ public final class GameScreen2 {
 	
 	/**
 	 * Draws each AI seat's remaining pile as 0 to 3 images, each raised 2 pixels (w << 1). The
-	 * count is 0 with no tiles, 1 below 6 (8 in difficulty 2), 2 below 12 (16 in difficulty 2),
-	 * and 3 otherwise. Seat 2 in difficulty 2 uses image 35 placed 3 pixels higher; the other
+	 * count is 0 with no tiles, 1 below 6 (8 in deckCount 2), 2 below 12 (16 in deckCount 2),
+	 * and 3 otherwise. Seat 2 in deckCount 2 uses image 35 placed 3 pixels higher; the other
 	 * seats use image 34.
 	 */
 	private void drawStackedChips(Graphics g)
@@ -5281,7 +5281,7 @@ public final class GameScreen2 {
 				anchY[w]=seatRect6[w];
 				z[w]=anchorsWide[w];
 			}
-			if (GameMenu.difficulty == 2)
+			if (GameMenu.deckCount == 2)
 			{
 				anchY[2]=seatRect6[3];
 				anchY[3]=seatRect6[2];
@@ -5296,7 +5296,7 @@ public final class GameScreen2 {
 				anchY[w]=rectPrompt[w];
 				z[w]=seatBoundsNarrow[w];
 			}
-			if (GameMenu.difficulty == 2)
+			if (GameMenu.deckCount == 2)
 			{
 				anchY[2]=rectPrompt[3];
 				anchY[3]=rectPrompt[2];
@@ -5312,12 +5312,12 @@ public final class GameScreen2 {
 				int[] quantity = new int[playerCount()];
 				for(int i=0;i<playerCount();++i)
 				{
-					if(o.gameData.tileRow[i]<=0)
+					if(o.rules.cardCounts[i]<=0)
 					{
 						quantity[i] = 0;
-					}else if((o.gameData.tileRow[i]<(((GameMenu.difficulty == 2)?8:6))) && (o.gameData.tileRow[i]>0)){
+					}else if((o.rules.cardCounts[i]<(((GameMenu.deckCount == 2)?8:6))) && (o.rules.cardCounts[i]>0)){
 						quantity[i] = 1;
-					}else if((o.gameData.tileRow[i]<(((GameMenu.difficulty == 2)?16:12))) && (o.gameData.tileRow[i]>=6)){
+					}else if((o.rules.cardCounts[i]<(((GameMenu.deckCount == 2)?16:12))) && (o.rules.cardCounts[i]>=6)){
 						quantity[i] = 2;
 					}else
 					{	
@@ -5333,25 +5333,25 @@ public final class GameScreen2 {
 				switch (k)
 				{
 					case 1:
-						o.game.smallBank.getImage(34);
-						g.drawImage(o.game.smallBank.image, z[k], anchY[k]-(w<<1), Graphics.TOP|Graphics.HCENTER);
+						o.menu.smallBank.getImage(34);
+						g.drawImage(o.menu.smallBank.image, z[k], anchY[k]-(w<<1), Graphics.TOP|Graphics.HCENTER);
 						
 						break;						
 					case 2:
-						if(GameMenu.difficulty == 2)
+						if(GameMenu.deckCount == 2)
 						{
-							o.game.smallBank.getImage(35);
-							g.drawImage(o.game.smallBank.image, z[k], anchY[k]-(w<<1)-3, Graphics.TOP|Graphics.HCENTER);
+							o.menu.smallBank.getImage(35);
+							g.drawImage(o.menu.smallBank.image, z[k], anchY[k]-(w<<1)-3, Graphics.TOP|Graphics.HCENTER);
 						}	
 						else
 						{
-							o.game.smallBank.getImage(34);
-							GameCanvas.drawAnchored(o.game.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
+							o.menu.smallBank.getImage(34);
+							GameCanvas.drawAnchored(o.menu.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
 						}	
 						break;
 					case 3:
-						o.game.smallBank.getImage(34);
-						GameCanvas.drawAnchored(o.game.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
+						o.menu.smallBank.getImage(34);
+						GameCanvas.drawAnchored(o.menu.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
 						
 						break;
 				}
@@ -5360,14 +5360,14 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * The layout base is y 200 and width 240, or 110 and 320 when GameMenu.soundOn is set. Each AI
+	 * The layout base is y 200 and width 240, or 110 and 320 when GameMenu.landscapeLayout is set. Each AI
 	 * seat with a bid of 0 or more has its animation value set to 10. Only on the human seat's
 	 * turn are the 4 - b bid options drawn, where b is the highest AI bid.
 	 */
 	private void drawHand(Graphics g)
 	{	
 		int z = 200, i = 240;
-		if (GameMenu.soundOn)
+		if (GameMenu.landscapeLayout)
 		{
 			z = 110;
 			i = 320;
@@ -5377,16 +5377,16 @@ public final class GameScreen2 {
 			final int byWho = k;
 			GameScreen2 o = this;
 			//当前叫分为负数，表示未叫
-			if(((o.gameData.animSeq)[byWho])<0)
+			if(((o.rules.bids)[byWho])<0)
 				continue;
-			o.game.smallBank.getImage(55);
+			o.menu.smallBank.getImage(55);
 			switch (byWho)
 			{
 				case 1:
 					o.animStateFirst = 10;
 					break;
 				case 2:
-					if(GameMenu.difficulty == 2)
+					if(GameMenu.deckCount == 2)
 						o.animStateSecond = 10;
 					else
 						o.animStateThird = 10;
@@ -5405,8 +5405,8 @@ public final class GameScreen2 {
 		int a = 0;
 		for (int player = 1; player < playerCount(); player++)//其他人
 		{
-			if (gameData.animSeq[player] > a)
-				a = gameData.animSeq[player];
+			if (rules.bids[player] > a)
+				a = rules.bids[player];
 		}
 		int b = a;
 		int  limit = (4-b)*35;
@@ -5420,55 +5420,55 @@ public final class GameScreen2 {
 			if((scoreC==k))
 				offsetY=5;
 			
-			game.digit0Bank.getImage(1);
-			g.drawImage(game.digit0Bank.image, limit + k*35 + 12, z + 23-offsetY, Graphics.TOP|Graphics.LEFT);
+			menu.parts0Bank.getImage(1);
+			g.drawImage(menu.parts0Bank.image, limit + k*35 + 12, z + 23-offsetY, Graphics.TOP|Graphics.LEFT);
 			
 			// timeAll equals k here, so option k > 0 shows digit image 4 + (b + k) * 3, matching
 			// the bid b + k recorded by handleMenuKey. Option 0 shows image 4, and the selected
 			// option is raised 5 pixels.
-			game.digit0Bank.getImage(4+(k==0?0:(b + timeAll)*3));
+			menu.parts0Bank.getImage(4+(k==0?0:(b + timeAll)*3));
 			
-			g.drawImage(game.digit0Bank.image, limit + k*35, z-offsetY, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(menu.parts0Bank.image, limit + k*35, z-offsetY, Graphics.TOP|Graphics.LEFT);
 			timeAll++;
 		}
-		game.smallBank.getImage(37);
-		g.drawImage(game.smallBank.image, limit + scoreC*35 + 8, z + 26-5, Graphics.TOP|Graphics.LEFT);
+		menu.smallBank.getImage(37);
+		g.drawImage(menu.smallBank.image, limit + scoreC*35 + 8, z + 26-5, Graphics.TOP|Graphics.LEFT);
 		
 		
 		drawFooter(g,1);
 		if (GameMenu.isLandscape())
 		{
-			game.drawBlinkTop(getScreenWidth()-8, getScreenHeight()-11);
-			game.drawTitleIcon(g, getScreenWidth()-8-16, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
-			game.drawBlinkBottom(getScreenWidth()-8, 5);
-			game.drawBackIcon(g, getScreenWidth()-8-16, 0, Graphics.TOP|Graphics.LEFT);
+			menu.drawBlinkTop(getScreenWidth()-8, getScreenHeight()-11);
+			menu.drawTitleIcon(g, getScreenWidth()-8-16, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
+			menu.drawBlinkBottom(getScreenWidth()-8, 5);
+			menu.drawBackIcon(g, getScreenWidth()-8-16, 0, Graphics.TOP|Graphics.LEFT);
 		}
 		else
 		{
-			game.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
-			game.drawBackIcon(GameCanvas.graphics, getScreenWidth()-16, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
+			menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
+			menu.drawBackIcon(GameCanvas.graphics, getScreenWidth()-16, getScreenHeight()-16, Graphics.TOP|Graphics.LEFT);
 		}
 	}
 	
 	/**
-	 * In difficulty 2 nothing is drawn unless pendingAction is 38. The mirror flag hands drawing
-	 * to gameData.draw. Otherwise gameData.height copies of image param_index + 78 are drawn 15
+	 * In deckCount 2 nothing is drawn unless currentState is 38. The mirror flag hands drawing
+	 * to rules.drawBottom. Otherwise rules.bottomSize copies of image param_index + 78 are drawn 15
 	 * pixels apart.
 	 */
 	private void drawSideTiles(Graphics g, int anchor, int param_y, boolean param_mirror, int param_index)
 	{
-		if (GameMenu.difficulty == 2 && this.pendingAction != 38)
+		if (GameMenu.deckCount == 2 && this.currentState != 38)
 			return;
 		if (param_mirror)
 		{
-			gameData.draw(g, secondaryImages, 2, 3, 15);
+			rules.drawBottom(g, secondaryImages, 2, 3, 15);
 		}
 		else
 		{
-			for (int w = 0; w < gameData.height; w++)
+			for (int w = 0; w < rules.bottomSize; w++)
 			{
-				game.smallBank.getImage(param_index+78);
-				g.drawImage(game.smallBank.image, (2+(w*15)), 3, Graphics.TOP|Graphics.LEFT);
+				menu.smallBank.getImage(param_index+78);
+				g.drawImage(menu.smallBank.image, (2+(w*15)), 3, Graphics.TOP|Graphics.LEFT);
 			}
 		}
 	}
@@ -5477,7 +5477,7 @@ public final class GameScreen2 {
      * Draws one frame of a card-table screen: an animated backdrop with drifting sprites and a rising
      * banner, each seat's card block or empty-hand alert, the local hand in one or two rows, and the
      * selector, header, turn indicator, rank icons and footer. Layout switches on
-     * GameMenu.isLandscape() and on GameMenu.difficulty == 2, which adds a fourth seat and swaps the
+     * GameMenu.isLandscape() and on GameMenu.deckCount == 2, which adds a fourth seat and swaps the
      * position entries of seats 2 and 3. The hand drawing and the selector share cursor, visibleCount
      * and finished2: drawHand2 resets visibleCount, drawCardRow counts drawn cards against cursor, and
      * the raised-card effect needs finished2, which only animateSelector sets. Every image draw is
@@ -5495,27 +5495,27 @@ public final class GameScreen2 {
 			sh = 298;
 		}
 		// Wrapping both ways lets the cursor step past either end of the hand.
-		if (cursor >= gameData.tileRow[0]) {
+		if (cursor >= rules.cardCounts[0]) {
 			cursor = 0;
 		}
 		if (cursor < 0) {
-			cursor = gameData.tileRow[0] - 1;
+			cursor = rules.cardCounts[0] - 1;
 		}
 		// Shift binds looser than minus, so this centres up to 20 cards of 10 px: portrait with 13
 		// cards gives (240-130)/2-3 = 52, and cursor 2 puts the marker centre at 52+20+4 = 76.
-		int markerX = (sw - 10 * (gameData.tileRow[0] > 20 ? 20 : gameData.tileRow[0]) >> 1) - 3 + cursor * 10 + 4;
+		int markerX = (sw - 10 * (rules.cardCounts[0] > 20 ? 20 : rules.cardCounts[0]) >> 1) - 3 + cursor * 10 + 4;
 		// cards beyond the twentieth are drawn on a second row above
 		if (cursor > 19) {
 			// Example: 25 cards with cursor 23 in portrait gives (240-50)/2-3 = 92, then 92+30+4 =
 			// 126, at y 298-32 = 266.
-			markerX = (sw - (gameData.tileRow[0] - 20) * 10 >> 1) - 3 + (cursor - 20) * 10 + 4;
+			markerX = (sw - (rules.cardCounts[0] - 20) * 10 >> 1) - 3 + (cursor - 20) * 10 + 4;
 			sh -= 32;
 		}
 		animFrame2++;
 		// Alternates between the two 11 px frames of slot 81 on each call.
 		animFrame2 %= 2;
-		game.smallBank.getImage(81);
-		GameMenu.drawImageClipped(game.smallBank.image, markerX - 4, sh, animFrame2 * 11, 0, 11, 14);
+		menu.smallBank.getImage(81);
+		GameMenu.drawImageClipped(menu.smallBank.image, markerX - 4, sh, animFrame2 * 11, 0, 11, 14);
 		finished2 = true;
 	}
 	private void drawHand2(Graphics g) {
@@ -5529,13 +5529,13 @@ public final class GameScreen2 {
 			sh = 274;
 		}
 		visibleCount = 0;
-		int startX = (sw - 10 * (gameData.tileRow[0] > 20 ? 20 : gameData.tileRow[0]) >> 1) - 3;
+		int startX = (sw - 10 * (rules.cardCounts[0] > 20 ? 20 : rules.cardCounts[0]) >> 1) - 3;
 		int cardCount = 0;
 		int splitIndex = 0;
 		// splitIndex keeps being overwritten while the count stays at 20, so it ends at the last
 		// slot before the 21st card and the first row holds exactly 20 cards.
-		for (int idx = 0; idx < gameData.width + gameData.height; idx++) {
-			if (gameData.tileData[idx] != 0) {
+		for (int idx = 0; idx < rules.handSize + rules.bottomSize; idx++) {
+			if (rules.humanHand[idx] != 0) {
 				cardCount++;
 			}
 			if (cardCount == 20) {
@@ -5546,12 +5546,12 @@ public final class GameScreen2 {
 		// The row drops 15 px when another player is active (unless the action is 3), or when the
 		// local player is active under action 15.
 		if (currentPlayer != 0) {
-			if (pendingAction != 3) {
+			if (currentState != 3) {
 				rowY = sh + 15;
 			} else {
 				rowY = sh;
 			}
-		} else if (pendingAction == 15) {
+		} else if (currentState == 15) {
 			rowY = sh + 15;
 		} else {
 			rowY = sh;
@@ -5559,11 +5559,11 @@ public final class GameScreen2 {
 		if (cardCount > 20) {
 			drawCardRow(g, 0, splitIndex + 1, startX, rowY);
 			// The second row sits 32 px above the first and is centred on the cards left over,
-			// tileRow[0] - 20.
-			drawCardRow(g, splitIndex + 1, gameData.width + gameData.height,
-					(sw - 10 * (gameData.tileRow[0] - 20) >> 1) - 3, rowY - 32);
+			// cardCounts[0] - 20.
+			drawCardRow(g, splitIndex + 1, rules.handSize + rules.bottomSize,
+					(sw - 10 * (rules.cardCounts[0] - 20) >> 1) - 3, rowY - 32);
 		} else {
-			drawCardRow(g, 0, gameData.width + gameData.height, startX, rowY);
+			drawCardRow(g, 0, rules.handSize + rules.bottomSize, startX, rowY);
 		}
 	}
 	private void drawCardRow(Graphics g, int from, int to, int baseX, int baseY) {
@@ -5572,14 +5572,14 @@ public final class GameScreen2 {
 		int x = baseX;
 		for (int idx = from; idx < to; idx++) {
 			int cardY = baseY;
-			if (gameData.tileData[idx] != 0) {
+			if (rules.humanHand[idx] != 0) {
 				// The selected card is lifted 2 px, but only after animateSelector has run, on the
 				// local turn and outside action 15.
-				if (visibleCount == cursor && finished2 && currentPlayer == 0 && pendingAction != 15) {
+				if (visibleCount == cursor && finished2 && currentPlayer == 0 && currentState != 15) {
 					cardY -= 2;
 				}
-				if (gameData.tileIndex(gameData.tileData[idx]) < 4) {
-					if (gameData.tileData[idx] < 0) {
+				if (rules.imageColumn(rules.humanHand[idx]) < 4) {
+					if (rules.humanHand[idx] < 0) {
 						if (cardPlayed) {
 							// While cardPlayed is set, each drawn negative card counts up, and the
 							// flag clears on the third.
@@ -5589,31 +5589,31 @@ public final class GameScreen2 {
 								counter = 0;
 							}
 						}
-						// With posX 1, a card whose cost is 14 is drawn from the other of frame
+						// With jokerStyle 1, a card whose face rank is 14 is drawn from the other of frame
 						// columns 0 and 1.
-						if (gameData.posX == 1 && gameData.tileCost(gameData.tileData[idx]) == 14) {
-							cardRenderer.drawFrame(x, flipY, 1 - gameData.tileIndex(gameData.tileData[idx]),
-									gameData.tileCost(gameData.tileData[idx]) - 1);
+						if (rules.jokerStyle == 1 && rules.faceRank(rules.humanHand[idx]) == 14) {
+							cardRenderer.drawFrame(x, flipY, 1 - rules.imageColumn(rules.humanHand[idx]),
+									rules.faceRank(rules.humanHand[idx]) - 1);
 						} else {
-							cardRenderer.drawFrame(x, flipY, gameData.tileIndex(gameData.tileData[idx]),
-									gameData.tileCost(gameData.tileData[idx]) - 1);
+							cardRenderer.drawFrame(x, flipY, rules.imageColumn(rules.humanHand[idx]),
+									rules.faceRank(rules.humanHand[idx]) - 1);
 						}
 					} else {
-						if (gameData.posX == 1 && gameData.tileCost(gameData.tileData[idx]) == 14) {
-							cardRenderer.drawFrame(x, cardY, 1 - gameData.tileIndex(gameData.tileData[idx]),
-									gameData.tileCost(gameData.tileData[idx]) - 1);
+						if (rules.jokerStyle == 1 && rules.faceRank(rules.humanHand[idx]) == 14) {
+							cardRenderer.drawFrame(x, cardY, 1 - rules.imageColumn(rules.humanHand[idx]),
+									rules.faceRank(rules.humanHand[idx]) - 1);
 						} else {
-							cardRenderer.drawFrame(x, cardY, gameData.tileIndex(gameData.tileData[idx]),
-									gameData.tileCost(gameData.tileData[idx]) - 1);
+							cardRenderer.drawFrame(x, cardY, rules.imageColumn(rules.humanHand[idx]),
+									rules.faceRank(rules.humanHand[idx]) - 1);
 						}
 					}
 					x += 10;
 				} else {
 					// Indices 4 and 5 both use frame 13, from columns 1 and 0; any other index
 					// draws nothing and does not advance x, yet still counts toward visibleCount.
-					switch (gameData.tileIndex(gameData.tileData[idx])) {
+					switch (rules.imageColumn(rules.humanHand[idx])) {
 					case 4:
-						if (gameData.tileData[idx] < 0) {
+						if (rules.humanHand[idx] < 0) {
 							cardRenderer.drawFrame(x, flipY, 1, 13);
 						} else {
 							cardRenderer.drawFrame(x, cardY, 1, 13);
@@ -5621,7 +5621,7 @@ public final class GameScreen2 {
 						x += 10;
 						break;
 					case 5:
-						if (gameData.tileData[idx] < 0) {
+						if (rules.humanHand[idx] < 0) {
 							cardRenderer.drawFrame(x, flipY, 0, 13);
 						} else {
 							cardRenderer.drawFrame(x, cardY, 0, 13);
@@ -5636,14 +5636,14 @@ public final class GameScreen2 {
 	private void drawHands(Graphics g) {
 		// Seat 0 is drawn last so the local block overlaps the others.
 		drawSeat(2, g);
-		if (GameMenu.difficulty == 2) {
+		if (GameMenu.deckCount == 2) {
 			drawSeat(3, g);
 		}
 		drawSeat(1, g);
 		drawSeat(0, g);
 	}
 	private void drawSeat(int seat, Graphics g) {
-		int cardTotal = gameData.frameTable[seat];
+		int cardTotal = rules.shownCards[seat];
 		// A negative card total means the seat is not drawn at all.
 		if (cardTotal < 0) {
 			return;
@@ -5655,7 +5655,7 @@ public final class GameScreen2 {
 				for (int idx = 0; idx < 4; idx++) {
 					positions[idx] = ColorTables.paletteRed[idx];
 				}
-				if (GameMenu.difficulty == 2) {
+				if (GameMenu.deckCount == 2) {
 					positions[2] = ColorTables.paletteRed[3];
 					positions[3] = ColorTables.paletteRed[2];
 				}
@@ -5663,34 +5663,34 @@ public final class GameScreen2 {
 				for (int idx = 0; idx < 4; idx++) {
 					positions[idx] = ColorTables.paletteBlue[idx];
 				}
-				if (GameMenu.difficulty == 2) {
+				if (GameMenu.deckCount == 2) {
 					positions[2] = ColorTables.paletteBlue[3];
 					positions[3] = ColorTables.paletteBlue[2];
 				}
 			}
 			// positions pack x in the low 16 bits and y in the high bits
-			game.smallBank.getImage(80);
-			g.drawImage(game.smallBank.image, positions[seat] & 65535, positions[seat] >> 16, 20);
+			menu.smallBank.getImage(80);
+			g.drawImage(menu.smallBank.image, positions[seat] & 65535, positions[seat] >> 16, 20);
 			if (animFrames[seat] > 3) {
 				return;
 			}
 			if (animFrames[seat] == 1) {
 				// On frame 1 an opponent seat plays soundAlert when getCardKind returns 0 and
-				// soundNotice otherwise; seat 2 asks with modeDouble only in the four-seat game.
+				// soundNotice otherwise; seat 2 asks with slot1Character only in the four-seat menu.
 				int kind = 0;
 				switch (seat) {
 				case 1:
-					kind = getCardKind(modeNone);
+					kind = getCardKind(slot0Character);
 					break;
 				case 2:
-					if (GameMenu.difficulty == 2) {
-						kind = getCardKind(modeDouble);
+					if (GameMenu.deckCount == 2) {
+						kind = getCardKind(slot1Character);
 					} else {
-						kind = getCardKind(modeSingle);
+						kind = getCardKind(slot2Character);
 					}
 					break;
 				case 3:
-					kind = getCardKind(modeSingle);
+					kind = getCardKind(slot2Character);
 				}
 				if (seat != 0) {
 					if (kind == 0) {
@@ -5700,8 +5700,8 @@ public final class GameScreen2 {
 					}
 				}
 			}
-			game.smallBank.getImage(17 + animFrames[seat]);
-			g.drawImage(game.smallBank.image, (positions[seat] & 65535) - 10, (positions[seat] >> 16) - 11, 20);
+			menu.smallBank.getImage(17 + animFrames[seat]);
+			g.drawImage(menu.smallBank.image, (positions[seat] & 65535) - 10, (positions[seat] >> 16) - 11, 20);
 			animFrames[seat]++;
 			animFrames[seat] %= 5;
 		}
@@ -5717,7 +5717,7 @@ public final class GameScreen2 {
 			for (int idx = 0; idx < 4; idx++) {
 				positions[idx] = ColorTables.paletteGreen[idx];
 			}
-			if (GameMenu.difficulty == 2) {
+			if (GameMenu.deckCount == 2) {
 				positions[2] = ColorTables.paletteGreen[3];
 				positions[3] = ColorTables.paletteGreen[2];
 			}
@@ -5725,7 +5725,7 @@ public final class GameScreen2 {
 			for (int idx = 0; idx < 4; idx++) {
 				positions[idx] = ColorTables.paletteGray[idx];
 			}
-			if (GameMenu.difficulty == 2) {
+			if (GameMenu.deckCount == 2) {
 				positions[2] = ColorTables.paletteGray[3];
 				positions[3] = ColorTables.paletteGray[2];
 			}
@@ -5737,10 +5737,10 @@ public final class GameScreen2 {
 		if (seat == 0) {
 			baseY = (positions[seat] >> 16) + (38 - rows * 18 >> 1);
 		}
-		if (gameData.isBlocked(seat)) {
+		if (rules.hasPlay(seat)) {
 			// Shifts left by half the width of the first row, capped at perRow cards of 10 px.
-			gameData.drawFlipped(g, cardRenderer,
-					baseX - (gameData.findSlot(seat, true) < perRow ? gameData.findSlot(seat, true) : perRow) * 10 / 2,
+			rules.drawCards(g, cardRenderer,
+					baseX - (rules.countCards(seat, true) < perRow ? rules.countCards(seat, true) : perRow) * 10 / 2,
 					baseY, seat, perRow, true);
 		}
 	}
@@ -5753,22 +5753,22 @@ public final class GameScreen2 {
 		}
 		GameCanvas.graphics.setColor(0);
 		GameCanvas.graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
-		game.backBank.getImage(0);
+		menu.backBank.getImage(0);
 		if (landscape) {
-			GameCanvas.graphics.drawImage(game.backBank.image, 0, 0, 20);
+			GameCanvas.graphics.drawImage(menu.backBank.image, 0, 0, 20);
 		} else {
 			GameCanvas.graphics.setColor(31645);
 			GameCanvas.graphics.fillRect(0, 0, getScreenWidth(), 75);
-			GameCanvas.graphics.drawImage(game.backBank.image, 0, 70, 20);
+			GameCanvas.graphics.drawImage(menu.backBank.image, 0, 70, 20);
 		}
-		game.backBank.getImage(6);
+		menu.backBank.getImage(6);
 		animTick2++;
 		animTick2 %= 15;
 		// The first figure shows frame 0 for ticks 0-7 and frame 1 for ticks 8-14; the second uses
 		// x 21 for ticks 0-8 and x 0 for ticks 9-14.
-		GameMenu.drawImageClipped(game.backBank.image, landscape ? 60 : 38, landscape ? 46 : 115, 21 * (animTick2 / 8), 0, 21,
+		GameMenu.drawImageClipped(menu.backBank.image, landscape ? 60 : 38, landscape ? 46 : 115, 21 * (animTick2 / 8), 0, 21,
 				38);
-		GameMenu.drawImageClipped(game.backBank.image, landscape ? 230 : 128, landscape ? 46 : 117, 21 - 21 * (animTick2 / 9), 0,
+		GameMenu.drawImageClipped(menu.backBank.image, landscape ? 230 : 128, landscape ? 46 : 117, 21 - 21 * (animTick2 / 9), 0,
 				21, 38);
 		Graphics screen = GameCanvas.graphics;
 		shakeX++;
@@ -5777,16 +5777,16 @@ public final class GameScreen2 {
 			// left and 1 moving right.
 			switch (players[idx].index) {
 			case 0:
-				game.backBank.getImage(1);
+				menu.backBank.getImage(1);
 				break;
 			case 1:
-				game.backBank.getImage(3);
+				menu.backBank.getImage(3);
 				break;
 			case 2:
-				game.backBank.getImage(4);
+				menu.backBank.getImage(4);
 				break;
 			case 3:
-				game.backBank.getImage(2);
+				menu.backBank.getImage(2);
 			}
 			switch (players[idx].count) {
 			case 0:
@@ -5804,10 +5804,10 @@ public final class GameScreen2 {
 						frameY = 14;
 					}
 					GameMenu
-							.drawImageClipped(game.backBank.image, players[idx].row, players[idx].column, 0, frameY,
+							.drawImageClipped(menu.backBank.image, players[idx].row, players[idx].column, 0, frameY,
 									45, 14);
 				} else {
-					screen.drawImage(game.backBank.image, players[idx].row, players[idx].column, 20);
+					screen.drawImage(menu.backBank.image, players[idx].row, players[idx].column, 20);
 				}
 				break;
 			case 1:
@@ -5816,10 +5816,10 @@ public final class GameScreen2 {
 				}
 				if (players[idx].index == 3) {
 					shakeX %= 16 - players[idx].kind;
-					screen.drawRegion(game.backBank.image, 0, shakeX % (16 - players[idx].kind - 1) == 0 ? 14 : 0, 45, 14,
+					screen.drawRegion(menu.backBank.image, 0, shakeX % (16 - players[idx].kind - 1) == 0 ? 14 : 0, 45, 14,
 							Sprite.TRANS_MIRROR, players[idx].row, players[idx].column, 20);
 				} else {
-					GameCanvas.drawAnchored(game.backBank.image, players[idx].row, players[idx].column, 20);
+					GameCanvas.drawAnchored(menu.backBank.image, players[idx].row, players[idx].column, 20);
 				}
 			}
 			// once off screen, turn around and restart at a random height and speed
@@ -5833,9 +5833,9 @@ public final class GameScreen2 {
 				players[idx].row += players[idx].kind;
 			}
 		}
-		game.backBank.getImage(5);
+		menu.backBank.getImage(5);
 		GameMenu
-				.drawImageClipped(game.backBank.image, bannerX, bannerY, rowOffsets[bannerIndex], 0,
+				.drawImageClipped(menu.backBank.image, bannerX, bannerY, rowOffsets[bannerIndex], 0,
 						bannerRowSpacings[bannerIndex], 10);
 		bannerX += bannerVelX;
 		if (bannerVelX <= -3) {
@@ -5873,78 +5873,78 @@ public final class GameScreen2 {
 			bannerVelX = GameCanvas.randomInt(-3, 3);
 			bannerSpeed = GameCanvas.randomInt(1, 3);
 		}
-		if (GameMenu.musicOn) {
+		if (GameMenu.showClock) {
 			Date now = new Date();
 			GameCanvas.graphics.setColor(13167595);
-			if (pendingAction != 19 && pendingAction != 17 && pendingAction != 24 && pendingAction != 22 &&
-					pendingAction !=
+			if (currentState != 19 && currentState != 17 && currentState != 24 && currentState != 22 &&
+					currentState !=
 							24 &&
-					pendingAction != 35 &&
-					pendingAction != 34 && pendingAction != 36 && pendingAction != 38) {
+					currentState != 35 &&
+					currentState != 34 && currentState != 36 && currentState != 38) {
 				// With the standard Date.toString layout, the 6 characters from offset 10 are a
 				// space plus the hour and minute.
 				GameCanvas.graphics.drawSubstring(now.toString(), 10, 6, landscape ? 240 : 120, 0, 20);
 			}
 		}
-		if (GameMenu.difficulty == 2 && pendingAction != 34) {
+		if (GameMenu.deckCount == 2 && currentState != 34) {
 			// Each character's round data is reloaded only when setStateIfChanged reports a
 			// change.
 			if (setStateIfChanged(1, animStateSecond)) {
-				loadRound(1);
+				loadAnimation(1);
 			}
 			drawAnimatedSprite(g, 1, landscape ? 141 : 101, landscape ? 103 : 184, 20, false);
 		}
 		if (landscape) {
-			game.rawBank.getImage(4);
-			GameCanvas.graphics.drawImage(game.rawBank.image, 0, 224, 36);
+			menu.rawBank.getImage(4);
+			GameCanvas.graphics.drawImage(menu.rawBank.image, 0, 224, 36);
 		} else {
-			game.rawBank.getImage(3);
-			GameCanvas.graphics.drawImage(game.rawBank.image, 0, 304, 36);
+			menu.rawBank.getImage(3);
+			GameCanvas.graphics.drawImage(menu.rawBank.image, 0, 304, 36);
 		}
-		if (pendingAction != 34) {
+		if (currentState != 34) {
 			if (setStateIfChanged(0, animStateFirst)) {
-				loadRound(0);
+				loadAnimation(0);
 			}
 			drawAnimatedSprite(g, 0, 37, landscape ? 87 : 162, 24, true);
 			if (setStateIfChanged(2, animStateThird)) {
-				loadRound(2);
+				loadAnimation(2);
 			}
 			drawAnimatedSprite(g, 2, landscape ? 283 : 203, landscape ? 87 : 162, 20, false);
 		}
-		game.smallBank.getImage(13);
+		menu.smallBank.getImage(13);
 		// Tiles 16 px wide, plus one more so a partial tile covers the right edge; anchor 36 is
 		// BOTTOM|LEFT.
 		for (int idx = 0; idx < getScreenWidth() / 16 + 1; idx++) {
-			GameCanvas.graphics.drawImage(game.smallBank.image, idx << 4, getScreenHeight(), 36);
+			GameCanvas.graphics.drawImage(menu.smallBank.image, idx << 4, getScreenHeight(), 36);
 		}
 	}
 	private void drawHeader(Graphics g) {
-		game.smallBank.getImage(26);
-		g.drawImage(game.smallBank.image, (GameMenu.difficulty == 2 ? -50 : 0) + hintCount, 0, 20);
+		menu.smallBank.getImage(26);
+		g.drawImage(menu.smallBank.image, (GameMenu.deckCount == 2 ? -50 : 0) + hintCount, 0, 20);
 		// Under action 16 the header shows only the round number label and stops.
-		if (pendingAction == 16) {
+		if (currentState == 16) {
 			GameMenu
 					.drawOutlinedText(g, new StringBuffer().append("第").append(roundCount).append("轮").toString(), 22,
 							4, 17, 16774912, 3808493);
 			return;
 		}
-		game.smallBank.getImage(100);
-		g.drawImage(game.smallBank.image, (GameMenu.difficulty == 2 ? -50 : 0) + 50 + hintCount, 2, 20);
-		if (gameData.direction > -1) {
+		menu.smallBank.getImage(100);
+		g.drawImage(menu.smallBank.image, (GameMenu.deckCount == 2 ? -50 : 0) + 50 + hintCount, 2, 20);
+		if (rules.landlord > -1) {
 			// The whole header shifts 50 px left in the four-seat game and right by hintCount.
-			drawNumber(gameData.animSeq[gameData.direction], (GameMenu.difficulty == 2 ? -50 : 0) + 78 + hintCount, 3,
+			drawNumber(rules.bids[rules.landlord], (GameMenu.deckCount == 2 ? -50 : 0) + 78 + hintCount, 3,
 					8, true);
-			drawNumber(gameData.state + gameData.timer + Math.abs(gameData.speed),
-					(GameMenu.difficulty == 2 ? -50 : 0) + 78 + hintCount, 13, 8, true);
+			drawNumber(rules.bombs + rules.rockets + Math.abs(rules.springMarker),
+					(GameMenu.deckCount == 2 ? -50 : 0) + 78 + hintCount, 13, 8, true);
 		}
 	}
 	private void drawTurnIndicator(Graphics g, int x, int y) {
-		game.smallBank.getImage(39);
-		g.drawImage(game.smallBank.image, x, y, 20);
-		flagA++;
+		menu.smallBank.getImage(39);
+		g.drawImage(menu.smallBank.image, x, y, 20);
+		turnIndicatorTick++;
 		boolean hasPlayable = false;
-		for (int idx = 0; idx < gameData.width + gameData.height; idx++) {
-			if (gameData.tileData[idx] < 0) {
+		for (int idx = 0; idx < rules.handSize + rules.bottomSize; idx++) {
+			if (rules.humanHand[idx] < 0) {
 				hasPlayable = true;
 				break;
 			}
@@ -5952,21 +5952,21 @@ public final class GameScreen2 {
 		// With no negative card in the hand, up to three dots appear, one for every 5 ticks of a
 		// 20-tick cycle.
 		if (!hasPlayable) {
-			game.smallBank.getImage(45);
-			g.drawImage(game.smallBank.image, x + 4, y + 3, 20);
+			menu.smallBank.getImage(45);
+			g.drawImage(menu.smallBank.image, x + 4, y + 3, 20);
 			g.setColor(7393535);
-			flagA %= 20;
-			for (int dot = 0; dot < flagA / 5; dot++) {
+			turnIndicatorTick %= 20;
+			for (int dot = 0; dot < turnIndicatorTick / 5; dot++) {
 				g.fillRect(x + 4 + 10 + (dot << 2), y + 8, 2, 2);
 			}
 		} else {
-			game.smallBank.getImage(46);
-			g.drawImage(game.smallBank.image, x + 5, y + 10, 20);
-			game.smallBank.getImage(44);
+			menu.smallBank.getImage(46);
+			g.drawImage(menu.smallBank.image, x + 5, y + 10, 20);
+			menu.smallBank.getImage(44);
 			// Otherwise three icons 9 px apart drop 1 px for ticks 6-10 of an 11-tick cycle.
-			flagA %= 11;
+			turnIndicatorTick %= 11;
 			for (int idx = 0; idx < 3; idx++) {
-				g.drawImage(game.smallBank.image, x + 5 + idx * 9, y + 3 + (flagA < 6 ? 0 : 1), 20);
+				g.drawImage(menu.smallBank.image, x + 5 + idx * 9, y + 3 + (turnIndicatorTick < 6 ? 0 : 1), 20);
 			}
 		}
 	}
@@ -5975,26 +5975,26 @@ public final class GameScreen2 {
 		if (rank > 3 || rank < 0) {
 			return;
 		}
-		game.smallBank.getImage(74);
-		GameMenu.drawImageClipped(game.smallBank.image, x, y, rank << 2, 0, 4, 6);
+		menu.smallBank.getImage(74);
+		GameMenu.drawImageClipped(menu.smallBank.image, x, y, rank << 2, 0, 4, 6);
 	}
 	private void drawFooter(Graphics g, int frame) {
 		if (GameMenu.gameMode != 2) {
 			return;
 		}
-		game.smallBank.getImage(frame + 86);
+		menu.smallBank.getImage(frame + 86);
 		// Anchor 33 is BOTTOM|HCENTER, so the footer sits centred 2 px above the bottom edge.
-		g.drawImage(game.smallBank.image, getScreenWidth() >> 1, getScreenHeight() - 2, 33);
+		g.drawImage(menu.smallBank.image, getScreenWidth() >> 1, getScreenHeight() - 2, 33);
 	}
 
     /*
-     * Runs the per-frame end-of-round reward sequence, the sliding score labels, and the character and
+     * Runs the per-frame end-of-round reward sequence, the sliding score rankingNames, and the character and
      * deck selection menu with its key handling. drawRewardStep is a state machine. hintShown holds the
      * current step. cursorB and animFrame2 count frames within a step and are reset to 0
-     * whenever a step advances. The steps copy each seat's hitBoxes into scoreDeltas, add those into the
+     * whenever a step advances. The steps copy each seat's results into scoreDeltas, add those into the
      * shared static scores one seat at a time, and then settle the level (gameMode 1) or award a
      * card (gameMode 2). drawScoreLabels reads the same hintShown, cursorB, activeFlags and scoreDeltas to time
-     * the floating "+n" text, so both must be drawn in the same frame. The static modeNone, modeSingle and modeDouble
+     * the floating "+n" text, so both must be drawn in the same frame. The static slot0Character, slot2Character and slot1Character
      * selections are changed by handleKey and read by the settlement code.
      */
 
@@ -6019,10 +6019,10 @@ public final class GameScreen2 {
                 for (int i = 0; i < playerCount(); i++) {
                     active[i] = false;
                 }
-                // Outside difficulty 2, hintCount drops 3 per frame and is clamped at -50.
+                // Outside deckCount 2, hintCount drops 3 per frame and is clamped at -50.
                 // Starting from 0 that is 17 frames: the 17th gives -51, which snaps to -50.
                 // Difficulty 2 skips the slide.
-                if (GameMenu.difficulty != 2) {
+                if (GameMenu.deckCount != 2) {
                     hintCount -= 3;
                     if (hintCount <= -50) {
                         hintCount = -50;
@@ -6035,17 +6035,17 @@ public final class GameScreen2 {
                 break;
             }
             case 1: {
-                // Repeated on each of the 15 frames, so seatTotals mirrors hitBoxes for the whole
+                // Repeated on each of the 15 frames, so seatTotals mirrors results for the whole
                 // step.
                 for (int i = 0; i < playerCount(); i++) {
                     active[i] = true;
-                    seatTotals[i] = gameData.hitBoxes[i];
+                    seatTotals[i] = rules.results[i];
                 }
-                // With difficulty 2 the prices for seats 2 and 3 are swapped after the copy loop,
+                // With deckCount 2 the prices for seats 2 and 3 are swapped after the copy loop,
                 // so this must come after it.
-                if (GameMenu.difficulty == 2) {
-                    seatTotals[2] = gameData.hitBoxes[3];
-                    seatTotals[3] = gameData.hitBoxes[2];
+                if (GameMenu.deckCount == 2) {
+                    seatTotals[2] = rules.results[3];
+                    seatTotals[3] = rules.results[2];
                 }
                 animFrame2++;
                 if (animFrame2 >= 15) {
@@ -6083,13 +6083,13 @@ public final class GameScreen2 {
                 // go through GameCanvas.graphics rather than g.
                 drawMarker(g, midX, midY, 1);
                 if (GameMenu.isLandscape()) {
-                    game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-                    game.drawTitleIcon(g, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
-                    game.drawBlinkBottom(getScreenWidth() - 8, 5);
-                    game.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
+                    menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+                    menu.drawTitleIcon(g, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+                    menu.drawBlinkBottom(getScreenWidth() - 8, 5);
+                    menu.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
                 } else {
-                    game.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-                    game.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
                 }
                 break;
             }
@@ -6100,7 +6100,7 @@ public final class GameScreen2 {
                 // label sliding in while the scores are prepared.
                 for (int i = 0; i < playerCount(); i++) {
                     activeFlags[i] = true;
-                    scoreDeltas[i] = gameData.hitBoxes[i] * 30;
+                    scoreDeltas[i] = rules.results[i] * 30;
                 }
                 animFrame2++;
                 // After 10 frames cursorB is zeroed so step 4's first frame adds the score.
@@ -6121,7 +6121,7 @@ public final class GameScreen2 {
                 }
                 // Slot 1 gets value 5 for a negative result and 4 otherwise, and this is repeated
                 // on every frame of the step.
-                if (gameData.hitBoxes[1] < 0) {
+                if (rules.results[1] < 0) {
                     setSlotValue(1, 5);
                 } else {
                     setSlotValue(1, 4);
@@ -6138,7 +6138,7 @@ public final class GameScreen2 {
                 if (cursorB == 0) {
                     scores[2] += scoreDeltas[2];
                 }
-                if (gameData.hitBoxes[2] < 0) {
+                if (rules.results[2] < 0) {
                     setSlotValue(2, 5);
                 } else {
                     setSlotValue(2, 4);
@@ -6146,9 +6146,9 @@ public final class GameScreen2 {
                 cursorB += 2;
                 if (cursorB >= 35) {
                     cursorB = 0;
-                    // Only difficulty 2 has a fourth seat, which step 6 handles. Otherwise seat 0
+                    // Only deckCount 2 has a fourth seat, which step 6 handles. Otherwise seat 0
                     // is settled next.
-                    if (GameMenu.difficulty == 2) {
+                    if (GameMenu.deckCount == 2) {
                         hintShown = 6;
                     } else {
                         hintShown = 7;
@@ -6163,7 +6163,7 @@ public final class GameScreen2 {
                 if (cursorB == 0) {
                     scores[3] += scoreDeltas[3];
                 }
-                if (gameData.hitBoxes[3] < 0) {
+                if (rules.results[3] < 0) {
                     setSlotValue(3, 5);
                 } else {
                     setSlotValue(3, 4);
@@ -6189,16 +6189,16 @@ public final class GameScreen2 {
 
                     hintShown = 8;
 
-                    // Level settlement in mode 1. saveState is set before the checks and cleared
+                    // Level settlement in mode 1. matchSaved is set before the checks and cleared
                     // again on a game-over or final win.
                     if (GameMenu.gameMode == 1) {
-                        GameMenu.saveState = 1;
+                        GameMenu.matchSaved = 1;
                         if (gameCount < 6) {
                             // A lost game writes a 0 byte into record slot 1, saves it, and
                             // switches to state 36.
                             if (isGameOver()) {
                                 // --- 游戏失败，结算 ---
-                                GameMenu.saveState = 0;
+                                GameMenu.matchSaved = 0;
                                 com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
                                 com.dralatec.pub.GameCanvas.saveRecord();
                                 setState(36, true, false);
@@ -6220,8 +6220,8 @@ public final class GameScreen2 {
 
                                 // --- 正常进入下一关 ---
                                 gameCount++;
-                                game.saveProgress();
-                                game.showMessage("记录已储存！", 20);
+                                menu.saveProgress();
+                                menu.showMessage("记录已储存！", 20);
                                 return;
                             }
                         }
@@ -6230,7 +6230,7 @@ public final class GameScreen2 {
                             // --- gameCount >= 6 时的结算 ---
 
                             if (isGameOver()) {
-                                GameMenu.saveState = 0;
+                                GameMenu.matchSaved = 0;
                                 com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
                                 com.dralatec.pub.GameCanvas.saveRecord();
                                 setState(36, true, false);
@@ -6238,13 +6238,13 @@ public final class GameScreen2 {
                             }
 
                             // 任一选中角色的序号 >= 7
-                            boolean playerWon = !(modeNone < 7 &&
-                                    modeSingle < 7 &&
-                                    modeDouble < 7);
+                            boolean playerWon = !(slot0Character < 7 &&
+                                    slot2Character < 7 &&
+                                    slot1Character < 7);
 
                             if (playerWon) {
                                 setState(37, true, false);
-                                GameMenu.saveState = 0;
+                                GameMenu.matchSaved = 0;
                                 com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
                                 com.dralatec.pub.GameCanvas.saveRecord();
                                 return;
@@ -6264,8 +6264,8 @@ public final class GameScreen2 {
                         switch (which) {
                             case 1:
                             case 2:
-                                if (cardUsageCounts[0] < 3) {
-                                    cardUsageCounts[0]++;
+                                if (itemStock[0] < 3) {
+                                    itemStock[0]++;
                                     overCap = false;
                                 } else
                                     overCap = true;
@@ -6273,8 +6273,8 @@ public final class GameScreen2 {
                                 break;
                             case 3:
                             case 4:
-                                if (cardUsageCounts[1] < 3) {
-                                    cardUsageCounts[1]++;
+                                if (itemStock[1] < 3) {
+                                    itemStock[1]++;
                                     overCap = false;
                                 } else
                                     overCap = true;
@@ -6282,8 +6282,8 @@ public final class GameScreen2 {
                                 break;
                             case 5:
                             case 6:
-                                if (cardUsageCounts[2] < 3) {
-                                    cardUsageCounts[2]++;
+                                if (itemStock[2] < 3) {
+                                    itemStock[2]++;
                                     overCap = false;
                                 } else
                                     overCap = true;
@@ -6291,8 +6291,8 @@ public final class GameScreen2 {
                                 break;
                             case 7:
                             case 8:
-                                if (cardUsageCounts[3] < 3) {
-                                    cardUsageCounts[3]++;
+                                if (itemStock[3] < 3) {
+                                    itemStock[3]++;
                                     overCap = false;
                                 } else
                                     overCap = true;
@@ -6302,9 +6302,9 @@ public final class GameScreen2 {
                         // A full counter (already 3) only shows the limit message. A new card
                         // shows its name and saves the records.
                         if (overCap) {
-                            game.showMessage("数量到达上限", 20);
+                            menu.showMessage("数量到达上限", 20);
                         } else {
-                            game.showMessage("获得[" + cardName + "]", 20);
+                            menu.showMessage("获得[" + cardName + "]", 20);
                             GameMenu.saveRecords();
                         }
                     }
@@ -6407,7 +6407,7 @@ public final class GameScreen2 {
             if (bets[i] > 0) {
                 // The returned frame image is used only for its width. Drawing uses
                 // smallBank.image, which getImage has just set.
-                Image img = game.smallBank.getImage(73);
+                Image img = menu.smallBank.getImage(73);
                 int imgW = img.getWidth();
                 img.getHeight();
                 graphics.setColor(16777215);
@@ -6415,7 +6415,7 @@ public final class GameScreen2 {
                     case 0: {
                         // Seat 0's label is anchored top-centre and rises from the bottom edge by
                         // its offset.
-                        graphics.drawImage(game.smallBank.image, (getScreenWidth() >> 1), getScreenHeight() - bets[0], 17);
+                        graphics.drawImage(menu.smallBank.image, (getScreenWidth() >> 1), getScreenHeight() - bets[0], 17);
                         graphics.drawString("" + scores[0], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, getScreenHeight() - bets[0] - 1, 17);
                         int pointnum = scoreDeltas[0];
                         String sign = "";
@@ -6433,7 +6433,7 @@ public final class GameScreen2 {
                     case 1: {
                         // Seat 1's label sits top-left and drops in from 17 px above the screen as
                         // its offset grows.
-                        graphics.drawImage(game.smallBank.image, (imgW >> 1), -17 + bets[1], 17);
+                        graphics.drawImage(menu.smallBank.image, (imgW >> 1), -17 + bets[1], 17);
                         graphics.drawString("" + scores[1], (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[1] - 1, 17);
                         int pointnum = scoreDeltas[1];
                         String sign = "";
@@ -6446,17 +6446,17 @@ public final class GameScreen2 {
                     }
                     break;
                     case 2: {
-                        // The top-right label shows seat 3's score and delta under difficulty 2,
+                        // The top-right label shows seat 3's score and delta under deckCount 2,
                         // timed by step 6. Otherwise it shows seat 2's, timed by step 5. W has the
                         // same value as getScreenWidth().
-                        graphics.drawImage(game.smallBank.image, W - (imgW >> 1), -17 + bets[2], 17);
-                        graphics.drawString("" + (GameMenu.difficulty == 2 ? scores[3] : scores[2]), getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[2] - 1, 17);
-                        int pointnum = GameMenu.difficulty == 2 ? scoreDeltas[3] : scoreDeltas[2];
+                        graphics.drawImage(menu.smallBank.image, W - (imgW >> 1), -17 + bets[2], 17);
+                        graphics.drawString("" + (GameMenu.deckCount == 2 ? scores[3] : scores[2]), getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[2] - 1, 17);
+                        int pointnum = GameMenu.deckCount == 2 ? scoreDeltas[3] : scoreDeltas[2];
                         String sign = "";
                         if (pointnum >= 0 && pointnum > 0) {
                             sign = "+";
                         }
-                        if (pointnum != 0 && (GameMenu.difficulty == 2 ? hintShown == 6 : hintShown == 5) && cursorB <= 30) {
+                        if (pointnum != 0 && (GameMenu.deckCount == 2 ? hintShown == 6 : hintShown == 5) && cursorB <= 30) {
                             GameMenu.drawOutlinedText(graphics, sign + pointnum, getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[2] + 1 - 15 - cursorB, 17, 16777215, 12011008);
                         }
                     }
@@ -6464,7 +6464,7 @@ public final class GameScreen2 {
                     case 3: {
                         // The label for index 3 is top-centre but shows seat 2's score and delta,
                         // timed by step 5.
-                        graphics.drawImage(game.smallBank.image, (getScreenWidth() >> 1), bets[3], 17);
+                        graphics.drawImage(menu.smallBank.image, (getScreenWidth() >> 1), bets[3], 17);
                         graphics.drawString("" + scores[2], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, bets[3] - 1, 17);
                         int pointnum = scoreDeltas[2];
                         String sign = "";
@@ -6483,12 +6483,12 @@ public final class GameScreen2 {
     }
 
     /**
-     * Draws nothing when the round's speed is 0 or the id is negative. Larger ids clamp to 1.
-     * Frame 130+id is drawn centred (anchor 3), then overlay frame 29+id for speed -1 or 15+id for
-     * speed 1.
+     * Draws nothing when the round's springMarker is 0 or the id is negative. Larger ids clamp to 1.
+     * Frame 130+id is drawn centred (anchor 3), then overlay frame 29+id for springMarker -1 or 15+id
+     * for springMarker 1.
      */
     private void drawMarker(Graphics g, int x, int y, int id) {
-        if (gameData.speed == 0)
+        if (rules.springMarker == 0)
             return;
         if (id < 0) {
             return;
@@ -6496,14 +6496,14 @@ public final class GameScreen2 {
         if (id > 1) {
             id = 1;
         }
-        game.smallBank.getImage(130 + id);
-        g.drawImage(game.smallBank.image, x, y, 3);
-        if (gameData.speed == -1) {
-            game.smallBank.getImage(29 + id);
-            g.drawImage(game.smallBank.image, x, y, 3);
-        } else if (gameData.speed == 1) {
-            game.smallBank.getImage(15 + id);
-            g.drawImage(game.smallBank.image, x, y, 3);
+        menu.smallBank.getImage(130 + id);
+        g.drawImage(menu.smallBank.image, x, y, 3);
+        if (rules.springMarker == -1) {
+            menu.smallBank.getImage(29 + id);
+            g.drawImage(menu.smallBank.image, x, y, 3);
+        } else if (rules.springMarker == 1) {
+            menu.smallBank.getImage(15 + id);
+            g.drawImage(menu.smallBank.image, x, y, 3);
 
         }
     }
@@ -6604,30 +6604,30 @@ public final class GameScreen2 {
         if (GameMenu.isLandscape()) {
             optionX = 160;
             startY = 110;
-            game.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
-            game.drawTitleIcon(g, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
-            game.drawBlinkBottom(getScreenWidth() - 8, 5);
-            game.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
+            menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
+            menu.drawTitleIcon(g, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
+            menu.drawBlinkBottom(getScreenWidth() - 8, 5);
+            menu.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
         } else {
-            game.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-            game.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+            menu.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+            menu.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
             optionX = 120;
             startY = 195;
         }
         int schoice = 0;// 选人
-        // Case 2 (modeDouble) is reached only when playerCount() is 4.
+        // Case 2 (slot1Character) is reached only when playerCount() is 4.
         for (int i = 0; i < playerCount() - 1; i++) {
             switch (i) {
                 case 0: {
-                    schoice = modeNone;
+                    schoice = slot0Character;
                     break;
                 }
                 case 1: {
-                    schoice = modeSingle;
+                    schoice = slot2Character;
                     break;
                 }
                 case 2: {
-                    schoice = modeDouble;
+                    schoice = slot1Character;
                     break;
                 }
 
@@ -6648,7 +6648,7 @@ public final class GameScreen2 {
         int buttonColor;
         int y;
         // The deck row's index is 2 with three players and 3 otherwise, matching the selectedIndex
-        // values handleKey sets when it toggles difficulty.
+        // values handleKey sets when it toggles deckCount.
         if (selectedIndex == (playerCount() == 3 ? 2 : 3)) {
             buttonColor = 10738175;
             drawButtonBar(g, optionX, startY + 2 + 2 + 3, 100);
@@ -6658,8 +6658,8 @@ public final class GameScreen2 {
             y = startY + 3;
         }
         drawRoundButton(g, 13754, buttonColor, optionX, y, 90, 20);// 选牌背景
-        // difficulty is used as 1 or 2, selecting the first or second deck name.
-        GameMenu.drawOutlinedText(g, deckNames[GameMenu.difficulty - 1], optionX, y + 1, 17, 16777215, 11399);// 文字
+        // deckCount is used as 1 or 2, selecting the first or second deck name.
+        GameMenu.drawOutlinedText(g, deckNames[GameMenu.deckCount - 1], optionX, y + 1, 17, 16777215, 11399);// 文字
     }
 
     /**
@@ -6668,9 +6668,9 @@ public final class GameScreen2 {
      */
     private void drawButtonBar(Graphics g, int x, int y, int w) {
 
-        game.smallBank.getImage(63);
-        g.drawImage(game.smallBank.image, x - w / 2, y, 17);
-        com.dralatec.pub.GameCanvas.drawAnchored(game.smallBank.image, x + w / 2, y, 17);
+        menu.smallBank.getImage(63);
+        g.drawImage(menu.smallBank.image, x - w / 2, y, 17);
+        com.dralatec.pub.GameCanvas.drawAnchored(menu.smallBank.image, x + w / 2, y, 17);
 
     }
 
@@ -6679,11 +6679,11 @@ public final class GameScreen2 {
      * helper.
      */
     private void drawToggle(Graphics g, int x, int y, boolean off) {
-        game.smallBank.getImage(1);
+        menu.smallBank.getImage(1);
         if (!off) {
-            g.drawImage(game.smallBank.image, x, y, 17);
+            g.drawImage(menu.smallBank.image, x, y, 17);
         } else
-            com.dralatec.pub.GameCanvas.drawSpriteCentered(game.smallBank.image, x, y, 17);
+            com.dralatec.pub.GameCanvas.drawSpriteCentered(menu.smallBank.image, x, y, 17);
 
     }
 
@@ -6691,11 +6691,11 @@ public final class GameScreen2 {
      * Same pattern as drawToggle but with frame 2, and the off case uses the anchored helper.
      */
     private void drawSwitch(Graphics g, int x, int y, boolean off) {
-        game.smallBank.getImage(2);
+        menu.smallBank.getImage(2);
         if (!off) {
-            g.drawImage(game.smallBank.image, x, y, 17);
+            g.drawImage(menu.smallBank.image, x, y, 17);
         } else
-            com.dralatec.pub.GameCanvas.drawAnchored(game.smallBank.image, x, y, 17);
+            com.dralatec.pub.GameCanvas.drawAnchored(menu.smallBank.image, x, y, 17);
     }
 
 
@@ -6718,9 +6718,9 @@ public final class GameScreen2 {
             case 53: {
                 // Starting is refused with a message while any selection is above 7. Otherwise
                 // reset() runs before switching to state 17.
-                if (modeNone > 7 || modeSingle > 7 || modeDouble > 7) {
+                if (slot0Character > 7 || slot2Character > 7 || slot1Character > 7) {
                     com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundCancel);
-                    game.showMessage("有人物尚未解锁！", 10);
+                    menu.showMessage("有人物尚未解锁！", 10);
                     break;
                 }
                 reset();
@@ -6733,59 +6733,59 @@ public final class GameScreen2 {
                 switch (selectedIndex) {
                     case 0: {
                         // The old character's image cache is cleared before stepping. The search
-                        // moves to the nearest lower index not taken by modeSingle, also skipping modeDouble
-                        // when difficulty is 2. If nothing qualifies, modeNone stays as it was.
-                        // Example: modeNone=3, modeSingle=2, modeDouble=1 at difficulty 2 gives modeNone=0.
-                        getImageBank(modeNone).clearCache();
-                        for (int i = modeNone - 1; i >= 0; i--) {
-                            if (i != modeSingle) {
-                                if (i==modeDouble && GameMenu.difficulty==2){
+                        // moves to the nearest lower index not taken by slot2Character, also skipping slot1Character
+                        // when deckCount is 2. If nothing qualifies, slot0Character stays as it was.
+                        // Example: slot0Character=3, slot2Character=2, slot1Character=1 at deckCount 2 gives slot0Character=0.
+                        getImageBank(slot0Character).clearCache();
+                        for (int i = slot0Character - 1; i >= 0; i--) {
+                            if (i != slot2Character) {
+                                if (i==slot1Character && GameMenu.deckCount==2){
                                     continue;
                                 }
-                                modeNone = i;
+                                slot0Character = i;
                                 break;
                             }
                         }
-                        loadRound(0);
+                        loadAnimation(0);
                         break;
                     }
                     case 1: {
-                        getImageBank(modeSingle).clearCache();
-                        for (int i = modeSingle - 1; i >= 0; i--) {
-                            if (i != modeNone) {
-                                if (i==modeDouble && GameMenu.difficulty==2){
+                        getImageBank(slot2Character).clearCache();
+                        for (int i = slot2Character - 1; i >= 0; i--) {
+                            if (i != slot0Character) {
+                                if (i==slot1Character && GameMenu.deckCount==2){
                                     continue;
                                 }
-                                modeSingle = i;
+                                slot2Character = i;
                                 break;
                             }
                         }
                         // Each row reloads its own slot: row 0 uses 0, row 1 uses 2, row 2 uses 1.
-                        loadRound(2);
+                        loadAnimation(2);
                         break;
                     }
                     case 2: {
-                        getImageBank(modeDouble).clearCache();
-                        if (GameMenu.difficulty == 2) {
-                            for (int i = modeDouble - 1; i >= 0; i--) {
-                                if (i != modeNone && i != modeSingle) {
-                                    modeDouble = i;
+                        getImageBank(slot1Character).clearCache();
+                        if (GameMenu.deckCount == 2) {
+                            for (int i = slot1Character - 1; i >= 0; i--) {
+                                if (i != slot0Character && i != slot2Character) {
+                                    slot1Character = i;
                                     break;
                                 }
                             }
-                            loadRound(1);
+                            loadAnimation(1);
                         } else {
-                            // At difficulty 1 row 2 is the deck row, so left toggles difficulty.
+                            // At deckCount 1 row 2 is the deck row, so left toggles deckCount.
                             // The highlight then follows the deck row to its new index: switching
                             // to 2 sets selectedIndex to 3.
-                            GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
-                            selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
+                            GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
+                            selectedIndex = GameMenu.deckCount == 1 ? 2 : 3;
                         }
                         break;
                     }
                     case 3: {
-                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
-                        selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
+                        GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
+                        selectedIndex = GameMenu.deckCount == 1 ? 2 : 3;
                     }
                     break;
                     default:
@@ -6797,66 +6797,66 @@ public final class GameScreen2 {
             case 54: {// right
                 switch (selectedIndex) {
                     case 0: {
-                        getImageBank(modeNone).clearCache();
+                        getImageBank(slot0Character).clearCache();
                         // The search stops below characterNames.length, so stepping right never
                         // pushes an index past 7.
-                        for (int i = modeNone + 1; i < characterNames.length; i++) {
-                            if (i != modeSingle) {
-                                if (i==modeDouble && GameMenu.difficulty==2){
+                        for (int i = slot0Character + 1; i < characterNames.length; i++) {
+                            if (i != slot2Character) {
+                                if (i==slot1Character && GameMenu.deckCount==2){
                                     continue;
                                 }
-                                modeNone = i;
+                                slot0Character = i;
                                 break;
                             }
                         }
-                        loadRound(0);
+                        loadAnimation(0);
                         break;
                     }
                     case 1: {
-                        getImageBank(modeSingle).clearCache();
-                        for (int i = modeSingle + 1; i < characterNames.length; i++) {
-                            if (i != modeNone) {
-                                if (i==modeDouble && GameMenu.difficulty==2){
+                        getImageBank(slot2Character).clearCache();
+                        for (int i = slot2Character + 1; i < characterNames.length; i++) {
+                            if (i != slot0Character) {
+                                if (i==slot1Character && GameMenu.deckCount==2){
                                     continue;
                                 }
-                                modeSingle = i;
+                                slot2Character = i;
                                 break;
                             }
                         }
-                        loadRound(2);
+                        loadAnimation(2);
                         break;
                     }
                     case 2: {
-                        if (GameMenu.difficulty == 2) {
-                            getImageBank(modeDouble).clearCache();
-                            for (int i = modeDouble + 1; i < characterNames.length; i++) {
-                                if (i != modeSingle&&i!=modeNone) {
+                        if (GameMenu.deckCount == 2) {
+                            getImageBank(slot1Character).clearCache();
+                            for (int i = slot1Character + 1; i < characterNames.length; i++) {
+                                if (i != slot2Character&&i!=slot0Character) {
 
-                                    modeDouble = i;
+                                    slot1Character = i;
                                     break;
                                 }
                             }
-                            loadRound(1);
+                            loadAnimation(1);
                         } else {
-                            // Switching to difficulty 2 adds a third character row. modeDouble is moved
-                            // to the first index at or above its current value not used by modeNone or
-                            // modeSingle, then its slot is loaded.
-                            GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
-                            selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
-                            for (int i = modeDouble; i < characterNames.length; i++) {
-                                if (i != modeSingle && i != modeNone) {
-                                    modeDouble = i;
+                            // Switching to deckCount 2 adds a third character row. slot1Character is moved
+                            // to the first index at or above its current value not used by slot0Character or
+                            // slot2Character, then its slot is loaded.
+                            GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
+                            selectedIndex = GameMenu.deckCount == 1 ? 2 : 3;
+                            for (int i = slot1Character; i < characterNames.length; i++) {
+                                if (i != slot2Character && i != slot0Character) {
+                                    slot1Character = i;
                                     break;
                                 }
                             }
-                            loadRound(1);
+                            loadAnimation(1);
                         }
                         break;
                     }
                     case 3: {
 
-                        GameMenu.difficulty = GameMenu.difficulty == 1 ? 2 : 1;
-                        selectedIndex = GameMenu.difficulty == 1 ? 2 : 3;
+                        GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
+                        selectedIndex = GameMenu.deckCount == 1 ? 2 : 3;
                     }
                     break;
 
@@ -6940,8 +6940,8 @@ public final class GameScreen2 {
             midX = boxY[role];
         }
         int startY = midY;
-        game.smallBank.getImage(122 + bounceFrames[role] / 2);
-        g.drawImage(game.smallBank.image, midX, startY - bounceOffsets[role], 3);
+        menu.smallBank.getImage(122 + bounceFrames[role] / 2);
+        g.drawImage(menu.smallBank.image, midX, startY - bounceOffsets[role], 3);
         if (bounceOffsets[role] <= startY - size) {
             bounceOffsets[role] += 5;
         } else {

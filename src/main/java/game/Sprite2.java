@@ -3,87 +3,87 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Abstract base that holds public position, size and per-sprite arrays. Every behaviour is left to
- * subclasses.
+ * Abstract base of the rules of a round, which holds the public hands, bids, plays and scores per
+ * seat. Every behaviour is left to subclasses.
  */
 public abstract class Sprite2 {
-    public int frame;
-    public int posX;
-    public byte[] tileData;
-    public int width;
-    public int height;
-    public int[] hitBoxes;
+    public int firstBidder;
+    public int jokerStyle;
+    public byte[] humanHand;
+    public int handSize;
+    public int bottomSize;
+    public int[] results;
     public int   posY;
-    public int[] animSeq;
-    public int state;
-    public int[] frameTable;
-    public int[] offsets;
-    public int[] tileRow;
+    public int[] bids;
+    public int bombs;
+    public int[] shownCards;
+    public int[] playsMade;
+    public int[] cardCounts;
     /**
      * Only these three fields get explicit initial values. Every array field stays null until a
      * subclass or caller assigns it.
      */
-    public int direction = 0;
-    public int speed = 0;
-    public int timer = 0;
+    public int landlord = 0;
+    public int springMarker = 0;
+    public int rockets = 0;
 
-    public abstract void update();
+    public abstract void deal();
 
     public abstract void setAnimation(int animation);
 
-    public abstract void advance();
+    public abstract void fillHand();
 
     public abstract void reset();
 
-    public abstract void chooseBid(int direction);
+    public abstract void chooseBid(int seat);
 
-    public abstract void turn();
+    public abstract void readSelection();
 
-    public abstract boolean isBlocked(int direction);
+    public abstract boolean hasPlay(int seat);
 
-    public abstract boolean isAlive();
+    public abstract boolean isLegalPlay();
 
-    public abstract void stop();
+    public abstract void commitPlay();
 
-    public abstract void setTile(byte tile, int index);
+    public abstract void computerTurn(byte seat, int phase);
 
-    public abstract boolean isFinished();
+    public abstract boolean canPlay();
 
-    public abstract void landOnGround();
+    public abstract void selectNextHint();
 
-    public abstract boolean canMove(int direction);
+    public abstract boolean hasCards(int seat);
 
-    public abstract void draw(Graphics g, ImageTile tiles, int x, int y, int frameIndex);
+    public abstract void drawBottom(Graphics g, ImageTile tiles, int x, int y, int step);
 
-    public abstract void drawFlipped(Graphics g, ImageTile tiles, int x, int y, int frameIndex, int mode, boolean flipped);
+    public abstract void drawCards(Graphics g, ImageTile tiles, int x, int y, int seat, int perRow, boolean played);
 
-    public abstract void cleanup();
+    public abstract void buildHints();
 
-    public abstract void initState();
+    public abstract void clearTrick();
 
-    public abstract void die();
+    public abstract void takeBottom();
 
-    public abstract void setLife(int life);
+    public abstract void clearPlay(int seat);
 
-    public abstract byte setCount(byte tile);
+    public abstract byte select(byte card);
 
-    public abstract int tileIndex(byte tile);
+    public abstract int imageColumn(byte card);
 
-    public abstract int findSlot(int value, boolean flag);
+    public abstract int countCards(int seat, boolean played);
 
-    public abstract int tileCost(byte tile);
+    public abstract int faceRank(byte card);
 
-    public abstract void collide();
+    public abstract void dealNextCard();
 
-    public abstract void setFrame(int frameIndex);
+    public abstract void scoreRound(int seat);
 
-    public abstract byte setState(byte tile);
+    public abstract byte deselect(byte card);
 
-    public abstract void setState(int newState);
+    public abstract void sortHand(int seat);
 
-    public abstract void setCount(int count);
+    public abstract void recount(int seat);
 
-    public abstract int getOffset(int index);
+    public abstract int playKind(int seat);
 
-    public abstract int getHealth();
+    public abstract int firstSelected();
 }

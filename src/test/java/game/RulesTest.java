@@ -16,41 +16,41 @@ public class RulesTest {
 
     /** Seat s holds exactly these cards. */
     private static void hold(ClassicRules r, int s, int... orders) {
-        byte[] h = s == 0 ? r.tileData : r.hands[s];
+        byte[] h = s == 0 ? r.humanHand : r.hands[s];
         java.util.Arrays.fill(h, (byte) 0);
         for (int i = 0; i < orders.length; i++) {
             h[i] = card(orders[i], i);
         }
-        r.setState(s);
-        r.setCount(s);
+        r.sortHand(s);
+        r.recount(s);
     }
 
     /** Seat 0 selects its whole hand and the rules classify it. */
     private static int select(ClassicRules r, int... orders) {
         hold(r, 0, orders);
         for (int i = 0; i < orders.length; i++) {
-            r.tileData[i] = r.setCount(r.tileData[i]);
+            r.humanHand[i] = r.select(r.humanHand[i]);
         }
-        r.turn();
-        return r.getOffset(0);
+        r.readSelection();
+        return r.playKind(0);
     }
 
     /** Seat s (a computer seat) takes its turn. */
     private static void act(ClassicRules r, int s) {
-        r.setLife(s);
+        r.clearPlay(s);
         for (int phase = 0; phase < 3; phase++) {
-            r.setTile((byte) s, phase);
+            r.computerTurn((byte) s, phase);
         }
     }
 
     /** Seat n-1 leads exactly the cards given, then seat 0 tries its cards against them. */
     private static boolean beats(ClassicRules r, int[] table, int... mine) {
-        r.initState();
+        r.clearTrick();
         hold(r, r.seats - 1, table);
         act(r, r.seats - 1);
-        assertEquals(table.length, r.frameTable[r.seats - 1]);
+        assertEquals(table.length, r.shownCards[r.seats - 1]);
         select(r, mine);
-        return r.isBlocked(0) && r.isAlive();
+        return r.hasPlay(0) && r.isLegalPlay();
     }
 
     private static int[] a(int... v) {
@@ -79,10 +79,10 @@ public class RulesTest {
         int[][] bad = {a(1, 2), a(1, 2, 3, 4), a(9, 10, 11, 12, 13), a(5, 5, 5, 9, 10), a(1, 1, 2, 2), a(6, 6, 6, 6, 1, 2, 3)};
         for (int i = 0; i < bad.length; i++) {
             assertEquals(0, select(r, bad[i]));
-            assertTrue(r.isBlocked(0));
-            assertFalse("bad " + i, r.isAlive());
+            assertTrue(r.hasPlay(0));
+            assertFalse("bad " + i, r.isLegalPlay());
         }
-        assertFalse(new ExtendedRules().isAlive());
+        assertFalse(new ExtendedRules().isLegalPlay());
         assertEquals(0, select(new ExtendedRules(), 14, 15));
     }
 
@@ -112,25 +112,25 @@ public class RulesTest {
     @Test
     public void computerSeatLeadsAlwaysAndPlaysOnlyWhatBeats() {
         ClassicRules r = new ClassicRules();
-        r.direction = 1;
+        r.landlord = 1;
         hold(r, 1, 1, 3, 5, 13, 13, 13, 13);
         act(r, 1); // a lead: the lowest card, never a pass
-        assertTrue(r.isBlocked(1));
-        assertEquals(0x111, r.getOffset(1));
-        assertEquals(6, r.tileRow[1]);
+        assertTrue(r.hasPlay(1));
+        assertEquals(0x111, r.playKind(1));
+        assertEquals(6, r.cardCounts[1]);
         hold(r, 2, 2);
         act(r, 2);
         hold(r, 0, 14, 6);
-        r.setLife(0);
-        r.setTile((byte) 0, 2); // a farmer following its partner passes
-        assertEquals(0, r.frameTable[0]);
-        assertFalse(r.isBlocked(0));
+        r.clearPlay(0);
+        r.computerTurn((byte) 0, 2); // a farmer following its partner passes
+        assertEquals(0, r.shownCards[0]);
+        assertFalse(r.hasPlay(0));
         act(r, 1); // the landlord beats the 4 with its 5, keeping the bomb
-        assertEquals(0x131, r.getOffset(1));
+        assertEquals(0x131, r.playKind(1));
         hold(r, 2, 1, 2);
         act(r, 2); // nothing beats the 5 but a 4
-        assertFalse(r.isBlocked(2));
-        assertEquals(0, r.frameTable[2]);
+        assertFalse(r.hasPlay(2));
+        assertEquals(0, r.shownCards[2]);
     }
 
     @Test
@@ -139,61 +139,61 @@ public class RulesTest {
         for (int game = 0; game < 60; game++) {
             ClassicRules r = game % 2 == 0 ? new ClassicRules() : new ExtendedRules();
             int n = r.seats;
-            r.update();
+            r.deal();
             r.setAnimation(0);
-            r.advance();
+            r.fillHand();
             r.reset();
-            for (int i = 0; i < r.width; i++) {
-                r.collide();
-                r.tileRow[0]++;
+            for (int i = 0; i < r.handSize; i++) {
+                r.dealNextCard();
+                r.cardCounts[0]++;
             }
-            r.collide();
+            r.dealNextCard();
             for (int s = 0; s < n; s++) {
-                r.tileRow[s] = r.width;
+                r.cardCounts[s] = r.handSize;
             }
-            assertEquals(r.width, r.findSlot(0, false));
+            assertEquals(r.handSize, r.countCards(0, false));
             int lord = rnd.nextInt(n);
-            r.animSeq[lord] = 1 + rnd.nextInt(3);
-            r.direction = lord;
-            r.die();
-            r.die();
+            r.bids[lord] = 1 + rnd.nextInt(3);
+            r.landlord = lord;
+            r.takeBottom();
+            r.takeBottom();
             int cards = 0;
             for (int s = 0; s < n; s++) {
-                r.setState(s);
-                r.setCount(s);
-                r.initState();
-                r.frameTable[s] = -1;
-                cards += r.tileRow[s];
+                r.sortHand(s);
+                r.recount(s);
+                r.clearTrick();
+                r.shownCards[s] = -1;
+                cards += r.cardCounts[s];
             }
             assertEquals(54 * (n - 2), cards);
-            assertEquals(r.width + r.height, r.tileRow[lord]);
+            assertEquals(r.handSize + r.bottomSize, r.cardCounts[lord]);
             int cur = lord;
             for (int step = 0; ; step++) {
                 assertTrue(step < 2000);
                 int table = 0;
                 for (int i = 1; i < n && table == 0; i++) {
-                    table = r.isBlocked((cur + n - i) % n) ? r.getOffset((cur + n - i) % n) : 0;
+                    table = r.hasPlay((cur + n - i) % n) ? r.playKind((cur + n - i) % n) : 0;
                 }
                 act(r, cur);
                 if (table == 0) {
-                    assertTrue("never pass on a lead", r.isBlocked(cur));
+                    assertTrue("never pass on a lead", r.hasPlay(cur));
                 }
-                if (r.isBlocked(cur)) {
-                    assertTrue(ClassicRules.beats(r.getOffset(cur), table));
-                    r.offsets[cur]++;
+                if (r.hasPlay(cur)) {
+                    assertTrue(ClassicRules.beats(r.playKind(cur), table));
+                    r.playsMade[cur]++;
                 }
-                assertEquals(r.findSlot(cur, false), r.tileRow[cur]);
-                if (!r.canMove(cur)) {
+                assertEquals(r.countCards(cur, false), r.cardCounts[cur]);
+                if (!r.hasCards(cur)) {
                     break;
                 }
                 cur = (cur + 1) % n;
             }
-            r.setFrame(cur);
+            r.scoreRound(cur);
             int sum = 0;
             for (int s = 0; s < n; s++) {
-                sum += r.hitBoxes[s];
-                assertTrue(Math.abs(r.hitBoxes[s]) <= 999);
-                assertTrue((r.hitBoxes[s] > 0) == ((s == lord) == (cur == lord)));
+                sum += r.results[s];
+                assertTrue(Math.abs(r.results[s]) <= 999);
+                assertTrue((r.results[s] > 0) == ((s == lord) == (cur == lord)));
             }
             assertEquals(0, sum);
         }
@@ -205,15 +205,15 @@ public class RulesTest {
         hold(r, 1, 14, 15, 13, 13, 13, 12, 1, 2, 3);
         hold(r, 2, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10);
         r.chooseBid(2);
-        assertEquals(0, r.animSeq[2]);
+        assertEquals(0, r.bids[2]);
         r.chooseBid(1);
-        assertEquals(3, r.animSeq[1]);
+        assertEquals(3, r.bids[1]);
         r.chooseBid(1);
-        assertEquals(3, r.animSeq[1]);
+        assertEquals(3, r.bids[1]);
         hold(r, 2, 14, 15, 13, 13, 13, 13);
-        r.animSeq[2] = -1;
+        r.bids[2] = -1;
         r.chooseBid(2); // nothing above 3
-        assertEquals(0, r.animSeq[2]);
+        assertEquals(0, r.bids[2]);
     }
 
     @Test
@@ -221,16 +221,16 @@ public class RulesTest {
         ClassicRules[] rules = {new ClassicRules(), new ExtendedRules()};
         for (int i = 0; i < 2; i++) {
             ClassicRules r = rules[i];
-            r.update();
-            r.advance();
-            r.direction = 0;
-            r.die();
-            r.die();
-            r.setState(0);
-            r.setCount(0);
-            assertEquals(r.width + r.height, r.tileRow[0]);
-            assertEquals(r.width + r.height, r.findSlot(0, false));
-            assertTrue(r.tileData[r.width + r.height - 1] != 0);
+            r.deal();
+            r.fillHand();
+            r.landlord = 0;
+            r.takeBottom();
+            r.takeBottom();
+            r.sortHand(0);
+            r.recount(0);
+            assertEquals(r.handSize + r.bottomSize, r.cardCounts[0]);
+            assertEquals(r.handSize + r.bottomSize, r.countCards(0, false));
+            assertTrue(r.humanHand[r.handSize + r.bottomSize - 1] != 0);
         }
     }
 
@@ -240,66 +240,66 @@ public class RulesTest {
         hold(r, 2, 5);
         act(r, 2);
         hold(r, 0, 3, 7, 9, 9, 11, 11, 11, 11);
-        r.cleanup();
-        assertTrue(r.isFinished());
+        r.buildHints();
+        assertTrue(r.canPlay());
         int[] firsts = new int[4];
         for (int k = 0; k < 4; k++) { // singles 9, J (from the bomb), K, then the bomb
-            r.landOnGround();
-            r.turn();
-            assertTrue(r.isAlive());
-            firsts[k] = r.getOffset(0);
+            r.selectNextHint();
+            r.readSelection();
+            assertTrue(r.isLegalPlay());
+            firsts[k] = r.playKind(0);
         }
         assertEquals(0x171, firsts[0]);
         assertEquals(0x191, firsts[1]);
         assertEquals(0x1b1, firsts[2]);
         assertEquals(0x4bd, firsts[3]);
-        r.landOnGround();
-        r.turn();
-        assertEquals(0x171, r.getOffset(0));
-        r.tileData[r.getHealth()] = 0;
-        r.stop();
-        r.setCount(0);
-        assertEquals(7, r.tileRow[0]);
-        assertEquals(1, r.frameTable[0]);
+        r.selectNextHint();
+        r.readSelection();
+        assertEquals(0x171, r.playKind(0));
+        r.humanHand[r.firstSelected()] = 0;
+        r.commitPlay();
+        r.recount(0);
+        assertEquals(7, r.cardCounts[0]);
+        assertEquals(1, r.shownCards[0]);
         hold(r, 2, 13);
-        r.initState();
+        r.clearTrick();
         act(r, 2);
         hold(r, 0, 3, 7, 9);
-        r.cleanup();
-        assertFalse(r.isFinished());
+        r.buildHints();
+        assertFalse(r.canPlay());
     }
 
     @Test
     public void scoreOfARound() {
         ClassicRules r = new ClassicRules();
-        r.direction = 1;
-        r.animSeq[1] = 3;
-        r.offsets[0] = r.offsets[1] = r.offsets[2] = 2;
-        r.setFrame(1);
-        assertEquals(0, r.speed);
-        assertEquals(-3, r.hitBoxes[0]);
-        assertEquals(6, r.hitBoxes[1]);
+        r.landlord = 1;
+        r.bids[1] = 3;
+        r.playsMade[0] = r.playsMade[1] = r.playsMade[2] = 2;
+        r.scoreRound(1);
+        assertEquals(0, r.springMarker);
+        assertEquals(-3, r.results[0]);
+        assertEquals(6, r.results[1]);
         hold(r, 0, 4, 4, 4, 4);
         for (int i = 0; i < 4; i++) {
-            r.tileData[i] = r.setCount(r.tileData[i]);
+            r.humanHand[i] = r.select(r.humanHand[i]);
         }
-        r.turn();
-        r.stop();
-        assertEquals(1, r.state);
-        r.setFrame(2); // the farmers win: doubled by the bomb
-        assertEquals(6, r.hitBoxes[0]);
-        assertEquals(-12, r.hitBoxes[1]);
-        r.offsets[0] = r.offsets[2] = 0;
-        r.setFrame(1); // spring
-        assertEquals(-1, r.speed);
-        assertEquals(24, r.hitBoxes[1]);
+        r.readSelection();
+        r.commitPlay();
+        assertEquals(1, r.bombs);
+        r.scoreRound(2); // the farmers win: doubled by the bomb
+        assertEquals(6, r.results[0]);
+        assertEquals(-12, r.results[1]);
+        r.playsMade[0] = r.playsMade[2] = 0;
+        r.scoreRound(1); // spring
+        assertEquals(-1, r.springMarker);
+        assertEquals(24, r.results[1]);
         ClassicRules x = new ExtendedRules();
-        x.direction = 2;
-        x.animSeq[2] = 3;
-        x.state = 12;
-        x.offsets[2] = 5;
-        x.setFrame(3);
-        assertEquals(-999, x.hitBoxes[2]);
-        assertEquals(999, x.hitBoxes[0] + x.hitBoxes[1] + x.hitBoxes[3]);
+        x.landlord = 2;
+        x.bids[2] = 3;
+        x.bombs = 12;
+        x.playsMade[2] = 5;
+        x.scoreRound(3);
+        assertEquals(-999, x.results[2]);
+        assertEquals(999, x.results[0] + x.results[1] + x.results[3]);
     }
 }

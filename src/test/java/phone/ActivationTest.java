@@ -47,7 +47,7 @@ public class ActivationTest {
 		}
 		assertEquals(120, p.screen());
 		p.frames(25); // a timed game message (25 frames at most) may still cover the screen
-		return (String) p.get(p.get(p.get("com.dralatec.pub.GameCanvas", "engine"), "activation"), "responseText");
+		return (String) p.get(p.get(p.get("com.dralatec.pub.GameCanvas", "menu"), "activation"), "responseText");
 	}
 
 	/** The soft key row of the last frame reads left and right (null: none). */
@@ -109,9 +109,9 @@ public class ActivationTest {
 			assertEquals(7, p.screen());
 			assertEquals(7, p.state());
 			// The round goes on: a seat plays, or the player's turn marker (drawn last) ticks.
-			String turn = p.get(p.game(), "currentPlayer") + "/" + p.get(p.game(), "flagA");
+			String turn = p.get(p.game(), "currentPlayer") + "/" + p.get(p.game(), "turnIndicatorTick");
 			p.frames(41); // the marker cycles 11 or 20 frames
-			assertNotEquals(turn, p.get(p.game(), "currentPlayer") + "/" + p.get(p.game(), "flagA"));
+			assertNotEquals(turn, p.get(p.game(), "currentPlayer") + "/" + p.get(p.game(), "turnIndicatorTick"));
 		} finally {
 			paid.stop(0);
 		}

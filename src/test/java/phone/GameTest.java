@@ -13,7 +13,7 @@ public class GameTest {
 	private Phone p;
 
 	static Object rules(Phone p) {
-		return p.get(p.game(), "gameData");
+		return p.get(p.game(), "rules");
 	}
 
 	static int[] ints(Phone p, String name) {
@@ -27,7 +27,7 @@ public class GameTest {
 
 	static int selected(Phone p) {
 		int k = 0;
-		byte[] hand = (byte[]) p.get(rules(p), "tileData");
+		byte[] hand = (byte[]) p.get(rules(p), "humanHand");
 		for (int i = 0; i < hand.length; i++) {
 			k += hand[i] < 0 ? 1 : 0;
 		}
@@ -42,7 +42,7 @@ public class GameTest {
 	static void play(Phone p, boolean mine) {
 		for (int i = 0; i < 4000; i++) {
 			int s = p.state();
-			int[] shown = ints(p, "frameTable"), bids = ints(p, "animSeq");
+			int[] shown = ints(p, "shownCards"), bids = ints(p, "bids");
 			for (int k = 1; k < shown.length; k++) {
 				aiPlayed |= shown[k] > 0;
 				aiPassed |= shown[k] == 0;
@@ -53,15 +53,15 @@ public class GameTest {
 				int top = Math.max(0, Math.max(bids[1], Math.max(bids[2], bids[3])));
 				p.press(Phone.DOWN); // right: one above
 				p.press(Phone.FIRE);
-				assertEquals(top + 1, ints(p, "animSeq")[0]);
+				assertEquals(top + 1, ints(p, "bids")[0]);
 			} else if (myTurn(p, 7)) {
-				int held = ints(p, "tileRow")[0];
+				int held = ints(p, "cardCounts")[0];
 				p.press(Phone.SOFT1);
 				int k = selected(p);
 				p.press(Phone.FIRE);
 				if (k > 0) {
-					assertEquals(held - k, ints(p, "tileRow")[0]);
-					assertEquals(k, ints(p, "frameTable")[0]);
+					assertEquals(held - k, ints(p, "cardCounts")[0]);
+					assertEquals(k, ints(p, "shownCards")[0]);
 				}
 			} else {
 				p.step();
@@ -80,7 +80,7 @@ public class GameTest {
 
 	/** A seat has emptied its hand, the signed results sum to zero; fire deals the next round (skipping). */
 	static void resultAndNextRound(Phone p, int seats, int width) {
-		int[] held = ints(p, "tileRow"), result = ints(p, "hitBoxes");
+		int[] held = ints(p, "cardCounts"), result = ints(p, "results");
 		int sum = 0, empty = 0;
 		for (int s = 0; s < seats; s++) {
 			sum += result[s];
@@ -94,16 +94,16 @@ public class GameTest {
 		}
 		assertEquals(5, p.state());
 		for (int s = 0; s < seats; s++) {
-			assertEquals(width, ints(p, "tileRow")[s]);
+			assertEquals(width, ints(p, "cardCounts")[s]);
 		}
 	}
 
 	@Test
 	public void quickGameThreeSeatsPlaysARoundByTheRules() {
 		quickGame();
-		assertEquals(1, p.num("game.GameMenu", "difficulty"));
+		assertEquals(1, p.num("game.GameMenu", "deckCount"));
 		p.press(Phone.DOWN); // right on the first character row
-		assertEquals(2, p.num("game.GameScreen2", "modeNone"));
+		assertEquals(2, p.num("game.GameScreen2", "slot0Character"));
 		p.press(Phone.FIRE);
 		assertEquals("game.ClassicRules", rules(p).getClass().getName());
 		aiPlayed = aiPassed = false;
@@ -112,10 +112,10 @@ public class GameTest {
 		p.press(Phone.RIGHT);
 		p.press(Phone.UP);
 		p.press(Phone.RIGHT);
-		int held = ints(p, "tileRow")[0];
+		int held = ints(p, "cardCounts")[0];
 		p.press(Phone.FIRE);
-		assertEquals("不能出此牌！", p.get(p.get("com.dralatec.pub.GameCanvas", "engine"), "messageText"));
-		assertEquals(held, ints(p, "tileRow")[0]);
+		assertEquals("不能出此牌！", p.get(p.get("com.dralatec.pub.GameCanvas", "menu"), "messageText"));
+		assertEquals(held, ints(p, "cardCounts")[0]);
 		assertTrue(myTurn(p, 7));
 		p.press(Phone.SOFT1);
 		assertEquals(0, selected(p));
@@ -129,7 +129,7 @@ public class GameTest {
 		quickGame();
 		p.press(Phone.RIGHT); // up to the deck row
 		p.press(Phone.DOWN); // right: two decks
-		assertEquals(2, p.num("game.GameMenu", "difficulty"));
+		assertEquals(2, p.num("game.GameMenu", "deckCount"));
 		p.press(Phone.FIRE);
 		assertEquals("game.ExtendedRules", rules(p).getClass().getName());
 		play(p, false);

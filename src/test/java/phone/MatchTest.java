@@ -38,7 +38,7 @@ public class MatchTest {
 		p.press(Phone.FIRE);
 		p.until("state", 34, 20);
 		p.press(Phone.LEFT);
-		assertEquals(1, p.num(p.game(), "menuIndex"));
+		assertEquals(1, p.num(p.game(), "briefingLine"));
 		p.press(Phone.FIRE);
 		p.until("state", 24, 20);
 		p.press(Phone.FIRE);
@@ -69,7 +69,7 @@ public class MatchTest {
 		sixthGame(p, 36, 1000, 6000, 9000);
 		p.press(Phone.FIRE);
 		p.until("screen", 4, 5);
-		assertEquals(0, restart().num(GM, "saveState"));
+		assertEquals(0, restart().num(GM, "matchSaved"));
 	}
 
 	@Test
@@ -79,18 +79,18 @@ public class MatchTest {
 		int[] s = scores(p);
 		int average = (s[0] + s[1]) / 2 - (s[0] + s[1]) / 2 % 10;
 		p.play(35);
-		assertEquals(2, p.num(GS, "modeSingle"));
+		assertEquals(2, p.num(GS, "slot2Character"));
 		assertEquals(average, scores(p)[2]);
 		assertEquals(1, p.num(GS, "gameCount"));
 		assertEquals(2, p.num(GS, "roundCount"));
-		assertEquals(1, p.num(GM, "unlockState"));
-		assertEquals(1, restart().num(GM, "unlockState"));
+		assertEquals(1, p.num(GM, "itemsUnlocked"));
+		assertEquals(1, restart().num(GM, "itemsUnlocked"));
 	}
 
 	@Test
 	public void championEntersNameAndRankingIsKept() {
 		Phone p = newMatch();
-		p.set(GS, "modeSingle", Integer.valueOf(7)); // the last character has come in
+		p.set(GS, "slot2Character", Integer.valueOf(7)); // the last character has come in
 		sixthGame(p, 37, 9000, 6000, 3000);
 		int score = scores(p)[0];
 		p.press(Phone.FIRE);
@@ -107,8 +107,8 @@ public class MatchTest {
 		p.press(Phone.DOWN, 2);
 		p.press(Phone.FIRE);
 		p.until("state", 21, 20);
-		assertEquals("ZBA", ((String[]) p.get(GS, "labels"))[0]);
-		assertEquals(score, ((int[]) p.get(GS, "moneyAmounts"))[0]);
+		assertEquals("ZBA", ((String[]) p.get(GS, "rankingNames"))[0]);
+		assertEquals(score, ((int[]) p.get(GS, "rankingScores"))[0]);
 		p.press(Phone.FIRE);
 		p.until("screen", 8, 5);
 		p.press(Phone.DOWN);
@@ -120,12 +120,12 @@ public class MatchTest {
 	public void itemBattleUsesItemsAndKeepsTheirStock() {
 		Phone p = Phone.toMenu();
 		// Unlocked as a finished match leaves it: the flag and its record tag 49 (byte 3).
-		p.set(GM, "unlockState", Byte.valueOf((byte) 1));
+		p.set(GM, "itemsUnlocked", Byte.valueOf((byte) 1));
 		((byte[]) p.get("com.dralatec.pub.GameCanvas", "saveData"))[49 >> 4] = 1;
 		p.press(Phone.DOWN, 2);
 		p.press(Phone.FIRE);
 		p.play(5);
-		byte[] stock = (byte[]) p.get(GS, "cardUsageCounts"), left = new byte[4];
+		byte[] stock = (byte[]) p.get(GS, "itemStock"), left = new byte[4];
 		for (int i = 0; i < 4; i++) {
 			left[i] = (byte) (stock[i] - 1); // 1 each, more if a round ended on the way
 		}
@@ -136,16 +136,16 @@ public class MatchTest {
 		p.press(Phone.SOFT2);
 		p.until("state", 5, 5);
 		p.play(7);
-		Object rules = p.get(p.game(), "gameData");
-		int lord = p.num(rules, "direction");
-		int bid = ((int[]) p.get(rules, "animSeq"))[lord];
+		Object rules = p.get(p.game(), "rules");
+		int lord = p.num(rules, "landlord");
+		int bid = ((int[]) p.get(rules, "bids"))[lord];
 		p.press(42);
 		p.until("state", 38, 5);
 		p.press(Phone.FIRE); // item 0 doubles the landlord's bid
-		assertEquals(2 * bid, ((int[]) p.get(rules, "animSeq"))[lord]);
+		assertEquals(2 * bid, ((int[]) p.get(rules, "bids"))[lord]);
 		p.press(Phone.LEFT, 2);
 		p.press(Phone.FIRE); // item 2 moves the landlord
-		assertTrue(lord != p.num(rules, "direction"));
+		assertTrue(lord != p.num(rules, "landlord"));
 		p.press(Phone.LEFT);
 		p.press(Phone.FIRE); // item 3
 		assertArrayEquals(left, stock);
@@ -155,6 +155,6 @@ public class MatchTest {
 		p.press(Phone.DOWN, 2);
 		p.press(Phone.FIRE);
 		p.until("screen", 7, 5);
-		assertArrayEquals(left, (byte[]) p.get(GS, "cardUsageCounts"));
+		assertArrayEquals(left, (byte[]) p.get(GS, "itemStock"));
 	}
 }

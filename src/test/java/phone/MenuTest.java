@@ -103,7 +103,7 @@ public class MenuTest {
 		for (int screen = 5; screen != 4; screen = screen == 5 ? 12 : 4) {
 			p.press(Phone.FIRE);
 			assertEquals(screen, p.screen());
-			Object text = p.get(p.get(CANVAS, "engine"), screen == 5 ? "helpList" : "creditList");
+			Object text = p.get(p.get(CANVAS, "menu"), screen == 5 ? "helpList" : "creditList");
 			assertTrue(((String[]) p.get(text, "lines"))[0].length() > 0);
 			p.press(DOWN);
 			int line = num("listCursor");
@@ -156,7 +156,7 @@ public class MenuTest {
 		p.press(Phone.RIGHT, 2);
 		p.press(Phone.FIRE);
 		assertEquals(12, p.screen());
-		Object engine = p.get(CANVAS, "engine");
+		Object engine = p.get(CANVAS, "menu");
 		Class<?> type = p.midlet.getClass().getClassLoader().loadClass("com.dralatec.pub.TextTable");
 		p.set(engine, "creditList", type.getConstructor(DataInputStream.class).newInstance(
 				new DataInputStream(new ByteArrayInputStream(table("关于", "版本", "感谢")))));
@@ -188,14 +188,14 @@ public class MenuTest {
 		p.press(Phone.FIRE); // save and leave
 		assertEquals(4, p.screen());
 		assertFalse(restartToMenu());
-		assertEquals(Boolean.FALSE, p.get(MENU, "musicOn"));
-		assertEquals(2, ((Integer) p.get(MENU, "speedLevel")).intValue());
+		assertEquals(Boolean.FALSE, p.get(MENU, "showClock"));
+		assertEquals(2, ((Integer) p.get(MENU, "deckSetting")).intValue());
 
 		// As a saved match and a finished tournament leave the record.
 		byte[] save = (byte[]) p.get(CANVAS, "saveData");
 		save[0] = save[3] = 1;
-		p.set(MENU, "saveState", Byte.valueOf((byte) 1));
-		p.set(MENU, "unlockState", Byte.valueOf((byte) 1));
+		p.set(MENU, "matchSaved", Byte.valueOf((byte) 1));
+		p.set(MENU, "itemsUnlocked", Byte.valueOf((byte) 1));
 		p.press(Phone.RIGHT, 5);
 		p.press(Phone.FIRE);
 		p.press(Phone.UP, 2);
@@ -206,9 +206,9 @@ public class MenuTest {
 		p.press(UP); // landscape again
 		p.press(Phone.FIRE);
 		assertTrue(restartToMenu());
-		assertEquals(Boolean.TRUE, p.get(MENU, "musicOn"));
-		assertEquals(1, ((Integer) p.get(MENU, "speedLevel")).intValue());
-		assertEquals(0, ((Byte) p.get(MENU, "saveState")).intValue());
+		assertEquals(Boolean.TRUE, p.get(MENU, "showClock"));
+		assertEquals(1, ((Integer) p.get(MENU, "deckSetting")).intValue());
+		assertEquals(0, ((Byte) p.get(MENU, "matchSaved")).intValue());
 		p.press(RIGHT, 2);
 		p.press(Phone.FIRE);
 		assertEquals(80, p.screen());
@@ -223,6 +223,6 @@ public class MenuTest {
 	}
 
 	private int num(String field) {
-		return p.num(p.get(CANVAS, "engine"), field);
+		return p.num(p.get(CANVAS, "menu"), field);
 	}
 }

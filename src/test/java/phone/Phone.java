@@ -101,7 +101,7 @@ public final class Phone {
 
 	/** Seat 0 is to act. */
 	public boolean myTurn() {
-		return num(game(), "currentPlayer") == 0 && num(game(), "hitCount") == 0;
+		return num(game(), "currentPlayer") == 0 && num(game(), "turnStep") == 0;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public final class Phone {
 	 * bid, in the pass dialog and through results and banners; else a frame.
 	 */
 	public void step() {
-		int s = screen() != 7 || num(game(), "lastAction") >= 0 ? -1 : state();
+		int s = screen() != 7 || num(game(), "nextState") >= 0 ? -1 : state();
 		if (s == 7 && myTurn()) {
 			press(SOFT1);
 			press(FIRE);
@@ -123,7 +123,7 @@ public final class Phone {
 	/** Plays until state stop (5 and 7: on seat 0's turn). */
 	public void play(int stop) {
 		for (int i = 0; i < 6000; i++) {
-			if (screen() == 7 && num(game(), "lastAction") < 0 && state() == stop && (myTurn() || stop != 5 && stop != 7)) {
+			if (screen() == 7 && num(game(), "nextState") < 0 && state() == stop && (myTurn() || stop != 5 && stop != 7)) {
 				return;
 			}
 			step();
@@ -187,11 +187,11 @@ public final class Phone {
 
 	/** GameScreen2.pendingAction, the game's state. */
 	public int state() {
-		return ((Integer) get(game(), "pendingAction")).intValue();
+		return ((Integer) get(game(), "currentState")).intValue();
 	}
 
 	public Object game() {
-		return get(get("com.dralatec.pub.GameCanvas", "engine"), "dataStore");
+		return get(get("com.dralatec.pub.GameCanvas", "menu"), "gameScreen");
 	}
 
 	/** Runs frames until screen() or state() ("screen" / "state") reads value; fails after max. */

@@ -29,7 +29,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static int releasedKey;
 	private static int idleFrames;
 	private static int currentKey;
-	private static GameMenu engine;
+	private static GameMenu menu;
 	private static boolean stopRequested;
 
 	public static boolean paused;
@@ -56,7 +56,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static boolean active;
 	public GameCanvas() {
 
-		engine = new GameMenu(this);
+		menu = new GameMenu(this);
 
 		// 初始化
 		lastKey = KEY_NO_KEY;
@@ -140,7 +140,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				if (GameMenu.currentScreen == 3)
 					GameCanvas.playLooped(GameMenu.soundIntro);
 				paused = false;
-				if (GameCanvas.engine != null)
+				if (GameCanvas.menu != null)
 					GameMenu.resetHostFlag();
 			}
 			currentKey = KEY_NO_KEY;
@@ -152,11 +152,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 		if (stage < 0) {
 			
-			engine.changeScreen();
+			menu.changeScreen();
 			
 			lastKey = currentKey; // 上一次按下的键
 			currentKey = KEY_NO_KEY; // 清除当前按键
-			engine.paintScreen(graphics); // 渲染当前屏幕
+			menu.paintScreen(graphics); // 渲染当前屏幕
 
 			++idleFrames;
 
@@ -194,13 +194,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						case 53:
 						case KEY_SOFT1:
 						case KEY_FIRE:
-							GameMenu.sliderStep = 3;
-							volume = 26 * GameMenu.sliderStep;
+							GameMenu.volumeStep = 3;
+							volume = 26 * GameMenu.volumeStep;
 							loadStep = 2;
 							break;	
 
 						case KEY_SOFT2:
-							GameMenu.sliderStep = 0;
+							GameMenu.volumeStep = 0;
 							volume = 0;
 							loadStep = 2;
 							break;
