@@ -156,11 +156,11 @@ public class MenuTest {
 		p.press(Phone.RIGHT, 2);
 		p.press(Phone.FIRE);
 		assertEquals(12, p.screen());
-		Object engine = p.get(CANVAS, "menu");
+		Object menu = p.get(CANVAS, "menu");
 		Class<?> type = p.midlet.getClass().getClassLoader().loadClass("com.dralatec.pub.TextTable");
-		p.set(engine, "creditList", type.getConstructor(DataInputStream.class).newInstance(
+		p.set(menu, "creditList", type.getConstructor(DataInputStream.class).newInstance(
 				new DataInputStream(new ByteArrayInputStream(table("关于", "版本", "感谢")))));
-		p.set(engine, "entryCount", Integer.valueOf(3));
+		p.set(menu, "entryCount", Integer.valueOf(3));
 		p.press(Phone.DOWN);
 		assertEquals(0, num("listCursor"));
 		int[] px = new int[240 * 320];

@@ -185,7 +185,7 @@ public final class Phone {
 		return ((Integer) get("game.GameMenu", "currentScreen")).intValue();
 	}
 
-	/** GameScreen2.pendingAction, the game's state. */
+	/** GameScreen2.currentState, the game's state. */
 	public int state() {
 		return ((Integer) get(game(), "currentState")).intValue();
 	}
