@@ -33,8 +33,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private static boolean stopRequested;
 
 	public static boolean paused;
-	private static final int INTRO_FRAMES = 0;
-	private int stage = INTRO_FRAMES;
+	private static final int LOADING = 0;
+	private int stage = LOADING;
 
 	public static Graphics graphics; //保存当前的Graphics引用,来自FULLCANVAS
 	private static Sprite sprite; //静态Sprite渲染
@@ -177,7 +177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				setRunning(false);
 				
 				switch (loadStep) {
-				case INTRO_FRAMES:
+				case LOADING:
 					logo1 = Image.createImage("/tbm/1.png");
 					logo2 = Image.createImage("/tbm/2.png");
 					logo3 = Image.createImage("/tbm/3.png");
@@ -191,7 +191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					
 					System.out.println("iKeyPress  =========" + lastKey);
 					switch (lastKey) {
-						case 53:
+						case KEY_NUM5:
 						case KEY_SOFT1:
 						case KEY_FIRE:
 							GameMenu.volumeStep = 3;
@@ -255,9 +255,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 
-	public static void drawSprite(Image img, int x, int y, int tranform) {
+	public static void drawSprite(Image img, int x, int y, int transform) {
 		sprite.setImage(img, img.getWidth(), img.getHeight());
-		sprite.setTransform(tranform);
+		sprite.setTransform(transform);
 		sprite.setPosition(x, y);
 
 		sprite.paint(graphics);
@@ -273,31 +273,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int w = image.getWidth();
 		int h = image.getHeight();
 
-		int X = x;
-		int Y = y;
+		int left = x;
+		int top = y;
 
 		sprite.setImage(image, w, h);
 
 		switch (anchor & (Graphics.RIGHT | Graphics.LEFT | Graphics.HCENTER)) {
 		case Graphics.HCENTER:
-			X = x - (w >> 1);
+			left = x - (w >> 1);
 			break;
 		case Graphics.RIGHT:
-			X = x - w;
+			left = x - w;
 			break;
 		}
 
 		switch (anchor & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER)) {
 		case Graphics.VCENTER:
-			Y = y - (h >> 1);
+			top = y - (h >> 1);
 			break;
 		case Graphics.BOTTOM:
-			Y = y - h;
+			top = y - h;
 			break;
 		}
 
 		sprite.setTransform(Sprite.TRANS_MIRROR);
-		sprite.setPosition(X, Y);
+		sprite.setPosition(left, top);
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
 		sprite.setTransform(Sprite.TRANS_NONE);
@@ -308,18 +308,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		int w = img.getWidth();
 		int h = img.getHeight();
 
-		int X = x;
-		int Y = y;
+		int left = x;
+		int top = y;
 
 		sprite.setImage(img, w, h);
-		X = x - (w >> 1);
+		left = x - (w >> 1);
 
-		int trans;
-		Y = y;
-		trans = Sprite.TRANS_MIRROR_ROT180;
-
-		sprite.setTransform(trans);
-		sprite.setPosition(X, Y);
+		sprite.setTransform(Sprite.TRANS_MIRROR_ROT180);
+		sprite.setPosition(left, top);
 
 		sprite.paint(graphics);
 		sprite.setImage(blankImage, 10, 10);
