@@ -37,8 +37,8 @@ public class SoundClip {
 
 			ByteArrayInputStream bis = new ByteArrayInputStream(data);
 			player = Manager.createPlayer(bis, fileType);
-		} catch (Throwable localThrowable) {
-			throw sneakyThrow(localThrowable);
+		} catch (Throwable e) {
+			throw sneakyThrow(e);
 		}
 	}
 

@@ -30,11 +30,11 @@ public final class TextTable {
 		byte data[] = new byte[size];
 		is.readFully(data, 0, size);
 
-		final String tmp = new String(data, 0, size, "UTF-8"); //$NON-NLS-1$
+		final String text = new String(data, 0, size, "UTF-8"); //$NON-NLS-1$
 
 		lines = new String[lineCount];
 		for (int i = 0; i < lineCount; i++) {
-			lines[i] = tmp.substring(pos[i], pos[i + 1]);
+			lines[i] = text.substring(pos[i], pos[i + 1]);
 		}
 		
 		SoundClip.logMessage("Load", "Text File End, Lines = " + lineCount); //$NON-NLS-1$ //$NON-NLS-2$
@@ -46,25 +46,25 @@ public final class TextTable {
 	}
 
 	/** 断行**/
-	public static byte[] wrapText(String s, final int w, final int len) {
+	public static byte[] wrapText(String s, final int maxWidth, final int len) {
 		int stringLength = s.length();
-		int st = 0;
-		int en = len;
+		int start = 0;
+		int length = len;
 		int numLines = 0;
-		byte lines[] = new byte[stringLength / len + 2];
-		while (stringLength > st + en) {
-						if (GameCanvas.smallFont.substringWidth(s, st, en + 1) > w) {
+		byte lengths[] = new byte[stringLength / len + 2];
+		while (stringLength > start + length) {
+						if (GameCanvas.smallFont.substringWidth(s, start, length + 1) > maxWidth) {
 							numLines++;
-							lines[numLines] = (byte) en;
-							st += en;
-							en = len;
+							lengths[numLines] = (byte) length;
+							start += length;
+							length = len;
 						} else {
-				en++;
+				length++;
 						}
 		}
 		numLines++;
-		lines[numLines] = (byte) (stringLength - st);
-		lines[0] = (byte) numLines;
-		return lines;
+		lengths[numLines] = (byte) (stringLength - start);
+		lengths[0] = (byte) numLines;
+		return lengths;
 	}	
 }
