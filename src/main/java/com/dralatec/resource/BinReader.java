@@ -16,7 +16,7 @@ public final class BinReader {
     private byte[] data;
     public Image image;
     private String name;
-    private int fileIndex;
+    private int preloadCount;
     private DataInputStream stream;
     private int position;
     private int[] offsets;
@@ -25,11 +25,9 @@ public final class BinReader {
     private short[] cacheKeys;
     private short[] cacheAge;
 
-    public BinReader(char file, int dataOffset, int cacheCount) throws IOException {
-        this.fileIndex = 0;
-        this.cacheSize = 0;
+    public BinReader(char file, int preloadCount, int cacheCount) throws IOException {
         this.name = String.valueOf(file);
-        this.fileIndex = dataOffset;
+        this.preloadCount = preloadCount;
         this.cacheSize = (short)cacheCount;
         // The leading "/" makes the path absolute from the resource root. A missing resource gives
         // a null stream, so the first read in readHeader throws.
@@ -38,11 +36,9 @@ public final class BinReader {
         SoundClip.logMessage("Open", "Bin Files " + file + " OK");
     }
 
-    public BinReader(String filename, int dataOffset, int cacheCount) throws IOException {
-        this.fileIndex = 0;
-        this.cacheSize = 0;
+    public BinReader(String filename, int preloadCount, int cacheCount) throws IOException {
         this.name = filename;
-        this.fileIndex = dataOffset;
+        this.preloadCount = preloadCount;
         this.cacheSize = (short)cacheCount;
         this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + filename));
         this.readHeader();
@@ -59,24 +55,24 @@ public final class BinReader {
         for (int i = 0; i < this.entryCount; i++) {
             this.offsets[i] = this.stream.readInt() - headerSize * i;
         }
-        // With fileIndex at 0 or below, nothing is preloaded; data and the cache stay null.
-        if (this.fileIndex <= 0) {
+        // With preloadCount at 0 or below, nothing is preloaded; data and the cache stay null.
+        if (this.preloadCount <= 0) {
             return;
         }
-        // Preloads every byte before entry fileIndex, and leaves the stream just past them.
-        this.data = new byte[this.offsets[this.fileIndex]];
+        // Preloads every byte before entry preloadCount, and leaves the stream just past them.
+        this.data = new byte[this.offsets[this.preloadCount]];
         this.stream.readFully(this.data);
         if (this.cacheSize > 0) {
             this.cache = new Image[this.cacheSize];
-            // When cacheSize equals fileIndex, the cache is indexed directly by entry and needs no
+            // When cacheSize equals preloadCount, the cache is indexed directly by entry and needs no
             // keys or ages. Otherwise it is a least-recently-used cache.
-            if (this.fileIndex != this.cacheSize) {
+            if (this.preloadCount != this.cacheSize) {
                 this.cacheKeys = new short[this.cacheSize];
                 this.cacheAge = new short[this.cacheSize];
             }
             this.clearCache();
         }
-        this.position = this.fileIndex;
+        this.position = this.preloadCount;
     }
 
     public final DataInputStream openStream(int index) throws IOException {
@@ -109,13 +105,13 @@ public final class BinReader {
     public final void clearCache() {
         this.image = null;
         short index;
-        if (this.cacheSize == this.fileIndex) {
+        if (this.cacheSize == this.preloadCount) {
             for (index = 0; index < this.cacheSize; index = (short)(index + 1)) {
                 this.cache[index] = null;
             }
         } else {
             for (index = 0; index < this.cacheSize; index = (short)(index + 1)) {
-                this.cacheKeys[index] = (short)-1;
+                this.cacheKeys[index] = -1;
                 this.cacheAge[index] = index;
                 this.cache[index] = null;
             }
@@ -124,7 +120,7 @@ public final class BinReader {
 
     public final Image getImage(int index) {
         // In direct mode, index must be below cacheSize.
-        if (this.fileIndex == this.cacheSize) {
+        if (this.preloadCount == this.cacheSize) {
             if (this.cache[index] == null) {
                 this.cache[index] = this.createRawImage(index);
             }
@@ -132,7 +128,6 @@ public final class BinReader {
             return this.image;
         }
         short slot;
-        int imgIndex = index;
         this.image = null;
         if (this.cacheSize > 0) {
             short i = 0;
@@ -146,12 +141,12 @@ public final class BinReader {
                             break;
                         }
                     }
-                    this.cache[oldestAgeIdx] = this.createRawImage(imgIndex);
-                    this.cacheKeys[oldestAgeIdx] = (short)imgIndex;
+                    this.cache[oldestAgeIdx] = this.createRawImage(index);
+                    this.cacheKeys[oldestAgeIdx] = (short)index;
                     slot = oldestAgeIdx;
                     break;
                 }
-                if (this.cacheKeys[i] == imgIndex) {
+                if (this.cacheKeys[i] == index) {
                     slot = i;
                     break;
                 }
@@ -168,7 +163,7 @@ public final class BinReader {
             }
             this.image = this.cache[slot];
         } else {
-            this.image = this.createRawImage(imgIndex);
+            this.image = this.createRawImage(index);
         }
         return this.image;
     }
