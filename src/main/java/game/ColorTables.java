@@ -9,10 +9,4 @@ public final class ColorTables {
     public static final int[] paletteBlue = new int[]{15597678, 13500466, 13500586, 12255342};
     public static final int[] paletteGreen = new int[]{8716441, 5767248, 5767395, 4980889};
     public static final int[] paletteGray = new int[]{14418033, 11141183, 11141287, 9961585};
-
-    static {
-        int[] array0 = new int[]{80, 50, 10, 50, 30, 25, 40, 5};
-        int[] array1 = new int[]{20, 40, 70, 60, 10, 20, 20, 80};
-        int[] array2 = new int[]{30, 40, 30, 20, 60, 70, 50, 10};
-    }
 }

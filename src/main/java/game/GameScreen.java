@@ -31,7 +31,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     static {
         titleShown = true;
-        soundEnabled = true && true;
+        soundEnabled = true;
         playing = true;
         introShown = true;
         frameDelay = 70;
@@ -129,10 +129,10 @@ public final class GameScreen extends Canvas implements Runnable {
                     tileX = ((int[]) null)[i];
                     if (((int[]) null)[i << 1] == 3) {
                         tileX = ((int[]) null)[0];
-                    } else if (((int[]) null)[i << 1] == 0x00000004) {
+                    } else if (((int[]) null)[i << 1] == 4) {
                         tileX = ((int[]) null)[2];
                     }
-                    if (((int[]) null)[i << 1] == 0x00000005) {
+                    if (((int[]) null)[i << 1] == 5) {
                         int[] offsetX = new int[]{0, -1, -1};
                         if (((int[]) null)[(i << 1) + 1] == ((int[]) null)[0]) {
                             // Anchor 3 is HCENTER|VCENTER (1|2), so the image is centred on the
@@ -191,8 +191,8 @@ public final class GameScreen extends Canvas implements Runnable {
                 // skipped because lastFrameTime is still 0.
                 if (lastFrameTime != 0L) {
                     long frameTime = System.currentTimeMillis() - lastFrameTime;
-                    if (frameTime < (long)frameDelay) {
-                        Thread.sleep((long)frameDelay - frameTime);
+                    if (frameTime < frameDelay) {
+                        Thread.sleep(frameDelay - frameTime);
                     }
                 }
                 lastFrameTime = System.currentTimeMillis();
