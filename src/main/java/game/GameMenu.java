@@ -45,7 +45,7 @@ public final class GameMenu {
     private static int nextScreen = -1;
     private static int prevScreen = -1;
     private static int frameTick;
-    private int cursorIndex;
+    private int resetCursor;
     private GameCanvas host;
     private GameScreen2 gameScreen;
     private static Image backBuffer;
@@ -82,14 +82,14 @@ public final class GameMenu {
     public TextTable textList;
     private int totalPages;
     private int entryCount;
-    private int listScroll = 0;
+    private int thumbOffset = 0;
     private int listCursor = 0;
     private int scrollOffset = 0;
     private final String[] menuItems = {"快速开始", "赌神争霸赛", "秘密道具战", "更多游戏", "牌型图解", "游戏设置", "游戏帮助", "关于", "退出游戏"};
     private int mainCursor = 0;
     private String[] matchItems = {"新比赛", "继续游戏", "赌神榜", "返回主菜单"};
     private String[] altMatchItems = {"继续游戏", "新比赛", "赌神榜", "返回主菜单"};
-    private int iconFrame = 0;
+    private int spinnerFrame = 0;
     public boolean dialogVisible = false;
     private int dialogTick = 0;
     public int dialogChoice = 0;
@@ -101,7 +101,7 @@ public final class GameMenu {
     private int messageDuration = 10;
     public boolean messageSticky = false;
     private boolean messageActive = false;
-    private int menuCursor = 0;
+    private int settingsCursor = 0;
     public static boolean hintsEnabled = true;
     public static boolean rowHintPending = true;
     public static boolean softKeyHintPending = true;
@@ -180,7 +180,7 @@ public final class GameMenu {
 
     /**
      * Values are narrowed to bytes, so these counters must stay within -128..127; 200 would read
-     * back as -56. The offsets must match loadSettings. At most four scores are written, as ints
+     * back as -56. The offsets must match loadSavedMatch. At most four scores are written, as ints
      * at 226.
      */
     public final void saveProgress() {
@@ -237,7 +237,7 @@ public final class GameMenu {
      * reset() runs before the restored counters are assigned, so anything it sets for them is
      * overwritten by the saved values.
      */
-    private void loadSettings() {
+    private void loadSavedMatch() {
         matchSaved = GameCanvas.readByte(1);
         deckCount = GameCanvas.readByte(129);
         gameScreen.reset();
@@ -396,7 +396,7 @@ public final class GameMenu {
                 // text.
                 releaseBanks();
                 loadListData();
-                listScroll = 0;
+                thumbOffset = 0;
                 break;
             case 2:
                 frameTick = 0;
@@ -405,11 +405,11 @@ public final class GameMenu {
                 listCursor = 0;
                 releaseBanks();
                 loadListData();
-                listScroll = 0;
+                thumbOffset = 0;
                 break;
             case 10:
                 scrollOffset = 0;
-                listScroll = 0;
+                thumbOffset = 0;
                 break;
             case 9:
                 frameTick = 0;
@@ -417,10 +417,10 @@ public final class GameMenu {
             case 0:
                 break;
             case 6:
-                menuCursor = 0;
+                settingsCursor = 0;
                 break;
             case 11:
-                cursorIndex = 0;
+                resetCursor = 0;
                 break;
             case 1:
                 break;
@@ -1049,7 +1049,7 @@ public final class GameMenu {
                         GameCanvas.playOnce(soundSelect);
                         // Rows: 0 volume slider, 1 clock, 2 landscapeLayout (which also sets the layout),
                         // 3 deck count, 4 reset dialog, 5 save and leave.
-                        switch (menuCursor) {
+                        switch (settingsCursor) {
                             case 4:
                                 nextScreen = 11;
                                 break;
@@ -1078,7 +1078,7 @@ public final class GameMenu {
                     case -4:
                     case Canvas.KEY_NUM6:
                         GameCanvas.playOnce(soundMove);
-                        switch (menuCursor) {
+                        switch (settingsCursor) {
                             case 0:
                                 // Volume steps 0..3 give 0, 26, 52 or 78.
                                 if (volumeStep < 3) {
@@ -1104,7 +1104,7 @@ public final class GameMenu {
                     case -3:
                     case Canvas.KEY_NUM4:
                         GameCanvas.playOnce(soundMove);
-                        switch (menuCursor) {
+                        switch (settingsCursor) {
                             case 0:
                                 if (volumeStep > 0) {
                                     volumeStep--;
@@ -1128,12 +1128,12 @@ public final class GameMenu {
                     case -2:
                     case Canvas.KEY_NUM8:
                         GameCanvas.playOnce(soundMove);
-                        menuCursor = GameCanvas.nextIndex(menuCursor, 0x6, true);
+                        settingsCursor = GameCanvas.nextIndex(settingsCursor, 0x6, true);
                         break;
                     case -1:
                     case Canvas.KEY_NUM2:
                         GameCanvas.playOnce(soundMove);
-                        menuCursor = GameCanvas.previousIndex(menuCursor, 0x6, true);
+                        settingsCursor = GameCanvas.previousIndex(settingsCursor, 0x6, true);
                         break;
                     default:
                         break;
@@ -1142,7 +1142,7 @@ public final class GameMenu {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, screenWidth(), screenHeight());
                 // Landscape uses column 190 with 32-px rows; portrait uses column 140 with 40-px
-                // rows. The highlight bar sits at 26 + menuCursor * rowHeight.
+                // rows. The highlight bar sits at 26 + settingsCursor * rowHeight.
                 int col1X = 190;
                 int rowHeight = 32;
                 if (!isLandscape()) {
@@ -1154,17 +1154,17 @@ public final class GameMenu {
                 drawPanel(GameCanvas.graphics, 0, 0, screenWidth(), screenHeight(), false, false);
                 smallBank.getImage(0x0074);
                 GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 0x0003, Graphics.HCENTER | Graphics.TOP);
-                drawRoundedBox(GameCanvas.graphics, 5, 0x001a + (menuCursor * rowHeight), screenWidth() - 10, 20, 71913, 3459837);
-                if (menuCursor == 0) {
+                drawRoundedBox(GameCanvas.graphics, 5, 0x001a + (settingsCursor * rowHeight), screenWidth() - 10, 20, 71913, 3459837);
+                if (settingsCursor == 0) {
                     int soundBtnClip = btnRight;
                     smallBank.getImage(0x0031 + soundBtnClip);
                     GameCanvas.graphics.drawImage(smallBank.image, arrowRightX, 0x0022, Graphics.HCENTER | Graphics.TOP);
                     soundBtnClip = btnLeft;
                     smallBank.getImage(0x0033 + soundBtnClip);
                     GameCanvas.graphics.drawImage(smallBank.image, arrowLeftX + 6, 0x0024, Graphics.HCENTER | Graphics.TOP);
-                } else if ((menuCursor != 4) && (menuCursor != 5) && ((menuCursor == 1) || (menuCursor == 2) || (menuCursor == 3))) {
-                    drawArrowIcon(GameCanvas.graphics, btnRight, arrowRightX + 4, 0x0022 + (menuCursor * rowHeight), false);
-                    drawArrowIcon(GameCanvas.graphics, btnLeft, arrowLeftX, 0x0022 + (menuCursor * rowHeight), true);
+                } else if ((settingsCursor != 4) && (settingsCursor != 5) && ((settingsCursor == 1) || (settingsCursor == 2) || (settingsCursor == 3))) {
+                    drawArrowIcon(GameCanvas.graphics, btnRight, arrowRightX + 4, 0x0022 + (settingsCursor * rowHeight), false);
+                    drawArrowIcon(GameCanvas.graphics, btnLeft, arrowLeftX, 0x0022 + (settingsCursor * rowHeight), true);
                 }
                 smallBank.getImage(0x0075);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30, Graphics.LEFT | Graphics.TOP);
@@ -1238,7 +1238,7 @@ public final class GameMenu {
                             gameScreen.loadImages();
                             // Images are loaded before the saved state is read back into
                             // gameScreen.
-                            loadSettings();
+                            loadSavedMatch();
                             gameScreen.nextState = 35;
                             nextScreen = 7;
                         }
@@ -1364,10 +1364,10 @@ public final class GameMenu {
                         } else {
                             scrollOffset -= 19;
                         }
-                        if (listScroll + 4 >= trackHeight - thumbHeight - 3) {
-                            listScroll += (trackHeight - thumbHeight - 3 - listScroll);
+                        if (thumbOffset + 4 >= trackHeight - thumbHeight - 3) {
+                            thumbOffset += (trackHeight - thumbHeight - 3 - thumbOffset);
                         } else {
-                            listScroll += 4;
+                            thumbOffset += 4;
                         }
                         break;
                     case -1:
@@ -1377,10 +1377,10 @@ public final class GameMenu {
                         } else {
                             scrollOffset += 19;
                         }
-                        if (listScroll - 4 <= 0) {
-                            listScroll -= listScroll;
+                        if (thumbOffset - 4 <= 0) {
+                            thumbOffset -= thumbOffset;
                         } else {
-                            listScroll -= 4;
+                            thumbOffset -= 4;
                         }
                         break;
                     default:
@@ -1396,10 +1396,10 @@ public final class GameMenu {
                         } else {
                             scrollOffset -= 19;
                         }
-                        if (listScroll + 4 >= trackHeight - thumbHeight - 3) {
-                            listScroll += (trackHeight - thumbHeight - 3 - listScroll);
+                        if (thumbOffset + 4 >= trackHeight - thumbHeight - 3) {
+                            thumbOffset += (trackHeight - thumbHeight - 3 - thumbOffset);
                         } else {
-                            listScroll += 4;
+                            thumbOffset += 4;
                         }
                         break;
                     case -1:
@@ -1409,10 +1409,10 @@ public final class GameMenu {
                         } else {
                             scrollOffset += 19;
                         }
-                        if (listScroll - 4 <= 0) {
-                            listScroll -= listScroll;
+                        if (thumbOffset - 4 <= 0) {
+                            thumbOffset -= thumbOffset;
                         } else {
-                            listScroll -= 4;
+                            thumbOffset -= 4;
                         }
                         break;
                     default:
@@ -1425,7 +1425,7 @@ public final class GameMenu {
                 smallBank.getImage(0x0070);
                 GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 0x0003, Graphics.HCENTER | Graphics.TOP);
                 drawSlider(GameCanvas.graphics, screenWidth() - 15, 0x001e, (trackHeight + 4));
-                drawCursor(GameCanvas.graphics, screenWidth() - 0x000f, 0x0020 + listScroll, thumbHeight);
+                drawCursor(GameCanvas.graphics, screenWidth() - 0x000f, 0x0020 + thumbOffset, thumbHeight);
                 drawBlinkTop(screenWidth() - 8, screenHeight() - 11);
                 drawBackIcon(GameCanvas.graphics, screenWidth() - 8 - 16, screenHeight() - 16, Graphics.LEFT | Graphics.TOP);
                 // The clip keeps the chart between the title and the bottom icons; it is reset to
@@ -1449,7 +1449,7 @@ public final class GameMenu {
                         // Row 0 confirms. Settings return to defaults in memory, and the save,
                         // stats and unlock flags are zeroed and written at 1, 33 and 49. The
                         // layout, clock and deck count bytes are not written here.
-                        if (cursorIndex == 0) {
+                        if (resetCursor == 0) {
                             volumeStep = 2;
                             showClock = true;
                             landscapeLayout = true;
@@ -1466,11 +1466,11 @@ public final class GameMenu {
                         break;
                     case -2:
                     case Canvas.KEY_NUM8:
-                        cursorIndex = 1;
+                        resetCursor = 1;
                         break;
                     case -1:
                     case Canvas.KEY_NUM2:
-                        cursorIndex = 0;
+                        resetCursor = 0;
                         break;
                     default:
                         break;
@@ -1480,7 +1480,7 @@ public final class GameMenu {
                 int dialogHeight = 70;
                 int dialogTopY = screenHeight() - 70;
                 // Only rows 0 and 1 exist, so selCursor is folded into that range.
-                int selCursor = cursorIndex;
+                int selCursor = resetCursor;
                 if (selCursor > 1) {
                     selCursor = 0;
                 }
@@ -1577,9 +1577,9 @@ public final class GameMenu {
      */
     private void drawListScreen() {
         int lineHeight = 18;
-        int offsetX = 15;
+        int textX = 15;
         int rowCount = (screenHeight() - 50) / lineHeight;
-        int offsetY = (((screenHeight() - 50) % lineHeight) >> 1) + 25;
+        int rowY = (((screenHeight() - 50) % lineHeight) >> 1) + 25;
         int trackHeight = screenHeight() - 0x003c - 0x0004;
         int thumbHeight;
         if (entryCount <= rowCount) {
@@ -1602,10 +1602,10 @@ public final class GameMenu {
                 if (listCursor > entryCount - rowCount) {
                     listCursor = Math.max(0, entryCount - rowCount);
                 }
-                if (listScroll + 1 >= trackHeight - thumbHeight - 3) {
-                    listScroll += (trackHeight - thumbHeight - 3 - listScroll);
+                if (thumbOffset + 1 >= trackHeight - thumbHeight - 3) {
+                    thumbOffset += (trackHeight - thumbHeight - 3 - thumbOffset);
                 } else {
-                    listScroll++;
+                    thumbOffset++;
                 }
                 break;
             case -1:
@@ -1614,10 +1614,10 @@ public final class GameMenu {
                 if (listCursor < 0) {
                     listCursor = 0;
                 }
-                if (listScroll - 1 <= 0) {
-                    listScroll -= listScroll;
+                if (thumbOffset - 1 <= 0) {
+                    thumbOffset -= thumbOffset;
                 } else {
-                    listScroll--;
+                    thumbOffset--;
                 }
                 break;
             default:
@@ -1631,10 +1631,10 @@ public final class GameMenu {
                 if (listCursor > entryCount - rowCount) {
                     listCursor = Math.max(0, entryCount - rowCount);
                 }
-                if (listScroll + 1 >= trackHeight - thumbHeight - 3) {
-                    listScroll += (trackHeight - thumbHeight - 3 - listScroll);
+                if (thumbOffset + 1 >= trackHeight - thumbHeight - 3) {
+                    thumbOffset += (trackHeight - thumbHeight - 3 - thumbOffset);
                 } else {
-                    listScroll++;
+                    thumbOffset++;
                 }
                 break;
             case -1:
@@ -1643,10 +1643,10 @@ public final class GameMenu {
                 if (listCursor < 0) {
                     listCursor = 0;
                 }
-                if (listScroll - 1 <= 0) {
-                    listScroll -= listScroll;
+                if (thumbOffset - 1 <= 0) {
+                    thumbOffset -= thumbOffset;
                 } else {
-                    listScroll--;
+                    thumbOffset--;
                 }
                 break;
             default:
@@ -1659,8 +1659,8 @@ public final class GameMenu {
         drawBlinkTop(screenWidth() - 8, screenHeight() - 11);
         drawBackIcon(GameCanvas.graphics, screenWidth() - 8 - 16, screenHeight() - 16, Graphics.LEFT | Graphics.TOP);
         drawSlider(GameCanvas.graphics, screenWidth() - 15, 0x001e, (trackHeight + 4));
-        drawCursor(GameCanvas.graphics, screenWidth() - 0x000f, 0x0020 + listScroll, thumbHeight);
-        GameCanvas.graphics.setClip(offsetX, 25, screenWidth() - 35, (screenHeight() - 50));
+        drawCursor(GameCanvas.graphics, screenWidth() - 0x000f, 0x0020 + thumbOffset, thumbHeight);
+        GameCanvas.graphics.setClip(textX, 25, screenWidth() - 35, (screenHeight() - 50));
         for (int i = listCursor; i < rowCount + listCursor && i < entryCount; i++) {
             GameCanvas.graphics.setColor(2574444);
             String line = (currentScreen == 12) ? creditList.getLine(i) : helpList.getLine(i);
@@ -1668,25 +1668,25 @@ public final class GameMenu {
             if (currentScreen == 5) {
                 if (line.startsWith("A")) {
                     smallBank.getImage(0x0015);
-                    GameCanvas.graphics.drawImage(smallBank.image, offsetX, offsetY + 1, Graphics.LEFT | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("B")) {
                     smallBank.getImage(0x0016);
-                    GameCanvas.graphics.drawImage(smallBank.image, offsetX, offsetY + 1, Graphics.LEFT | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("C")) {
                     smallBank.getImage(0x0017);
-                    GameCanvas.graphics.drawImage(smallBank.image, offsetX, offsetY + 1, Graphics.LEFT | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("D")) {
                     smallBank.getImage(0x0018);
-                    GameCanvas.graphics.drawImage(smallBank.image, offsetX, offsetY + 1, Graphics.LEFT | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("E")) {
                     smallBank.getImage(0x0019);
-                    GameCanvas.graphics.drawImage(smallBank.image, offsetX, offsetY + 1, Graphics.LEFT | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 }
             }
-            GameCanvas.graphics.drawString(line, (screenWidth() >> 1) - 3, offsetY, Graphics.HCENTER | Graphics.TOP);
+            GameCanvas.graphics.drawString(line, (screenWidth() >> 1) - 3, rowY, Graphics.HCENTER | Graphics.TOP);
             GameCanvas.graphics.setColor(7393535);
-            GameCanvas.graphics.drawLine(offsetX, offsetY + 1 + lineHeight, screenWidth() - (lineHeight + 2), offsetY + 1 + lineHeight);
-            offsetY += lineHeight;
+            GameCanvas.graphics.drawLine(textX, rowY + 1 + lineHeight, screenWidth() - (lineHeight + 2), rowY + 1 + lineHeight);
+            rowY += lineHeight;
         }
         GameCanvas.graphics.setClip(0, 0, screenWidth(), screenHeight());
         endBufferDraw();
@@ -1782,7 +1782,7 @@ public final class GameMenu {
                 break;
             case 2:
                 int y = -45 + screenHeight() / 2 + 3;
-                int xx = ((screenWidth() >> 2) - 12) + 60;
+                int dealX = ((screenWidth() >> 2) - 12) + 60;
                 coverBank.getImage(0x000b);
                 GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 2) + swing, y, Graphics.HCENTER | Graphics.TOP);
                 coverBank.getImage(0x001f);
@@ -1815,8 +1815,8 @@ public final class GameMenu {
                             GameCanvas.graphics.drawImage(firstCard, screenWidth() - 90, y + 10, Graphics.LEFT | Graphics.TOP);
                             GameCanvas.graphics.drawImage(secondCard, screenWidth() - 45, y - 25, Graphics.LEFT | Graphics.TOP);
                         } else if ((offsetY > 6) && (offsetY <= 12)) {
-                            GameCanvas.graphics.drawImage(firstCard, xx, y, Graphics.LEFT | Graphics.TOP);
-                            GameCanvas.graphics.drawImage(secondCard, xx + 36, y + 15, Graphics.LEFT | Graphics.TOP);
+                            GameCanvas.graphics.drawImage(firstCard, dealX, y, Graphics.LEFT | Graphics.TOP);
+                            GameCanvas.graphics.drawImage(secondCard, dealX + 36, y + 15, Graphics.LEFT | Graphics.TOP);
                         } else if (offsetY > 12) {
                             offsetY = 0;
                             transitionStage = 3;
@@ -1830,8 +1830,8 @@ public final class GameMenu {
                 }
                 break;
             case 3:
-                int a00 = screenWidth() >> 1;
-                int a11 = -45 + screenHeight() / 2 + 3;
+                int fanX = screenWidth() >> 1;
+                int fanY = -45 + screenHeight() / 2 + 3;
                 Image one = coverBank.getImage(0x001c);
                 Image two = coverBank.getImage(0x001b);
                 Image three = coverBank.getImage(0x001a);
@@ -1841,37 +1841,37 @@ public final class GameMenu {
                 // Stage 3: swing cycles 0..3. It advances when counter is a multiple of 25 on pose
                 // 0 and of 4 on the other poses. counter 1..12 unfolds the fan of five cards,
                 // which then stays spread.
-                int wt = (swing == 0) ? 25 : 4;
-                if (counter % wt == 0) {
+                int swingPeriod = (swing == 0) ? 25 : 4;
+                if (counter % swingPeriod == 0) {
                     swing++;
                     swing %= 4;
                 }
                 if (counter <= 3) {
-                    GameCanvas.graphics.drawImage(one, a00, a11 - 23, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(one, fanX, fanY - 23, Graphics.HCENTER | Graphics.TOP);
                 } else if ((counter > 3) && (counter <= 6)) {
-                    GameCanvas.graphics.drawImage(one, a00, a11 - 41, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(one, fanX, fanY - 41, Graphics.HCENTER | Graphics.TOP);
                 } else if ((counter > 6) && (counter <= 9)) {
-                    GameCanvas.graphics.drawImage(five, a00 - 33, a11 - 23, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(four, a00 + 33, a11 - 23, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(one, a00, a11 - 41, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(five, fanX - 33, fanY - 23, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(four, fanX + 33, fanY - 23, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(one, fanX, fanY - 41, Graphics.HCENTER | Graphics.TOP);
                 } else if ((counter > 9) && (counter <= 12)) {
-                    GameCanvas.graphics.drawImage(five, a00 - 33, a11 - 40, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(four, a00 + 33, a11 - 35, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(three, a00 - 66, a11 - 17, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(two, a00 + 66, a11 - 11, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(one, a00, a11 - 41, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(five, fanX - 33, fanY - 40, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(four, fanX + 33, fanY - 35, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(three, fanX - 66, fanY - 17, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(two, fanX + 66, fanY - 11, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(one, fanX, fanY - 41, Graphics.HCENTER | Graphics.TOP);
                 } else if (counter > 12) {
-                    GameCanvas.graphics.drawImage(five, a00 - 33, a11 - 40, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(four, a00 + 33, a11 - 35, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(three, a00 - 66, a11 - 38, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(two, a00 + 66, a11 - 32, Graphics.HCENTER | Graphics.TOP);
-                    GameCanvas.graphics.drawImage(one, a00, a11 - 41, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(five, fanX - 33, fanY - 40, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(four, fanX + 33, fanY - 35, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(three, fanX - 66, fanY - 38, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(two, fanX + 66, fanY - 32, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawImage(one, fanX, fanY - 41, Graphics.HCENTER | Graphics.TOP);
                 }
                 coverBank.getImage(0x0014 + swing);
-                GameCanvas.graphics.drawImage(coverBank.image, a00, a11, Graphics.HCENTER | Graphics.TOP);
+                GameCanvas.graphics.drawImage(coverBank.image, fanX, fanY, Graphics.HCENTER | Graphics.TOP);
                 coverBank.getImage(0x0022);
                 GameCanvas.graphics.setColor(201, 121, 41);
-                GameCanvas.graphics.drawString("-真人火拼", screenWidth() - (isLandscape() ? 30 : 10), a11 + 70, Graphics.TOP | Graphics.RIGHT);
+                GameCanvas.graphics.drawString("-真人火拼", screenWidth() - (isLandscape() ? 30 : 10), fanY + 70, Graphics.TOP | Graphics.RIGHT);
                 break;
             default:
                 break;
@@ -1937,14 +1937,14 @@ public final class GameMenu {
     }
 
     /**
-     * iconFrame cycles 0..5, holding each 27-px frame of the strip for two calls: offsets 0, 27
+     * spinnerFrame cycles 0..5, holding each 27-px frame of the strip for two calls: offsets 0, 27
      * and 54.
      */
     private void drawSpinner(int x, int y) {
         smallBank.getImage(0x0078);
-        drawImageClipped(smallBank.image, x, y, (iconFrame / 2 * 27), 0, 27, 42);
-        iconFrame++;
-        iconFrame %= 6;
+        drawImageClipped(smallBank.image, x, y, (spinnerFrame / 2 * 27), 0, 27, 42);
+        spinnerFrame++;
+        spinnerFrame %= 6;
     }
 
     /**
@@ -1958,12 +1958,12 @@ public final class GameMenu {
             dialogX = 160;
             dialogY = 102;
         }        
-        Image i = smallBank.getImage(0x0006);
+        Image logo = smallBank.getImage(0x0006);
         g.drawImage(smallBank.image, dialogX, dialogY, (Graphics.HCENTER | Graphics.TOP));
         if(isLandscape()){
-            drawSpinner(dialogX + i.getWidth() / 2, dialogY + i.getHeight() - 20);
+            drawSpinner(dialogX + logo.getWidth() / 2, dialogY + logo.getHeight() - 20);
         }else{
-            drawSpinner(dialogX + i.getWidth() / 2 - 20, dialogY + i.getHeight());
+            drawSpinner(dialogX + logo.getWidth() / 2 - 20, dialogY + logo.getHeight());
         }
     }
 
@@ -2137,18 +2137,18 @@ public final class GameMenu {
         GameCanvas.drawAnchored(bottomLeft, x + width, y + height - cornerBottomHeight, Graphics.RIGHT | Graphics.TOP);
     }
 
-    public static void drawCursor(Graphics g, int x, int y, int i) {
+    public static void drawCursor(Graphics g, int x, int y, int height) {
         g.setColor(38087);
-        g.drawRect(x, y, 2, i);
+        g.drawRect(x, y, 2, height);
         g.setColor(7393535);
-        g.drawLine(x + 1, y + 1, x + 1, y + i - 1);
+        g.drawLine(x + 1, y + 1, x + 1, y + height - 1);
     }
 
-    public static void drawSlider(Graphics g, int x, int y, int i) {
+    public static void drawSlider(Graphics g, int x, int y, int height) {
         g.setColor(19601);
         g.fillRect(x, 30, 3, 2);
-        g.fillRect(x, i + 30 - 4, 3, 2);
-        g.drawLine(x + 1, 30 + 2, x + 1, i + 30 - 4);
+        g.fillRect(x, height + 30 - 4, 3, 2);
+        g.drawLine(x + 1, 30 + 2, x + 1, height + 30 - 4);
     }
 
     /**
