@@ -680,11 +680,11 @@ public final class GameMenu {
                 drawLeftSoftkey("确认", 0xffffff);
                 drawRightSoftkey("退出", 0xffffff);
                 switch (GameCanvas.lastKey) {
-                    case -7:
+                    case GameCanvas.KEY_SOFT2:
                         GameCanvas.requestStop();
                         break;
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
                     case Canvas.KEY_NUM5:
                         exitPending = true;
                         nextScreen = 125;
@@ -703,11 +703,11 @@ public final class GameMenu {
                 // The right soft key (no) goes back to the main menu; the left soft key, fire or 5
                 // (yes) requests the stop.
                 switch (GameCanvas.lastKey) {
-                    case -7:
+                    case GameCanvas.KEY_SOFT2:
                         nextScreen = 4;
                         break;
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
                     case Canvas.KEY_NUM5:
                         GameCanvas.requestStop();
                         break;
@@ -878,7 +878,7 @@ public final class GameMenu {
                 // The right soft key answers no and mutes. The left soft key, fire or 5 answers
                 // yes, with slider step 3, which gives volume 26 * 3 = 78.
                 switch (GameCanvas.lastKey) {
-                    case -7:
+                    case GameCanvas.KEY_SOFT2:
                         volumeStep = 0;
                         GameCanvas.volume = 0;
                         if (landscapeLayout) {
@@ -887,8 +887,8 @@ public final class GameMenu {
                             nextScreen = 2;
                         }
                         break;
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
                     case Canvas.KEY_NUM5:
                         volumeStep = 3;
                         GameCanvas.volume = 26 * volumeStep;
@@ -919,10 +919,10 @@ public final class GameMenu {
                 drawRightSoftkey("否", 0xffffff);
                 break;
             case 3:
-                // Any lastKey other than 0x0fffffff counts as a press. The first press skips the
+                // Any lastKey other than KEY_NO_KEY counts as a press. The first press skips the
                 // intro to stage 3 with counter 12, the fully spread pose. A press after stage 3
                 // has reached counter 12 opens the main menu.
-                if (GameCanvas.lastKey != 0x0fffffff) {
+                if (GameCanvas.lastKey != GameCanvas.KEY_NO_KEY) {
                     if ((transitionStage == 3) && (counter >= 0x000c)) {
                         GameCanvas.playOnce(soundSelect);
                         nextScreen = 4;
@@ -953,8 +953,8 @@ public final class GameMenu {
                 int menuAction = -1;
                 beginBufferDraw();
                 switch (mapKey(GameCanvas.lastKey)) {
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
                     case Canvas.KEY_NUM5:
                         // The locked entry 2 still selects, but with the cancel sound. menuAction
                         // then leads to the lock notice, screen 80.
@@ -1043,8 +1043,8 @@ public final class GameMenu {
                 int btnLeft = 0;
                 int btnRight = 0;
                 switch (mapKey(GameCanvas.lastKey)) {
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
                     case Canvas.KEY_NUM5:
                         GameCanvas.playOnce(soundSelect);
                         // Rows: 0 volume slider, 1 clock, 2 landscapeLayout (which also sets the layout),
@@ -1197,8 +1197,8 @@ public final class GameMenu {
                 int matchAction = -1;
                 beginBufferDraw();
                 switch (mapKey(GameCanvas.lastKey)) {
-                    case -6:
-                    case -5:
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
                     case Canvas.KEY_NUM5:
                         // matchAction is set even for entry 1 without a save. The case below then
                         // does nothing, because it needs matchSaved 1.
@@ -1349,8 +1349,8 @@ public final class GameMenu {
                     thumbHeight = trackHeight - ((scrollMax / 19) << 0x2) - 4;
                 }
                 switch (mapKey(GameCanvas.lastKey)) {
-                    case -7:
-                    case -6:
+                    case GameCanvas.KEY_SOFT2:
+                    case GameCanvas.KEY_SOFT1:
                         nextScreen = prevScreen;
                         GameCanvas.playOnce(soundSelect);
                         break;
@@ -1444,7 +1444,7 @@ public final class GameMenu {
                 break;
             case 11:
                 switch (mapKey(GameCanvas.lastKey)) {
-                    case -5:
+                    case GameCanvas.KEY_FIRE:
                     case Canvas.KEY_NUM5:
                         // Row 0 confirms. Settings return to defaults in memory, and the save,
                         // stats and unlock flags are zeroed and written at 1, 33 and 49. The
@@ -1516,8 +1516,8 @@ public final class GameMenu {
                 GameCanvas.graphics.drawString("返回", screenWidth(), (screenHeight() / 4) * 3, Graphics.BOTTOM | Graphics.RIGHT);
                 // Either soft key returns to the main menu.
                 switch (GameCanvas.lastKey) {
-                    case -7:
-                    case -6:
+                    case GameCanvas.KEY_SOFT2:
+                    case GameCanvas.KEY_SOFT1:
                         GameCanvas.playOnce(soundSelect);
                         nextScreen = 4;
                         break;
@@ -1590,8 +1590,8 @@ public final class GameMenu {
             thumbHeight = trackHeight - (entryCount - rowCount);
         }
         switch (mapKey(GameCanvas.lastKey)) {
-            case -7:
-            case -6:
+            case GameCanvas.KEY_SOFT2:
+            case GameCanvas.KEY_SOFT1:
                 GameCanvas.playOnce(soundSelect);
                 nextScreen = prevScreen;
                 break;
