@@ -674,9 +674,9 @@ public final class GameMenu {
                 String more = "更多精彩游戏";
                 String wap = "wap.portal.example";
                 String game = "尽在游戏频道";
-                g.drawString(wap, 0x00f0 / 0x0002, 0x00a1, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(game, 0x00f0 / 0x0002, 0x0085, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(more, 0x00f0 / 0x0002, 0x0073, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(wap, 120, 161, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(game, 120, 133, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(more, 120, 115, Graphics.HCENTER | Graphics.TOP);
                 drawLeftSoftkey("确认", 0xffffff);
                 drawRightSoftkey("退出", 0xffffff);
                 switch (GameCanvas.lastKey) {
@@ -748,9 +748,9 @@ public final class GameMenu {
                 // that is every second frame.
                 frameTick = ++frameTick % 8;
                 GameCanvas.graphics.setColor(11119275);
-                GameCanvas.graphics.fillRect(0x3c, 0xb4, 0x78, 10);
+                GameCanvas.graphics.fillRect(60, 180, 120, 10);
                 GameCanvas.graphics.setColor(15266553);
-                GameCanvas.graphics.drawRect(0x3b, 0xb3, 0x7a, 12);
+                GameCanvas.graphics.drawRect(59, 179, 122, 12);
                 GameCanvas.graphics.setColor(29116);
                 // The bar fill is clamped to 1..100 percent of the 120-px bar. For example,
                 // loadProgress 50 fills 60 px, and anything past 100 stays full.
@@ -758,10 +758,10 @@ public final class GameMenu {
                 if (progress <= 0) {
                     progress = 1;
                 }
-                if (progress > 0x64) {
-                    progress = 0x64;
+                if (progress > 100) {
+                    progress = 100;
                 }
-                GameCanvas.graphics.fillRect(0x3c, 0xb4, (progress * 0x78) / 0x64, 10);
+                GameCanvas.graphics.fillRect(60, 180, (progress * 120) / 100, 10);
                 if (frameTick % 2 == 0) {
                     try {
                         // The stage index is loadProgress / loadStep. With loadStep 10, stages 0
@@ -776,10 +776,10 @@ public final class GameMenu {
                                 // 113 deckSetting, 129 deckCount. Settings are read only when the
                                 // marker at 17 is 1. Screen 6, screen 11 and saveProgress write
                                 // these same offsets.
-                                if ((matchSaved = GameCanvas.readByte(1)) == 0x1) {
+                                if ((matchSaved = GameCanvas.readByte(1)) == 1) {
                                     deckCount = GameCanvas.readByte(129);
                                 }
-                                if ((settingsSaved = GameCanvas.readByte(17)) == 0x1) {
+                                if ((settingsSaved = GameCanvas.readByte(17)) == 1) {
                                     // Both flags are stored inverted, with 0 meaning on, to match
                                     // the writes on screen 6. For the layout, any byte other than 1
                                     // counts as on. For the clock, only 0 does.
@@ -793,7 +793,7 @@ public final class GameMenu {
                                 // from this point, and only with GameFlags.enabled. No buffered
                                 // screen can be shown before this stage has run.
                                 if (GameFlags.enabled) {
-                                    backBuffer = Image.createImage(0x0140, 0x00f0);
+                                    backBuffer = Image.createImage(320, 240);
                                     backGraphics = backBuffer.getGraphics();
                                     backGraphics.setFont(GameCanvas.smallFont);
                                     savedGraphics = null;
@@ -841,19 +841,19 @@ public final class GameMenu {
                                 parts8Bank.closeStream();
                                 break;
                             case 4:
-                                soundIntro = new SoundClip(0x0000);
-                                soundMove = new SoundClip(0x0001);
-                                soundSelect = new SoundClip(0x0002);
-                                new SoundClip(0x0003);
-                                soundCancel = new SoundClip(0x0004);
-                                soundError = new SoundClip(0x0005);
-                                new SoundClip(0x0006);
-                                soundTick = new SoundClip(0x0007);
-                                soundPrompt = new SoundClip(0x0008);
-                                soundEnd = new SoundClip(0x0009);
-                                new SoundClip(0x0065);
-                                soundAlert = new SoundClip(0x0066);
-                                soundNotice = new SoundClip(0x0067);
+                                soundIntro = new SoundClip(0);
+                                soundMove = new SoundClip(1);
+                                soundSelect = new SoundClip(2);
+                                new SoundClip(3);
+                                soundCancel = new SoundClip(4);
+                                soundError = new SoundClip(5);
+                                new SoundClip(6);
+                                soundTick = new SoundClip(7);
+                                soundPrompt = new SoundClip(8);
+                                soundEnd = new SoundClip(9);
+                                new SoundClip(101);
+                                soundAlert = new SoundClip(102);
+                                soundNotice = new SoundClip(103);
                                 break;
                             default:
                                 break;
@@ -866,7 +866,7 @@ public final class GameMenu {
                 // This holds the full bar for five steps after it reaches 100. The check runs
                 // before the increment. A landscape layout (landscapeLayout) goes to the rotate-phone
                 // prompt (9); portrait goes straight to the title (3).
-                if (loadProgress >= (0x0064 + loadStep * 0x0005)) {
+                if (loadProgress >= (100 + loadStep * 5)) {
                     nextScreen = landscapeLayout ? 9 : 3;
                 }
                 if (frameTick % 2 == 0) {
@@ -904,9 +904,9 @@ public final class GameMenu {
                 }
                 if (soundImage == null) {
                     try {
-                        BinReader soundLoader = new BinReader("load", 0x5, 0);
+                        BinReader soundLoader = new BinReader("load", 5, 0);
                         soundLoader.closeStream();
-                        soundImage = soundLoader.getImage(0x0004);
+                        soundImage = soundLoader.getImage(4);
                     } catch (Exception e) {
                         String s = new StringBuffer().append("err @ create sound pic : ").append(e.getMessage()).toString();
                         System.out.println(s);
@@ -923,7 +923,7 @@ public final class GameMenu {
                 // intro to stage 3 with counter 12, the fully spread pose. A press after stage 3
                 // has reached counter 12 opens the main menu.
                 if (GameCanvas.lastKey != GameCanvas.KEY_NO_KEY) {
-                    if ((transitionStage == 3) && (counter >= 0x000c)) {
+                    if ((transitionStage == 3) && (counter >= 12)) {
                         GameCanvas.playOnce(soundSelect);
                         nextScreen = 4;
                     } else {
@@ -936,7 +936,7 @@ public final class GameMenu {
                 }
                 beginBufferDraw();
                 drawTransition();
-                if ((transitionStage == 3) && (counter >= 0x000c)) {
+                if ((transitionStage == 3) && (counter >= 12)) {
                     // frameTick runs 0..7 on this screen, so the prompt shows four frames out of
                     // eight.
                     if (frameTick < 4) {
@@ -1027,10 +1027,10 @@ public final class GameMenu {
                 drawTransition();
                 drawSelectBar(GameCanvas.graphics);
                 // Entry 2 is drawn in grey text and shadow colors while itemsUnlocked is 0.
-                drawOutlinedText(GameCanvas.graphics, menuItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP, (mainCursor == 2) ? (itemsUnlocked == 0 ? 7303023 : 16772795) : 16772795, (mainCursor == 2) ? (itemsUnlocked == 0 ? 2960685 : 9322240) : 9322240);
+                drawOutlinedText(GameCanvas.graphics, menuItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 2, Graphics.HCENTER | Graphics.TOP, (mainCursor == 2) ? (itemsUnlocked == 0 ? 7303023 : 16772795) : 16772795, (mainCursor == 2) ? (itemsUnlocked == 0 ? 2960685 : 9322240) : 9322240);
                 if (mainCursor == 3) {
                     GameCanvas.graphics.setColor(255, 0, 0);
-                    GameCanvas.graphics.drawString("更多游戏", (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP);
+                    GameCanvas.graphics.drawString("更多游戏", (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 2, Graphics.HCENTER | Graphics.TOP);
                 }
                 endBufferDraw();
                 break;
@@ -1128,12 +1128,12 @@ public final class GameMenu {
                     case -2:
                     case Canvas.KEY_NUM8:
                         GameCanvas.playOnce(soundMove);
-                        settingsCursor = GameCanvas.nextIndex(settingsCursor, 0x6, true);
+                        settingsCursor = GameCanvas.nextIndex(settingsCursor, 6, true);
                         break;
                     case -1:
                     case Canvas.KEY_NUM2:
                         GameCanvas.playOnce(soundMove);
-                        settingsCursor = GameCanvas.previousIndex(settingsCursor, 0x6, true);
+                        settingsCursor = GameCanvas.previousIndex(settingsCursor, 6, true);
                         break;
                     default:
                         break;
@@ -1152,44 +1152,44 @@ public final class GameMenu {
                 int arrowLeftX = col1X - 16;
                 int arrowRightX = col1X + 18 + 16;
                 drawPanel(GameCanvas.graphics, 0, 0, screenWidth(), screenHeight(), false, false);
-                smallBank.getImage(0x0074);
-                GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 0x0003, Graphics.HCENTER | Graphics.TOP);
-                drawRoundedBox(GameCanvas.graphics, 5, 0x001a + (settingsCursor * rowHeight), screenWidth() - 10, 20, 71913, 3459837);
+                smallBank.getImage(116);
+                GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 3, Graphics.HCENTER | Graphics.TOP);
+                drawRoundedBox(GameCanvas.graphics, 5, 26 + (settingsCursor * rowHeight), screenWidth() - 10, 20, 71913, 3459837);
                 if (settingsCursor == 0) {
                     int soundBtnClip = btnRight;
-                    smallBank.getImage(0x0031 + soundBtnClip);
-                    GameCanvas.graphics.drawImage(smallBank.image, arrowRightX, 0x0022, Graphics.HCENTER | Graphics.TOP);
+                    smallBank.getImage(49 + soundBtnClip);
+                    GameCanvas.graphics.drawImage(smallBank.image, arrowRightX, 34, Graphics.HCENTER | Graphics.TOP);
                     soundBtnClip = btnLeft;
-                    smallBank.getImage(0x0033 + soundBtnClip);
-                    GameCanvas.graphics.drawImage(smallBank.image, arrowLeftX + 6, 0x0024, Graphics.HCENTER | Graphics.TOP);
+                    smallBank.getImage(51 + soundBtnClip);
+                    GameCanvas.graphics.drawImage(smallBank.image, arrowLeftX + 6, 36, Graphics.HCENTER | Graphics.TOP);
                 } else if ((settingsCursor != 4) && (settingsCursor != 5) && ((settingsCursor == 1) || (settingsCursor == 2) || (settingsCursor == 3))) {
-                    drawArrowIcon(GameCanvas.graphics, btnRight, arrowRightX + 4, 0x0022 + (settingsCursor * rowHeight), false);
-                    drawArrowIcon(GameCanvas.graphics, btnLeft, arrowLeftX, 0x0022 + (settingsCursor * rowHeight), true);
+                    drawArrowIcon(GameCanvas.graphics, btnRight, arrowRightX + 4, 34 + (settingsCursor * rowHeight), false);
+                    drawArrowIcon(GameCanvas.graphics, btnLeft, arrowLeftX, 34 + (settingsCursor * rowHeight), true);
                 }
-                smallBank.getImage(0x0075);
+                smallBank.getImage(117);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30, Graphics.LEFT | Graphics.TOP);
-                smallBank.getImage(0x0052);
+                smallBank.getImage(82);
                 GameCanvas.graphics.drawImage(smallBank.image, col1X + 3, 29, Graphics.LEFT | Graphics.TOP);
-                smallBank.getImage(0x0053);
-                // The slider fill is image 0x53 clipped to 6 px per step, so 0 to 18 px wide.
+                smallBank.getImage(83);
+                // The slider fill is image 83 clipped to 6 px per step, so 0 to 18 px wide.
                 drawImageClipped(smallBank.image, col1X + 3, 29, 0, 0, (volumeStep * 6), 16);
-                smallBank.getImage(0x0076);
+                smallBank.getImage(118);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, rowHeight + 30, Graphics.LEFT | Graphics.TOP);
-                smallBank.getImage(0x006d);
+                smallBank.getImage(109);
                 // The on/off image is shown through a 25-px window: offset 0 when on, 25 when off.
                 // The deck count uses a 26-px window the same way.
                 drawImageClipped(smallBank.image, col1X, rowHeight + 30, showClock ? 0 : 25, 0, 25, 13);
-                smallBank.getImage(0x0073);
+                smallBank.getImage(115);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30 + (rowHeight * 2), Graphics.LEFT | Graphics.TOP);
-                smallBank.getImage(0x0066);
+                smallBank.getImage(102);
                 drawImageClipped(smallBank.image, col1X, 30 + (rowHeight * 2), landscapeLayout ? 0 : 25, 0, 25, 13);
-                smallBank.getImage(0x006a);
+                smallBank.getImage(106);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30 + (rowHeight * 3), Graphics.LEFT | Graphics.TOP);
-                smallBank.getImage(0x006c);
+                smallBank.getImage(108);
                 drawImageClipped(smallBank.image, col1X, 30 + (rowHeight * 3), (deckSetting == 2) ? 26 : 0, 0, 26, 13);
-                smallBank.getImage(0x0067);
+                smallBank.getImage(103);
                 GameCanvas.graphics.drawImage(smallBank.image, 10, 30 + (rowHeight * 4), Graphics.LEFT | Graphics.TOP);
-                smallBank.getImage(0x006f);
+                smallBank.getImage(111);
                 GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 30 + (rowHeight * 5), Graphics.HCENTER | Graphics.TOP);
                 endBufferDraw();
                 break;
@@ -1273,7 +1273,7 @@ public final class GameMenu {
                         matchShadow = 2960685;
                     }
                 }
-                drawOutlinedText(GameCanvas.graphics, (matchSaved == 0) ? matchItems[mainCursor] : altMatchItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 0x0002, Graphics.HCENTER | Graphics.TOP, matchColor, matchShadow);
+                drawOutlinedText(GameCanvas.graphics, (matchSaved == 0) ? matchItems[mainCursor] : altMatchItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 2, Graphics.HCENTER | Graphics.TOP, matchColor, matchShadow);
                 endBufferDraw();
                 break;
             case 9:
@@ -1289,16 +1289,16 @@ public final class GameMenu {
                     case 1:
                     case 2:
                     case 3:
-                        coverBank.getImage(0x0012);
+                        coverBank.getImage(18);
                         g.drawImage(coverBank.image, 120, 130, Graphics.HCENTER | Graphics.TOP);
                         break;
                     case 4:
                     case 5:
                     case 6:
                     case 7:
-                        coverBank.getImage(0x0012);
+                        coverBank.getImage(18);
                         g.drawImage(coverBank.image, 120, 130, Graphics.HCENTER | Graphics.TOP);
-                        coverBank.getImage(0x000c);
+                        coverBank.getImage(12);
                         g.drawImage(coverBank.image, 94, 127, Graphics.HCENTER | Graphics.TOP);
                         GameCanvas.drawSprite(coverBank.image, 133, 173, 0x3);
                         break;
@@ -1306,10 +1306,10 @@ public final class GameMenu {
                     case 9:
                     case 10:
                     case 11:
-                        coverBank.getImage(0x0013);
+                        coverBank.getImage(19);
                         g.drawImage(coverBank.image, 120, 130, Graphics.HCENTER | Graphics.TOP);
                         GameCanvas.drawSprite(coverBank.image, 94, 140, 0x6);
-                        coverBank.getImage(0x000d);
+                        coverBank.getImage(13);
                         g.drawImage(coverBank.image, 94, 127, Graphics.HCENTER | Graphics.TOP);
                         GameCanvas.drawSprite(coverBank.image, 133, 165, 0x3);
                         break;
@@ -1321,9 +1321,9 @@ public final class GameMenu {
                     case 17:
                     case 18:
                     case 19:
-                        coverBank.getImage(0x0012);
+                        coverBank.getImage(18);
                         GameCanvas.drawSprite(coverBank.image, 94, 140, 0x6);
-                        coverBank.getImage(0x000e);
+                        coverBank.getImage(14);
                         g.drawImage(coverBank.image, 90, 117, Graphics.HCENTER | Graphics.TOP);
                         GameCanvas.drawSprite(coverBank.image, 146, 160, 0x3);
                         break;
@@ -1341,12 +1341,12 @@ public final class GameMenu {
                 // 18 * 4 - 4 = 100, travel 0..73.
                 int viewHeight = screenHeight() - 50;
                 int scrollMax = 547 - viewHeight;
-                int trackHeight = screenHeight() - 0x003c - 0x0004;
+                int trackHeight = screenHeight() - 64;
                 int thumbHeight;
                 if (scrollMax <= viewHeight) {
                     thumbHeight = trackHeight;
                 } else {
-                    thumbHeight = trackHeight - ((scrollMax / 19) << 0x2) - 4;
+                    thumbHeight = trackHeight - ((scrollMax / 19) << 2) - 4;
                 }
                 switch (mapKey(GameCanvas.lastKey)) {
                     case GameCanvas.KEY_SOFT2:
@@ -1422,22 +1422,22 @@ public final class GameMenu {
                 GameCanvas.graphics.setColor(0xffffff);
                 GameCanvas.graphics.fillRect(0, 0, screenWidth(), screenHeight());
                 drawPanel(GameCanvas.graphics, 0, 0, screenWidth(), screenHeight(), true, false);
-                smallBank.getImage(0x0070);
-                GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 0x0003, Graphics.HCENTER | Graphics.TOP);
-                drawSlider(GameCanvas.graphics, screenWidth() - 15, 0x001e, (trackHeight + 4));
-                drawCursor(GameCanvas.graphics, screenWidth() - 0x000f, 0x0020 + thumbOffset, thumbHeight);
+                smallBank.getImage(112);
+                GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 3, Graphics.HCENTER | Graphics.TOP);
+                drawSlider(GameCanvas.graphics, screenWidth() - 15, 30, (trackHeight + 4));
+                drawCursor(GameCanvas.graphics, screenWidth() - 15, 32 + thumbOffset, thumbHeight);
                 drawBlinkTop(screenWidth() - 8, screenHeight() - 11);
                 drawBackIcon(GameCanvas.graphics, screenWidth() - 8 - 16, screenHeight() - 16, Graphics.LEFT | Graphics.TOP);
                 // The clip keeps the chart between the title and the bottom icons; it is reset to
                 // the full screen afterwards.
                 GameCanvas.graphics.setClip(0, 25, screenWidth(), viewHeight);
-                coverBank.getImage(0x001d);
+                coverBank.getImage(29);
                 GameCanvas.graphics.drawImage(coverBank.image, ((screenWidth() >> 1) - 3), scrollOffset + 25, Graphics.HCENTER | Graphics.TOP);
                 // The second chart image starts 260 px (0x104) below the first. It is drawn only
                 // once the bottom of the window reaches it.
-                if ((-scrollOffset + viewHeight) >= 0x0104) {
-                    coverBank.getImage(0x001e);
-                    GameCanvas.graphics.drawImage(coverBank.image, ((screenWidth() >> 1) - 3), scrollOffset + 25 + 0x0104, Graphics.HCENTER | Graphics.TOP);
+                if ((-scrollOffset + viewHeight) >= 260) {
+                    coverBank.getImage(30);
+                    GameCanvas.graphics.drawImage(coverBank.image, ((screenWidth() >> 1) - 3), scrollOffset + 25 + 260, Graphics.HCENTER | Graphics.TOP);
                 }
                 GameCanvas.graphics.setClip(0, 0, screenWidth(), screenHeight());
                 endBufferDraw();
@@ -1488,12 +1488,12 @@ public final class GameMenu {
                     selCursor = 1;
                 }
                 drawPanel(GameCanvas.graphics, 0, dialogTopY, dialogWidth, dialogHeight, false, false);
-                smallBank.getImage(0x0063);
+                smallBank.getImage(99);
                 GameCanvas.graphics.drawImage(smallBank.image, 0 + dialogWidth / 2, dialogTopY + 3, Graphics.HCENTER | Graphics.TOP);
                 drawRoundedBox(GameCanvas.graphics, 5, dialogTopY + 25 + selCursor * 20, dialogWidth - 11, 20, 71913, 3459837);
-                smallBank.getImage(0x0077);
+                smallBank.getImage(119);
                 GameCanvas.graphics.drawImage(smallBank.image, 0 + dialogWidth / 2, dialogTopY + 29, Graphics.HCENTER | Graphics.TOP);
-                smallBank.getImage(0x0069);
+                smallBank.getImage(105);
                 GameCanvas.graphics.drawImage(smallBank.image, 0 + dialogWidth / 2, dialogTopY + 29 + 20, Graphics.HCENTER | Graphics.TOP);
                 endBufferDraw();
                 break;
@@ -1580,7 +1580,7 @@ public final class GameMenu {
         int textX = 15;
         int rowCount = (screenHeight() - 50) / lineHeight;
         int rowY = (((screenHeight() - 50) % lineHeight) >> 1) + 25;
-        int trackHeight = screenHeight() - 0x003c - 0x0004;
+        int trackHeight = screenHeight() - 64;
         int thumbHeight;
         if (entryCount <= rowCount) {
             thumbHeight = trackHeight;
@@ -1654,12 +1654,12 @@ public final class GameMenu {
         }
         beginBufferDraw();
         drawPanel(GameCanvas.graphics, 0, 0, screenWidth(), screenHeight(), true, false);
-        smallBank.getImage(0x0065);
-        GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 0x0003, Graphics.HCENTER | Graphics.TOP);
+        smallBank.getImage(101);
+        GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 3, Graphics.HCENTER | Graphics.TOP);
         drawBlinkTop(screenWidth() - 8, screenHeight() - 11);
         drawBackIcon(GameCanvas.graphics, screenWidth() - 8 - 16, screenHeight() - 16, Graphics.LEFT | Graphics.TOP);
-        drawSlider(GameCanvas.graphics, screenWidth() - 15, 0x001e, (trackHeight + 4));
-        drawCursor(GameCanvas.graphics, screenWidth() - 0x000f, 0x0020 + thumbOffset, thumbHeight);
+        drawSlider(GameCanvas.graphics, screenWidth() - 15, 30, (trackHeight + 4));
+        drawCursor(GameCanvas.graphics, screenWidth() - 15, 32 + thumbOffset, thumbHeight);
         GameCanvas.graphics.setClip(textX, 25, screenWidth() - 35, (screenHeight() - 50));
         for (int i = listCursor; i < rowCount + listCursor && i < entryCount; i++) {
             GameCanvas.graphics.setColor(2574444);
@@ -1667,19 +1667,19 @@ public final class GameMenu {
             // Help lines starting with A to E get a matching icon at the left edge.
             if (currentScreen == 5) {
                 if (line.startsWith("A")) {
-                    smallBank.getImage(0x0015);
+                    smallBank.getImage(21);
                     GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("B")) {
-                    smallBank.getImage(0x0016);
+                    smallBank.getImage(22);
                     GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("C")) {
-                    smallBank.getImage(0x0017);
+                    smallBank.getImage(23);
                     GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("D")) {
-                    smallBank.getImage(0x0018);
+                    smallBank.getImage(24);
                     GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 } else if (line.startsWith("E")) {
-                    smallBank.getImage(0x0019);
+                    smallBank.getImage(25);
                     GameCanvas.graphics.drawImage(smallBank.image, textX, rowY + 1, Graphics.LEFT | Graphics.TOP);
                 }
             }
@@ -1700,28 +1700,28 @@ public final class GameMenu {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 320, 240);
         animTick++;
-        // animTick cycles 0..16, using background image 0x20 for ticks 0..8 and 0x21 for 9..16.
+        // animTick cycles 0..16, using background image 32 for ticks 0..8 and 33 for 9..16.
         animTick %= 17;
         coverBank.getImage(8);
         GameCanvas.graphics.drawImage(coverBank.image, 0, 0, Graphics.LEFT | Graphics.TOP);
-        coverBank.getImage(0x0020 + (this.animTick / 0x0009));
-        GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 1), 0x0000, Graphics.HCENTER | Graphics.TOP);
+        coverBank.getImage(32 + (this.animTick / 9));
+        GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 1), 0, Graphics.HCENTER | Graphics.TOP);
         switch (transitionStage) {
             case 0:
                 // Stage 0: spriteFrame 0..8 picks images 1..5, two frames each. It is then pinned
                 // at 9 while phase counts frames. offsetX flips between 0 and 1 every third phase,
                 // and the drawing is mirrored from phase 8. Phase 16 moves to stage 1.
-                coverBank.getImage(0x0001 + (this.spriteFrame / 0x0002));
+                coverBank.getImage(1 + (this.spriteFrame / 2));
                 if (phase >= 8) {
                     GameCanvas.drawAnchored(coverBank.image, (screenWidth() >> 1) + offsetX, (screenHeight() >> 1) - 10, 3);
                 } else {
                     GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 1) - offsetX, (screenHeight() >> 1) - 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 spriteFrame++;
-                if (spriteFrame >= 0x0009) {
+                if (spriteFrame >= 9) {
                     phase++;
                     spriteFrame = 9;
-                    coverBank.getImage(0x0010);
+                    coverBank.getImage(16);
                     if (phase >= 8) {
                         GameCanvas.drawAnchored(coverBank.image, (screenWidth() >> 1) - 60 - offsetX, (screenHeight() >> 1) - 15, 20);
                     } else {
@@ -1729,7 +1729,7 @@ public final class GameMenu {
                     }
                     if (this.phase % 3 == 0) {
                         offsetX++;
-                        offsetX %= 0x0002;
+                        offsetX %= 2;
                     }
                 }
                 if (phase >= 16) {
@@ -1740,11 +1740,11 @@ public final class GameMenu {
                 }
                 break;
             case 1:
-                coverBank.getImage(0x0001 + (this.spriteFrame / 0x0002));
+                coverBank.getImage(1 + (this.spriteFrame / 2));
                 GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 1), (screenHeight() >> 1) + offsetX - 10, Graphics.HCENTER | Graphics.VCENTER);
-                coverBank.getImage(0x000b);
+                coverBank.getImage(11);
                 GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 2), -45 + phase + offsetY, Graphics.HCENTER | Graphics.TOP);
-                coverBank.getImage(0x001f);
+                coverBank.getImage(31);
                 GameCanvas.graphics.drawImage(coverBank.image, screenWidth() * 3 / 4, -45 + phase + offsetY, Graphics.HCENTER | Graphics.TOP);
                 // Stage 1: the cards drop 30 px a frame until phase reaches half the screen
                 // height. counter then drives bounces at 3, 6, 9 and 12. From 18, spriteFrame
@@ -1783,13 +1783,13 @@ public final class GameMenu {
             case 2:
                 int y = -45 + screenHeight() / 2 + 3;
                 int dealX = ((screenWidth() >> 2) - 12) + 60;
-                coverBank.getImage(0x000b);
+                coverBank.getImage(11);
                 GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 2) + swing, y, Graphics.HCENTER | Graphics.TOP);
-                coverBank.getImage(0x001f);
+                coverBank.getImage(31);
                 GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() * 3 / 4) + counter, y, Graphics.HCENTER | Graphics.TOP);
-                Image firstCard = coverBank.getImage(0x000a);
-                Image secondCard = coverBank.getImage(0x0009);
-                coverBank.getImage(0x0023);
+                Image firstCard = coverBank.getImage(10);
+                Image secondCard = coverBank.getImage(9);
+                coverBank.getImage(35);
                 // Phase 0 slides the right card left 12 px a frame until it is within 45 px of the
                 // left card. Phase 1 moves both 4 px a frame for three frames, until swing reaches
                 // -12. Phase 2 plays the deal over offsetY 1..12 and enters stage 3 at 13.
@@ -1832,11 +1832,11 @@ public final class GameMenu {
             case 3:
                 int fanX = screenWidth() >> 1;
                 int fanY = -45 + screenHeight() / 2 + 3;
-                Image one = coverBank.getImage(0x001c);
-                Image two = coverBank.getImage(0x001b);
-                Image three = coverBank.getImage(0x001a);
-                Image four = coverBank.getImage(0x0019);
-                Image five = coverBank.getImage(0x0018);
+                Image one = coverBank.getImage(28);
+                Image two = coverBank.getImage(27);
+                Image three = coverBank.getImage(26);
+                Image four = coverBank.getImage(25);
+                Image five = coverBank.getImage(24);
                 counter++;
                 // Stage 3: swing cycles 0..3. It advances when counter is a multiple of 25 on pose
                 // 0 and of 4 on the other poses. counter 1..12 unfolds the fan of five cards,
@@ -1867,9 +1867,9 @@ public final class GameMenu {
                     GameCanvas.graphics.drawImage(two, fanX + 66, fanY - 32, Graphics.HCENTER | Graphics.TOP);
                     GameCanvas.graphics.drawImage(one, fanX, fanY - 41, Graphics.HCENTER | Graphics.TOP);
                 }
-                coverBank.getImage(0x0014 + swing);
+                coverBank.getImage(20 + swing);
                 GameCanvas.graphics.drawImage(coverBank.image, fanX, fanY, Graphics.HCENTER | Graphics.TOP);
-                coverBank.getImage(0x0022);
+                coverBank.getImage(34);
                 GameCanvas.graphics.setColor(201, 121, 41);
                 GameCanvas.graphics.drawString("-真人火拼", screenWidth() - (isLandscape() ? 30 : 10), fanY + 70, Graphics.TOP | Graphics.RIGHT);
                 break;
@@ -1916,19 +1916,19 @@ public final class GameMenu {
 
     private void drawSelectBar(Graphics g) {
         boolean landscape = isLandscape();
-        Image barImage = coverBank.getImage(0x0000);
+        Image barImage = coverBank.getImage(0);
         int barWidth = barImage.getWidth();
         barImage.getHeight();
         g.drawImage(coverBank.image, (screenWidth() >> 1), (landscape ? 200 : 280), Graphics.HCENTER | Graphics.TOP);
-        drawArrowButton(g, (screenWidth() >> 1) - (barWidth >> 1) - 7 - frameTick, (landscape ? 200 : 280) + 0x0005, Graphics.HCENTER | Graphics.TOP, false);
-        drawArrowButton(g, (screenWidth() >> 1) + (barWidth >> 1) + 7 + frameTick, (landscape ? 200 : 280) + 0x0005, Graphics.HCENTER | Graphics.TOP, true);
+        drawArrowButton(g, (screenWidth() >> 1) - (barWidth >> 1) - 7 - frameTick, (landscape ? 200 : 280) + 5, Graphics.HCENTER | Graphics.TOP, false);
+        drawArrowButton(g, (screenWidth() >> 1) + (barWidth >> 1) + 7 + frameTick, (landscape ? 200 : 280) + 5, Graphics.HCENTER | Graphics.TOP, true);
         // frameTick toggles 0 and 1 here, nudging both arrows 1 px outward every other frame. It
         // shares frameTick with the screen that draws the bar.
         frameTick = ++frameTick % 2;
     }
 
     private void drawArrowButton(Graphics g, int x, int y, int anchor, boolean flipped) {
-        coverBank.getImage(0x0011);
+        coverBank.getImage(17);
         if (!flipped) {
             g.drawImage(coverBank.image, x, y, (Graphics.HCENTER | Graphics.TOP));
         } else {
@@ -1941,7 +1941,7 @@ public final class GameMenu {
      * and 54.
      */
     private void drawSpinner(int x, int y) {
-        smallBank.getImage(0x0078);
+        smallBank.getImage(120);
         drawImageClipped(smallBank.image, x, y, (spinnerFrame / 2 * 27), 0, 27, 42);
         spinnerFrame++;
         spinnerFrame %= 6;
@@ -1958,7 +1958,7 @@ public final class GameMenu {
             dialogX = 160;
             dialogY = 102;
         }        
-        Image logo = smallBank.getImage(0x0006);
+        Image logo = smallBank.getImage(6);
         g.drawImage(smallBank.image, dialogX, dialogY, (Graphics.HCENTER | Graphics.TOP));
         if(isLandscape()){
             drawSpinner(dialogX + logo.getWidth() / 2, dialogY + logo.getHeight() - 20);
@@ -2063,7 +2063,7 @@ public final class GameMenu {
     }
 
     private void drawArrowIcon(Graphics g, int index, int x, int y, boolean flipped) {
-        smallBank.getImage(0x0035 + index);
+        smallBank.getImage(53 + index);
         if (!flipped) {
             g.drawImage(smallBank.image, x, y, (Graphics.HCENTER | Graphics.TOP));
         } else {
@@ -2086,28 +2086,28 @@ public final class GameMenu {
     }
 
     public final void drawPanel(Graphics g, int x, int y, int width, int height, boolean highlighted, boolean flag) {
-        Image sideEdge = smallBank.getImage(0x003e);
+        Image sideEdge = smallBank.getImage(62);
         Image topEdge;
         Image topLeft;
         if (flag) {
-            topEdge = smallBank.getImage(0x005d);
-            topLeft = smallBank.getImage(0x0043);
+            topEdge = smallBank.getImage(93);
+            topLeft = smallBank.getImage(67);
         } else {
-            topEdge = smallBank.getImage(0x005c);
-            topLeft = smallBank.getImage(0x0042);
+            topEdge = smallBank.getImage(92);
+            topLeft = smallBank.getImage(66);
         }
         Image bottomEdge;
         Image bottomLeft;
         if (highlighted) {
             g.setColor(16777215);
             g.fillRect(x, y, width, height);
-            bottomEdge = smallBank.getImage(0x000c);
-            bottomLeft = smallBank.getImage(0x0040);
+            bottomEdge = smallBank.getImage(12);
+            bottomLeft = smallBank.getImage(64);
         } else {
             g.setColor(38087);
             g.fillRect(x, y, width, height);
-            bottomEdge = smallBank.getImage(0x000e);
-            bottomLeft = smallBank.getImage(0x0041);
+            bottomEdge = smallBank.getImage(14);
+            bottomLeft = smallBank.getImage(65);
         }
         int cornerTopHeight = topLeft.getHeight();
         int cornerBottomHeight = bottomLeft.getHeight();
@@ -2167,22 +2167,22 @@ public final class GameMenu {
     }
 
     public final void drawBackIcon(Graphics g, int x, int y, int anchor) {
-        smallBank.getImage(0x002a);
+        smallBank.getImage(42);
         g.drawImage(smallBank.image, x, y, (Graphics.LEFT | Graphics.TOP));
     }
 
     public final void drawHomeIcon(Graphics g, int x, int y, int anchor) {
-        smallBank.getImage(0x003c);
+        smallBank.getImage(60);
         g.drawImage(smallBank.image, x, y, (Graphics.LEFT | Graphics.TOP));
     }
 
     /**
-     * Image 0x26 holds two 4-px halves, and each frame they swap places. With blinkPhaseA 0, the
+     * Image 38 holds two 4-px halves, and each frame they swap places. With blinkPhaseA 0, the
      * left slot shows offset 0 and the right shows offset 4; with 1, the reverse.
      */
     public final void drawBlinkTop(int x, int y) {
         blinkPhaseA = ++blinkPhaseA % 2;
-        smallBank.getImage(0x0026);
+        smallBank.getImage(38);
         drawImageClipped(smallBank.image, x, y, (blinkPhaseA << 2), 0, 4, 7);
         drawImageClipped(smallBank.image, x + 4, y, (4 - (blinkPhaseA << 2)), 0, 4, 7);
     }
@@ -2192,7 +2192,7 @@ public final class GameMenu {
      */
     public final void drawBlinkBottom(int x, int unused) {
         blinkPhaseB = ++blinkPhaseB % 2;
-        smallBank.getImage(0x0026);
+        smallBank.getImage(38);
         drawImageClipped(smallBank.image, x, 5, (blinkPhaseB << 2), 0, 4, 7);
         drawImageClipped(smallBank.image, x + 4, 5, (4 - (blinkPhaseB << 2)), 0, 4, 7);
     }
