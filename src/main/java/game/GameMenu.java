@@ -487,8 +487,7 @@ public final class GameMenu {
                 rawBank.closeStream();
             }
         } catch (Exception e) {
-            String s = new StringBuffer().append("error in change mode:Mode_Help").append(e).toString();
-            System.out.println(s);
+            System.out.println(new StringBuffer().append("error in change mode:Mode_Help").append(e).toString());
         }
     }
 
@@ -671,12 +670,9 @@ public final class GameMenu {
                     g.drawImage(moreLogo, 120, 160, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 g.setColor(0xffffff);
-                String more = "更多精彩游戏";
-                String wap = "wap.portal.example";
-                String game = "尽在游戏频道";
-                g.drawString(wap, 120, 161, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(game, 120, 133, Graphics.HCENTER | Graphics.TOP);
-                g.drawString(more, 120, 115, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("wap.portal.example", 120, 161, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("尽在游戏频道", 120, 133, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("更多精彩游戏", 120, 115, Graphics.HCENTER | Graphics.TOP);
                 drawLeftSoftkey("确认", 0xffffff);
                 drawRightSoftkey("退出", 0xffffff);
                 switch (GameCanvas.lastKey) {
@@ -737,8 +733,7 @@ public final class GameMenu {
                         logoLoader.closeStream();
                         System.gc();
                     } catch (Exception e) {
-                        String s = new StringBuffer().append("err @ create loading pic : ").append(e.getMessage()).toString();
-                        System.out.println(s);
+                        System.out.println(new StringBuffer().append("err @ create loading pic : ").append(e.getMessage()).toString());
                     }
                 }
                 GameCanvas.fillScreen(0);
@@ -908,8 +903,7 @@ public final class GameMenu {
                         soundLoader.closeStream();
                         soundImage = soundLoader.getImage(4);
                     } catch (Exception e) {
-                        String s = new StringBuffer().append("err @ create sound pic : ").append(e.getMessage()).toString();
-                        System.out.println(s);
+                        System.out.println(new StringBuffer().append("err @ create sound pic : ").append(e.getMessage()).toString());
                     }
                 }
                 g.drawImage(soundImage, 120, 160, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1156,11 +1150,9 @@ public final class GameMenu {
                 GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 3, Graphics.HCENTER | Graphics.TOP);
                 drawRoundedBox(GameCanvas.graphics, 5, 26 + (settingsCursor * rowHeight), screenWidth() - 10, 20, 71913, 3459837);
                 if (settingsCursor == 0) {
-                    int soundBtnClip = btnRight;
-                    smallBank.getImage(49 + soundBtnClip);
+                    smallBank.getImage(49 + btnRight);
                     GameCanvas.graphics.drawImage(smallBank.image, arrowRightX, 34, Graphics.HCENTER | Graphics.TOP);
-                    soundBtnClip = btnLeft;
-                    smallBank.getImage(51 + soundBtnClip);
+                    smallBank.getImage(51 + btnLeft);
                     GameCanvas.graphics.drawImage(smallBank.image, arrowLeftX + 6, 36, Graphics.HCENTER | Graphics.TOP);
                 } else if ((settingsCursor != 4) && (settingsCursor != 5) && ((settingsCursor == 1) || (settingsCursor == 2) || (settingsCursor == 3))) {
                     drawArrowIcon(GameCanvas.graphics, btnRight, arrowRightX + 4, 34 + (settingsCursor * rowHeight), false);
