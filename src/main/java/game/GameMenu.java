@@ -67,7 +67,7 @@ public final class GameMenu {
     public BinReader parts2Bank;
     private int loadProgress = 0;
     private int loadStep = 10;
-    private int transitionStage = 0;
+    private int introStage = 0;
     private int animTick = 0;
     private int spriteFrame = 0;
     private int offsetX = 0;
@@ -427,7 +427,7 @@ public final class GameMenu {
             case 3:
                 frameTick = 0;
                 // The intro restarts from stage 0 with the intro sound looping.
-                transitionStage = 0;
+                introStage = 0;
                 offsetY = 0;
                 phase = 0;
                 counter = 0;
@@ -917,20 +917,20 @@ public final class GameMenu {
                 // intro to stage 3 with counter 12, the fully spread pose. A press after stage 3
                 // has reached counter 12 opens the main menu.
                 if (GameCanvas.lastKey != GameCanvas.KEY_NO_KEY) {
-                    if ((transitionStage == 3) && (counter >= 12)) {
+                    if ((introStage == 3) && (counter >= 12)) {
                         GameCanvas.playOnce(soundSelect);
                         nextScreen = 4;
                     } else {
                         counter = 12;
                         offsetY = 0;
-                        transitionStage = 3;
+                        introStage = 3;
                         swing = 0;
                         phase = 0;
                     }
                 }
                 beginBufferDraw();
-                drawTransition();
-                if ((transitionStage == 3) && (counter >= 12)) {
+                drawIntro();
+                if ((introStage == 3) && (counter >= 12)) {
                     // frameTick runs 0..7 on this screen, so the prompt shows four frames out of
                     // eight.
                     if (frameTick < 4) {
@@ -1018,7 +1018,7 @@ public final class GameMenu {
                 }
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, screenWidth(), screenHeight());
-                drawTransition();
+                drawIntro();
                 drawSelectBar(GameCanvas.graphics);
                 // Entry 2 is drawn in grey text and shadow colors while itemsUnlocked is 0.
                 drawOutlinedText(GameCanvas.graphics, menuItems[mainCursor], (screenWidth() >> 1), (isLandscape() ? 200 : 280) + 2, Graphics.HCENTER | Graphics.TOP, (mainCursor == 2) ? (itemsUnlocked == 0 ? 7303023 : 16772795) : 16772795, (mainCursor == 2) ? (itemsUnlocked == 0 ? 2960685 : 9322240) : 9322240);
@@ -1255,7 +1255,7 @@ public final class GameMenu {
                 }
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.fillRect(0, 0, screenWidth(), screenHeight());
-                drawTransition();
+                drawIntro();
                 drawSelectBar(GameCanvas.graphics);
                 int matchColor = 16772795;
                 int matchShadow = 9322240;
@@ -1688,7 +1688,7 @@ public final class GameMenu {
      * Each call advances the intro animation by one frame. Screens 3, 4 and 8 all call it, so the
      * final pose keeps animating behind the menus.
      */
-    private void drawTransition() {
+    private void drawIntro() {
         GameCanvas.graphics.setColor(0);
         GameCanvas.graphics.fillRect(0, 0, 320, 240);
         animTick++;
@@ -1698,7 +1698,7 @@ public final class GameMenu {
         GameCanvas.graphics.drawImage(coverBank.image, 0, 0, Graphics.LEFT | Graphics.TOP);
         coverBank.getImage(32 + (this.animTick / 9));
         GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 1), 0, Graphics.HCENTER | Graphics.TOP);
-        switch (transitionStage) {
+        switch (introStage) {
             case 0:
                 // Stage 0: spriteFrame 0..8 picks images 1..5, two frames each. It is then pinned
                 // at 9 while phase counts frames. offsetX flips between 0 and 1 every third phase,
@@ -1725,7 +1725,7 @@ public final class GameMenu {
                     }
                 }
                 if (phase >= 16) {
-                    transitionStage = 1;
+                    introStage = 1;
                     phase = 0;
                     spriteFrame = 7;
                     counter = 0;
@@ -1765,7 +1765,7 @@ public final class GameMenu {
                     spriteFrame--;
                     if (spriteFrame <= 0) {
                         spriteFrame = 0;
-                        transitionStage = 2;
+                        introStage = 2;
                         counter = 0;
                         phase = 0;
                         offsetY = 0;
@@ -1811,7 +1811,7 @@ public final class GameMenu {
                             GameCanvas.graphics.drawImage(secondCard, dealX + 36, y + 15, Graphics.LEFT | Graphics.TOP);
                         } else if (offsetY > 12) {
                             offsetY = 0;
-                            transitionStage = 3;
+                            introStage = 3;
                             counter = 0;
                             swing = 0;
                             phase = 0;
