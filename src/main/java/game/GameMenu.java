@@ -10,6 +10,7 @@ import com.dralatec.resource.BinReader;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Front-end screen state machine. currentScreen selects what paintScreen draws, and transitions
@@ -227,7 +228,7 @@ public final class GameMenu {
     /**
      * Counts are narrowed to bytes when read back.
      */
-    private static void loadRecords() {
+    private static void loadItemStock() {
         for (int i = 0; i < 4; i++) {
             GameScreen2.itemStock[i] = (byte) GameCanvas.readInt(1377, i);
         }
@@ -292,11 +293,11 @@ public final class GameMenu {
     private void endBufferDraw() {
         if (GameFlags.enabled && isLandscape()) {
             GameCanvas.graphics = savedGraphics;
-            GameCanvas.drawSprite(backBuffer, 0, 0, 0x5);
+            GameCanvas.drawSprite(backBuffer, 0, 0, Sprite.TRANS_ROT90);
         }
     }
 
-    public static void resetHostFlag() {
+    public static void clearPaused() {
         GameCanvas.paused = false;
     }
 
@@ -996,7 +997,7 @@ public final class GameMenu {
                             nextScreen = 7;
                             gameScreen.nextState = 1;
                             gameMode = 2;
-                            loadRecords();
+                            loadItemStock();
                         } else {
                             nextScreen = 80;
                         }
@@ -1292,7 +1293,7 @@ public final class GameMenu {
                         g.drawImage(coverBank.image, 120, 130, Graphics.HCENTER | Graphics.TOP);
                         coverBank.getImage(12);
                         g.drawImage(coverBank.image, 94, 127, Graphics.HCENTER | Graphics.TOP);
-                        GameCanvas.drawSprite(coverBank.image, 133, 173, 0x3);
+                        GameCanvas.drawSprite(coverBank.image, 133, 173, Sprite.TRANS_ROT180);
                         break;
                     case 8:
                     case 9:
@@ -1300,10 +1301,10 @@ public final class GameMenu {
                     case 11:
                         coverBank.getImage(19);
                         g.drawImage(coverBank.image, 120, 130, Graphics.HCENTER | Graphics.TOP);
-                        GameCanvas.drawSprite(coverBank.image, 94, 140, 0x6);
+                        GameCanvas.drawSprite(coverBank.image, 94, 140, Sprite.TRANS_ROT270);
                         coverBank.getImage(13);
                         g.drawImage(coverBank.image, 94, 127, Graphics.HCENTER | Graphics.TOP);
-                        GameCanvas.drawSprite(coverBank.image, 133, 165, 0x3);
+                        GameCanvas.drawSprite(coverBank.image, 133, 165, Sprite.TRANS_ROT180);
                         break;
                     case 12:
                     case 13:
@@ -1314,10 +1315,10 @@ public final class GameMenu {
                     case 18:
                     case 19:
                         coverBank.getImage(18);
-                        GameCanvas.drawSprite(coverBank.image, 94, 140, 0x6);
+                        GameCanvas.drawSprite(coverBank.image, 94, 140, Sprite.TRANS_ROT270);
                         coverBank.getImage(14);
                         g.drawImage(coverBank.image, 90, 117, Graphics.HCENTER | Graphics.TOP);
-                        GameCanvas.drawSprite(coverBank.image, 146, 160, 0x3);
+                        GameCanvas.drawSprite(coverBank.image, 146, 160, Sprite.TRANS_ROT180);
                         break;
                     default:
                         break;
@@ -1416,8 +1417,8 @@ public final class GameMenu {
                 drawPanel(GameCanvas.graphics, 0, 0, screenWidth(), screenHeight(), true, false);
                 smallBank.getImage(112);
                 GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 3, Graphics.HCENTER | Graphics.TOP);
-                drawSlider(GameCanvas.graphics, screenWidth() - 15, 30, (trackHeight + 4));
-                drawCursor(GameCanvas.graphics, screenWidth() - 15, 32 + thumbOffset, thumbHeight);
+                drawScrollTrack(GameCanvas.graphics, screenWidth() - 15, 30, (trackHeight + 4));
+                drawScrollThumb(GameCanvas.graphics, screenWidth() - 15, 32 + thumbOffset, thumbHeight);
                 drawBlinkTop(screenWidth() - 8, screenHeight() - 11);
                 drawBackIcon(GameCanvas.graphics, screenWidth() - 8 - 16, screenHeight() - 16, Graphics.LEFT | Graphics.TOP);
                 // The clip keeps the chart between the title and the bottom icons; it is reset to
@@ -1650,8 +1651,8 @@ public final class GameMenu {
         GameCanvas.graphics.drawImage(smallBank.image, (screenWidth() >> 1), 3, Graphics.HCENTER | Graphics.TOP);
         drawBlinkTop(screenWidth() - 8, screenHeight() - 11);
         drawBackIcon(GameCanvas.graphics, screenWidth() - 8 - 16, screenHeight() - 16, Graphics.LEFT | Graphics.TOP);
-        drawSlider(GameCanvas.graphics, screenWidth() - 15, 30, (trackHeight + 4));
-        drawCursor(GameCanvas.graphics, screenWidth() - 15, 32 + thumbOffset, thumbHeight);
+        drawScrollTrack(GameCanvas.graphics, screenWidth() - 15, 30, (trackHeight + 4));
+        drawScrollThumb(GameCanvas.graphics, screenWidth() - 15, 32 + thumbOffset, thumbHeight);
         GameCanvas.graphics.setClip(textX, 25, screenWidth() - 35, (screenHeight() - 50));
         for (int i = listCursor; i < rowCount + listCursor && i < entryCount; i++) {
             GameCanvas.graphics.setColor(2574444);
@@ -2129,14 +2130,14 @@ public final class GameMenu {
         GameCanvas.drawAnchored(bottomLeft, x + width, y + height - cornerBottomHeight, Graphics.RIGHT | Graphics.TOP);
     }
 
-    public static void drawCursor(Graphics g, int x, int y, int height) {
+    public static void drawScrollThumb(Graphics g, int x, int y, int height) {
         g.setColor(38087);
         g.drawRect(x, y, 2, height);
         g.setColor(7393535);
         g.drawLine(x + 1, y + 1, x + 1, y + height - 1);
     }
 
-    public static void drawSlider(Graphics g, int x, int y, int height) {
+    public static void drawScrollTrack(Graphics g, int x, int y, int height) {
         g.setColor(19601);
         g.fillRect(x, 30, 3, 2);
         g.fillRect(x, height + 30 - 4, 3, 2);

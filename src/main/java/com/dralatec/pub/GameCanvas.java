@@ -141,7 +141,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 					GameCanvas.playLooped(GameMenu.soundIntro);
 				paused = false;
 				if (GameCanvas.menu != null)
-					GameMenu.resetHostFlag();
+					GameMenu.clearPaused();
 			}
 			currentKey = KEY_NO_KEY;
 			releasedKey = KEY_NO_KEY;
