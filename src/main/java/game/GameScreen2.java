@@ -5,7 +5,7 @@
  * clearing or showing seat panels, starting turns, settling a round, opening dialogs and messages,
  * and loading the high score table or text. The per-seat arrays, sized by playerCount(), and the
  * rules object rules (ExtendedRules or ClassicRules) are shared by round setup, turn advancing
- * and painting. paintHands animates the seat panels each frame and draws their totals through
+ * and painting. drawSeatPanels animates the seat panels each frame and draws their totals through
  * drawNumber and drawScore.
  */
 package game;
@@ -25,48 +25,48 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class GameScreen2 {
     /**
-     * These constants serve as per-character base part ids through getKindCode. A part id at or
-     * above a character's base is drawn from the shared digit0Bank, and a lower one from the
+     * These constants serve as per-character base part ids through getPartBase. A part id at or
+     * above a character's base is drawn from the shared parts0Bank, and a lower one from the
      * character's own bank.
      */
-    private static final byte STATE_HUMAN = 48;
-    private static final byte STATE_BANKER = 50;
-    private static final byte STATE_BOTTOM_TOKEN = 58;
-    private static final byte STATE_WINNER = 59;
-    private static final byte STATE_RACES = 43;
-    private static final byte STATE_RIVER = 44;
-    private static final byte STATE_PLACE = 45;
-    private static final byte STATE_LANDLORD = 70;
+    private static final byte PART_BASE_1 = 48;
+    private static final byte PART_BASE_3 = 50;
+    private static final byte PART_BASE_7 = 58;
+    private static final byte PART_BASE_0 = 59;
+    private static final byte PART_BASE_5 = 43;
+    private static final byte PART_BASE_6 = 44;
+    private static final byte PART_BASE_4 = 45;
+    private static final byte PART_BASE_2 = 70;
     // 界面位置参数
     /**
      * Four-entry coordinate tables, one entry per seat index 0 to 3. The drawing methods copy them
      * into local arrays and swap entries 2 and 3 when GameMenu.deckCount is 2.
      */
-    private static final int[] boundsWide = {160, 120, 200, 160};
-    private static final int[] anchorsSmall = {120, 95, 145, 120};
-    private static final int[] anchorsLarge = {160, 80, 240, 160};
-    private static final int[] anchorsMedium = {120, 70, 170, 120};
-    private static final int[] anchorsWide = {160, 48, 272, 160};
-    private static final int[] seatBoundsNarrow = {120, 50, 190, 120};
+    private static final int[] dealNearXWide = {160, 120, 200, 160};
+    private static final int[] dealNearXNarrow = {120, 95, 145, 120};
+    private static final int[] dealFarXWide = {160, 80, 240, 160};
+    private static final int[] dealFarXNarrow = {120, 70, 170, 120};
+    private static final int[] pileXWide = {160, 48, 272, 160};
+    private static final int[] pileXNarrow = {120, 50, 190, 120};
     /**
-     * drawCursor reads indices 1, 2 and 3 of this array as marker y values when
+     * drawLandlordMark reads indices 1, 2 and 3 of this array as marker y values when
      * GameMenu.isLandscape() is true; index 0 is not read there.
      */
-    private static final int[] seatRect6 = {160, 130, 130, 126};
+    private static final int[] seatYWide = {160, 130, 130, 126};
     /**
-     * This is the portrait counterpart of seatRect6. For example, marker position 1 gets y 215 +
+     * This is the portrait counterpart of seatYWide. For example, marker position 1 gets y 215 +
      * 15 = 230 here, against 130 + 15 = 145 in landscape.
      */
-    private static final int[] rectPrompt = {250, 215, 215, 205};
+    private static final int[] seatYNarrow = {250, 215, 215, 205};
     /**
      * Source x offsets of the four banner frames in backBank slot 5, each the running sum of the
-     * widths in bannerRowSpacings, so index 2 clips x 19 with width 8.
+     * widths in bannerFrameWidths, so index 2 clips x 19 with width 8.
      */
-    private static final int[] rowOffsets = {0, 10, 19, 27};
-    private static final int[] bannerRowSpacings = {10, 9, 8, 6};
+    private static final int[] bannerFrameX = {0, 10, 19, 27};
+    private static final int[] bannerFrameWidths = {10, 9, 8, 6};
 
     /**
-     * Eight entries, the same 0 to 7 range that nextSeat hands out as a character index.
+     * Eight entries, the same 0 to 7 range that nextCharacter hands out as a character index.
      *
      * Eight names. Indices 0..7 are the character indices that handleKey steps slot0Character, slot2Character and slot1Character
      * through. drawMenu passes the index through remapIndex before looking up the name.
@@ -84,7 +84,7 @@ public final class GameScreen2 {
      */
     private final String[] cardNames = {"翻倍卡", "透视眼", "变身卡", "电子眼", "天使卡"};
     /**
-     * The state in effect, assigned in update() from nextState. paintHands and advanceTurn
+     * The state in effect, assigned in update() from nextState. drawSeatPanels and advanceTurn
      * change their behaviour in states 5, 7, 9 and 16.
      *
      * State number that drawScreen switches on; a value with no matching case reaches the default
@@ -114,18 +114,18 @@ public final class GameScreen2 {
      * Frame counter shared by states 4, 15, 17, 22, 34 and 37, each using its own range, so its
      * meaning depends on which state is current.
      *
-     * Per-frame timer shared by every phase of drawPhase and by drawGame; each phase counts it up and
+     * Per-frame timer shared by every phase of drawElimination and by drawLandlordBlink; each phase counts it up and
      * resets it to 0 when it moves on, so a leftover nonzero value shortens the next phase.
      *
      * Frame counter for reward steps 1, 2 and 3: 15, 7 and 10 frames respectively before the step
      * advances.
      *
-     * animFrame2 alternates between 0 and 1 in drawSeatCards and also counts waiting calls in
-     * resolveDiscard. blinkValue receives the winning bidder's seat, and drawSideTiles compares
+     * stateTick alternates between 0 and 1 in drawDealing and also counts waiting calls in
+     * resolveBid. landlordMark receives the winning bidder's seat, and drawBottomCards compares
      * currentState with 38.
      */
-    private int animFrame2 = 0;
-    private int cursorB = 0;
+    private int stateTick = 0;
+    private int rewardTick = 0;
     /**
      * Cursor for name entry (kept in 0..2) and for the item carousel of state 38 (wrapped over
      * 0..3).
@@ -144,8 +144,8 @@ public final class GameScreen2 {
     /**
      * Counted up in state 14 whenever the dialog is confirmed with choice 0.
      *
-     * turnStep is the turn step counter, scoreC is the selected bid option, cursor indexes
-     * rules.humanHand, and pendingSlot is a code derived from the played hand type (-1 when
+     * turnStep is the turn step counter, bidOption is the selected bid option, cursor indexes
+     * rules.humanHand, and handEffect is a code derived from the played hand type (-1 when
      * none).
      */
     private int turnStep = 0;
@@ -163,14 +163,14 @@ public final class GameScreen2 {
      * Line of menu.textList shown in state 34, kept within 0..lineCount-1 by the up and down keys.
      */
     private int briefingLine = 0;
-    private ImageTile menuScreen;
-    private ImageTile secondaryImages;
-    private ImageTile cardRenderer;
+    private ImageTile mediumCards;
+    private ImageTile smallCards;
+    private ImageTile largeCards;
     private Sprite2 rules;
     /**
      * Shown in the state 35 message. State 16 sets gameCount back to 1.
      *
-     * Raised by one each time drawPhase leaves phase 3, so once per elimination sequence.
+     * Raised by one each time drawElimination leaves phase 3, so once per elimination sequence.
      */
     public static int roundCount = 1;
     /**
@@ -181,7 +181,7 @@ public final class GameScreen2 {
     /**
      * Set to the new landlord (0 or 2) when item 2 swaps bids entries in state 38.
      */
-    private int blinkValue = -1;
+    private int landlordMark = -1;
     /**
      * Seven-entry high score table paired by index with rankingNames. State 21 either loads it or
      * refills the defaults, then sorts it.
@@ -211,7 +211,7 @@ public final class GameScreen2 {
      */
     public static byte[] itemStock = new byte[4];
     /**
-     * delayLimit and pendingState are stored by scheduleRound. The delay restarts from zero when
+     * delayLimit and pendingState are stored by scheduleState. The delay restarts from zero when
      * state 13 is entered.
      *
      * Number of drawScreen calls state 13 waits before moving to pendingState.
@@ -220,7 +220,7 @@ public final class GameScreen2 {
     /**
      * Passed as the second argument of setState when state 13 moves on to pendingState.
      */
-    private boolean finished = false;
+    private boolean pendingEntryWork = false;
     private int pendingState = -1;
     /**
      * Counts drawScreen calls in state 13 and is cleared to 0 when the wait ends, so the next wait
@@ -232,24 +232,24 @@ public final class GameScreen2 {
      * Set by every setState call. When it is false, update() still switches state but skips the
      * entry work.
      */
-    private boolean redrawNeeded = true;
-    private int pendingSlot = -1;
+    private boolean runEntryWork = true;
+    private int handEffect = -1;
     /**
      * Fifteen cells: index 0 is kind 3, index 1 is kind 0, indexes 2 and 3 are kind 1, and the
      * rest are kind 2. Each gets random placement in initialize.
      */
-    private Cell[] players;
-    private boolean cardPlayed = false;
+    private Cell[] backdropSprites;
+    private boolean cardMarked = false;
     /**
-     * Marks item 1 as used; once true, state 38 opened from state 5 starts counting flagB and
+     * Marks item 1 as used; once true, state 38 opened from state 5 starts counting peekTick and
      * refuses a second use.
      */
-    private boolean doubleUsed = false;
+    private boolean peekUsed = false;
     /**
      * Marks item 3 as used; it switches the state 7 footer from variant 1 to 0 and, in game mode
      * 2, enables the '#' preview.
      */
-    private boolean hintUsed = false;
+    private boolean previewUsed = false;
     /**
      * The per-seat arrays below are reallocated by initialize and reset(). A reference kept from
      * before a reset no longer reflects the live data.
@@ -264,7 +264,7 @@ public final class GameScreen2 {
      * Only scores[0] is read here, to decide whether the ranking is beaten and to store it in
      * rankingScores[6].
      *
-     * Money per seat; drawPhase expects at least playerCount() entries, with index 1 tied to slot0Character,
+     * Money per seat; drawElimination expects at least playerCount() entries, with index 1 tied to slot0Character,
      * index 2 to slot1Character on deckCount 2 or to slot2Character otherwise, and index 3 to slot2Character.
      *
      * Running score per seat. Seat 0's value at or below zero ends a gameMode 1 game in
@@ -282,36 +282,36 @@ public final class GameScreen2 {
     /**
      * Per-seat flag telling drawScoreLabels to slide that label in (true) or back out (false).
      */
-    private boolean[] activeFlags;
+    private boolean[] labelShown;
     /**
      * Current slide offset in pixels of each score label, clamped per seat inside drawScoreLabels.
      */
-    private int[] bets;
+    private int[] labelOffsets;
     /**
      * -1 marks a cleared seat. State 3 sets seats 1 and up to 0, and state 7 fills them from
      * rules.cardCounts.
      */
     private int[] seatTotals;
     /**
-     * Slide distance of each seat panel in pixels. paintHands moves it 4 per frame and clamps it
+     * Slide distance of each seat panel in pixels. drawSeatPanels moves it 4 per frame and clamps it
      * to the seat's limit.
      */
     private int[] slideOffsets;
-    private boolean[] active;
+    private boolean[] panelShown;
     /**
      * Per-seat alert frame for an empty hand, advanced by drawSeat.
      *
-     * animFrames, seatTotals and handTypes are indexed by seat. The three animState values belong
-     * to the non-human seats and are written through setSlotValue.
+     * alertFrames, seatTotals and handTypes are indexed by seat. The three animState values belong
+     * to the non-human seats and are written through setSeatAnimation.
      */
-    private int[] animFrames;
+    private int[] alertFrames;
     /**
      * These fields are used as character indices 0..7: slot0Character drives slot 0, slot1Character slot 1
      * and slot2Character slot 2. drawAnimatedSprite draws nothing for a slot whose index falls outside
      * 0..7.
      *
      * Character index of each of the three other seats; passed to getSpriteParams and getImageBank,
-     * and replaced by nextSeat when that seat is eliminated.
+     * and replaced by nextCharacter when that seat is eliminated.
      *
      * Character indices chosen on the three menu rows. handleKey's stepping loops keep them
      * distinct and start them no higher than 7.
@@ -325,38 +325,38 @@ public final class GameScreen2 {
      *
      * Loop counters for the three branches of loadAnimation, set back to 0 afterwards.
      */
-    private int frameIndexTop;
-    private int frameIndexMid;
-    private int frameIndexBottom;
+    private int slot0Frame;
+    private int slot1Frame;
+    private int slot2Frame;
     /**
      * These are the animation variants of slots 0, 1 and 2, passed as the second argument of
      * getSpriteParams. They start at 1 and resetState sets them to 0.
      *
-     * Animation state per seat, used with getSpriteParams; drawPhase sets a seat's value to 5 while
+     * Animation state per seat, used with getSpriteParams; drawElimination sets a seat's value to 5 while
      * marking it and to 6 while replacing it.
      */
-    private int animStateFirst = 1;
-    private int animStateSecond = 1;
-    private int animStateThird = 1;
+    private int slot0Animation = 1;
+    private int slot1Animation = 1;
+    private int slot2Animation = 1;
     /**
      * These copy the animState values at construction, while they are still 1. Later resets of
-     * animStateFirst and the others do not change them.
+     * slot0Animation and the others do not change them.
      *
      * Field initializers run in declaration order, so the initLevel fields start from the
-     * variants' initial value 1. After that, only setStateIfChanged updates them.
+     * variants' initial value 1. After that, only setSlotLoadedAnimation updates them.
      */
-    private int initLevelA = animStateFirst;
-    private int initLevelB = animStateSecond;
-    private int initLevelC = animStateThird;
+    private int slot0LoadedAnimation = slot0Animation;
+    private int slot2LoadedAnimation = slot1Animation;
+    private int slot1LoadedAnimation = slot2Animation;
     /**
-     * These are per-slot tick counters: pickA for slot 0, pickC for slot 1 and pickB for slot 2.
+     * These are per-slot tick counters: slot0Tick for slot 0, slot1Tick for slot 1 and slot2Tick for slot 2.
      */
-    private int pickA;
-    private int pickB;
-    private int pickC;
+    private int slot0Tick;
+    private int slot2Tick;
+    private int slot1Tick;
     private GameMenu menu;
     /**
-     * Ticks up each state 7 frame while animating is true, stepping setAllTimers at 50, 150 and
+     * Ticks up each state 7 frame while animating is true, stepping setAllAnimations at 50, 150 and
      * 350 and starting over at 500.
      */
     private int animTick = 0;
@@ -364,45 +364,45 @@ public final class GameScreen2 {
     /**
      * Three letters of the name being entered in state 22, each cycled within 'A'..'Z'.
      */
-    private char[] keyBuffer = new char[3];
-    private int hintCount = 0;
+    private char[] nameLetters = new char[3];
+    private int headerOffset = 0;
     /**
      * State 9 ignores keys until this reaches 9.
      *
-     * hintShown selects the reward step. cursorB rises by 2 per frame in steps 4 to 7, so 0,2,...,34,36
+     * rewardStep selects the reward step. rewardTick rises by 2 per frame in steps 4 to 7, so 0,2,...,34,36
      * means 18 frames per seat. It also lifts and gates the floating "+n" text.
      */
-    private int hintShown = 0;
+    private int rewardStep = 0;
     /**
      * The table is indexed [frame][part] and holds the part ids for slot 0, with x offsets in
-     * cardPosX and y offsets in cardPosY at the same indices. For each frame, the offset rows must
+     * slot0PartX and y offsets in slot0PartY at the same indices. For each frame, the offset rows must
      * be at least as long as the id row.
      *
      * Per-frame data for the slot0Character seat, filled by loadAnimation(0); row f holds one byte and two
      * shorts for each entry of frame f.
      */
-    private byte[][] cardImageMap;
-    private short[][] cardPosX;
-    private short[][] cardPosY;
+    private byte[][] slot0PartIds;
+    private short[][] slot0PartX;
+    private short[][] slot0PartY;
     /**
-     * cardSkins holds slot 1 part ids. cardFrames gives their x offsets and cardSizes their y
+     * slot1PartIds holds slot 1 part ids. slot1PartX gives their x offsets and slot1PartY their y
      * offsets, all indexed the same way.
      *
      * The same layout for the slot1Character seat, filled by loadAnimation(1).
      */
-    private byte[][] cardSkins;
-    private short[][] cardFrames;
-    private short[][] cardSizes;
+    private byte[][] slot1PartIds;
+    private short[][] slot1PartX;
+    private short[][] slot1PartY;
     /**
-     * cardFlags holds slot 2 part ids. cardGroups gives their x offsets and cardLayers their y
+     * slot2PartIds holds slot 2 part ids. slot2PartX gives their x offsets and slot2PartY their y
      * offsets.
      *
      * The same layout for the slot2Character seat, filled by loadAnimation(2).
      */
-    private byte[][] cardFlags;
-    private short[][] cardGroups;
-    private short[][] cardLayers;
-    private int shakeX = 0;
+    private byte[][] slot2PartIds;
+    private short[][] slot2PartX;
+    private short[][] slot2PartY;
+    private int flapTick = 0;
     private int bannerIndex = 3;
     private int bannerX = 180;
     private int bannerY = 145;
@@ -410,14 +410,14 @@ public final class GameScreen2 {
      * Randomised once at construction through GameCanvas.randomInt. initialize does not change
      * them.
      *
-     * The banner sways because bannerVelX counts down while autoPlay holds until it reaches -3,
-     * then counts up while bannerRising holds until it reaches 3.
+     * The banner sways because bannerVelX counts down while swayingLeft holds until it reaches -3,
+     * then counts up while swayingRight holds until it reaches 3.
      */
     private int bannerVelX = GameCanvas.randomInt(-3, 3);
     private int bannerSpeed = GameCanvas.randomInt(1, 3);
-    private boolean autoPlay = true;
-    private boolean bannerRising;
-    private int animFrame = 0;
+    private boolean swayingLeft = true;
+    private boolean swayingRight;
+    private int effectFrame = 0;
     /**
      * When set, getSpriteParams picks the second image id of each pair, which is usually 9 higher
      * (for example 99 instead of 90).
@@ -428,51 +428,51 @@ public final class GameScreen2 {
     /**
      * State 16 ignores keys until this reaches 7.
      *
-     * Phase of drawPhase: 0 waits with no banner, 2 slides the banner in and marks the seat, 3 slides
+     * Phase of drawElimination: 0 waits with no banner, 2 slides the banner in and marks the seat, 3 slides
      * it out, 4 brings in the second banner, 5 replaces the seat, 6 slides the banner out and then
      * unlocks and saves, 7 shows the soft-key icons.
      */
-    private int nameTick = 0;
+    private int eliminationPhase = 0;
     /**
      * Chooses where the banner slides to: true stops it at the screen centre, false carries it off the
      * left edge.
      */
-    private boolean skipTurn = false;
+    private boolean bannerStops = false;
     private int bannerOffset = 0;
     /**
      * False selects the eliminated-character banner text, true the newcomer text.
      */
-    private boolean done = false;
+    private boolean showNewcomer = false;
     // 菜单少量文字
     /**
      * Six four-character rankingNames joined together, so label i occupies characters 4i to 4i+3.
      */
     private String menuLabels = "继续游戏游戏设置牌型图解游戏帮助回主菜单退出游戏";
     /**
-     * Index of the first ranking row shown; scoreB moves by one page offset each time it changes.
+     * Index of the first ranking row shown; rankingScroll moves by one page offset each time it changes.
      */
-    private int scoreA = 0;
-    private int scoreB = 0;
-    private int scoreC = 0;
-    private boolean finished2 = false;
-    private int counter = 0;
-    private int animTick2;
+    private int rankingTop = 0;
+    private int rankingScroll = 0;
+    private int bidOption = 0;
+    private boolean selectorShown = false;
+    private int markedCount = 0;
+    private int sceneTick;
     private int turnIndicatorTick = 0;
     /**
      * Counts state 38 frames once item 1 is used; above 2 it selects side-tile variant 1, and from
-     * 5 on it passes true to drawSideTiles.
+     * 5 on it passes true to drawBottomCards.
      */
-    private int flagB = 0;
+    private int peekTick = 0;
     /**
      * Side picked for item 3 in state 38, wrapped over 1..playerCount()-1 by the left and right
      * keys.
      */
-    private int betSide = 1;
+    private int sideChoice = 1;
     /**
-     * Copy of betSide taken when item 3 is used; the '#' preview in state 7 passes it to countCards
+     * Copy of sideChoice taken when item 3 is used; the '#' preview in state 7 passes it to countCards
      * and drawCards.
      */
-    private int multiplierB = 1;
+    private int previewSide = 1;
     /**
      * Runs 0..4 in state 38; spinFrame / 3 gives column 0 for frames 0 to 2 and column 1 for
      * frames 3 and 4, so the spinner shows the first 11-pixel column three frames out of five.
@@ -484,15 +484,15 @@ public final class GameScreen2 {
     private int[] bounceFrames = new int[3];
     private int[] bounceOffsets = new int[3];
     /**
-     * Per-role layout tables indexed 0..2. boxX, iconX and heightsWide are used in landscape,
-     * boxY, iconY and heightsNarrow in portrait.
+     * Per-role layout tables indexed 0..2. figureXWide, figureYWide and figureTopWide are used in landscape,
+     * figureXNarrow, figureYNarrow and figureTopNarrow in portrait.
      */
-    private int[] boxX = {110, 160, 210};
-    private int[] boxY = {70, 120, 170};
-    private int[] iconX = {110, 120, 130};
-    private int[] iconY = {150, 160, 170};
-    private int[] heightsWide = {70, 80, 70};
-    private int[] heightsNarrow = {100, 110, 100};
+    private int[] figureXWide = {110, 160, 210};
+    private int[] figureXNarrow = {70, 120, 170};
+    private int[] figureYWide = {110, 120, 130};
+    private int[] figureYNarrow = {150, 160, 170};
+    private int[] figureTopWide = {70, 80, 70};
+    private int[] figureTopNarrow = {100, 110, 100};
 
 
     /**
@@ -518,22 +518,22 @@ public final class GameScreen2 {
         System.out.println("Init()");
         String status = new StringBuffer().append("num = ").append(playerCount()).toString();
         System.out.println(status);
-        animFrame2 = 0;
-        cursorB = 0;
+        stateTick = 0;
+        rewardTick = 0;
         selectedIndex = 0;
         currentPlayer = 0;
         turnStep = 0;
         visibleCount = 0;
         cursor = 0;
-        blinkValue = -1;
+        landlordMark = -1;
         delayLimit = 10;
-        redrawNeeded = true;
-        finished = false;
+        runEntryWork = true;
+        pendingEntryWork = false;
         pendingState = -1;
         delayCounter = 0;
         delayBase = 0;
-        hintCount = 0;
-        hintShown = 0;
+        headerOffset = 0;
+        rewardStep = 0;
         // All four itemStock entries start at 1.
         for (int i = 0; i < itemStock.length; i++) {
             itemStock[i] = 1;
@@ -548,8 +548,8 @@ public final class GameScreen2 {
             codeBuf[i] = 65;
         }
 
-        for (int i = 0; i < keyBuffer.length; i++) {
-            keyBuffer[i] = 'A';
+        for (int i = 0; i < nameLetters.length; i++) {
+            nameLetters[i] = 'A';
         }
 
         // Each array is sized by playerCount() at this moment. If the deckCount changes later,
@@ -557,12 +557,12 @@ public final class GameScreen2 {
         handTypes = new int[playerCount()];
         slideOffsets = new int[playerCount()];
         seatTotals = new int[playerCount()];
-        active = new boolean[playerCount()];
+        panelShown = new boolean[playerCount()];
         scores = new int[playerCount()];
         scoreDeltas = new int[playerCount()];
-        activeFlags = new boolean[playerCount()];
-        bets = new int[playerCount()];
-        animFrames = new int[playerCount()];
+        labelShown = new boolean[playerCount()];
+        labelOffsets = new int[playerCount()];
+        alertFrames = new int[playerCount()];
 
         // Only handTypes and scores get values here. The other arrays keep Java's defaults of 0 or
         // false until reset() or restartGame runs; restartGame sets seatTotals to -1.
@@ -571,34 +571,34 @@ public final class GameScreen2 {
             scores[i] = 8000;
         }
 
-        cardImageMap = new byte[7][];
-        cardPosX = new short[7][];
-        cardPosY = new short[7][];
-        cardSkins = new byte[7][];
-        cardFrames = new short[7][];
-        cardSizes = new short[7][];
-        cardFlags = new byte[7][];
-        cardGroups = new short[7][];
-        cardLayers = new short[7][];
-        players = new Cell[15];
-        players[0] = new Cell(3);
-        players[1] = new Cell(0);
+        slot0PartIds = new byte[7][];
+        slot0PartX = new short[7][];
+        slot0PartY = new short[7][];
+        slot1PartIds = new byte[7][];
+        slot1PartX = new short[7][];
+        slot1PartY = new short[7][];
+        slot2PartIds = new byte[7][];
+        slot2PartX = new short[7][];
+        slot2PartY = new short[7][];
+        backdropSprites = new Cell[15];
+        backdropSprites[0] = new Cell(3);
+        backdropSprites[1] = new Cell(0);
 
         for (int i = 2; i < 4; i++) {
-            players[i] = new Cell(1);
+            backdropSprites[i] = new Cell(1);
         }
 
         for (int i = 4; i < 15; i++) {
-            players[i] = new Cell(2);
+            backdropSprites[i] = new Cell(2);
         }
 
         // Each cell's row is drawn between -70 and Cell.maxDimension, so it can start negative.
         // Its column is drawn between 0 and 150.
         for (int i = 0; i < 15; i++) {
-            players[i].row = GameCanvas.randomInt(-70, Cell.maxDimension);
-            players[i].column = GameCanvas.randomInt(0, 150);
-            players[i].kind = GameCanvas.randomInt(1, 4);
-            players[i].count = GameCanvas.randomInt(0, 1);
+            backdropSprites[i].row = GameCanvas.randomInt(-70, Cell.maxDimension);
+            backdropSprites[i].column = GameCanvas.randomInt(0, 150);
+            backdropSprites[i].kind = GameCanvas.randomInt(1, 4);
+            backdropSprites[i].count = GameCanvas.randomInt(0, 1);
         }
 
         // Queues state 1, so the first update() runs restartGame, which loads the images and sets
@@ -670,18 +670,18 @@ public final class GameScreen2 {
         handTypes = new int[playerCount()];
         slideOffsets = new int[playerCount()];
         seatTotals = new int[playerCount()];
-        active = new boolean[playerCount()];
+        panelShown = new boolean[playerCount()];
         scores = new int[playerCount()];
         scoreDeltas = new int[playerCount()];
-        activeFlags = new boolean[playerCount()];
-        bets = new int[playerCount()];
-        animFrames = new int[playerCount()];
+        labelShown = new boolean[playerCount()];
+        labelOffsets = new int[playerCount()];
+        alertFrames = new int[playerCount()];
 
         for (int i = 0; i < playerCount(); i++) {
             handTypes[i] = 0;
             slideOffsets[i] = 0;
             seatTotals[i] = -1;
-            active[i] = false;
+            panelShown[i] = false;
             if (GameMenu.gameMode == 1) {
                 scores[i] = 3000;
             } else {
@@ -689,9 +689,9 @@ public final class GameScreen2 {
             }
 
             scoreDeltas[i] = 0;
-            activeFlags[i] = false;
-            bets[i] = 0;
-            animFrames[i] = 0;
+            labelShown[i] = false;
+            labelOffsets[i] = 0;
+            alertFrames[i] = 0;
             // Writes into the new rules object, so its bids must hold at least playerCount()
             // entries.
             rules.bids[i] = -1;
@@ -704,7 +704,7 @@ public final class GameScreen2 {
     }
 
 
-    private void paintHands(Graphics graphics) {
+    private void drawSeatPanels(Graphics graphics) {
         int limit;
         // State 9 lets side panels slide 28 px instead of 22. Seat 0 is always capped at 18.
         if (currentState == 9) {
@@ -732,7 +732,7 @@ public final class GameScreen2 {
             // every state.
             if (currentState == 9 || currentState == 16 || seat != 0) {
                 // Slide the seat's panel in while active, out otherwise
-                if (active[seat]) {
+                if (panelShown[seat]) {
                     if (seat != 0) {
                         if (slideOffsets[seat] < limit) {
                             slideOffsets[seat] += 4;
@@ -780,7 +780,7 @@ public final class GameScreen2 {
                             graphics.drawImage(menu.smallBank.image, width >> 1, height - slideOffsets[seat], 33);
                             // Outside state 9 the panel shows seatTotals through drawNumber. In
                             // state 9 it shows the signed value through drawScore, and only once
-                            // hintShown is at least 1.
+                            // rewardStep is at least 1.
                             if (currentState != 9) {
                                 // drawNumber puts the units digit at x and earlier digits further
                                 // left, so the start shifts 14 px for values above 9 and 16 px
@@ -788,7 +788,7 @@ public final class GameScreen2 {
                                 drawNumber(seatTotals[seat], (width >> 1) - (seatTotals[seat] > 9 ? 14 : 16), height - slideOffsets[seat], 7, false);
                                 break;
                             }
-                            if (hintShown >= 1) {
+                            if (rewardStep >= 1) {
                                 drawScore(value, width / 2 + valueWidth / 2, height - slideOffsets[seat] - 15 + 3);
                             }
                             break;
@@ -798,7 +798,7 @@ public final class GameScreen2 {
                                 drawNumber(seatTotals[seat], slideOffsets[seat] - (seatTotals[seat] > 9 ? 14 : 16), rowY + 3, 7, false);
                                 break;
                             }
-                            if (hintShown >= 1) {
+                            if (rewardStep >= 1) {
                                 drawScore(value, slideOffsets[seat] - (limit - valueWidth) / 2, rowY + 3);
                             }
                             break;
@@ -808,7 +808,7 @@ public final class GameScreen2 {
                                 drawNumber(seatTotals[seat], width - slideOffsets[seat] + (seatTotals[seat] > 9 ? 13 : 10), rowY + 3, 7, false);
                                 break;
                             }
-                            if (hintShown >= 1) {
+                            if (rewardStep >= 1) {
                                 drawScore(value, width - slideOffsets[seat] + valueWidth + (limit - valueWidth) / 2, rowY + 3);
                             }
                             break;
@@ -818,7 +818,7 @@ public final class GameScreen2 {
                                 drawNumber(seatTotals[seat], slideOffsets[seat] - (seatTotals[seat] > 9 ? 14 : 16), 33, 7, false);
                                 break;
                             }
-                            if (hintShown >= 1) {
+                            if (rewardStep >= 1) {
                                 drawScore(value, slideOffsets[seat] - (limit - valueWidth) / 2, 33);
                             }
                             break;
@@ -895,9 +895,9 @@ public final class GameScreen2 {
     }
 
     // Queues a state; it takes effect on the next update()
-    private void setState(int state, boolean redraw, boolean extra) {
+    private void setState(int state, boolean runEntry, boolean extra) {
         // Every caller shown passes true, so entry work always runs.
-        redrawNeeded = redraw;
+        runEntryWork = runEntry;
         this.nextState = state;
     }
 
@@ -912,8 +912,8 @@ public final class GameScreen2 {
      * Stores the target state and delay limit in pendingState and delayLimit rather than
      * nextState. It queues state 13 instead, whose entry zeroes delayCounter.
      */
-    private void scheduleRound(int state, int limit, boolean flag) {
-        finished = true;
+    private void scheduleState(int state, int limit, boolean flag) {
+        pendingEntryWork = true;
         delayLimit = limit;
         pendingState = state;
         int next = 13;
@@ -932,7 +932,7 @@ public final class GameScreen2 {
         prevState = currentState;
         currentState = nextState;
         nextState = -1;
-        if (!redrawNeeded) {
+        if (!runEntryWork) {
             return;
         }
 
@@ -944,7 +944,7 @@ public final class GameScreen2 {
                 for (int seat = 1; seat < playerCount(); seat++) {
                     boolean value = false;
                     int index = seat;
-                    self.active[index] = value;
+                    self.panelShown[index] = value;
                 }
                 break;
             default:
@@ -959,7 +959,7 @@ public final class GameScreen2 {
 
             case 2: {
                 currentPlayer = 0;
-                this.animFrame2 = 0;
+                this.stateTick = 0;
 
                 int state = 3;
                 GameScreen2 other = this;
@@ -970,13 +970,13 @@ public final class GameScreen2 {
             // Shows every seat except 0 with a total of 0.
             case 3:
                 currentPlayer = 0;
-                this.animFrame2 = 0;
+                this.stateTick = 0;
                 selectedIndex = 1;
                 for (int seat = 1; seat < playerCount(); seat++) {
                     boolean value = true;
                     int index = seat;
                     GameScreen2 other = this;
-                    active[index] = value;
+                    panelShown[index] = value;
                     int total = 0;
                     int totalIndex = seat;
                     GameScreen2 other2 = this;
@@ -987,15 +987,15 @@ public final class GameScreen2 {
             case 4:
                 // At deckCount 2, the animation counter starts at 10 instead of 0.
                 if (GameMenu.deckCount == 2) {
-                    this.animFrame2 = 10;
+                    this.stateTick = 10;
                 } else {
-                    this.animFrame2 = 0;
+                    this.stateTick = 0;
                 }
                 return;
 
             case 5:
                 GameCanvas.stopSound();
-                this.animFrame2 = 0;
+                this.stateTick = 0;
                 // Returning from state 38 resumes the current turn. Any other entry starts a turn
                 // at rules.firstBidder and clears each seat's bids.
                 if (prevState != 38) {
@@ -1004,27 +1004,27 @@ public final class GameScreen2 {
                         rules.bids[seat] = -1;
                     }
                 }
-                scoreC = 0;
+                bidOption = 0;
                 return;
 
             case 6:
-                this.animFrame2 = 0;
-                cursorB = 0;
+                this.stateTick = 0;
+                rewardTick = 0;
                 for (int seat = 1; seat < playerCount(); seat++) {
                     boolean value = false;
                     int index = seat;
                     GameScreen2 other = this;
-                    active[index] = value;
+                    panelShown[index] = value;
                 }
                 return;
 
             case 7:
-                setAllTimers(0);
+                setAllAnimations(0);
                 for (int seat = 1; seat < playerCount(); seat++) {
                     boolean value = true;
                     int index = seat;
                     GameScreen2 other = this;
-                    active[index] = value;
+                    panelShown[index] = value;
                     int tile = rules.cardCounts[seat];
                     int tileIndex = seat;
                     seatTotals[tileIndex] = tile;
@@ -1062,16 +1062,16 @@ public final class GameScreen2 {
                     boolean value = false;
                     int index = seat;
                     GameScreen2 other = this;
-                    active[index] = value;
+                    panelShown[index] = value;
                 }
 
                 menu.showMessage("流局！按任意键重新发牌！", -1);
                 return;
 
             case 12:
-                // settleRound queues state 7, and the nested update() applies it at once. State
+                // beginPlay queues state 7, and the nested update() applies it at once. State
                 // 7's entry therefore runs in this same call, with prevState 12.
-                settleRound();
+                beginPlay();
                 update();
                 return;
 
@@ -1085,8 +1085,8 @@ public final class GameScreen2 {
 
 
             case 15:
-                this.animFrame2 = 0;
-                animFrame = 0;
+                this.stateTick = 0;
+                effectFrame = 0;
                 return;
 
             case 16:
@@ -1097,25 +1097,25 @@ public final class GameScreen2 {
                         boolean value = false;
                         int index = seat;
                         GameScreen2 other = this;
-                        active[index] = value;
-                        activeFlags[seat] = false;
+                        panelShown[index] = value;
+                        labelShown[seat] = false;
                     }
-                    animStateFirst = 0;
-                    animStateSecond = 0;
-                    animStateThird = 0;
+                    slot0Animation = 0;
+                    slot1Animation = 0;
+                    slot2Animation = 0;
                     gameCount = 1;
-                    nameTick = 0;
-                    this.animFrame2 = 0;
+                    eliminationPhase = 0;
+                    this.stateTick = 0;
                     bannerOffset = 0;
-                    skipTurn = false;
-                    done = false;
+                    bannerStops = false;
+                    showNewcomer = false;
                     return;
                 }
                 break;
 
             case 17:
-                this.animFrame2 = 0;
-                cursorB = 0;
+                this.stateTick = 0;
+                rewardTick = 0;
                 menu.hideMessage();
                 // Reaching 17 from state 9 starts a new round.
                 if (prevState == 9) {
@@ -1140,8 +1140,8 @@ public final class GameScreen2 {
 
             case 21: {
                 GameMenu.returnMode = 3;
-                scoreA = 0;
-                scoreB = 0;
+                rankingTop = 0;
+                rankingScroll = 0;
                 // Saved scores are loaded only when stored byte 33 equals 1. Otherwise the default
                 // 1000/"AAA" table is rebuilt.
                 if ((GameMenu.rankingSaved = GameCanvas.readByte(33)) == 1) {
@@ -1175,8 +1175,8 @@ public final class GameScreen2 {
 
             case 22:
                 selectedIndex = 0;
-                this.animFrame2 = 0;
-                cursorB = 0;
+                this.stateTick = 0;
+                rewardTick = 0;
                 menu.hideMessage();
                 return;
 
@@ -1225,7 +1225,7 @@ public final class GameScreen2 {
                 return;
 
             case 37:
-                this.animFrame2 = 0;
+                this.stateTick = 0;
                 GameCanvas.playOnce(GameMenu.soundTick);
                 return;
 
@@ -1241,7 +1241,7 @@ public final class GameScreen2 {
      * Resets each seat in the rules object, queues state 7 and starts the turn at
      * rules.landlord. It then shows each one-time hint while its GameMenu flag is still set.
      */
-    private void settleRound() {
+    private void beginPlay() {
         rules.takeBottom();
         for (int seat = 0; seat < playerCount(); seat++) {
             rules.sortHand(seat);
@@ -1301,7 +1301,7 @@ public final class GameScreen2 {
 
         // In state 5, seat 0's turn sets selectedIndex to 3.
         if (currentState == 5 && currentPlayer == 0) {
-            this.animFrame2 = 0;
+            this.stateTick = 0;
             selectedIndex = 3;
         }
 
@@ -1315,16 +1315,16 @@ public final class GameScreen2 {
     public final void loadImages() {
         // Each tile set is created only while null, so later calls and restarts reuse the loaded
         // images.
-        if (menuScreen == null) {
-            menuScreen = new ImageTile(menu.rawBank.getImage(1), 18, 26);
+        if (mediumCards == null) {
+            mediumCards = new ImageTile(menu.rawBank.getImage(1), 18, 26);
         }
 
-        if (secondaryImages == null) {
-            secondaryImages = new ImageTile(menu.rawBank.getImage(2), 15, 20);
+        if (smallCards == null) {
+            smallCards = new ImageTile(menu.rawBank.getImage(2), 15, 20);
         }
 
-        if (cardRenderer == null) {
-            cardRenderer = new ImageTile(menu.rawBank.getImage(0), 22, 30);
+        if (largeCards == null) {
+            largeCards = new ImageTile(menu.rawBank.getImage(0), 22, 30);
         }
     }
 
@@ -1342,8 +1342,8 @@ public final class GameScreen2 {
         for (int i = 0; i < seatTotals.length; i++) {
             seatTotals[i] = -1;
         }
-        for (int i = 0; i < active.length; i++) {
-            active[i] = false;
+        for (int i = 0; i < panelShown.length; i++) {
+            panelShown[i] = false;
         }
 
         resetRound();
@@ -1375,30 +1375,30 @@ public final class GameScreen2 {
     private void resetRound() {
         rules.deal();
         turnStep = 0;
-        blinkValue = -1;
+        landlordMark = -1;
         currentPlayer = 0;
         rules.setAnimation(0);
         rules.fillHand();
         rules.reset();
         cursor = 0;
-        finished2 = false;
-        hintCount = 0;
-        animStateFirst = 0;
-        animStateSecond = 0;
-        animStateThird = 0;
-        frameIndexTop = 0;
-        frameIndexMid = 0;
-        frameIndexBottom = 0;
-        doubleUsed = false;
-        hintUsed = false;
-        flagB = 0;
+        selectorShown = false;
+        headerOffset = 0;
+        slot0Animation = 0;
+        slot1Animation = 0;
+        slot2Animation = 0;
+        slot0Frame = 0;
+        slot1Frame = 0;
+        slot2Frame = 0;
+        peekUsed = false;
+        previewUsed = false;
+        peekTick = 0;
     }
 
     /*
      * Runs one game screen as a per-frame state machine: drawScreen switches on currentState, and each
      * branch both draws that state and reads the mapped key from GameCanvas.lastKey, so input and
      * drawing are handled in the same call. Moves between states go through setState, and several
-     * branches count frames in animFrame2 or other counters to time an animation before moving on. The
+     * branches count frames in stateTick or other counters to time an animation before moving on. The
      * static arrays rankingScores, rankingNames, scores and itemStock are shared across instances; the
      * name-entry and item branches change them and save them through GameMenu. The GameMenu held in
      * menu supplies the image bank, dialogs, messages and corner icons that every branch draws with.
@@ -1416,20 +1416,20 @@ public final class GameScreen2 {
                 drawScene(graphics);
                 return;
 
-            // updateDrawCount runs before any drawing, so this frame already shows the advanced
+            // advanceDeal runs before any drawing, so this frame already shows the advanced
             // step.
             case 3: // '\003'
                 drawScene(graphics);
-                updateDrawCount();
-                // drawStackedChips takes no index, so the loop repeats the same call playerCount() times.
+                advanceDeal();
+                // drawOpponentPiles takes no index, so the loop repeats the same call playerCount() times.
                 for (int i = 0; i < playerCount(); i++) {
-                    drawStackedChips(graphics);
+                    drawOpponentPiles(graphics);
                 }
 
-                drawSeatCards(graphics);
-                drawHand2(graphics);
+                drawDealing(graphics);
+                drawHumanHand(graphics);
                 drawHeader(graphics);
-                paintHands(graphics);
+                drawSeatPanels(graphics);
                 // Corner icons sit 8 pixels in from the right edge, the home icon 32 pixels
                 // further left; anchor 20 is TOP|LEFT.
                 menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
@@ -1442,18 +1442,18 @@ public final class GameScreen2 {
             // 9, which exceeds 8, and state 5 follows.
             case 4: // '\004'
                 drawScene(graphics);
-                drawHand2(graphics);
+                drawHumanHand(graphics);
                 for (int i = 0; i < playerCount(); i++) {
-                    drawStackedChips(graphics);
+                    drawOpponentPiles(graphics);
                 }
 
-                if (animFrame2 < 4) {
+                if (stateTick < 4) {
                     drawHeader(GameCanvas.graphics);
-                    animFrame2++;
+                    stateTick++;
                 } else {
                     drawHeader(GameCanvas.graphics);
                     menu.smallBank.getImage(78);
-                    switch (animFrame2 - 4) {
+                    switch (stateTick - 4) {
                         case 0: // '\0'
                             // Anchor 17 is HCENTER|TOP, so these x values give the image's centre.
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 120, 101, 17);
@@ -1474,36 +1474,36 @@ public final class GameScreen2 {
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 39, 3, 17);
                             break;
                     }
-                    animFrame2++;
-                    if (animFrame2 > 8) {
+                    stateTick++;
+                    if (stateTick > 8) {
                         setState(5, true, false);
                     }
                 }
-                paintHands(graphics);
+                drawSeatPanels(graphics);
                 return;
 
             // Keys are handled before drawing here, while state 7 draws the footer before reading
             // keys.
             case 5: // '\005'
-                handleMenuKey(GameMenu.mapKey(GameCanvas.lastKey));
+                handleBidKey(GameMenu.mapKey(GameCanvas.lastKey));
                 drawScene(graphics);
                 drawHeader(GameCanvas.graphics);
-                drawHand2(graphics);
+                drawHumanHand(graphics);
                 for (int i = 0; i < playerCount(); i++) {
-                    drawStackedChips(graphics);
+                    drawOpponentPiles(graphics);
                 }
 
                 // Unlike states 7, 14, 15 and 38, the tiles are drawn here with false as the
                 // fourth argument.
-                drawSideTiles(graphics, 2, 15, false, 0);
-                drawHand(graphics);
-                paintHands(graphics);
+                drawBottomCards(graphics, 2, 15, false, 0);
+                drawBidOptions(graphics);
+                drawSeatPanels(graphics);
                 return;
 
             case 6: // '\006'
-                drawGame(graphics);
-                paintHands(graphics);
-                drawCursor(graphics);
+                drawLandlordBlink(graphics);
+                drawSeatPanels(graphics);
+                drawLandlordMark(graphics);
                 return;
 
             // Main play state: steps the timers, shows the footer and turn indicator on player 0's
@@ -1515,13 +1515,13 @@ public final class GameScreen2 {
                 if (animating) {
                     animTick++;
                     if (animTick == 1) {
-                        setAllTimers(0);
+                        setAllAnimations(0);
                     } else if (animTick == 50) {
-                        setAllTimers(1);
+                        setAllAnimations(1);
                     } else if (animTick == 150) {
-                        setAllTimers(2);
+                        setAllAnimations(2);
                     } else if (animTick == 350) {
-                        setAllTimers(3);
+                        setAllAnimations(3);
                     } else if (animTick == 500) {
                         animTick = 0;
                     }
@@ -1529,22 +1529,22 @@ public final class GameScreen2 {
                 // Footer variant 0 once item 3 has been used, otherwise variant 1, and only while
                 // player 0 is current and rules.cardCounts[0] is non-zero.
                 if (currentPlayer == 0 && rules.cardCounts[0] != 0) {
-                    if (hintUsed) {
+                    if (previewUsed) {
                         drawFooter(graphics, 0);
                     } else {
                         drawFooter(graphics, 1);
                     }
                 }
-                handleGameKey(GameMenu.mapKey(GameCanvas.lastKey));
-                drawCursor(graphics);
+                handlePlayKey(GameMenu.mapKey(GameCanvas.lastKey));
+                drawLandlordMark(graphics);
                 drawHeader(graphics);
                 for (int i = 0; i < playerCount(); i++) {
-                    drawStackedChips(graphics);
+                    drawOpponentPiles(graphics);
                 }
 
-                drawSideTiles(graphics, 2, 15, true, 0);
-                drawHands(graphics);
-                drawHand2(graphics);
+                drawBottomCards(graphics, 2, 15, true, 0);
+                drawPlayedCards(graphics);
+                drawHumanHand(graphics);
                 // Same condition as the footer; animateSelector runs only here, so the timer does not
                 // advance on other players' turns.
                 if (currentPlayer == 0 && rules.cardCounts[0] != 0) {
@@ -1559,7 +1559,7 @@ public final class GameScreen2 {
                     }
                     animateSelector();
                 }
-                paintHands(graphics);
+                drawSeatPanels(graphics);
                 // Reads GameCanvas.pendingKey rather than lastKey, unlike every other key check in
                 // this method.
                 switch (GameMenu.mapKey(GameCanvas.pendingKey)) {
@@ -1568,24 +1568,24 @@ public final class GameScreen2 {
 
                     case 35: // '#'
                         // The preview needs game mode 2 and item 3 already used, and it looks at
-                        // the side stored in multiplierB.
-                        if (GameMenu.gameMode == 2 && hintUsed) {
-                            int side = multiplierB;
+                        // the side stored in previewSide.
+                        if (GameMenu.gameMode == 2 && previewUsed) {
+                            int side = previewSide;
                             int width = getScreenWidth();
                             // Caps the count at 20; for example a countCards result of 25 gives 20
                             // and 7 stays 7.
                             int count = rules.countCards(side, false) >= 20 ? 20 : rules.countCards(side, false);
                             // Centres count columns of 10 pixels plus 8: with width 240 and count
                             // 20, x = (240 - 200 - 8) >> 1 = 16.
-                            rules.drawCards(graphics, menuScreen, width - count * 10 - 8 >> 1, 70, side, count - 1, false);
+                            rules.drawCards(graphics, mediumCards, width - count * 10 - 8 >> 1, 70, side, count - 1, false);
                         }
                         break;
                 }
                 return;
 
-            // Everything in this state is done by updateMenu; nothing else is drawn here.
+            // Everything in this state is done by updatePauseMenu; nothing else is drawn here.
             case 8: // '\b'
-                updateMenu();
+                updatePauseMenu();
                 return;
 
             // Result screen: -7 opens the state 25 dialog, which can return here through
@@ -1594,9 +1594,9 @@ public final class GameScreen2 {
             case 9: // '\t'
             {
                 int key = GameMenu.mapKey(GameCanvas.lastKey);
-                // Keys are ignored until hintShown reaches 9, so the result stays on screen
+                // Keys are ignored until rewardStep reaches 9, so the result stays on screen
                 // briefly before it can be dismissed.
-                if (hintShown >= 9) {
+                if (rewardStep >= 9) {
                     switch (key) {
                         case -7:
                             GameCanvas.playOnce(GameMenu.soundSelect);
@@ -1622,7 +1622,7 @@ public final class GameScreen2 {
                 // frame too.
                 drawScene(graphics);
                 drawHeader(graphics);
-                paintHands(graphics);
+                drawSeatPanels(graphics);
                 drawScoreLabels(graphics);
                 drawRewardStep(graphics);
                 return;
@@ -1641,12 +1641,12 @@ public final class GameScreen2 {
                 break;
 
             // Pure delay with no drawing: with delayLimit 10 the tenth drawScreen call here moves to
-            // pendingState, passing finished.
+            // pendingState, passing pendingEntryWork.
             case 13: // '\r'
                 delayCounter++;
                 if (delayCounter >= delayLimit) {
                     delayCounter = 0;
-                    setState(pendingState, finished, false);
+                    setState(pendingState, pendingEntryWork, false);
                     return;
                 }
                 break;
@@ -1672,47 +1672,47 @@ public final class GameScreen2 {
                 // The board is redrawn every frame whether or not the dialog is up, and
                 // animateSelector keeps running under it.
                 drawScene(graphics);
-                drawCursor(graphics);
+                drawLandlordMark(graphics);
                 drawHeader(graphics);
                 for (int i = 0; i < playerCount(); i++) {
-                    drawStackedChips(graphics);
+                    drawOpponentPiles(graphics);
                 }
 
-                drawSideTiles(graphics, 2, 15, true, 0);
-                drawHand2(graphics);
-                drawHands(graphics);
+                drawBottomCards(graphics, 2, 15, true, 0);
+                drawHumanHand(graphics);
+                drawPlayedCards(graphics);
                 animateSelector();
-                paintHands(graphics);
+                drawSeatPanels(graphics);
                 break;
 
             // Plays images 7 to 11 once and then ends the turn.
             case 15: // '\017'
                 drawScene(graphics);
-                drawCursor(graphics);
+                drawLandlordMark(graphics);
                 drawHeader(graphics);
                 for (int i = 0; i < playerCount(); i++) {
-                    drawStackedChips(graphics);
+                    drawOpponentPiles(graphics);
                 }
 
-                drawSideTiles(graphics, 2, 15, true, 0);
-                drawHands(graphics);
-                drawHand2(graphics);
-                paintHands(graphics);
-                menu.smallBank.getImage(7 + animFrame);
+                drawBottomCards(graphics, 2, 15, true, 0);
+                drawPlayedCards(graphics);
+                drawHumanHand(graphics);
+                drawSeatPanels(graphics);
+                menu.smallBank.getImage(7 + effectFrame);
                 // Anchor 33 is HCENTER|BOTTOM; the base y is 170 in landscape and 230 in portrait,
-                // and the last image (animFrame 4) sits 5 pixels lower.
-                graphics.drawImage(menu.smallBank.image, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 170 : 230) + (animFrame == 4 ? 5 : 0), 33);
-                // animFrame advances on every second frame and wraps at 5; starting from 0 it
+                // and the last image (effectFrame 4) sits 5 pixels lower.
+                graphics.drawImage(menu.smallBank.image, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 170 : 230) + (effectFrame == 4 ? 5 : 0), 33);
+                // effectFrame advances on every second frame and wraps at 5; starting from 0 it
                 // advances at counts 2, 4, 6, 8 and 10, and count 10 is the first even value of at
                 // least 9, so the state ends there.
-                animFrame2++;
-                if (animFrame2 % 2 == 0) {
-                    animFrame++;
-                    animFrame %= 5;
-                    if (animFrame2 >= 9) {
+                stateTick++;
+                if (stateTick % 2 == 0) {
+                    effectFrame++;
+                    effectFrame %= 5;
+                    if (stateTick >= 9) {
                         // The slot and this player's hand type are cleared and state 7 is
                         // requested before advanceTurn runs.
-                        pendingSlot = -1;
+                        handEffect = -1;
                         handTypes[currentPlayer] = 0;
                         setState(7, true, false);
                         advanceTurn();
@@ -1720,18 +1720,18 @@ public final class GameScreen2 {
                 }
                 return;
 
-            // Summary screen: after nameTick reaches 7, -7 opens the state 25 dialog and select,
+            // Summary screen: after eliminationPhase reaches 7, -7 opens the state 25 dialog and select,
             // -5 or '5' go to state 35 with resetRound.
             case 16: // '\020'
             {
                 drawScene(graphics);
                 drawHeader(graphics);
-                paintHands(graphics);
+                drawSeatPanels(graphics);
                 drawScoreLabels(graphics);
                 int key = GameMenu.mapKey(GameCanvas.lastKey);
                 // Drawing is done before the key test, so a transition made here still shows this
                 // frame's result and summary.
-                if (nameTick >= 7) {
+                if (eliminationPhase >= 7) {
                     switch (key) {
                         case -7:
                             GameCanvas.playOnce(GameMenu.soundSelect);
@@ -1747,12 +1747,12 @@ public final class GameScreen2 {
                             break;
                     }
                 }
-                drawPhase(graphics);
+                drawElimination(graphics);
                 return;
             }
 
             // Looping animation of a stacked image with two flipped copies; any key other than
-            // 0xfffffff skips it, and otherwise it ends at state 2 once animFrame2 passes 25.
+            // 0xfffffff skips it, and otherwise it ends at state 2 once stateTick passes 25.
             case 17: // '\021'
             {
                 drawScene(graphics);
@@ -1770,10 +1770,10 @@ public final class GameScreen2 {
                     x = 120;
                     y = 220;
                 }
-                animFrame2++;
+                stateTick++;
                 // Six-frame cycle: in frames 3 and 4 the left copy is drawn before the stack so it
                 // sits beneath, and in frame 5 both copies are beneath.
-                switch (animFrame2 % 6) {
+                switch (stateTick % 6) {
                     default:
                         break;
 
@@ -1811,7 +1811,7 @@ public final class GameScreen2 {
                         drawStackedImage(graphics, x, y - 5);
                         break;
                 }
-                if (animFrame2 > 25) {
+                if (stateTick > 25) {
                     setState(2, true, false);
                 }
                 menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
@@ -1873,18 +1873,18 @@ public final class GameScreen2 {
                 graphics.setColor(0);
                 // Letters sit 13 pixels apart around the centre, at x 107, 120 and 133 on a
                 // 240-wide screen.
-                for (int i = 0; i < keyBuffer.length; i++) {
+                for (int i = 0; i < nameLetters.length; i++) {
                     // The letter under the cursor blinks
                     if (selectedIndex == i) {
-                        // animFrame2 changes only while the selected letter is drawn, so it
+                        // stateTick changes only while the selected letter is drawn, so it
                         // toggles once per frame and skips that letter every other frame.
-                        animFrame2++;
-                        animFrame2 %= 2;
-                        if (animFrame2 == 1) {
+                        stateTick++;
+                        stateTick %= 2;
+                        if (stateTick == 1) {
                             continue;
                         }
                     }
-                    GameMenu.drawOutlinedText(graphics, "" + keyBuffer[i], getScreenWidth() / 2 - 13 + i * 13, top + 45 + 2, 17, 0xffffff, 0x27486c);
+                    GameMenu.drawOutlinedText(graphics, "" + nameLetters[i], getScreenWidth() / 2 - 13 + i * 13, top + 45 + 2, 17, 0xffffff, 0x27486c);
                 }
 
                 if (GameMenu.isLandscape()) {
@@ -1904,7 +1904,7 @@ public final class GameScreen2 {
                         // The new score and name always go into the last slot, 6, before
                         // GameMenu.saveScores is called and state 21 shows the ranking.
                         rankingScores[6] = scores[0];
-                        rankingNames[6] = "" + keyBuffer[0] + keyBuffer[1] + keyBuffer[2];
+                        rankingNames[6] = "" + nameLetters[0] + nameLetters[1] + nameLetters[2];
                         GameMenu.saveScores();
                         setState(21, true, false);
                         break;
@@ -1927,18 +1927,18 @@ public final class GameScreen2 {
                     case -2:
                     case 56: // '8'
                         // Steps forward and wraps past 'Z' back to 65, 'A'.
-                        keyBuffer[selectedIndex]++;
-                        if (keyBuffer[selectedIndex] > 'Z') {
-                            keyBuffer[selectedIndex] = 65;
+                        nameLetters[selectedIndex]++;
+                        if (nameLetters[selectedIndex] > 'Z') {
+                            nameLetters[selectedIndex] = 65;
                         }
                         break;
 
                     case -1:
                     case 50: // '2'
                         // Steps back and wraps below 'A' to 90, 'Z'.
-                        keyBuffer[selectedIndex]--;
-                        if (keyBuffer[selectedIndex] < 'A') {
-                            keyBuffer[selectedIndex] = 90;
+                        nameLetters[selectedIndex]--;
+                        if (nameLetters[selectedIndex] < 'A') {
+                            nameLetters[selectedIndex] = 90;
                         }
                         break;
                 }
@@ -2055,17 +2055,17 @@ public final class GameScreen2 {
                 menu.showMessage(menu.textList.getLine(briefingLine), -1);
                 int key = GameMenu.mapKey(GameCanvas.lastKey);
                 // Toggles 0 and 1 each frame so both arrows move by one pixel.
-                animFrame2++;
-                animFrame2 %= 2;
+                stateTick++;
+                stateTick %= 2;
                 if (briefingLine < menu.textList.lineCount - 1) {
                     // The down arrow is shown only when a later line exists; in portrait its y is
                     // 104 + 52 plus 0 or 1, giving 156 or 157.
-                    drawToggle(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) + 47 + 10 - 5 + animFrame2, false);
+                    drawVerticalArrow(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) + 47 + 10 - 5 + stateTick, false);
                 }
                 if (briefingLine > 0) {
                     // The up arrow is shown only after the first line; in portrait it sits at 97
                     // or 96.
-                    drawToggle(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) - 7 - animFrame2, true);
+                    drawVerticalArrow(graphics, getScreenWidth() >> 1, (GameMenu.isLandscape() ? 102 : 104) - 7 - stateTick, true);
                 }
                 switch (key) {
                     default:
@@ -2174,13 +2174,13 @@ public final class GameScreen2 {
                 drawScene(graphics);
                 graphics.setColor(0x71766);
                 for (int i = 0; i < getScreenHeight() / 20 + 1; i++) {
-                    graphics.fillRect(0, i * 20, getScreenWidth(), animFrame2);
+                    graphics.fillRect(0, i * 20, getScreenWidth(), stateTick);
                 }
 
-                animFrame2++;
+                stateTick++;
                 // Figures and message appear only from frame 24, but keys are read from the first
                 // frame, so the screen can be left before they show.
-                if (animFrame2 > 23) {
+                if (stateTick > 23) {
                     drawBouncingFigure(graphics, 0);
                     drawBouncingFigure(graphics, 1);
                     drawBouncingFigure(graphics, 2);
@@ -2228,18 +2228,18 @@ public final class GameScreen2 {
             case 38: // '&'
             {
                 drawScene(graphics);
-                drawCursor(graphics);
+                drawLandlordMark(graphics);
                 // The dealer is hidden only when the menu was opened from state 5 with two decks.
                 if (prevState != 5 || GameMenu.deckCount != 2) {
                     drawHeader(graphics);
                 }
                 for (int i = 0; i < playerCount(); i++) {
-                    drawStackedChips(graphics);
+                    drawOpponentPiles(graphics);
                 }
 
-                drawHands(graphics);
-                drawHand2(graphics);
-                paintHands(graphics);
+                drawPlayedCards(graphics);
+                drawHumanHand(graphics);
+                drawSeatPanels(graphics);
                 menu.smallBank.getImage(3);
                 graphics.drawImage(menu.smallBank.image, getScreenWidth(), 0, 24);
                 // The carousel shows the previous item, the current one and the next, wrapping
@@ -2247,13 +2247,13 @@ public final class GameScreen2 {
                 // itemStock.
                 menu.smallBank.getImage(21 + (selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3));
                 graphics.drawImage(menu.smallBank.image, getScreenWidth() - 26, 3, 24);
-                drawRankIcon(itemStock[selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3], getScreenWidth() - 30, 13);
+                drawItemCount(itemStock[selectedIndex - 1 >= 0 ? selectedIndex - 1 : 3], getScreenWidth() - 30, 13);
                 menu.smallBank.getImage(21 + selectedIndex);
                 graphics.drawImage(menu.smallBank.image, getScreenWidth() - 20, 21, 24);
-                drawRankIcon(itemStock[selectedIndex], getScreenWidth() - 24, 31);
+                drawItemCount(itemStock[selectedIndex], getScreenWidth() - 24, 31);
                 menu.smallBank.getImage(21 + (selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0));
                 graphics.drawImage(menu.smallBank.image, getScreenWidth() - 2, 27, 24);
-                drawRankIcon(itemStock[selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0], getScreenWidth() - 6, 37);
+                drawItemCount(itemStock[selectedIndex + 1 <= 3 ? selectedIndex + 1 : 0], getScreenWidth() - 6, 37);
                 int spinX = getScreenWidth() - 55;
                 spinFrame++;
                 spinFrame %= 5;
@@ -2263,26 +2263,26 @@ public final class GameScreen2 {
                 GameMenu.drawClippedImage(graphics, menu.smallBank.image, spinX, 5, spinFrame / 3 * 11, 0, 11, 37);
                 // Footers 2 to 5 belong to the four items.
                 drawFooter(graphics, 2 + selectedIndex);
-                // From state 5, flagB only counts after item 1 is used, so the tiles switch to
+                // From state 5, peekTick only counts after item 1 is used, so the tiles switch to
                 // variant 1 three frames later and get true two frames after that.
                 if (prevState == 5) {
                     boolean flag1 = false;
-                    if (doubleUsed) {
-                        flagB++;
-                        if (flagB >= 5) {
+                    if (peekUsed) {
+                        peekTick++;
+                        if (peekTick >= 5) {
                             flag1 = true;
                         }
                     }
-                    drawSideTiles(graphics, 2, 15, flag1, flagB <= 2 ? 0 : 1);
+                    drawBottomCards(graphics, 2, 15, flag1, peekTick <= 2 ? 0 : 1);
                 } else if (prevState == 7) {
                     if (GameMenu.deckCount != 2) {
-                        drawSideTiles(graphics, 2, 15, true, 0);
+                        drawBottomCards(graphics, 2, 15, true, 0);
                     }
                     // The side picker appears only for item 3 opened from state 7; the label for
                     // side 2 depends on deckCount.
                     if (selectedIndex == 3) {
                         String sideLabel = "";
-                        switch (betSide) {
+                        switch (sideChoice) {
                             case 1: // '\001'
                                 sideLabel = "\u5de6";
                                 break;
@@ -2303,8 +2303,8 @@ public final class GameScreen2 {
                         graphics.setColor(0xffffff);
                         graphics.fillRect((getScreenWidth() >> 1) - 28, labelY - 2, 56, 22);
                         GameMenu.drawOutlinedText(graphics, sideLabel, getScreenWidth() >> 1, labelY, 17, 0xffffff, 0x92bd4);
-                        drawSwitch(graphics, (getScreenWidth() >> 1) - 20, labelY + 3, false);
-                        drawSwitch(graphics, (getScreenWidth() >> 1) + 20, labelY + 3, true);
+                        drawHorizontalArrow(graphics, (getScreenWidth() >> 1) - 20, labelY + 3, false);
+                        drawHorizontalArrow(graphics, (getScreenWidth() >> 1) + 20, labelY + 3, true);
                     }
                 }
                 switch (GameMenu.mapKey(GameCanvas.lastKey)) {
@@ -2346,8 +2346,8 @@ public final class GameScreen2 {
 
                             case 1: // '\001'
                                 if (prevState == 5) {
-                                    if (!doubleUsed) {
-                                        doubleUsed = true;
+                                    if (!peekUsed) {
+                                        peekUsed = true;
                                         itemStock[1]--;
                                         menu.showMessage("\u9053\u5177\u5df2\u4f7f\u7528", 20);
                                     } else {
@@ -2364,7 +2364,7 @@ public final class GameScreen2 {
                                     // and moves landlord to 0; when landlord is already 0 it
                                     // swaps entries 0 and 2 and moves to 2.
                                     if (rules.landlord != 0) {
-                                        blinkValue = 0;
+                                        landlordMark = 0;
                                         int swap = rules.bids[rules.landlord];
                                         rules.bids[rules.landlord] = rules.bids[0];
                                         rules.bids[0] = swap;
@@ -2373,7 +2373,7 @@ public final class GameScreen2 {
                                         int swap = rules.bids[0];
                                         rules.bids[0] = rules.bids[2];
                                         rules.bids[2] = swap;
-                                        blinkValue = 2;
+                                        landlordMark = 2;
                                         rules.landlord = 2;
                                     }
                                     itemStock[2]--;
@@ -2385,11 +2385,11 @@ public final class GameScreen2 {
 
                             case 3: // '\003'
                                 if (prevState == 7) {
-                                    // Item 3 can be used once; it saves the current betSide in
-                                    // multiplierB for the '#' preview in state 7.
-                                    if (!hintUsed) {
-                                        hintUsed = true;
-                                        multiplierB = betSide;
+                                    // Item 3 can be used once; it saves the current sideChoice in
+                                    // previewSide for the '#' preview in state 7.
+                                    if (!previewUsed) {
+                                        previewUsed = true;
+                                        previewSide = sideChoice;
                                         itemStock[3]--;
                                         menu.showMessage("\u9053\u5177\u5df2\u4f7f\u7528\uff0c\u8fd4\u56de\u6309#\u952e\u67e5\u770b", 20);
                                     } else {
@@ -2409,17 +2409,17 @@ public final class GameScreen2 {
                     case 54: // '6'
                         // Wraps over 1..playerCount()-1: with playerCount() 3 the side cycles 1,
                         // 2, 1; side 0 is never offered.
-                        betSide++;
-                        if (betSide > playerCount() - 1) {
-                            betSide = 1;
+                        sideChoice++;
+                        if (sideChoice > playerCount() - 1) {
+                            sideChoice = 1;
                         }
                         break;
 
                     case -3:
                     case 52: // '4'
-                        betSide--;
-                        if (betSide < 1) {
-                            betSide = playerCount() - 1;
+                        sideChoice--;
+                        if (sideChoice < 1) {
+                            sideChoice = playerCount() - 1;
                         }
                         break;
 
@@ -2460,37 +2460,37 @@ public final class GameScreen2 {
      * by the GameMenu in menu. Three draw slots each pair a character index (slot0Character, slot1Character,
      * slot2Character) with an animation variant, a current frame and a tick counter. drawAnimatedSprite
      * reads getSpriteParams for frame counts and offsets, splits each frame's part ids between the
-     * character's own bank and the shared digit0Bank, and advances the frame every fifth tick. Smaller
-     * helpers place a marker by blinkValue, stack or flip single images, reset per-round counters and
+     * character's own bank and the shared parts0Bank, and advances the frame every fifth tick. Smaller
+     * helpers place a marker by landlordMark, stack or flip single images, reset per-round counters and
      * record level changes.
      */
 
 	/* Resets counters, animation states and the per-player arrays. */
 	private void resetState()
 	{
-		hintCount = 0;
-		hintShown = 0;
-		animFrame2 = 0;
-		cursorB = 0;
+		headerOffset = 0;
+		rewardStep = 0;
+		stateTick = 0;
+		rewardTick = 0;
 		// The variants drop to 0 here, whereas the field initializers start them at 1.
-		animStateFirst = 0;
-		animStateThird = 0;
+		slot0Animation = 0;
+		slot2Animation = 0;
 
-        animStateSecond = 0;
+        slot1Animation = 0;
 
 		for(int k = 0; k < playerCount(); k++)
 		{
-			activeFlags[k] = false;
-			bets[k] = 0;
+			labelShown[k] = false;
+			labelOffsets[k] = 0;
             scoreDeltas[k] = 0;
 		}
 	}
 
-	// Draws the marker image at the position selected by blinkValue.
-	private void drawCursor(Graphics graphics)
+	// Draws the marker image at the position selected by landlordMark.
+	private void drawLandlordMark(Graphics graphics)
 	{
 		// Any negative value hides the marker.
-		if(blinkValue < 0)
+		if(landlordMark < 0)
 		{
 			return;
 		}
@@ -2505,7 +2505,7 @@ public final class GameScreen2 {
 
 		int flags = 0;
 
-		switch(blinkValue)
+		switch(landlordMark)
 		{
 			case 0:
 				posx = getScreenWidth();
@@ -2518,7 +2518,7 @@ public final class GameScreen2 {
 
 			case 1:
 				posx = 35;
-				posy = (GameMenu.isLandscape() ? seatRect6[1] : rectPrompt[1]) + 15;
+				posy = (GameMenu.isLandscape() ? seatYWide[1] : seatYNarrow[1]) + 15;
 				// 1|16 is HCENTER|TOP: the marker is centred on x 35 with its top at the seat's y
 				// plus 15.
 				flags = (1 | 16);
@@ -2530,26 +2530,26 @@ public final class GameScreen2 {
 				if(GameMenu.deckCount == 2)
 				{
 					posx = (getScreenWidth() >> 1);
-					posy = (GameMenu.isLandscape() ? seatRect6[3] : rectPrompt[3]) + 10;
+					posy = (GameMenu.isLandscape() ? seatYWide[3] : seatYNarrow[3]) + 10;
 
 					flags = (1 | 16);
 				}
 				else
 				{
 					posx = getScreenWidth() - 35;
-					posy = (GameMenu.isLandscape() ? seatRect6[2] : rectPrompt[2]) + 15;
+					posy = (GameMenu.isLandscape() ? seatYWide[2] : seatYNarrow[2]) + 15;
 					flags = (1 | 16);
 				}
 			break;
 
 			case 3:
 				posx = getScreenWidth() - 35;
-				posy = (GameMenu.isLandscape() ? seatRect6[1] : rectPrompt[1]) + 15;
+				posy = (GameMenu.isLandscape() ? seatYWide[1] : seatYNarrow[1]) + 15;
 				flags = (1 | 16);
 			break;
 		}
 
-		// A blinkValue above 3 leaves x, y and the anchor at 0, so the image is drawn at the
+		// A landlordMark above 3 leaves x, y and the anchor at 0, so the image is drawn at the
 		// top-left corner.
 		graphics.drawImage(menu.smallBank.image, posx, posy, flags);
 	}
@@ -2586,17 +2586,17 @@ public final class GameScreen2 {
 	/* Animation parameters for a character and animation.
 	   Returns int[5]: [frame count, loop start frame, image id, y offset, y offset used by slot 1]. */
 	@SuppressWarnings("fallthrough")
-	private int[] getSpriteParams(int type, int variant)
+	private int[] getSpriteParams(int character, int animation)
 	{
-		// A type or variant that no case matches leaves the matching entries at 0. Callers divide
+		// A character or animation that no case matches leaves the matching entries at 0. Callers divide
 		// and take the modulo by result[0], so only listed variants should be passed.
 		int[] result = new int[5];
 
-		// type is the character index 0..7 and variant the animation number (0..7 or 10).
-		switch(type)
+		// character is the character index 0..7 and animation the animation number (0..7 or 10).
+		switch(character)
 		{
 			case 0:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						// For example, character 0 with variant 0 gives 4 frames that loop back to
@@ -2662,7 +2662,7 @@ public final class GameScreen2 {
 			break;
 
 			case 1:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						result[0] = 2;
@@ -2723,7 +2723,7 @@ public final class GameScreen2 {
 			break;
 
 			case 2:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						result[0] = 2;
@@ -2784,7 +2784,7 @@ public final class GameScreen2 {
 			break;
 
 			case 3:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						result[0] = 2;
@@ -2845,7 +2845,7 @@ public final class GameScreen2 {
 			break;
 
 			case 4:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						result[0] = 2;
@@ -2905,7 +2905,7 @@ public final class GameScreen2 {
 				result[4] = 52;
 			break;
 			case 5:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						result[0] = 2;
@@ -2966,7 +2966,7 @@ public final class GameScreen2 {
 			break;
 
 			case 6:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						result[0] = 2;
@@ -3027,7 +3027,7 @@ public final class GameScreen2 {
 			break;
 
 			case 7:
-				switch(variant)
+				switch(animation)
 				{
 					case 0:
 						result[0] = 2;
@@ -3091,13 +3091,13 @@ public final class GameScreen2 {
 	}
 
 	/* Maps a character index to its own image bank from GameMenu. */
-	private BinReader getImageBank(int playerIndex)
+	private BinReader getImageBank(int character)
 	{
 		BinReader result = null;
 
 		// Only indices 0..7 map to a bank; any other index returns null. drawAnimatedSprite checks
 		// the range before calling.
-		switch(playerIndex)
+		switch(character)
 		{
 			case 0:
                 result = menu.parts3Bank;
@@ -3136,44 +3136,44 @@ public final class GameScreen2 {
 
 	/* First frame id of a character that refers to the shared image bank;
 	 * lower ids come from the character's own bank. */
-	private static byte getKindCode(int playerIndex)
+	private static byte getPartBase(int character)
 	{
 		int result = 0;
 
 		// For example, character 0 has base 59: part id 61 becomes shared image 2, while part id
-		// 40 stays below the base and is read from digit3Bank.
-		switch(playerIndex)
+		// 40 stays below the base and is read from parts3Bank.
+		switch(character)
 		{
 			case 0:
-				result = STATE_WINNER;
+				result = PART_BASE_0;
 			break;
 
             case 1:
-				result = STATE_HUMAN;
+				result = PART_BASE_1;
 			break;
 
             case 2:
-				result = STATE_LANDLORD;
+				result = PART_BASE_2;
 			break;
 
             case 3:
-				result = STATE_BANKER;
+				result = PART_BASE_3;
 			break;
 
             case 4:
-				result = STATE_PLACE;
+				result = PART_BASE_4;
 			break;
 
             case 5:
-				result = STATE_RACES;
+				result = PART_BASE_5;
 			break;
 
             case 6:
-				result = STATE_RIVER;
+				result = PART_BASE_6;
 			break;
 
             case 7:
-				result = STATE_BOTTOM_TOKEN;
+				result = PART_BASE_7;
 		}
 
 		return (byte)result;
@@ -3181,13 +3181,13 @@ public final class GameScreen2 {
 
 	/* Returns the value from rules.bids for a slot, never below zero.
 	 * It selects the image set used for the shared frames 3..5. */
-	private int getRowOffset(int slotIndex)
+	private int getSlotBid(int slot)
 	{
 		int result = 0;
 
 		// Slot 1 gets 0 unless deckCount is 2. On deckCount 2, slots 0..2 read bids[1..3];
 		// otherwise slot 2 reads bids[2].
-		switch(slotIndex)
+		switch(slot)
 		{
 			case 0:
 				result = rules.bids[1];
@@ -3222,9 +3222,9 @@ public final class GameScreen2 {
 
 	/* Draws and advances the animated character in slot 0, 1 or 2.
 	 * Frames below the character's base id come from its own bank, the rest
-	 * from the shared digit0Bank; flipped mirrors the x offsets. */
+	 * from the shared parts0Bank; flipped mirrors the x offsets. */
 	@SuppressWarnings("fallthrough")
-	private void drawAnimatedSprite(Graphics graphics, int slotIndex, int posx, int posy, int flags, boolean flipped)
+	private void drawAnimatedSprite(Graphics graphics, int slot, int posx, int posy, int flags, boolean flipped)
 	{
 		Image img = null;
 
@@ -3234,7 +3234,7 @@ public final class GameScreen2 {
 		int mode = 0;
 
 		drawSlot:
-		switch(slotIndex)
+		switch(slot)
 		{
 			case 0:
 				// An out-of-range character index draws nothing and also skips the frame advance.
@@ -3242,20 +3242,20 @@ public final class GameScreen2 {
 				{
 					break drawSlot;
 				}
-				pickA++;
+				slot0Tick++;
 					// The counter wraps at frames*5-1. With 4 frames the modulus is 19, so the
 					// frame advances at ticks 5, 10, 15 and 0; the step from 15 to 0 takes four
 					// ticks instead of five.
-					pickA %= getSpriteParams(slot0Character, animStateFirst)[0] * 5 - 1;
-					for(int rowIndex1 = 0; rowIndex1 < cardImageMap[frameIndexTop].length; rowIndex1++)
+					slot0Tick %= getSpriteParams(slot0Character, slot0Animation)[0] * 5 - 1;
+					for(int part = 0; part < slot0PartIds[slot0Frame].length; part++)
 					{
 						// This subtraction turns the raw part id into an offset from the
 						// character's base, which decides which bank holds the image.
-						int imgId = cardImageMap[frameIndexTop][rowIndex1] - getKindCode(slot0Character);
+						int imgId = slot0PartIds[slot0Frame][part] - getPartBase(slot0Character);
 
 						if(imgId < 0)
 						{
-							img = getImageBank(slot0Character).getImage(cardImageMap[frameIndexTop][rowIndex1]);
+							img = getImageBank(slot0Character).getImage(slot0PartIds[slot0Frame][part]);
 							mode = 1;
 						}
 						else if(imgId < 3 && imgId >= 0)
@@ -3272,17 +3272,17 @@ public final class GameScreen2 {
                             // For a flipped sprite, parts 3 and 5 trade places. For example, with
                             // row offset 2, part 3 loads shared image 5 + 6 = 11 instead of 3 + 6
                             // = 9.
-                            img = menu.parts0Bank.getImage((imgId == 3 ? 5 : 3) + getRowOffset(0) * 3);
+                            img = menu.parts0Bank.getImage((imgId == 3 ? 5 : 3) + getSlotBid(0) * 3);
 						}
 						else
 						{
-							img = menu.parts0Bank.getImage(imgId + getRowOffset(0) * 3);
+							img = menu.parts0Bank.getImage(imgId + getSlotBid(0) * 3);
 						}
 					}
 					else if(imgId == 4)
 					{
 						mode = 2;
-						img = menu.parts0Bank.getImage(imgId + getRowOffset(0) * 3);
+						img = menu.parts0Bank.getImage(imgId + getSlotBid(0) * 3);
 					}
 
 					if(mode == 2)
@@ -3298,17 +3298,17 @@ public final class GameScreen2 {
 							else
 							{
                                 graphics.drawImage(img, posx -
-										cardPosX[frameIndexTop][rowIndex1],
-										posy - getSpriteParams(slot0Character, animStateFirst)[3] +
-												cardPosY[frameIndexTop][rowIndex1], flags);
+										slot0PartX[slot0Frame][part],
+										posy - getSpriteParams(slot0Character, slot0Animation)[3] +
+												slot0PartY[slot0Frame][part], flags);
 							}
 						}
 						else
 						{
 							// The image is fetched again with the same index as above, so this
 							// does not change which image is drawn.
-							img = menu.parts0Bank.getImage(imgId + getRowOffset(0) * 3);
-							graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(slot0Character, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+							img = menu.parts0Bank.getImage(imgId + getSlotBid(0) * 3);
+							graphics.drawImage(img, posx + slot0PartX[slot0Frame][part], posy - getSpriteParams(slot0Character, slot0Animation)[3] + slot0PartY[slot0Frame][part], flags);
 						}
 					}
 					else if(flipped)
@@ -3316,34 +3316,34 @@ public final class GameScreen2 {
 						// Ordinary parts of a flipped sprite go through GameCanvas.drawAnchored
 						// with the x offset subtracted from posx.
 						GameCanvas.drawAnchored(img, posx -
-								cardPosX[frameIndexTop][rowIndex1],
-								posy - getSpriteParams(slot0Character, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+								slot0PartX[slot0Frame][part],
+								posy - getSpriteParams(slot0Character, slot0Animation)[3] + slot0PartY[slot0Frame][part], flags);
 					}
 					else
 					{
-						graphics.drawImage(img, posx + cardPosX[frameIndexTop][rowIndex1], posy - getSpriteParams(slot0Character, animStateFirst)[3] + cardPosY[frameIndexTop][rowIndex1], flags);
+						graphics.drawImage(img, posx + slot0PartX[slot0Frame][part], posy - getSpriteParams(slot0Character, slot0Animation)[3] + slot0PartY[slot0Frame][part], flags);
 					}
 				}
 
 				// The frame advances only on ticks that are multiples of 5. Running past the last
 				// frame jumps back to the loop start in result[1], so frames before it play once.
-				if(pickA % 5 == 0)
+				if(slot0Tick % 5 == 0)
 				{
-					frameIndexTop++;
+					slot0Frame++;
 
-					if(frameIndexTop > getSpriteParams(slot0Character, animStateFirst)[0] - 1)
+					if(slot0Frame > getSpriteParams(slot0Character, slot0Animation)[0] - 1)
 					{
-						frameIndexTop = getSpriteParams(slot0Character, animStateFirst)[1];
+						slot0Frame = getSpriteParams(slot0Character, slot0Animation)[1];
 					}
 				}
 
 				// This keeps the frame index below the frame count for the next call, for example
-				// after animStateFirst switches to a shorter animation.
-				frameIndexTop %= getSpriteParams(slot0Character, animStateFirst)[0];
+				// after slot0Animation switches to a shorter animation.
+				slot0Frame %= getSpriteParams(slot0Character, slot0Animation)[0];
 			break;
 			
-			// Slot 1 works like slot 0 but uses slot1Character, animStateSecond, pickC and the
-			// cardSkins tables, and takes its y offset from result[4] instead of result[3].
+			// Slot 1 works like slot 0 but uses slot1Character, slot1Animation, slot1Tick and the
+			// slot1PartIds tables, and takes its y offset from result[4] instead of result[3].
 			case 1:
 				if(slot1Character > 7 ||
 						slot1Character < 0)
@@ -3351,15 +3351,15 @@ public final class GameScreen2 {
 					break drawSlot;
 				}
 
-				pickC++;
-				pickC %= getSpriteParams(slot1Character, animStateSecond)[0] * 5 - 1;
-				for(int rowIndex3 = 0; rowIndex3 < cardSkins[frameIndexMid].length; rowIndex3++)
+				slot1Tick++;
+				slot1Tick %= getSpriteParams(slot1Character, slot1Animation)[0] * 5 - 1;
+				for(int part = 0; part < slot1PartIds[slot1Frame].length; part++)
 				{
-					int imgid = cardSkins[frameIndexMid][rowIndex3] - getKindCode(slot1Character);
+					int imgid = slot1PartIds[slot1Frame][part] - getPartBase(slot1Character);
 					
 					if(imgid < 0)
 					{
-						img = getImageBank(slot1Character).getImage(cardSkins[frameIndexMid][rowIndex3]);
+						img = getImageBank(slot1Character).getImage(slot1PartIds[slot1Frame][part]);
 						mode = 1;
 					}
 					else if(imgid < 3 && imgid >= 0)
@@ -3373,17 +3373,17 @@ public final class GameScreen2 {
 						
 						if(flipped)
 						{
-							img = menu.parts0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(1) * 3);
+							img = menu.parts0Bank.getImage((imgid == 3 ? 5 : 3) + getSlotBid(1) * 3);
 						}
 						else
 						{
-							img = menu.parts0Bank.getImage(imgid + getRowOffset(1) * 3);
+							img = menu.parts0Bank.getImage(imgid + getSlotBid(1) * 3);
 						}
 					}
 					else if(imgid == 4)
 					{
 						mode = 2;
-						img = menu.parts0Bank.getImage(imgid + getRowOffset(1) * 3);
+						img = menu.parts0Bank.getImage(imgid + getSlotBid(1) * 3);
 					}
 					
 					if(mode == 2)
@@ -3398,54 +3398,54 @@ public final class GameScreen2 {
 							{
 								// The y offset here is result[4], unlike slots 0 and 2, which use
 								// result[3].
-								graphics.drawImage(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+								graphics.drawImage(img, posx - slot1PartX[slot1Frame][part], posy - getSpriteParams(slot1Character, slot1Animation)[4] + slot1PartY[slot1Frame][part], flags);
 							}
 						}
 						else
 						{
-							img = menu.parts0Bank.getImage(imgid + getRowOffset(1) * 3);
-							graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+							img = menu.parts0Bank.getImage(imgid + getSlotBid(1) * 3);
+							graphics.drawImage(img, posx + slot1PartX[slot1Frame][part], posy - getSpriteParams(slot1Character, slot1Animation)[4] + slot1PartY[slot1Frame][part], flags);
 						}
 					}
 					else if(flipped)
 					{
-						GameCanvas.drawAnchored(img, posx - cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+						GameCanvas.drawAnchored(img, posx - slot1PartX[slot1Frame][part], posy - getSpriteParams(slot1Character, slot1Animation)[4] + slot1PartY[slot1Frame][part], flags);
 					}
 					else
 					{
-						graphics.drawImage(img, posx + cardFrames[frameIndexMid][rowIndex3], posy - getSpriteParams(slot1Character, animStateSecond)[4] + cardSizes[frameIndexMid][rowIndex3], flags);
+						graphics.drawImage(img, posx + slot1PartX[slot1Frame][part], posy - getSpriteParams(slot1Character, slot1Animation)[4] + slot1PartY[slot1Frame][part], flags);
 					}
 				}
 				
-				if(pickC % 5 == 0)
+				if(slot1Tick % 5 == 0)
 				{
-					frameIndexMid++;
+					slot1Frame++;
 					
-					if(frameIndexMid > getSpriteParams(slot1Character, animStateSecond)[0] - 1)
+					if(slot1Frame > getSpriteParams(slot1Character, slot1Animation)[0] - 1)
 					{
-						frameIndexMid = getSpriteParams(slot1Character, animStateSecond)[1];
+						slot1Frame = getSpriteParams(slot1Character, slot1Animation)[1];
 					}
 				}
 				
-				frameIndexMid %= getSpriteParams(slot1Character, animStateSecond)[0];
+				slot1Frame %= getSpriteParams(slot1Character, slot1Animation)[0];
 			break;
 
-			// Slot 2 works like slot 0 but uses slot2Character, animStateThird, pickB and the
-			// cardFlags, cardGroups and cardLayers tables.
+			// Slot 2 works like slot 0 but uses slot2Character, slot2Animation, slot2Tick and the
+			// slot2PartIds, slot2PartX and slot2PartY tables.
 			case 2:
 				if(slot2Character > 7 || slot2Character < 0)
 				{
 					break drawSlot;
 				}
-				pickB++;
-				pickB %= getSpriteParams(slot2Character, animStateThird)[0] * 5 - 1;
-				for(int rowIndex2 = 0; rowIndex2 < cardFlags[frameIndexBottom].length; rowIndex2++)
+				slot2Tick++;
+				slot2Tick %= getSpriteParams(slot2Character, slot2Animation)[0] * 5 - 1;
+				for(int part = 0; part < slot2PartIds[slot2Frame].length; part++)
 				{
-					int imgid = cardFlags[frameIndexBottom][rowIndex2] - getKindCode(slot2Character);
+					int imgid = slot2PartIds[slot2Frame][part] - getPartBase(slot2Character);
 					
 					if(imgid < 0)
 					{
-						img = getImageBank(slot2Character).getImage(cardFlags[frameIndexBottom][rowIndex2]);
+						img = getImageBank(slot2Character).getImage(slot2PartIds[slot2Frame][part]);
 						mode = 1;
 					}
 					else if(imgid < 3 && imgid >= 0)
@@ -3459,17 +3459,17 @@ public final class GameScreen2 {
 						
 						if(flipped)
 						{
-							img = menu.parts0Bank.getImage((imgid == 3 ? 5 : 3) + getRowOffset(2) * 3);
+							img = menu.parts0Bank.getImage((imgid == 3 ? 5 : 3) + getSlotBid(2) * 3);
 						}
 						else
 						{
-							img = menu.parts0Bank.getImage(imgid + getRowOffset(2) * 3);
+							img = menu.parts0Bank.getImage(imgid + getSlotBid(2) * 3);
 						}
 					}
 					else if(imgid == 4)
 					{
 						mode = 2;
-						img = menu.parts0Bank.getImage(imgid + getRowOffset(2) * 3);
+						img = menu.parts0Bank.getImage(imgid + getSlotBid(2) * 3);
 					}
 					
 					if(mode == 2)
@@ -3482,76 +3482,76 @@ public final class GameScreen2 {
 							}
 							else
 							{
-								graphics.drawImage(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+								graphics.drawImage(img, posx - slot2PartX[slot2Frame][part], posy - getSpriteParams(slot2Character, slot2Animation)[3] + slot2PartY[slot2Frame][part], flags);
 							}
 						}
 						else
 						{
-							img = menu.parts0Bank.getImage(imgid + getRowOffset(2) * 3);
-							graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+							img = menu.parts0Bank.getImage(imgid + getSlotBid(2) * 3);
+							graphics.drawImage(img, posx + slot2PartX[slot2Frame][part], posy - getSpriteParams(slot2Character, slot2Animation)[3] + slot2PartY[slot2Frame][part], flags);
 						}
 					}
 					else if(flipped)
 					{
-						GameCanvas.drawAnchored(img, posx - cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+						GameCanvas.drawAnchored(img, posx - slot2PartX[slot2Frame][part], posy - getSpriteParams(slot2Character, slot2Animation)[3] + slot2PartY[slot2Frame][part], flags);
 					}
 					else
 					{
-						graphics.drawImage(img, posx + cardGroups[frameIndexBottom][rowIndex2], posy - getSpriteParams(slot2Character, animStateThird)[3] + cardLayers[frameIndexBottom][rowIndex2], flags);
+						graphics.drawImage(img, posx + slot2PartX[slot2Frame][part], posy - getSpriteParams(slot2Character, slot2Animation)[3] + slot2PartY[slot2Frame][part], flags);
 					}
 				}
 				
-				if(pickB % 5 == 0)
+				if(slot2Tick % 5 == 0)
 				{
-					frameIndexBottom++;
+					slot2Frame++;
 					
-					if(frameIndexBottom > getSpriteParams(slot2Character, animStateThird)[0] - 1)
+					if(slot2Frame > getSpriteParams(slot2Character, slot2Animation)[0] - 1)
 					{
-						frameIndexBottom = getSpriteParams(slot2Character, animStateThird)[1];
+						slot2Frame = getSpriteParams(slot2Character, slot2Animation)[1];
 					}
 				}
 				
-				// The trailing modulo keeps frameIndexBottom within the current animation, as in
+				// The trailing modulo keeps slot2Frame within the current animation, as in
 				// the other slots.
-				frameIndexBottom %= getSpriteParams(slot2Character, animStateThird)[0];
+				slot2Frame %= getSpriteParams(slot2Character, slot2Animation)[0];
 		}
 	}
 
 	/**
-	 * Stores value in initLevelA, initLevelC or initLevelB when which is 0, 1 or 2 (1 maps to C
-	 * and 2 to B). It returns true only when the stored value actually changed; an equal value or
-	 * any other which returns false and leaves all three untouched.
+	 * Stores animation in slot0LoadedAnimation, slot1LoadedAnimation or slot2LoadedAnimation when
+	 * slot is 0, 1 or 2. It returns true only when the stored value actually changed; an equal value or
+	 * any other slot returns false and leaves all three untouched.
 	 */
-	private boolean setStateIfChanged(int which, int value)
+	private boolean setSlotLoadedAnimation(int slot, int animation)
 	{
 		boolean changed = false;
 
-		switch(which)
+		switch(slot)
 		{
 			case 0:
-				if(initLevelA == value)
+				if(slot0LoadedAnimation == animation)
 				{
 					return(false);
 				}
-				initLevelA = value;
+				slot0LoadedAnimation = animation;
 				changed = true;
 			break;
 
 			case 1:
-				if(initLevelC == value)
+				if(slot1LoadedAnimation == animation)
 				{
 					return(false);
 				}
-				initLevelC = value;
+				slot1LoadedAnimation = animation;
 				changed = true;
 			break;
 
 			case 2:
-				if(initLevelB == value)
+				if(slot2LoadedAnimation == animation)
 				{
 					return(false);
 				}
-				initLevelB = value;
+				slot2LoadedAnimation = animation;
 				changed = true;
 			break;
 		}
@@ -3562,13 +3562,13 @@ public final class GameScreen2 {
     /*
      * Runs the end-of-round elimination sequence for the table, along with the in-game pause menu, the
      * money ranking page and the short blink that opens a dealt game, each drawn one frame per call.
-     * drawPhase is a state machine keyed on nameTick and timed by the shared animFrame2. It slides a
-     * banner in, marks the seat with the lowest score, swaps that seat's character through nextSeat
-     * and loadAnimation, gives the newcomer the rounded average of the other scores from computeBonus, and
+     * drawElimination is a state machine keyed on eliminationPhase and timed by the shared stateTick. It slides a
+     * banner in, marks the seat with the lowest score, swaps that seat's character through nextCharacter
+     * and loadAnimation, gives the newcomer the rounded average of the other scores from averageExcept, and
      * then saves progress. The static slot0Character, slot1Character and slot2Character hold the character index of
-     * the three other seats, and getPoorest maps indices of the scores array onto those seats. Every
-     * phase change resets animFrame2 to 0, and drawGame's blink schedule counts from whatever value
-     * animFrame2 holds when it starts.
+     * the three other seats, and slotOfSeat maps indices of the scores array onto those seats. Every
+     * phase change resets stateTick to 0, and drawLandlordBlink's blink schedule counts from whatever value
+     * stateTick holds when it starts.
      */
 
 	/**
@@ -3578,74 +3578,74 @@ public final class GameScreen2 {
 	 * count. Each frame is a length byte followed by that many byte, short, short entries, and the
 	 * outer arrays must already have that many rows.
 	 */
-	public final void loadAnimation(final int roundIndex)
+	public final void loadAnimation(final int slot)
 	{
 
 		DataInputStream actStream = null;
 		try
 		{
-			if (roundIndex == 0)
+			if (slot == 0)
 			{
 				altLayout = false;
-				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot0Character, animStateFirst)[2])));
+				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot0Character, slot0Animation)[2])));
 				// 分配值空间
-				for (frameIndexTop = 0; frameIndexTop < getSpriteParams(slot0Character, animStateFirst)[0]; frameIndexTop++)
+				for (slot0Frame = 0; slot0Frame < getSpriteParams(slot0Character, slot0Animation)[0]; slot0Frame++)
 				{
 					// The length is a signed byte, so a value above 127 reads as negative and the
 					// allocation throws; the catch then prints the message and leaves the
 					// remaining rows as they were.
 					byte byteLen = actStream.readByte();
-					cardImageMap[frameIndexTop] = new byte[byteLen];
-					cardPosX[frameIndexTop] = new short[byteLen];
-					cardPosY[frameIndexTop] = new short[byteLen];
+					slot0PartIds[slot0Frame] = new byte[byteLen];
+					slot0PartX[slot0Frame] = new short[byteLen];
+					slot0PartY[slot0Frame] = new short[byteLen];
 					for (int i = 0; i < byteLen; i++)
 					{
-						cardImageMap[frameIndexTop][i] = actStream.readByte();
-						cardPosX[frameIndexTop][i] = actStream.readShort();
-						cardPosY[frameIndexTop][i] = actStream.readShort();
+						slot0PartIds[slot0Frame][i] = actStream.readByte();
+						slot0PartX[slot0Frame][i] = actStream.readShort();
+						slot0PartY[slot0Frame][i] = actStream.readShort();
 					}
 				}
-				frameIndexTop = 0;
+				slot0Frame = 0;
 			}
-			else if (roundIndex == 2)
+			else if (slot == 2)
 			{
 				altLayout = false;
-				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot2Character, animStateThird)[2])));
+				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot2Character, slot2Animation)[2])));
 				// 分配值空间
-				for (frameIndexBottom = 0; frameIndexBottom < getSpriteParams(slot2Character, animStateThird)[0]; frameIndexBottom++)
+				for (slot2Frame = 0; slot2Frame < getSpriteParams(slot2Character, slot2Animation)[0]; slot2Frame++)
 				{
 					byte byteLen = actStream.readByte();
-					cardFlags[frameIndexBottom] = new byte[byteLen];
-					cardGroups[frameIndexBottom] = new short[byteLen];
-					cardLayers[frameIndexBottom] = new short[byteLen];
+					slot2PartIds[slot2Frame] = new byte[byteLen];
+					slot2PartX[slot2Frame] = new short[byteLen];
+					slot2PartY[slot2Frame] = new short[byteLen];
 					for (int i = 0; i < byteLen; i++)
 					{
-						cardFlags[frameIndexBottom][i] = actStream.readByte();
-						cardGroups[frameIndexBottom][i] = actStream.readShort();
-						cardLayers[frameIndexBottom][i] = actStream.readShort();
+						slot2PartIds[slot2Frame][i] = actStream.readByte();
+						slot2PartX[slot2Frame][i] = actStream.readShort();
+						slot2PartY[slot2Frame][i] = actStream.readShort();
 					}
 				}
-				frameIndexBottom = 0;
+				slot2Frame = 0;
 			}
-			else if (roundIndex == 1)
+			else if (slot == 1)
 			{
 				// Only this branch turns altLayout on.
 				altLayout = true;
-				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot1Character, animStateSecond)[2])));
-				for (frameIndexMid = 0; frameIndexMid < getSpriteParams(slot1Character, animStateSecond)[0]; frameIndexMid++)
+				actStream = new DataInputStream(menu.actBank.openStream((getSpriteParams(slot1Character, slot1Animation)[2])));
+				for (slot1Frame = 0; slot1Frame < getSpriteParams(slot1Character, slot1Animation)[0]; slot1Frame++)
 				{
 					byte byteLen = actStream.readByte();
-					cardSkins[frameIndexMid] = new byte[byteLen];
-					cardFrames[frameIndexMid] = new short[byteLen];
-					cardSizes[frameIndexMid] = new short[byteLen];
+					slot1PartIds[slot1Frame] = new byte[byteLen];
+					slot1PartX[slot1Frame] = new short[byteLen];
+					slot1PartY[slot1Frame] = new short[byteLen];
 					for (int i = 0; i < byteLen; i++)
 					{
-						cardSkins[frameIndexMid][i] = actStream.readByte();
-						cardFrames[frameIndexMid][i] = actStream.readShort();
-						cardSizes[frameIndexMid][i] = actStream.readShort();
+						slot1PartIds[slot1Frame][i] = actStream.readByte();
+						slot1PartX[slot1Frame][i] = actStream.readShort();
+						slot1PartY[slot1Frame][i] = actStream.readShort();
 					}
 				}
-				frameIndexMid = 0;
+				slot1Frame = 0;
 			}
 		}
 		catch (Exception e)
@@ -3659,7 +3659,7 @@ public final class GameScreen2 {
 			try
 			{
 				// Both this stream and actBank's own stream are closed only when a stream was
-				// opened; an unmatched roundIndex skips both.
+				// opened; an unmatched slot skips both.
 				if (actStream != null)
 				{
 					actStream.close();
@@ -3674,19 +3674,19 @@ public final class GameScreen2 {
 	}
 
 	/**
-	 * Draws one frame of the elimination sequence and moves nameTick on when a phase's frame
-	 * budget runs out. findPoorestSeat and getPoorest are evaluated again on every frame, so the
-	 * marked seat is whichever is lowest at that moment. When index 0 is lowest, getPoorest gives
+	 * Draws one frame of the elimination sequence and moves eliminationPhase on when a phase's frame
+	 * budget runs out. findPoorestSeat and slotOfSeat are evaluated again on every frame, so the
+	 * marked seat is whichever is lowest at that moment. When index 0 is lowest, slotOfSeat gives
 	 * -1: no marker is drawn and nobody is replaced, though the phases still run.
 	 */
-	private void drawPhase(final Graphics graph)
+	private void drawElimination(final Graphics graph)
 	{
-		if (nameTick > 1)
+		if (eliminationPhase > 1)
 		{
-			final String textPhase = (!done) ? "本轮淘汰人物" : "本轮出场人物";
+			final String textPhase = (!showNewcomer) ? "本轮淘汰人物" : "本轮出场人物";
 			final boolean landscape = GameMenu.isLandscape();
 			// 滚动部分
-			if (skipTurn)
+			if (bannerStops)
 			{
 				// The offset grows 25 per frame up to W/2+73, so the drawn x, (W+73) - offset,
 				// stops at W/2; for W = 240 it stops at 193, giving x = 120.
@@ -3725,24 +3725,24 @@ public final class GameScreen2 {
 			}
 		}
 
-		switch (nameTick)
+		switch (eliminationPhase)
 		{
-		// Phase 0 waits 30 frames before the banner appears; nameTick then jumps to 2, skipping 1.
+		// Phase 0 waits 30 frames before the banner appears; eliminationPhase then jumps to 2, skipping 1.
 		case 0:
-			done = false;
-			skipTurn = true;
-			if (++animFrame2 >= 30)
+			showNewcomer = false;
+			bannerStops = true;
+			if (++stateTick >= 30)
 			{
-				animFrame2 = 0;
-				nameTick = 2;
+				stateTick = 0;
+				eliminationPhase = 2;
 			}
 			break;
 
 		// Phase 2 runs 25 frames: frames 1 to 5 draw image 84 at (x, y), and frames 6 to 25 draw
 		// image 85 at (nx, ny), 25 pixels lower and, for the side seats, shifted toward the edge.
 		case 2:
-			++animFrame2;
-			int frame = (animFrame2 <= 5) ? 0 : 1;
+			++stateTick;
+			int frame = (stateTick <= 5) ? 0 : 1;
 
 			int x = 0;
 			int y = 0;
@@ -3751,7 +3751,7 @@ public final class GameScreen2 {
 
 			Graphics g = graph;
 
-			switch (getPoorest(findPoorestSeat()))
+			switch (slotOfSeat(findPoorestSeat()))
 			{
 			// Slot 0 is the left seat, slot 1 the raised centre seat and slot 2 the right seat; y
 			// depends on orientation.
@@ -3760,7 +3760,7 @@ public final class GameScreen2 {
 				y = (GameMenu.isLandscape()) ? 107 : 180;
 				nx = 27;
 				ny = y + 25;
-				animStateFirst = 5;
+				slot0Animation = 5;
 				menu.smallBank.getImage(84 + frame);
 				g.drawImage(menu.smallBank.image, ((frame == 0) ? x : nx),
 				((frame == 0) ? y : ny),
@@ -3771,7 +3771,7 @@ public final class GameScreen2 {
 				y = (GameMenu.isLandscape()) ? 72 : 153;
 				nx = x;
 				ny = y + 25;
-				animStateSecond = 5;
+				slot1Animation = 5;
 				menu.smallBank.getImage(84 + frame);
 				g.drawImage(menu.smallBank.image, ((frame == 0) ? x : nx),
 				((frame == 0) ? y : ny),
@@ -3782,7 +3782,7 @@ public final class GameScreen2 {
 				y = (GameMenu.isLandscape()) ? 107 : 180;
 				nx = getScreenWidth() - 25;
 				ny = y + 25;
-				animStateThird = 5;
+				slot2Animation = 5;
 				menu.smallBank.getImage(84 + frame);
 				g.drawImage(menu.smallBank.image, ((frame == 0) ? x : nx),
 				((frame == 0) ? y : ny),
@@ -3803,42 +3803,42 @@ public final class GameScreen2 {
 				break;
 			}
 
-			if (animFrame2 >= 25)
+			if (stateTick >= 25)
 			{
-				animFrame2 = 0;
-				nameTick = 3;
+				stateTick = 0;
+				eliminationPhase = 3;
 			}
 
 			break;
-		// Phase 3 lasts 20 frames with skipTurn off so the banner slides away; on leaving, the
+		// Phase 3 lasts 20 frames with bannerStops off so the banner slides away; on leaving, the
 		// offset restarts from 0 and roundCount grows.
 		case 3:
-			if (++animFrame2 >= 20)
+			if (++stateTick >= 20)
 			{
-				animFrame2 = 0;
-				nameTick = 4;
+				stateTick = 0;
+				eliminationPhase = 4;
 				bannerOffset = 0;
 				++roundCount;
 			}
-			skipTurn = false;
+			bannerStops = false;
 			break;
 
 		// Phase 4 repeats the 30-frame slide-in with the newcomer text.
 		case 4:
-			done = true;
-			skipTurn = true;
-			if (++animFrame2 >= 30)
+			showNewcomer = true;
+			bannerStops = true;
+			if (++stateTick >= 30)
 			{
-				animFrame2 = 0;
-				nameTick = 5;
+				stateTick = 0;
+				eliminationPhase = 5;
 			}
 			break;
 
 		case 5:
-			++animFrame2;
-			// Phase 5 runs 8 frames; animFrame2 / 3 gives 0 for frames 1-2, 1 for 3-5 and 2 for
+			++stateTick;
+			// Phase 5 runs 8 frames; stateTick / 3 gives 0 for frames 1-2, 1 for 3-5 and 2 for
 			// 6-8, drawing images 94 to 96 at y, y+5 and y+10.
-			frame = (animFrame2 / 3);
+			frame = (stateTick / 3);
 
 			x = 0;
 			y = 0;
@@ -3846,7 +3846,7 @@ public final class GameScreen2 {
 			ny = 0;
 			g = graph;
 
-			switch (getPoorest(findPoorestSeat()))
+			switch (slotOfSeat(findPoorestSeat()))
 			{
 			case 0:
 				x = 18;
@@ -3855,7 +3855,7 @@ public final class GameScreen2 {
 				ny = y + 5;
 				int cx = ny + 5;
 
-				animStateFirst = 6;
+				slot0Animation = 6;
 				menu.smallBank.getImage(94 + frame);
 				g.drawImage(menu.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
 				Graphics.HCENTER | Graphics.TOP);
@@ -3868,7 +3868,7 @@ public final class GameScreen2 {
 				nx = x;
 				ny = y + 5;
 				cx = ny + 5;
-				animStateSecond = 6;
+				slot1Animation = 6;
 				menu.smallBank.getImage(94 + frame);
 				g.drawImage(menu.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
 				Graphics.HCENTER | Graphics.TOP);
@@ -3879,7 +3879,7 @@ public final class GameScreen2 {
 				nx = x;
 				ny = y + 5;
 				cx = ny + 5;
-				animStateThird = 6;
+				slot2Animation = 6;
 				menu.smallBank.getImage(94 + frame);
 				g.drawImage(menu.smallBank.image, x, ((frame == 0) ? y : ((frame == 1) ? ny : cx)),
 				Graphics.HCENTER | Graphics.TOP);
@@ -3899,30 +3899,30 @@ public final class GameScreen2 {
 				break;
 			}
 			// The swap happens once, on the first frame: the old character's images and the shared
-			// action cache are dropped before nextSeat picks the new index and loadAnimation reads its
+			// action cache are dropped before nextCharacter picks the new index and loadAnimation reads its
 			// data.
-			if (animFrame2 == 1)
+			if (stateTick == 1)
 			{
-				switch (getPoorest(findPoorestSeat()))
+				switch (slotOfSeat(findPoorestSeat()))
 				{
 				case -1:
 					break;
 				case 0:
 					getImageBank(slot0Character).clearCache();
 					menu.actBank.clearCache();
-					slot0Character = nextSeat();
+					slot0Character = nextCharacter();
 					loadAnimation(0);
 					break;
 				case 1:
 					getImageBank(slot1Character).clearCache();
 					menu.actBank.clearCache();
-					slot1Character = nextSeat();
+					slot1Character = nextCharacter();
 					loadAnimation(1);
 					break;
 				case 2:
 					getImageBank(slot2Character).clearCache();
 					menu.actBank.clearCache();
-					slot2Character = nextSeat();
+					slot2Character = nextCharacter();
 					loadAnimation(2);
 					break;
 				}
@@ -3930,29 +3930,29 @@ public final class GameScreen2 {
 
 			// After frame 8 the newcomer's score becomes the rounded average of the others. Slot 1
 			// only arises on deckCount 2, and there slot 2 maps to score index 3 rather than 2.
-			if (animFrame2 >= 8)
+			if (stateTick >= 8)
 			{
-				animFrame2 = 0;
-				nameTick = 6;
-				switch (getPoorest(findPoorestSeat()))
+				stateTick = 0;
+				eliminationPhase = 6;
+				switch (slotOfSeat(findPoorestSeat()))
 				{
 				case 0:
-					scores[1] = computeBonus(1);
+					scores[1] = averageExcept(1);
 					break;
 				case 1:
 					if (GameMenu.deckCount == 2)
 					{
-						scores[2] = computeBonus(2);
+						scores[2] = averageExcept(2);
 					}
 					break;
 				case 2:
 					if (GameMenu.deckCount == 2)
 					{
-						scores[3] = computeBonus(3);
+						scores[3] = averageExcept(3);
 					}
 					else
 					{
-						scores[2] = computeBonus(2);
+						scores[2] = averageExcept(2);
 					}
 					break;
 				}
@@ -3967,24 +3967,24 @@ public final class GameScreen2 {
 		// itemsUnlocked, stores 1 so later passes skip this step, and shows the message. Progress is
 		// saved every time.
 		case 6:
-			++animFrame2;
-			skipTurn = false;
-			if (animFrame2 >= 30)
+			++stateTick;
+			bannerStops = false;
+			if (stateTick >= 30)
 			{
-				byte[] unlockTime = new byte[1];
-				unlockTime[0] = GameCanvas.readByte(49);
-				if (unlockTime[0] == 0)
+				byte[] unlockFlag = new byte[1];
+				unlockFlag[0] = GameCanvas.readByte(49);
+				if (unlockFlag[0] == 0)
 				{
 					GameMenu.itemsUnlocked = 1;
 					GameCanvas.writeByte((byte) 1, 49);
 					menu.showMessage("道具模式已解锁！", 20);
 				}
-				nameTick = 7;
+				eliminationPhase = 7;
 				menu.saveProgress();
 			}
 
 			break;
-		// Phase 7 only draws the soft-key icons; drawPhase itself never moves past it.
+		// Phase 7 only draws the soft-key icons; drawElimination itself never moves past it.
 		case 7:
 			if (GameMenu.isLandscape())
 			{
@@ -4022,25 +4022,25 @@ public final class GameScreen2 {
 	 * power[0] stays 0, so the result is at least 1 unless it wraps; power needs three slots, or
 	 * four on deckCount 2.
 	 */
-	private int nextSeat()
+	private int nextCharacter()
 	{
-		int[] power = new int[playerCount()];
+		int[] characters = new int[playerCount()];
 		int max = -1;
 
-		power[1] = slot0Character;
+		characters[1] = slot0Character;
 
-		power[2] = (GameMenu.deckCount == 2) ? slot1Character : slot2Character;
+		characters[2] = (GameMenu.deckCount == 2) ? slot1Character : slot2Character;
 
 		if (GameMenu.deckCount == 2)
 		{
-			power[3] = slot2Character;
+			characters[3] = slot2Character;
 		}
 
 		for (int i = 0; i < playerCount(); i++)
 		{
-			if (max < power[i])
+			if (max < characters[i])
 			{
-				max = power[i];
+				max = characters[i];
 			}
 		}
 		if (max + 1 > 7)
@@ -4075,7 +4075,7 @@ public final class GameScreen2 {
 	 * digit; {300, 0, 125, 180} with without = 1 give 605 / 3 = 201, returned as 200. Java's
 	 * remainder keeps the sign, so a negative average rounds toward zero, with -25 becoming -20.
 	 */
-	private int computeBonus(final int without)
+	private int averageExcept(final int without)
 	{
 		int sum = 0;
 		for (int i = 0; i < playerCount(); i++)
@@ -4097,44 +4097,44 @@ public final class GameScreen2 {
 	}
 
 	/**
-	 * Maps a score index to the seat slot that drawPhase animates: 1 to 0, 3 to 2, and 2 to 1 on
+	 * Maps a score index to the seat slot that drawElimination animates: 1 to 0, 3 to 2, and 2 to 1 on
 	 * deckCount 2 or to 2 otherwise. Index 0 and any other value give -1.
 	 */
-	private static int getPoorest(final int pos)
+	private static int slotOfSeat(final int seat)
 	{
-		int dir = -1;
-		switch (pos)
+		int slot = -1;
+		switch (seat)
 		{
 			case 0:
 			{
-				dir = -1;
+				slot = -1;
 				break;
 			}
 			case 1:
 			{
-				dir = 0;
+				slot = 0;
 				break;
 			}
 			case 2:
 			{
-				dir = (GameMenu.deckCount == 2) ? 1 : 2;
+				slot = (GameMenu.deckCount == 2) ? 1 : 2;
 				break;
 			}
 			case 3:
 			{
-				dir = 2;
+				slot = 2;
 				break;
 			}
 		}
-		System.out.println("dir = " + dir);
-		return dir;
+		System.out.println("dir = " + slot);
+		return slot;
 	}
 
 	/**
 	 * Handles one key press and draws the pause menu on every frame; a confirm key turns the
 	 * highlighted row into a command that is acted on within the same call.
 	 */
-	private void updateMenu()
+	private void updatePauseMenu()
 	{
 		int command = -1;
 		// 56 and -2 move the highlight down, 50 and -1 move it up, and -6, -5 and 53 confirm.
@@ -4269,36 +4269,36 @@ public final class GameScreen2 {
 
 	/**
 	 * Draws the ranking page and handles its keys in one call: a title image, four column
-	 * headings, then up to seven rows starting at scoreA, each showing name, title, money and
+	 * headings, then up to seven rows starting at rankingTop, each showing name, title, money and
 	 * badge.
 	 */
 	public final void drawRanking()
 	{
 		int width = 0;
 		int height = 0;
-		int p_x = 0;
-		int m_x = 0;
-		int g_x = 0;
-		int l_x = 0;
+		int nameX = 0;
+		int titleX = 0;
+		int moneyX = 0;
+		int badgeX = 0;
 		// Column centres and page size follow the orientation: 320x240 in landscape, 240x320 in
 		// portrait.
 		if (GameMenu.isLandscape())
 		{
 			width = 320;
 			height = 240;
-			p_x = 64;
-			m_x = 128;
-			g_x = 192;
-			l_x = 256;
+			nameX = 64;
+			titleX = 128;
+			moneyX = 192;
+			badgeX = 256;
 		}
 		else
 		{
 			width = 240;
 			height = 320;
-			p_x = 41;
-			m_x = 94;
-			g_x = 150;
-			l_x = 198;
+			nameX = 41;
+			titleX = 94;
+			moneyX = 150;
+			badgeX = 198;
 		}
 		int y = 55;
 		Graphics g = GameCanvas.graphics;
@@ -4317,37 +4317,37 @@ public final class GameScreen2 {
 		g.drawImage(menu.smallBank.image, width >> 1, 2, Graphics.TOP | Graphics.HCENTER);
 
 		GameCanvas.graphics.setColor(0x4C91);
-		GameCanvas.graphics.drawString("玩家", p_x, 35,
+		GameCanvas.graphics.drawString("玩家", nameX, 35,
 		Graphics.HCENTER | Graphics.TOP);
-		GameCanvas.graphics.drawString("头衔", m_x, 35,
+		GameCanvas.graphics.drawString("头衔", titleX, 35,
 		Graphics.HCENTER | Graphics.TOP);
-		GameCanvas.graphics.drawString("金额", g_x, 35,
+		GameCanvas.graphics.drawString("金额", moneyX, 35,
 		Graphics.HCENTER | Graphics.TOP);
-		GameCanvas.graphics.drawString("徽章", l_x, 35,
+		GameCanvas.graphics.drawString("徽章", badgeX, 35,
 		Graphics.HCENTER | Graphics.TOP);
 
 		GameCanvas.graphics.setColor(0x0);
 		int maxPerPage = 7;
 		menu.smallBank.getImage(47);
-		for (int i = scoreA; i < Math.min(7, scoreA + maxPerPage); i++)
+		for (int i = rankingTop; i < Math.min(7, rankingTop + maxPerPage); i++)
 		{
 			GameCanvas.graphics.setColor(0x0);
-			GameCanvas.graphics.drawString(rankingNames[i], p_x, y,
+			GameCanvas.graphics.drawString(rankingNames[i], nameX, y,
 			Graphics.HCENTER | Graphics.TOP);
-			GameCanvas.graphics.drawString(rankingScores[i] + "", g_x, y,
+			GameCanvas.graphics.drawString(rankingScores[i] + "", moneyX, y,
 			Graphics.HCENTER | Graphics.TOP);
 			// The title comes from money bands: row 0 is always 首富, bounds of 2000, 4000, 8000,
 			// 14000 and 20000 pick the next titles, and anything above gives 银行家; 5000 falls in
 			// the 4000-8000 band, 富农.
 			GameCanvas.graphics.drawString((i == 0) ? "首富" : ((rankingScores[i] <= 2000) ? "赤贫" : ((rankingScores[i] > 2000 && rankingScores[i] <= 4000) ? "佃户" : ((rankingScores[i] > 4000 && rankingScores[i] <= 8000) ? "富农"
 			: ((rankingScores[i] > 8000 && rankingScores[i] <= 14000) ? "地主" : ((rankingScores[i] > 14000 && rankingScores[i] <= 20000) ? "资本家" : "银行家"))))),
-			m_x, y,
+			titleX, y,
 			Graphics.HCENTER | Graphics.TOP);
 
 			// The badge is a 14x14 cell of image 47 at source y = band * 14: band 3 for row 0, 0
 			// up to 4000, 1 up to 12000, and 2 above that; 9000 gives band 1, so y = 14.
 			GameMenu.drawImageClipped(menu.smallBank.image,
-			l_x - 7,
+			badgeX - 7,
 			y + 2,
 			0, ((i == 0) ? 3 : ((rankingScores[i] <= 4000) ? 0 : ((rankingScores[i] > 4000 && rankingScores[i] <= 12000) ? 1
 			: 2))) * 14, 14, 14);
@@ -4359,7 +4359,7 @@ public final class GameScreen2 {
 			++y;
 		}
 
-		int yp = getScreenHeight() - 60 - 4;
+		int pageStep = getScreenHeight() - 60 - 4;
 
 		switch (GameMenu.mapKey(GameCanvas.lastKey))
 		{
@@ -4375,21 +4375,21 @@ public final class GameScreen2 {
 		// 向下
 		case 56:
 		case -2:
-			// Scrolling down requires another entry below the page, scoreA + 7 < 7; scrolling up
+			// Scrolling down requires another entry below the page, rankingTop + 7 < 7; scrolling up
 			// stops at row 0.
-			if ((scoreA + maxPerPage) < 7)
+			if ((rankingTop + maxPerPage) < 7)
 			{
-				scoreA++;
-				scoreB += yp;
+				rankingTop++;
+				rankingScroll += pageStep;
 			}
 			break;
 		// 向上
 		case 50:
 		case -1:
-			if (scoreA > 0)
+			if (rankingTop > 0)
 			{
-				scoreA--;
-				scoreB -= yp;
+				rankingTop--;
+				rankingScroll -= pageStep;
 			}
 			break;
 		default:
@@ -4399,10 +4399,10 @@ public final class GameScreen2 {
 
 	/**
 	 * Draws the table, then runs a short blink in which the side tiles use variant 0 for frames
-	 * 1-2, variant 1 for frames 3-4 and their settled form afterwards. Once animFrame2 passes
-	 * 10, landlord is fixed at blinkValue and state 12 takes over.
+	 * 1-2, variant 1 for frames 3-4 and their settled form afterwards. Once stateTick passes
+	 * 10, landlord is fixed at landlordMark and state 12 takes over.
 	 */
-	private void drawGame(final Graphics graph)
+	private void drawLandlordBlink(final Graphics graph)
 	{
 		drawScene(graph);
 		drawHeader(graph);
@@ -4410,43 +4410,43 @@ public final class GameScreen2 {
 		for (int i = 1; i < playerCount(); i++)
 		{
 			// 绘制筹码
-			drawStackedChips(graph);
+			drawOpponentPiles(graph);
 		}
 		// 牌面
-		drawHand2(graph);
+		drawHumanHand(graph);
 		// 卡牌闪烁效果
-		rules.landlord = ((animFrame2 % 2) == 0) ? blinkValue : -1;
-		// The parity is taken before the increment, so a counter starting at 0 shows blinkValue
+		rules.landlord = ((stateTick % 2) == 0) ? landlordMark : -1;
+		// The parity is taken before the increment, so a counter starting at 0 shows landlordMark
 		// first and -1 on the next frame.
-		animFrame2++;
+		stateTick++;
 
-		switch (animFrame2)
+		switch (stateTick)
 		{
 		case 1:
 		case 2:
-			drawSideTiles(graph, 2, 15, false, 0);
+			drawBottomCards(graph, 2, 15, false, 0);
 			break;
 		case 3:
 		case 4:
-			drawSideTiles(graph, 2, 15, false, 1);
+			drawBottomCards(graph, 2, 15, false, 1);
 			break;
 		default:
-			drawSideTiles(graph, 2, 15, true, 0);
+			drawBottomCards(graph, 2, 15, true, 0);
 			break;
 		}
 
-		if (animFrame2 > 10)
+		if (stateTick > 10)
 		{
 			// 取消闪烁
-			rules.landlord = blinkValue;
+			rules.landlord = landlordMark;
 			setState(12, true, false);
 		}
 	}
 
     /*
-     * Runs the card-table screen through three phases: dealing (updateDrawCount with drawSeatCards),
-     * bidding (handleMenuKey, resolveDiscard, drawHand) and play (handleGameKey, trySubmitHand,
-     * runAiTurn, advanceTurn). Turns are paced by the step counter turnStep. At step 0 the human seat
+     * Runs the card-table screen through three phases: dealing (advanceDeal with drawDealing),
+     * bidding (handleBidKey, resolveBid, drawBidOptions) and play (handlePlayKey, hintOrClearSelection,
+     * resolveTurn, advanceTurn). Turns are paced by the step counter turnStep. At step 0 the human seat
      * reads keys or an AI seat acts, at step 1 the turn is resolved, and after that the counter climbs
      * and wraps back to 0, which leaves a pause between turns. All phases share currentPlayer, which
      * rotates over playerCount() seats, and the per-seat arrays in rules: bids holds the bids,
@@ -4454,43 +4454,43 @@ public final class GameScreen2 {
      */
 
 	/**
-	 * Handles one step of bidding. The loop finds the highest bid a among AI seats, and the
-	 * options left are 4 - a, so scoreC cycles in 0..b-1. For example, if the highest AI bid is 1,
-	 * then b is 3, and moving left from option 0 wraps to option 2.
+	 * Handles one step of bidding. The loop finds the highest bid highestBid among AI seats, and the
+	 * options left are 4 - highestBid, so bidOption cycles in 0..optionCount-1. For example, if the highest AI bid is 1,
+	 * then optionCount is 3, and moving left from option 0 wraps to option 2.
 	 */
-	private void handleMenuKey(int param_key)
+	private void handleBidKey(int key)
 	{
-		int a = 0;
+		int highestBid = 0;
 		for (int player = 1; player < playerCount(); player++)
 		{
-			if (rules.bids[player] > a)
-				a = rules.bids[player];
+			if (rules.bids[player] > highestBid)
+				highestBid = rules.bids[player];
 		}
-		int b = 4 - a;
+		int optionCount = 4 - highestBid;
 		// At step 0 only the human seat waits for keys; an AI seat bids through rules.chooseBid
-		// and then hands over to resolveDiscard.
+		// and then hands over to resolveBid.
 		if (turnStep == 0)
 		{
 			if (currentPlayer == 0)
 			{
-				switch (param_key)
+				switch (key)
 				{
 					case -3:
 					case 52:
 						GameCanvas.playOnce (GameMenu.soundMove);
-						scoreC--;
-						if(scoreC<0)
+						bidOption--;
+						if(bidOption<0)
 						{	
-							scoreC = b-1;
+							bidOption = optionCount-1;
 						}
 						break;
 					case -4:
 					case 54:
 						GameCanvas.playOnce (GameMenu.soundMove);
-						scoreC++;
-						if(scoreC >= b)
+						bidOption++;
+						if(bidOption >= optionCount)
 						{	
-							scoreC = 0;
+							bidOption = 0;
 						}
 						break;
 					case -6:
@@ -4498,27 +4498,27 @@ public final class GameScreen2 {
 					case 53:
 						GameCanvas.playOnce (GameMenu.soundSelect); 	
 						// Option 0 records a bid of 0. Option k bids the highest AI bid plus k, so
-						// with a highest AI bid of 1 and scoreC 2 the bid is 3.
-						if(scoreC == 0)
+						// with a highest AI bid of 1 and bidOption 2 the bid is 3.
+						if(bidOption == 0)
 							rules.bids[0] = 0;
 						else
 						{
-							int b1 =0;
+							int highest =0;
 							for (int player = 1; player < playerCount(); player++)
 							{
-								if (rules.bids[player] > b1)
-									b1 = rules.bids[player];
+								if (rules.bids[player] > highest)
+									highest = rules.bids[player];
 							}
-							rules.bids[0] = b1+scoreC;
+							rules.bids[0] = highest+bidOption;
 						}
-						resolveDiscard();
+						resolveBid();
 						break;
 					// This key always records a bid of 0, whatever option is selected.
 					case -7:
 					{
 						GameCanvas.playOnce (GameMenu.soundSelect);
 						rules.bids[0] = 0;
-						resolveDiscard();
+						resolveBid();
 						break;
 					}
 					case 42:
@@ -4535,7 +4535,7 @@ public final class GameScreen2 {
 			else
 			{
 				rules.chooseBid(currentPlayer);
-				resolveDiscard();
+				resolveBid();
 				return;
 			}
 		}
@@ -4559,9 +4559,9 @@ public final class GameScreen2 {
 	/**
 	 * Handles one step of play, in the same turnStep scheme as bidding but wrapping at 9. The
 	 * human seat edits its selection in rules.humanHand with the keys. An AI seat is prepared at
-	 * step 0 and resolved by runAiTurn at step 1.
+	 * step 0 and resolved by resolveTurn at step 1.
 	 */
-	private void handleGameKey(int param_key)
+	private void handlePlayKey(int key)
 	{
 		if (turnStep == 0)
 		{
@@ -4570,11 +4570,11 @@ public final class GameScreen2 {
 			{
 				// Any key other than 268435455 clears the message on screen. The life value and
 				// shownCards[0] are reset before every key is handled.
-				if(param_key != 268435455)
+				if(key != 268435455)
 					menu.hideMessage(); 
 				rules.clearPlay(0);
 				rules.shownCards[0] = -1;
-				switch (param_key)
+				switch (key)
 				{
 				
 					// The two soft keys swap roles with orientation. In landscape -7 opens state 8
@@ -4583,11 +4583,11 @@ public final class GameScreen2 {
 						if (GameMenu.isLandscape())
 							setState(8, true, false);
 						else
-							trySubmitHand(false);
+							hintOrClearSelection(false);
 						break;
 					case -6:
 						if (GameMenu.isLandscape())
-							trySubmitHand(false);
+							hintOrClearSelection(false);
 						else
 							setState(8, true, false);
 						break;
@@ -4625,7 +4625,7 @@ public final class GameScreen2 {
 						// shown, and the return skips setting animating.
 						if (!(GameMenu.deckCount == 1 || (GameMenu.deckCount == 2 && !rules.hasPlay(3))) || rules.hasPlay(1) || rules.hasPlay(2))
 						{
-							animFrames[0] = 0;
+							alertFrames[0] = 0;
 							rules.shownCards[0] = -1;
 							setState(14, true, false);
 							break;
@@ -4699,10 +4699,10 @@ public final class GameScreen2 {
 					case 50:
 						// These two keys convert an entry between its non-negative and negative
 						// forms through select and deselect. This code treats negative entries
-						// as the marked tiles, and cardPlayed records that a tile was marked.
+						// as the marked tiles, and cardMarked records that a tile was marked.
 						if (rules.humanHand[cursor] >= 0)
 						{
-							cardPlayed = true;
+							cardMarked = true;
 							rules.humanHand[cursor] = rules.select(rules.humanHand[cursor]);
 						}
 						break;
@@ -4726,8 +4726,8 @@ public final class GameScreen2 {
 			else
 			{
 				// An AI seat only resets its animation and tile state at step 0; its actual play
-				// happens in runAiTurn on the next step.
-				animFrames[currentPlayer] = 0;
+				// happens in resolveTurn on the next step.
+				alertFrames[currentPlayer] = 0;
 				animating = false;
 				animTick = 0;
 				rules.computerTurn((byte) currentPlayer, 1);
@@ -4737,7 +4737,7 @@ public final class GameScreen2 {
 		}
 		else if (turnStep == 1)
 		{
-			runAiTurn();
+			resolveTurn();
 			if(turnStep == 0)
 				return ;
 		}
@@ -4754,7 +4754,7 @@ public final class GameScreen2 {
 	 * rules cannot play it shows the "建议按5过牌！" message. Otherwise it calls selectNextHint
 	 * and moves the cursor with syncCursor. With hints off it shows the "提示未开启！" message.
 	 */
-	private void trySubmitHand(boolean showMessage)
+	private void hintOrClearSelection(boolean showMessage)
 	{
 		int i;
 		for (i=0; i<rules.handSize+rules.bottomSize; i++)
@@ -4793,10 +4793,10 @@ public final class GameScreen2 {
 	 * Resolves the current seat's turn. An AI seat first gets a random animation value, then
 	 * seatTotals copies each AI seat's tile count, with seats 2 and 3 swapped in deckCount 2 to
 	 * match the drawing layout. If the seat played, the packed hand type picks a sound and a
-	 * pendingSlot, then possibly random animation values. A non-negative pendingSlot sends the
+	 * handEffect, then possibly random animation values. A non-negative handEffect sends the
 	 * game to state 15; otherwise advanceTurn runs.
 	 */
-	private void runAiTurn()
+	private void resolveTurn()
 	{
 		handTypes[currentPlayer] = 0;
 		if (currentPlayer != 0)
@@ -4804,10 +4804,10 @@ public final class GameScreen2 {
 			rules.computerTurn((byte) currentPlayer, 2);
 			if (GameCanvas.randomInt(0, 10) >= 5)
 			{
-				setSlotValue(currentPlayer, GameCanvas.randomInt(0, 3));
+				setSeatAnimation(currentPlayer, GameCanvas.randomInt(0, 3));
 			}
 			else
-				setSlotValue(currentPlayer, 0);
+				setSeatAnimation(currentPlayer, 0);
 		} 
 		for (int i = 1; i < playerCount(); i++)
 		{
@@ -4833,58 +4833,58 @@ public final class GameScreen2 {
 			else
 				GameCanvas.playOnce(GameMenu.soundError);
 				
-			pendingSlot = -1;
+			handEffect = -1;
 			switch (handTypes[currentPlayer]&0xf)
 			{
 				case 7:
 					if(((handTypes[currentPlayer]>>8)&0xf)>3)
-						pendingSlot = 4;
+						handEffect = 4;
 					break;
 				case 8:
 					if(((handTypes[currentPlayer]>>8)&0xf)>2)
-						pendingSlot = 5;
+						handEffect = 5;
 					break;
 				case 2:
 					if(((handTypes[currentPlayer]>>4)&0xf)==13)
-						pendingSlot = 2;
+						handEffect = 2;
 					break;
 				case 13:
-					pendingSlot = 8;
+					handEffect = 8;
 					break;
 				case 1:
 					if(((handTypes[currentPlayer]>>4)&0xf)>13)
-						pendingSlot = 1;
+						handEffect = 1;
 					break;
 				case 14:
-					pendingSlot = 9;
+					handEffect = 9;
 					break;
 				case 11:
 				
 				case 12:
-					pendingSlot = 7;
+					handEffect = 7;
 					break;	
 				case 9:
 				
 				case 10:
-					pendingSlot = 6;
+					handEffect = 6;
 					break;	
 				case 3:
 					if(((handTypes[currentPlayer]>>4)&0xf)>8)
-						pendingSlot = 3;
+						handEffect = 3;
 					break;
 				case 4:
 				case 5:
 					if(((handTypes[currentPlayer]>>4)&0xf)>8)
-						pendingSlot = 3;
+						handEffect = 3;
 						
 					break;
 
 				
 			}
-			if(pendingSlot!= -1)
+			if(handEffect!= -1)
 			{
 				// Animation values are only rerolled when a draw from randomInt(0, 10) is at least
-				// 6; otherwise pendingSlot alone is acted on.
+				// 6; otherwise handEffect alone is acted on.
 				if(GameCanvas.randomInt(0, 10) >= 6)	
 				{
 			switch (handTypes[currentPlayer]&0xf)
@@ -4893,7 +4893,7 @@ public final class GameScreen2 {
 				case 1:
 					if(((handTypes[currentPlayer]>>4)&0xf)>12)
 					{
-						setSlotValue(currentPlayer, randomPick(0, 1, 4));
+						setSeatAnimation(currentPlayer, randomPick(0, 1, 4));
 					
 						// The loop walks the other seats backwards with (currentPlayer +
 						// playerCount() - i) % playerCount(). With 3 seats and current seat 1 it
@@ -4907,11 +4907,11 @@ public final class GameScreen2 {
 						if(((currentPlayer+playerCount()-i)%playerCount() != rules.landlord) == 
 							(currentPlayer == rules.landlord))
 							{
-								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), 0);
+								setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), 0);
 							}
 						else
 							{
-								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 3, 7));
+								setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 3, 7));
 							
 							}
 						
@@ -4924,7 +4924,7 @@ public final class GameScreen2 {
 				case 3:
 					if(((handTypes[currentPlayer]>>4)&0xf)>11)
 					{
-						setSlotValue(currentPlayer, randomPick(0, 1, 4));
+						setSeatAnimation(currentPlayer, randomPick(0, 1, 4));
 						for(int i=1;i<playerCount();++i)
 						{
 							// This is the reverse of the case above. When currentPlayer is the
@@ -4933,9 +4933,9 @@ public final class GameScreen2 {
 							// randomInt(0, 7).
 							if(((currentPlayer+playerCount()-i)%playerCount() != rules.landlord) == 
 							(rules.landlord != currentPlayer))
-								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
+								setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
 							else
-								setSlotValue((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 3, 7));
+								setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 3, 7));
 						}
 					}
 					break;
@@ -4949,34 +4949,34 @@ public final class GameScreen2 {
 				case 10:
 				case 11:
 				case 12:
-					setSlotValue(currentPlayer, GameCanvas.randomInt(0, 4));
+					setSeatAnimation(currentPlayer, GameCanvas.randomInt(0, 4));
 					for(int i=1;i<playerCount();++i)
 					{
-						setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
+						setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
 					}
 					if(rules.shownCards[currentPlayer]>=8)
 					{
-						setSlotValue(currentPlayer, GameCanvas.randomInt(0, 7));
+						setSeatAnimation(currentPlayer, GameCanvas.randomInt(0, 7));
 						for(int i=1;i<playerCount();++i)
 						{
-							setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
+							setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 7));
 						}
 					}
 					break;
 				case 13:
-					setSlotValue(currentPlayer, randomPick(0, 4, 6));
+					setSeatAnimation(currentPlayer, randomPick(0, 4, 6));
 					for(int i=1;i<playerCount();++i)
 					{
-							setSlotValue((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 5, 7));
+							setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), randomPick(2, 5, 7));
 					}
 					break;
 				case 14:
 				
-					setSlotValue(currentPlayer, randomPick(0, 4, 6));
+					setSeatAnimation(currentPlayer, randomPick(0, 4, 6));
 					for(int i=1;i<playerCount();++i)
 					{
 						
-							setSlotValue((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 9)<5?3:5);
+							setSeatAnimation((currentPlayer+playerCount()-i)%playerCount(), GameCanvas.randomInt(0, 9)<5?3:5);
 					}
 					break;
 				default:
@@ -4989,14 +4989,14 @@ public final class GameScreen2 {
 			// cannot move.
 			if(currentPlayer == 0)
 			{
-				if((pendingSlot == -1 )
+				if((handEffect == -1 )
 				&& ((rules.cardCounts[currentPlayer]<=0 || (!rules.hasCards(currentPlayer))))
 				)
 				{
-						pendingSlot = 7;
+						handEffect = 7;
 				}
 			}
-			if(pendingSlot != -1)
+			if(handEffect != -1)
 			{
 				setState(15, true, false);
 				return ;
@@ -5006,51 +5006,51 @@ public final class GameScreen2 {
 		// turn passes on.
 		if ((GameCanvas.randomInt(0, 10) >6))
 		{
-				setSlotValue(currentPlayer, 0);
+				setSeatAnimation(currentPlayer, 0);
 		}
 		advanceTurn();
 	}
 	/**
-	 * Splits a draw from randomInt(0, 14) into three bands: below 5 gives num0, 5 to 9 gives numA,
-	 * and anything higher gives numB.
+	 * Splits a draw from randomInt(0, 14) into three bands: below 5 gives low, 5 to 9 gives mid,
+	 * and anything higher gives high.
 	 */
-	private static int randomPick(int num0,int numA,int numB) 
+	private static int randomPick(int low,int mid,int high) 
 	{
-		int a=0;
-		int RA;
-		if((RA=GameCanvas.randomInt(0, 14))<5)
-			a =  num0;
-		else if(RA>=5 && RA<10)
-			a =  numA;
+		int pick=0;
+		int roll;
+		if((roll=GameCanvas.randomInt(0, 14))<5)
+			pick =  low;
+		else if(roll>=5 && roll<10)
+			pick =  mid;
 		else
-			a =  numB;
+			pick =  high;
 			
-		return a;
+		return pick;
 		
 	}
 	/**
-	 * Seat 0 has no slot value. Seat 2 writes animStateSecond only in deckCount 2 and
-	 * animStateThird otherwise. Seat 3 is written only in deckCount 2, which mirrors the seat
+	 * Seat 0 has no slot value. Seat 2 writes slot1Animation only in deckCount 2 and
+	 * slot2Animation otherwise. Seat 3 is written only in deckCount 2, which mirrors the seat
 	 * swap used for drawing.
 	 */
-	private void setSlotValue(int who, int value)
+	private void setSeatAnimation(int seat, int animation)
 	{
-		switch (who)
+		switch (seat)
 		{
 			case 0:
 				break;
 			case 1:
-				animStateFirst = value;
+				slot0Animation = animation;
 				break;
 			case 2:
 				if(GameMenu.deckCount==2)
-					animStateSecond = value;
+					slot1Animation = animation;
 				else
-					animStateThird = value;
+					slot2Animation = animation;
 				break;
 			case 3:
 				if(GameMenu.deckCount==2)
-					animStateThird = value;
+					slot2Animation = animation;
 				break;
 		}
 	}
@@ -5059,7 +5059,7 @@ public final class GameScreen2 {
 	{
 		// A seat that still holds tiles and can move passes play on through advanceTurn(1). For the
 		// human seat, buildHints runs when hints are on and the cursor is re-synced. A seat that
-		// cannot go on ends the round through scoreRound and scheduleRound(9, 15, true).
+		// cannot go on ends the round through scoreRound and scheduleState(9, 15, true).
 		if (rules.cardCounts[currentPlayer] > 0 && rules.hasCards(currentPlayer))
 		{
 			advanceTurn(1);
@@ -5076,14 +5076,14 @@ public final class GameScreen2 {
 		else
 		{
 			rules.scoreRound((byte) currentPlayer);
-			scheduleRound(9, 15, true);
+			scheduleState(9, 15, true);
 		}
 	}
-	private void setAllTimers(int param_timer)
+	private void setAllAnimations(int animation)
 	{
-		animStateFirst=param_timer;
-		animStateSecond=param_timer;
-		animStateThird=param_timer;
+		slot0Animation=animation;
+		slot1Animation=animation;
+		slot2Animation=animation;
 	}
 	
 	private void syncCursor()
@@ -5091,7 +5091,7 @@ public final class GameScreen2 {
 		cursor = rules.firstSelected();
 	}
 	
-	private void resolveDiscard()
+	private void resolveBid()
 	{
 		// Bidding ends when every seat has bid (seat 3 counts only in deckCount 2) or when the
 		// current seat bid 3. The strict > means a tie keeps the lowest seat index as winner.
@@ -5105,22 +5105,22 @@ public final class GameScreen2 {
 			}
 			else
 			{
-				int a =-1, b=-1;
+				int highestBid =-1, winner=-1;
 				for (int player = 0; player < playerCount(); player++)
 				{
-					if (rules.bids[player] > a)
+					if (rules.bids[player] > highestBid)
 					{
-						a = rules.bids[player];
-						b = player;
+						highestBid = rules.bids[player];
+						winner = player;
 					}
 				}
-				rules.landlord=b;
+				rules.landlord=winner;
 			}
 			
 			{
 				// If the winning bid is 0, nobody bid. The human seat goes to state 11 at once,
-				// but an AI seat waits 20 calls counted in animFrame2 first. A real winner is
-				// stored in blinkValue before the round is scheduled.
+				// but an AI seat waits 20 calls counted in stateTick first. A real winner is
+				// stored in landlordMark before the round is scheduled.
 				if (rules.bids[rules.landlord]  == 0)
 				{
 					rules.landlord = -1;
@@ -5128,10 +5128,10 @@ public final class GameScreen2 {
 					{
 						setState(11, true, false);
 					}else{
-						animFrame2++;
-						if(animFrame2 >= 20)
+						stateTick++;
+						if(stateTick >= 20)
 						{
-							animFrame2 = 0;
+							stateTick = 0;
 							setState(11, true, false);
 						}
 					}
@@ -5139,9 +5139,9 @@ public final class GameScreen2 {
 				}
 				else
 				{
-					blinkValue = rules.landlord;
+					landlordMark = rules.landlord;
 					rules.landlord = -1;
-					scheduleRound(6, 10, true);
+					scheduleState(6, 10, true);
 				}
 			}
 		}
@@ -5152,10 +5152,10 @@ public final class GameScreen2 {
 	/**
 	 * Drives dealing one tile at a time. A confirm key skips ahead: it calls fillHand(), fills
 	 * every seat's count to rules.handSize and enters state 4. Otherwise, on frame 1 of
-	 * drawSeatCards' two-frame cycle, the current seat gains one tile. Dealing ends when the last
+	 * drawDealing' two-frame cycle, the current seat gains one tile. Dealing ends when the last
 	 * seat reaches width.
 	 */
-	private void updateDrawCount()
+	private void advanceDeal()
 	{
 		final int lastKey = GameCanvas.lastKey;
 		switch (lastKey)
@@ -5166,15 +5166,15 @@ public final class GameScreen2 {
 			case 53:
 				{
 					rules.fillHand();
-					for (int fout = 0; fout < playerCount(); fout++)
+					for (int seat = 0; seat < playerCount(); seat++)
 					{
-						rules.cardCounts[fout] = rules.handSize;
+						rules.cardCounts[seat] = rules.handSize;
 					}
 					setState(4, true, false);
 					return;
 				}
 		}
-		if (animFrame2 == 1)
+		if (stateTick == 1)
 		{
 			if (currentPlayer == 0)
 				rules.dealNextCard();
@@ -5186,63 +5186,63 @@ public final class GameScreen2 {
 		}
 	}
 	
-	private void drawSeatCards(Graphics g)
+	private void drawDealing(Graphics g)
 	{
-		int front_card_y = 220;
-		int front_card_x = 120;
+		int pileY = 220;
+		int pileX = 120;
 		if (GameMenu.isLandscape())
 		{
-			front_card_y = 130;
-			front_card_x = 160;
+			pileY = 130;
+			pileX = 160;
 		}
 		menu.smallBank.getImage(31);
 		// the fewer cards have been dealt, the higher the remaining pile
 		int cardCount = (rules.cardCounts[0]<(((GameMenu.deckCount == 2)?8:6)))?3:((rules.cardCounts[0]<(((GameMenu.deckCount == 2)?16:12)))?2:1);
 		for (int i=0; i<cardCount; i++)
-			g.drawImage( menu.smallBank.image, front_card_x, front_card_y - i*3, Graphics.TOP|Graphics.HCENTER );
+			g.drawImage( menu.smallBank.image, pileX, pileY - i*3, Graphics.TOP|Graphics.HCENTER );
 		
 		final int byWho = currentPlayer;
-		final int order = animFrame2;
+		final int order = stateTick;
 		final int k = byWho;
 		final int w = order;
 		GameScreen2 o = this;
-		// Per-seat x positions come from anchX on frame 0 and from anchY on frame 1, and h gives
+		// Per-seat x positions come from nearX on frame 0 and from farX on frame 1, and seatY gives
 		// y. Card image 32 + frame is skipped for seat 0 on frame 1.
-		final int [] anchX = new int[4], anchY = new int[4], h = new int[4];
+		final int [] nearX = new int[4], farX = new int[4], seatY = new int[4];
 		if (GameMenu.isLandscape())
 		{
-			for (int z=0; z<4; z++)
+			for (int i=0; i<4; i++)
 			{
-				anchX[z]=boundsWide[z];
-				anchY[z]=anchorsLarge[z];
-				h[z]=seatRect6[z];
+				nearX[i]=dealNearXWide[i];
+				farX[i]=dealFarXWide[i];
+				seatY[i]=seatYWide[i];
 			}
 			if (GameMenu.deckCount == 2)
 			{
-				anchX[2]=boundsWide[3];
-				anchX[3]=boundsWide[2];
-				anchY[2]=anchorsLarge[3];
-				anchY[3]=anchorsLarge[2];
-				h[2]=seatRect6[3];
-				h[3]=seatRect6[2];
+				nearX[2]=dealNearXWide[3];
+				nearX[3]=dealNearXWide[2];
+				farX[2]=dealFarXWide[3];
+				farX[3]=dealFarXWide[2];
+				seatY[2]=seatYWide[3];
+				seatY[3]=seatYWide[2];
 			}
 		}
 		else
 		{
-			for (int z=0; z<4; z++)
+			for (int i=0; i<4; i++)
 			{
-				anchX[z]=anchorsSmall[z];
-				anchY[z]=anchorsMedium[z];
-				h[z]=rectPrompt[z];
+				nearX[i]=dealNearXNarrow[i];
+				farX[i]=dealFarXNarrow[i];
+				seatY[i]=seatYNarrow[i];
 			}
 			if (GameMenu.deckCount == 2)
 			{
-				anchX[2]=anchorsSmall[3];
-				anchX[3]=anchorsSmall[2];
-				anchY[2]=anchorsMedium[3];
-				anchY[3]=anchorsMedium[2];
-				h[2]=rectPrompt[3];
-				h[3]=rectPrompt[2];
+				nearX[2]=dealNearXNarrow[3];
+				nearX[3]=dealNearXNarrow[2];
+				farX[2]=dealFarXNarrow[3];
+				farX[3]=dealFarXNarrow[2];
+				seatY[2]=seatYNarrow[3];
+				seatY[3]=seatYNarrow[2];
 			}
 		}
 		
@@ -5250,108 +5250,108 @@ public final class GameScreen2 {
 		{
 			o.menu.smallBank.getImage(w+32);
 			if( !(k==0 && w==1))
-				g.drawImage(o.menu.smallBank.image, (w==0?anchX[k]:anchY[k]), h[k], Graphics.TOP|Graphics.HCENTER);
+				g.drawImage(o.menu.smallBank.image, (w==0?nearX[k]:farX[k]), seatY[k], Graphics.TOP|Graphics.HCENTER);
 		}
 		// Frame 1 passes the deal to the next seat modulo playerCount(), so each seat takes two
-		// calls per tile and pairs with the tile counting in updateDrawCount.
-		if (animFrame2 == 1)
+		// calls per tile and pairs with the tile counting in advanceDeal.
+		if (stateTick == 1)
 		{
 			currentPlayer++;
 			currentPlayer 	%= playerCount();
-			animFrame2 = 0;
+			stateTick = 0;
 		}
 		else
-			animFrame2++;
+			stateTick++;
 	}
 	
 	/**
-	 * Draws each AI seat's remaining pile as 0 to 3 images, each raised 2 pixels (w << 1). The
+	 * Draws each AI seat's remaining pile as 0 to 3 images, each raised 2 pixels (layer << 1). The
 	 * count is 0 with no tiles, 1 below 6 (8 in deckCount 2), 2 below 12 (16 in deckCount 2),
 	 * and 3 otherwise. Seat 2 in deckCount 2 uses image 35 placed 3 pixels higher; the other
 	 * seats use image 34.
 	 */
-	private void drawStackedChips(Graphics g)
+	private void drawOpponentPiles(Graphics g)
 	{	
 		GameScreen2 o = this;
-		final int [] z = new int[4], anchY = new int[4];
+		final int [] pileX = new int[4], pileY = new int[4];
 		if (GameMenu.isLandscape())
 		{
-			for (int w=0; w<4; w++)
+			for (int i=0; i<4; i++)
 			{
-				anchY[w]=seatRect6[w];
-				z[w]=anchorsWide[w];
+				pileY[i]=seatYWide[i];
+				pileX[i]=pileXWide[i];
 			}
 			if (GameMenu.deckCount == 2)
 			{
-				anchY[2]=seatRect6[3];
-				anchY[3]=seatRect6[2];
-				z[2]=anchorsWide[3];
-				z[3]=anchorsWide[2];
+				pileY[2]=seatYWide[3];
+				pileY[3]=seatYWide[2];
+				pileX[2]=pileXWide[3];
+				pileX[3]=pileXWide[2];
 			}
 		}
 		else
 		{
-			for (int w=0; w<4; w++)
+			for (int i=0; i<4; i++)
 			{
-				anchY[w]=rectPrompt[w];
-				z[w]=seatBoundsNarrow[w];
+				pileY[i]=seatYNarrow[i];
+				pileX[i]=pileXNarrow[i];
 			}
 			if (GameMenu.deckCount == 2)
 			{
-				anchY[2]=rectPrompt[3];
-				anchY[3]=rectPrompt[2];
-				z[2]=seatBoundsNarrow[3];
-				z[3]=seatBoundsNarrow[2];
+				pileY[2]=seatYNarrow[3];
+				pileY[3]=seatYNarrow[2];
+				pileX[2]=pileXNarrow[3];
+				pileX[3]=pileXNarrow[2];
 			}
 		}
 		
-		for (int k=1; k<playerCount(); k++)
+		for (int seat=1; seat<playerCount(); seat++)
 		{	
-			for (int w=0; ; w++)
+			for (int layer=0; ; layer++)
 			{
-				int[] quantity = new int[playerCount()];
+				int[] pileHeights = new int[playerCount()];
 				for(int i=0;i<playerCount();++i)
 				{
 					if(o.rules.cardCounts[i]<=0)
 					{
-						quantity[i] = 0;
+						pileHeights[i] = 0;
 					}else if((o.rules.cardCounts[i]<(((GameMenu.deckCount == 2)?8:6))) && (o.rules.cardCounts[i]>0)){
-						quantity[i] = 1;
+						pileHeights[i] = 1;
 					}else if((o.rules.cardCounts[i]<(((GameMenu.deckCount == 2)?16:12))) && (o.rules.cardCounts[i]>=6)){
-						quantity[i] = 2;
+						pileHeights[i] = 2;
 					}else
 					{	
-						quantity[i] = 3;
+						pileHeights[i] = 3;
 					}
 				}
 				
-				if (w >= quantity[k]) 
+				if (layer >= pileHeights[seat]) 
 				{
 					break;
 				}
 				
-				switch (k)
+				switch (seat)
 				{
 					case 1:
 						o.menu.smallBank.getImage(34);
-						g.drawImage(o.menu.smallBank.image, z[k], anchY[k]-(w<<1), Graphics.TOP|Graphics.HCENTER);
+						g.drawImage(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1), Graphics.TOP|Graphics.HCENTER);
 						
 						break;						
 					case 2:
 						if(GameMenu.deckCount == 2)
 						{
 							o.menu.smallBank.getImage(35);
-							g.drawImage(o.menu.smallBank.image, z[k], anchY[k]-(w<<1)-3, Graphics.TOP|Graphics.HCENTER);
+							g.drawImage(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1)-3, Graphics.TOP|Graphics.HCENTER);
 						}	
 						else
 						{
 							o.menu.smallBank.getImage(34);
-							GameCanvas.drawAnchored(o.menu.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
+							GameCanvas.drawAnchored(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
 						}	
 						break;
 					case 3:
 						o.menu.smallBank.getImage(34);
-						GameCanvas.drawAnchored(o.menu.smallBank.image, z[k], anchY[k]-(w<<1),0x01);
+						GameCanvas.drawAnchored(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
 						
 						break;
 				}
@@ -5362,15 +5362,15 @@ public final class GameScreen2 {
 	/**
 	 * The layout base is y 200 and width 240, or 110 and 320 when GameMenu.landscapeLayout is set. Each AI
 	 * seat with a bid of 0 or more has its animation value set to 10. Only on the human seat's
-	 * turn are the 4 - b bid options drawn, where b is the highest AI bid.
+	 * turn are the 4 - highestBid bid options drawn, where highestBid is the highest AI bid.
 	 */
-	private void drawHand(Graphics g)
+	private void drawBidOptions(Graphics g)
 	{	
-		int z = 200, i = 240;
+		int optionY = 200, width = 240;
 		if (GameMenu.landscapeLayout)
 		{
-			z = 110;
-			i = 320;
+			optionY = 110;
+			width = 320;
 		}
 		for (int k=1; k<playerCount(); k++)
 		{	
@@ -5383,16 +5383,16 @@ public final class GameScreen2 {
 			switch (byWho)
 			{
 				case 1:
-					o.animStateFirst = 10;
+					o.slot0Animation = 10;
 					break;
 				case 2:
 					if(GameMenu.deckCount == 2)
-						o.animStateSecond = 10;
+						o.slot1Animation = 10;
 					else
-						o.animStateThird = 10;
+						o.slot2Animation = 10;
 					break;
 				case 3:
-					o.animStateThird = 10;
+					o.slot2Animation = 10;
 					break;
 				default:
 					break;
@@ -5402,37 +5402,36 @@ public final class GameScreen2 {
 		if(currentPlayer != 0)
 			return;
 		//寻找最高分
-		int a = 0;
+		int highestBid = 0;
 		for (int player = 1; player < playerCount(); player++)//其他人
 		{
-			if (rules.bids[player] > a)
-				a = rules.bids[player];
+			if (rules.bids[player] > highestBid)
+				highestBid = rules.bids[player];
 		}
-		int b = a;
-		int  limit = (4-b)*35;
-		// Options are 35 pixels wide and centred. With b = 1 and width 240, three options take 105
+		int  startX = (4-highestBid)*35;
+		// Options are 35 pixels wide and centred. With highestBid = 1 and width 240, three options take 105
 		// pixels, so they start at (240 - 105) >> 1 = 67.
-		limit=(i-limit)>>1;
-		int timeAll = 0;
-		for(int k = 0;k<4-b;++k)
+		startX=(width-startX)>>1;
+		int drawnOptions = 0;
+		for(int k = 0;k<4-highestBid;++k)
 		{
 			int offsetY=0;
-			if((scoreC==k))
+			if((bidOption==k))
 				offsetY=5;
 			
 			menu.parts0Bank.getImage(1);
-			g.drawImage(menu.parts0Bank.image, limit + k*35 + 12, z + 23-offsetY, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(menu.parts0Bank.image, startX + k*35 + 12, optionY + 23-offsetY, Graphics.TOP|Graphics.LEFT);
 			
-			// timeAll equals k here, so option k > 0 shows digit image 4 + (b + k) * 3, matching
-			// the bid b + k recorded by handleMenuKey. Option 0 shows image 4, and the selected
+			// drawnOptions equals k here, so option k > 0 shows digit image 4 + (highestBid + k) * 3, matching
+			// the bid highestBid + k recorded by handleBidKey. Option 0 shows image 4, and the selected
 			// option is raised 5 pixels.
-			menu.parts0Bank.getImage(4+(k==0?0:(b + timeAll)*3));
+			menu.parts0Bank.getImage(4+(k==0?0:(highestBid + drawnOptions)*3));
 			
-			g.drawImage(menu.parts0Bank.image, limit + k*35, z-offsetY, Graphics.TOP|Graphics.LEFT);
-			timeAll++;
+			g.drawImage(menu.parts0Bank.image, startX + k*35, optionY-offsetY, Graphics.TOP|Graphics.LEFT);
+			drawnOptions++;
 		}
 		menu.smallBank.getImage(37);
-		g.drawImage(menu.smallBank.image, limit + scoreC*35 + 8, z + 26-5, Graphics.TOP|Graphics.LEFT);
+		g.drawImage(menu.smallBank.image, startX + bidOption*35 + 8, optionY + 26-5, Graphics.TOP|Graphics.LEFT);
 		
 		
 		drawFooter(g,1);
@@ -5452,22 +5451,22 @@ public final class GameScreen2 {
 	
 	/**
 	 * In deckCount 2 nothing is drawn unless currentState is 38. The mirror flag hands drawing
-	 * to rules.drawBottom. Otherwise rules.bottomSize copies of image param_index + 78 are drawn 15
+	 * to rules.drawBottom. Otherwise rules.bottomSize copies of image backFrame + 78 are drawn 15
 	 * pixels apart.
 	 */
-	private void drawSideTiles(Graphics g, int anchor, int param_y, boolean param_mirror, int param_index)
+	private void drawBottomCards(Graphics g, int anchor, int param_y, boolean faceUp, int backFrame)
 	{
 		if (GameMenu.deckCount == 2 && this.currentState != 38)
 			return;
-		if (param_mirror)
+		if (faceUp)
 		{
-			rules.drawBottom(g, secondaryImages, 2, 3, 15);
+			rules.drawBottom(g, smallCards, 2, 3, 15);
 		}
 		else
 		{
 			for (int w = 0; w < rules.bottomSize; w++)
 			{
-				menu.smallBank.getImage(param_index+78);
+				menu.smallBank.getImage(backFrame+78);
 				g.drawImage(menu.smallBank.image, (2+(w*15)), 3, Graphics.TOP|Graphics.LEFT);
 			}
 		}
@@ -5479,8 +5478,8 @@ public final class GameScreen2 {
      * selector, header, turn indicator, rank icons and footer. Layout switches on
      * GameMenu.isLandscape() and on GameMenu.deckCount == 2, which adds a fourth seat and swaps the
      * position entries of seats 2 and 3. The hand drawing and the selector share cursor, visibleCount
-     * and finished2: drawHand2 resets visibleCount, drawCardRow counts drawn cards against cursor, and
-     * the raised-card effect needs finished2, which only animateSelector sets. Every image draw is
+     * and selectorShown: drawHumanHand resets visibleCount, drawCardRow counts drawn cards against cursor, and
+     * the raised-card effect needs selectorShown, which only animateSelector sets. Every image draw is
      * preceded by a load of the bank slot it uses.
      */
 
@@ -5511,14 +5510,14 @@ public final class GameScreen2 {
 			markerX = (sw - (rules.cardCounts[0] - 20) * 10 >> 1) - 3 + (cursor - 20) * 10 + 4;
 			sh -= 32;
 		}
-		animFrame2++;
+		stateTick++;
 		// Alternates between the two 11 px frames of slot 81 on each call.
-		animFrame2 %= 2;
+		stateTick %= 2;
 		menu.smallBank.getImage(81);
-		GameMenu.drawImageClipped(menu.smallBank.image, markerX - 4, sh, animFrame2 * 11, 0, 11, 14);
-		finished2 = true;
+		GameMenu.drawImageClipped(menu.smallBank.image, markerX - 4, sh, stateTick * 11, 0, 11, 14);
+		selectorShown = true;
 	}
-	private void drawHand2(Graphics g) {
+	private void drawHumanHand(Graphics g) {
 		int sw;
 		int sh;
 		if (GameMenu.isLandscape()) {
@@ -5575,35 +5574,35 @@ public final class GameScreen2 {
 			if (rules.humanHand[idx] != 0) {
 				// The selected card is lifted 2 px, but only after animateSelector has run, on the
 				// local turn and outside action 15.
-				if (visibleCount == cursor && finished2 && currentPlayer == 0 && currentState != 15) {
+				if (visibleCount == cursor && selectorShown && currentPlayer == 0 && currentState != 15) {
 					cardY -= 2;
 				}
 				if (rules.imageColumn(rules.humanHand[idx]) < 4) {
 					if (rules.humanHand[idx] < 0) {
-						if (cardPlayed) {
-							// While cardPlayed is set, each drawn negative card counts up, and the
+						if (cardMarked) {
+							// While cardMarked is set, each drawn negative card counts up, and the
 							// flag clears on the third.
-							counter++;
-							if (counter >= 3) {
-								cardPlayed = false;
-								counter = 0;
+							markedCount++;
+							if (markedCount >= 3) {
+								cardMarked = false;
+								markedCount = 0;
 							}
 						}
 						// With jokerStyle 1, a card whose face rank is 14 is drawn from the other of frame
 						// columns 0 and 1.
 						if (rules.jokerStyle == 1 && rules.faceRank(rules.humanHand[idx]) == 14) {
-							cardRenderer.drawFrame(x, flipY, 1 - rules.imageColumn(rules.humanHand[idx]),
+							largeCards.drawFrame(x, flipY, 1 - rules.imageColumn(rules.humanHand[idx]),
 									rules.faceRank(rules.humanHand[idx]) - 1);
 						} else {
-							cardRenderer.drawFrame(x, flipY, rules.imageColumn(rules.humanHand[idx]),
+							largeCards.drawFrame(x, flipY, rules.imageColumn(rules.humanHand[idx]),
 									rules.faceRank(rules.humanHand[idx]) - 1);
 						}
 					} else {
 						if (rules.jokerStyle == 1 && rules.faceRank(rules.humanHand[idx]) == 14) {
-							cardRenderer.drawFrame(x, cardY, 1 - rules.imageColumn(rules.humanHand[idx]),
+							largeCards.drawFrame(x, cardY, 1 - rules.imageColumn(rules.humanHand[idx]),
 									rules.faceRank(rules.humanHand[idx]) - 1);
 						} else {
-							cardRenderer.drawFrame(x, cardY, rules.imageColumn(rules.humanHand[idx]),
+							largeCards.drawFrame(x, cardY, rules.imageColumn(rules.humanHand[idx]),
 									rules.faceRank(rules.humanHand[idx]) - 1);
 						}
 					}
@@ -5614,17 +5613,17 @@ public final class GameScreen2 {
 					switch (rules.imageColumn(rules.humanHand[idx])) {
 					case 4:
 						if (rules.humanHand[idx] < 0) {
-							cardRenderer.drawFrame(x, flipY, 1, 13);
+							largeCards.drawFrame(x, flipY, 1, 13);
 						} else {
-							cardRenderer.drawFrame(x, cardY, 1, 13);
+							largeCards.drawFrame(x, cardY, 1, 13);
 						}
 						x += 10;
 						break;
 					case 5:
 						if (rules.humanHand[idx] < 0) {
-							cardRenderer.drawFrame(x, flipY, 0, 13);
+							largeCards.drawFrame(x, flipY, 0, 13);
 						} else {
-							cardRenderer.drawFrame(x, cardY, 0, 13);
+							largeCards.drawFrame(x, cardY, 0, 13);
 						}
 						x += 10;
 					}
@@ -5633,7 +5632,7 @@ public final class GameScreen2 {
 			}
 		}
 	}
-	private void drawHands(Graphics g) {
+	private void drawPlayedCards(Graphics g) {
 		// Seat 0 is drawn last so the local block overlaps the others.
 		drawSeat(2, g);
 		if (GameMenu.deckCount == 2) {
@@ -5671,26 +5670,26 @@ public final class GameScreen2 {
 			// positions pack x in the low 16 bits and y in the high bits
 			menu.smallBank.getImage(80);
 			g.drawImage(menu.smallBank.image, positions[seat] & 65535, positions[seat] >> 16, 20);
-			if (animFrames[seat] > 3) {
+			if (alertFrames[seat] > 3) {
 				return;
 			}
-			if (animFrames[seat] == 1) {
-				// On frame 1 an opponent seat plays soundAlert when getCardKind returns 0 and
+			if (alertFrames[seat] == 1) {
+				// On frame 1 an opponent seat plays soundAlert when getVoiceKind returns 0 and
 				// soundNotice otherwise; seat 2 asks with slot1Character only in the four-seat menu.
 				int kind = 0;
 				switch (seat) {
 				case 1:
-					kind = getCardKind(slot0Character);
+					kind = getVoiceKind(slot0Character);
 					break;
 				case 2:
 					if (GameMenu.deckCount == 2) {
-						kind = getCardKind(slot1Character);
+						kind = getVoiceKind(slot1Character);
 					} else {
-						kind = getCardKind(slot2Character);
+						kind = getVoiceKind(slot2Character);
 					}
 					break;
 				case 3:
-					kind = getCardKind(slot2Character);
+					kind = getVoiceKind(slot2Character);
 				}
 				if (seat != 0) {
 					if (kind == 0) {
@@ -5700,10 +5699,10 @@ public final class GameScreen2 {
 					}
 				}
 			}
-			menu.smallBank.getImage(17 + animFrames[seat]);
+			menu.smallBank.getImage(17 + alertFrames[seat]);
 			g.drawImage(menu.smallBank.image, (positions[seat] & 65535) - 10, (positions[seat] >> 16) - 11, 20);
-			animFrames[seat]++;
-			animFrames[seat] %= 5;
+			alertFrames[seat]++;
+			alertFrames[seat] %= 5;
 		}
 		// Cards wrap at 10 per row for the local seat and 6 for others, rounded up: 14 cards at
 		// seat 1 need 3 rows.
@@ -5739,7 +5738,7 @@ public final class GameScreen2 {
 		}
 		if (rules.hasPlay(seat)) {
 			// Shifts left by half the width of the first row, capped at perRow cards of 10 px.
-			rules.drawCards(g, cardRenderer,
+			rules.drawCards(g, largeCards,
 					baseX - (rules.countCards(seat, true) < perRow ? rules.countCards(seat, true) : perRow) * 10 / 2,
 					baseY, seat, perRow, true);
 		}
@@ -5762,20 +5761,20 @@ public final class GameScreen2 {
 			GameCanvas.graphics.drawImage(menu.backBank.image, 0, 70, 20);
 		}
 		menu.backBank.getImage(6);
-		animTick2++;
-		animTick2 %= 15;
+		sceneTick++;
+		sceneTick %= 15;
 		// The first figure shows frame 0 for ticks 0-7 and frame 1 for ticks 8-14; the second uses
 		// x 21 for ticks 0-8 and x 0 for ticks 9-14.
-		GameMenu.drawImageClipped(menu.backBank.image, landscape ? 60 : 38, landscape ? 46 : 115, 21 * (animTick2 / 8), 0, 21,
+		GameMenu.drawImageClipped(menu.backBank.image, landscape ? 60 : 38, landscape ? 46 : 115, 21 * (sceneTick / 8), 0, 21,
 				38);
-		GameMenu.drawImageClipped(menu.backBank.image, landscape ? 230 : 128, landscape ? 46 : 117, 21 - 21 * (animTick2 / 9), 0,
+		GameMenu.drawImageClipped(menu.backBank.image, landscape ? 230 : 128, landscape ? 46 : 117, 21 - 21 * (sceneTick / 9), 0,
 				21, 38);
 		Graphics screen = GameCanvas.graphics;
-		shakeX++;
+		flapTick++;
 		for (int idx = 0; idx < 15; idx++) {
 			// The sprite's index picks the backBank slot; count is its direction, with 0 moving
 			// left and 1 moving right.
-			switch (players[idx].index) {
+			switch (backdropSprites[idx].index) {
 			case 0:
 				menu.backBank.getImage(1);
 				break;
@@ -5788,68 +5787,68 @@ public final class GameScreen2 {
 			case 3:
 				menu.backBank.getImage(2);
 			}
-			switch (players[idx].count) {
+			switch (backdropSprites[idx].count) {
 			case 0:
 				// The sign of kind is forced to match the direction, because kind is added to row
 				// every frame.
-				if (players[idx].kind > 0) {
-					players[idx].kind = -players[idx].kind;
+				if (backdropSprites[idx].kind > 0) {
+					backdropSprites[idx].kind = -backdropSprites[idx].kind;
 				}
-				if (players[idx].index == 3) {
-					// Sprites of index 3 switch between the two 14 px frames when shakeX hits a
+				if (backdropSprites[idx].index == 3) {
+					// Sprites of index 3 switch between the two 14 px frames when flapTick hits a
 					// multiple that depends on their speed.
-					shakeX %= 16 - Math.abs(players[idx].kind);
+					flapTick %= 16 - Math.abs(backdropSprites[idx].kind);
 					int frameY = 0;
-					if (shakeX % (16 - Math.abs(players[idx].kind) - 1) == 0) {
+					if (flapTick % (16 - Math.abs(backdropSprites[idx].kind) - 1) == 0) {
 						frameY = 14;
 					}
 					GameMenu
-							.drawImageClipped(menu.backBank.image, players[idx].row, players[idx].column, 0, frameY,
+							.drawImageClipped(menu.backBank.image, backdropSprites[idx].row, backdropSprites[idx].column, 0, frameY,
 									45, 14);
 				} else {
-					screen.drawImage(menu.backBank.image, players[idx].row, players[idx].column, 20);
+					screen.drawImage(menu.backBank.image, backdropSprites[idx].row, backdropSprites[idx].column, 20);
 				}
 				break;
 			case 1:
-				if (players[idx].kind < 0) {
-					players[idx].kind = -players[idx].kind;
+				if (backdropSprites[idx].kind < 0) {
+					backdropSprites[idx].kind = -backdropSprites[idx].kind;
 				}
-				if (players[idx].index == 3) {
-					shakeX %= 16 - players[idx].kind;
-					screen.drawRegion(menu.backBank.image, 0, shakeX % (16 - players[idx].kind - 1) == 0 ? 14 : 0, 45, 14,
-							Sprite.TRANS_MIRROR, players[idx].row, players[idx].column, 20);
+				if (backdropSprites[idx].index == 3) {
+					flapTick %= 16 - backdropSprites[idx].kind;
+					screen.drawRegion(menu.backBank.image, 0, flapTick % (16 - backdropSprites[idx].kind - 1) == 0 ? 14 : 0, 45, 14,
+							Sprite.TRANS_MIRROR, backdropSprites[idx].row, backdropSprites[idx].column, 20);
 				} else {
-					GameCanvas.drawAnchored(menu.backBank.image, players[idx].row, players[idx].column, 20);
+					GameCanvas.drawAnchored(menu.backBank.image, backdropSprites[idx].row, backdropSprites[idx].column, 20);
 				}
 			}
 			// once off screen, turn around and restart at a random height and speed
-			if (players[idx].row < -70 && players[idx].count == 0 ||
-					players[idx].row > Cell.maxDimension &&
-							players[idx].count == 1) {
-				players[idx].count = 1 - players[idx].count;
-				players[idx].column = GameCanvas.randomInt(0, 150);
-				players[idx].kind = GameCanvas.randomInt(1, 4);
+			if (backdropSprites[idx].row < -70 && backdropSprites[idx].count == 0 ||
+					backdropSprites[idx].row > Cell.maxDimension &&
+							backdropSprites[idx].count == 1) {
+				backdropSprites[idx].count = 1 - backdropSprites[idx].count;
+				backdropSprites[idx].column = GameCanvas.randomInt(0, 150);
+				backdropSprites[idx].kind = GameCanvas.randomInt(1, 4);
 			} else {
-				players[idx].row += players[idx].kind;
+				backdropSprites[idx].row += backdropSprites[idx].kind;
 			}
 		}
 		menu.backBank.getImage(5);
 		GameMenu
-				.drawImageClipped(menu.backBank.image, bannerX, bannerY, rowOffsets[bannerIndex], 0,
-						bannerRowSpacings[bannerIndex], 10);
+				.drawImageClipped(menu.backBank.image, bannerX, bannerY, bannerFrameX[bannerIndex], 0,
+						bannerFrameWidths[bannerIndex], 10);
 		bannerX += bannerVelX;
 		if (bannerVelX <= -3) {
-			bannerRising = true;
-			autoPlay = false;
+			swayingRight = true;
+			swayingLeft = false;
 		}
-		if (bannerRising) {
+		if (swayingRight) {
 			bannerVelX++;
 		}
 		if (bannerVelX >= 3) {
-			bannerRising = false;
-			autoPlay = true;
+			swayingRight = false;
+			swayingLeft = true;
 		}
-		if (autoPlay) {
+		if (swayingLeft) {
 			bannerVelX--;
 		}
 		bannerY -= bannerSpeed;
@@ -5866,7 +5865,7 @@ public final class GameScreen2 {
 		}
 		// Once it has risen 10 px above the top, the banner restarts at (180, 145) with a new
 		// random sway and speed.
-		if (bannerY < -bannerRowSpacings[0]) {
+		if (bannerY < -bannerFrameWidths[0]) {
 			bannerX = 180;
 			bannerY = 145;
 			bannerIndex = 3;
@@ -5887,9 +5886,9 @@ public final class GameScreen2 {
 			}
 		}
 		if (GameMenu.deckCount == 2 && currentState != 34) {
-			// Each character's round data is reloaded only when setStateIfChanged reports a
+			// Each character's round data is reloaded only when setSlotLoadedAnimation reports a
 			// change.
-			if (setStateIfChanged(1, animStateSecond)) {
+			if (setSlotLoadedAnimation(1, slot1Animation)) {
 				loadAnimation(1);
 			}
 			drawAnimatedSprite(g, 1, landscape ? 141 : 101, landscape ? 103 : 184, 20, false);
@@ -5902,11 +5901,11 @@ public final class GameScreen2 {
 			GameCanvas.graphics.drawImage(menu.rawBank.image, 0, 304, 36);
 		}
 		if (currentState != 34) {
-			if (setStateIfChanged(0, animStateFirst)) {
+			if (setSlotLoadedAnimation(0, slot0Animation)) {
 				loadAnimation(0);
 			}
 			drawAnimatedSprite(g, 0, 37, landscape ? 87 : 162, 24, true);
-			if (setStateIfChanged(2, animStateThird)) {
+			if (setSlotLoadedAnimation(2, slot2Animation)) {
 				loadAnimation(2);
 			}
 			drawAnimatedSprite(g, 2, landscape ? 283 : 203, landscape ? 87 : 162, 20, false);
@@ -5920,7 +5919,7 @@ public final class GameScreen2 {
 	}
 	private void drawHeader(Graphics g) {
 		menu.smallBank.getImage(26);
-		g.drawImage(menu.smallBank.image, (GameMenu.deckCount == 2 ? -50 : 0) + hintCount, 0, 20);
+		g.drawImage(menu.smallBank.image, (GameMenu.deckCount == 2 ? -50 : 0) + headerOffset, 0, 20);
 		// Under action 16 the header shows only the round number label and stops.
 		if (currentState == 16) {
 			GameMenu
@@ -5929,13 +5928,13 @@ public final class GameScreen2 {
 			return;
 		}
 		menu.smallBank.getImage(100);
-		g.drawImage(menu.smallBank.image, (GameMenu.deckCount == 2 ? -50 : 0) + 50 + hintCount, 2, 20);
+		g.drawImage(menu.smallBank.image, (GameMenu.deckCount == 2 ? -50 : 0) + 50 + headerOffset, 2, 20);
 		if (rules.landlord > -1) {
-			// The whole header shifts 50 px left in the four-seat game and right by hintCount.
-			drawNumber(rules.bids[rules.landlord], (GameMenu.deckCount == 2 ? -50 : 0) + 78 + hintCount, 3,
+			// The whole header shifts 50 px left in the four-seat game and right by headerOffset.
+			drawNumber(rules.bids[rules.landlord], (GameMenu.deckCount == 2 ? -50 : 0) + 78 + headerOffset, 3,
 					8, true);
 			drawNumber(rules.bombs + rules.rockets + Math.abs(rules.springMarker),
-					(GameMenu.deckCount == 2 ? -50 : 0) + 78 + hintCount, 13, 8, true);
+					(GameMenu.deckCount == 2 ? -50 : 0) + 78 + headerOffset, 13, 8, true);
 		}
 	}
 	private void drawTurnIndicator(Graphics g, int x, int y) {
@@ -5970,13 +5969,13 @@ public final class GameScreen2 {
 			}
 		}
 	}
-	private void drawRankIcon(int rank, int x, int y) {
+	private void drawItemCount(int count, int x, int y) {
 		// Ranks outside 0..3 draw nothing; each rank is a 4 px wide frame at x rank*4.
-		if (rank > 3 || rank < 0) {
+		if (count > 3 || count < 0) {
 			return;
 		}
 		menu.smallBank.getImage(74);
-		GameMenu.drawImageClipped(menu.smallBank.image, x, y, rank << 2, 0, 4, 6);
+		GameMenu.drawImageClipped(menu.smallBank.image, x, y, count << 2, 0, 4, 6);
 	}
 	private void drawFooter(Graphics g, int frame) {
 		if (GameMenu.gameMode != 2) {
@@ -5989,18 +5988,18 @@ public final class GameScreen2 {
 
     /*
      * Runs the per-frame end-of-round reward sequence, the sliding score rankingNames, and the character and
-     * deck selection menu with its key handling. drawRewardStep is a state machine. hintShown holds the
-     * current step. cursorB and animFrame2 count frames within a step and are reset to 0
+     * deck selection menu with its key handling. drawRewardStep is a state machine. rewardStep holds the
+     * current step. rewardTick and stateTick count frames within a step and are reset to 0
      * whenever a step advances. The steps copy each seat's results into scoreDeltas, add those into the
      * shared static scores one seat at a time, and then settle the level (gameMode 1) or award a
-     * card (gameMode 2). drawScoreLabels reads the same hintShown, cursorB, activeFlags and scoreDeltas to time
+     * card (gameMode 2). drawScoreLabels reads the same rewardStep, rewardTick, labelShown and scoreDeltas to time
      * the floating "+n" text, so both must be drawn in the same frame. The static slot0Character, slot2Character and slot1Character
      * selections are changed by handleKey and read by the settlement code.
      */
 
     /**
      * Called once per frame. Control runs 0 → 1 → 2, then by gameMode: mode 1 goes 3 → 4 → 5 → (6)
-     * → 7 → 8 → 9, mode 0 jumps to 9, and any other mode enters 7 with cursorB preset. Step 9 is
+     * → 7 → 8 → 9, mode 0 jumps to 9, and any other mode enters 7 with rewardTick preset. Step 9 is
      * never left by this method.
      */
     private void drawRewardStep(Graphics g) {
@@ -6013,23 +6012,23 @@ public final class GameScreen2 {
             midX = 120;
             midY = 230;
         }
-        switch (hintShown) {
+        switch (rewardStep) {
             case 0: {
                 // All active entries stay cleared for every frame of the slide.
                 for (int i = 0; i < playerCount(); i++) {
-                    active[i] = false;
+                    panelShown[i] = false;
                 }
-                // Outside deckCount 2, hintCount drops 3 per frame and is clamped at -50.
+                // Outside deckCount 2, headerOffset drops 3 per frame and is clamped at -50.
                 // Starting from 0 that is 17 frames: the 17th gives -51, which snaps to -50.
                 // Difficulty 2 skips the slide.
                 if (GameMenu.deckCount != 2) {
-                    hintCount -= 3;
-                    if (hintCount <= -50) {
-                        hintCount = -50;
-                        hintShown = 1;
+                    headerOffset -= 3;
+                    if (headerOffset <= -50) {
+                        headerOffset = -50;
+                        rewardStep = 1;
                     }
                 } else {
-                    hintShown = 1;
+                    rewardStep = 1;
                 }
 
                 break;
@@ -6038,7 +6037,7 @@ public final class GameScreen2 {
                 // Repeated on each of the 15 frames, so seatTotals mirrors results for the whole
                 // step.
                 for (int i = 0; i < playerCount(); i++) {
-                    active[i] = true;
+                    panelShown[i] = true;
                     seatTotals[i] = rules.results[i];
                 }
                 // With deckCount 2 the prices for seats 2 and 3 are swapped after the copy loop,
@@ -6047,32 +6046,32 @@ public final class GameScreen2 {
                     seatTotals[2] = rules.results[3];
                     seatTotals[3] = rules.results[2];
                 }
-                animFrame2++;
-                if (animFrame2 >= 15) {
-                    animFrame2 = 0;
-                    hintShown = 2;
+                stateTick++;
+                if (stateTick >= 15) {
+                    stateTick = 0;
+                    rewardStep = 2;
                 }
 
                 break;
             }
             case 2: {
-                // animFrame2/4 gives marker id 0 for counts 0-3 and 1 for counts 4-6,
+                // stateTick/4 gives marker id 0 for counts 0-3 and 1 for counts 4-6,
                 // which animates the marker once.
-                drawMarker(g, midX, midY, animFrame2 / 4);
-                animFrame2++;
-                if (animFrame2 >= 7) {
-                    animFrame2 = 0;
+                drawSpringMarker(g, midX, midY, stateTick / 4);
+                stateTick++;
+                if (stateTick >= 7) {
+                    stateTick = 0;
 
                     if (GameMenu.gameMode == 1) {
-                        hintShown = 3;
+                        rewardStep = 3;
                     } else if (GameMenu.gameMode == 0) {
-                        hintShown = 9;
+                        rewardStep = 9;
                     } else {
-                        // Presetting cursorB to 35 makes step 7 skip its cursorB==0 score add and
+                        // Presetting rewardTick to 35 makes step 7 skip its rewardTick==0 score add and
                         // finish in its first frame (35+2 ≥ 35), going straight to the mode 2 card
                         // draw.
-                        cursorB = 35;
-                        hintShown = 7;
+                        rewardTick = 35;
+                        rewardStep = 7;
                     }
                 }
                 break;
@@ -6081,7 +6080,7 @@ public final class GameScreen2 {
             case 9: {
                 // Holds the marker and redraws the corner icons every frame. In portrait the icons
                 // go through GameCanvas.graphics rather than g.
-                drawMarker(g, midX, midY, 1);
+                drawSpringMarker(g, midX, midY, 1);
                 if (GameMenu.isLandscape()) {
                     menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
                     menu.drawTitleIcon(g, getScreenWidth() - 8 - 16, getScreenHeight() - 16, 20);
@@ -6095,63 +6094,63 @@ public final class GameScreen2 {
             }
 
             case 3: {
-                drawMarker(g, midX, midY, 1);
-                // Covers only seats below playerCount(). Raising activeFlags here starts every
+                drawSpringMarker(g, midX, midY, 1);
+                // Covers only seats below playerCount(). Raising labelShown here starts every
                 // label sliding in while the scores are prepared.
                 for (int i = 0; i < playerCount(); i++) {
-                    activeFlags[i] = true;
+                    labelShown[i] = true;
                     scoreDeltas[i] = rules.results[i] * 30;
                 }
-                animFrame2++;
-                // After 10 frames cursorB is zeroed so step 4's first frame adds the score.
-                if (animFrame2 >= 10) {
-                    animFrame2 = 0;
-                    cursorB = 0;
-                    hintShown = 4;
+                stateTick++;
+                // After 10 frames rewardTick is zeroed so step 4's first frame adds the score.
+                if (stateTick >= 10) {
+                    stateTick = 0;
+                    rewardTick = 0;
+                    rewardStep = 4;
                 }
                 break;
             }
 
             case 4: {
-                drawMarker(g, midX, midY, 1);
-                // cursorB is 0 only on the step's first frame, so each seat's scoreDeltas is added to
+                drawSpringMarker(g, midX, midY, 1);
+                // rewardTick is 0 only on the step's first frame, so each seat's scoreDeltas is added to
                 // scores exactly once.
-                if (cursorB == 0) {
+                if (rewardTick == 0) {
                     scores[1] += scoreDeltas[1];
                 }
                 // Slot 1 gets value 5 for a negative result and 4 otherwise, and this is repeated
                 // on every frame of the step.
                 if (rules.results[1] < 0) {
-                    setSlotValue(1, 5);
+                    setSeatAnimation(1, 5);
                 } else {
-                    setSlotValue(1, 4);
+                    setSeatAnimation(1, 4);
                 }
-                cursorB += 2;
-                if (cursorB >= 35) {
-                    cursorB = 0;
-                    hintShown = 5;
+                rewardTick += 2;
+                if (rewardTick >= 35) {
+                    rewardTick = 0;
+                    rewardStep = 5;
                 }
                 break;
             }
             case 5: {
-                drawMarker(g, midX, midY, 1);
-                if (cursorB == 0) {
+                drawSpringMarker(g, midX, midY, 1);
+                if (rewardTick == 0) {
                     scores[2] += scoreDeltas[2];
                 }
                 if (rules.results[2] < 0) {
-                    setSlotValue(2, 5);
+                    setSeatAnimation(2, 5);
                 } else {
-                    setSlotValue(2, 4);
+                    setSeatAnimation(2, 4);
                 }
-                cursorB += 2;
-                if (cursorB >= 35) {
-                    cursorB = 0;
+                rewardTick += 2;
+                if (rewardTick >= 35) {
+                    rewardTick = 0;
                     // Only deckCount 2 has a fourth seat, which step 6 handles. Otherwise seat 0
                     // is settled next.
                     if (GameMenu.deckCount == 2) {
-                        hintShown = 6;
+                        rewardStep = 6;
                     } else {
-                        hintShown = 7;
+                        rewardStep = 7;
                     }
 
                 }
@@ -6159,35 +6158,35 @@ public final class GameScreen2 {
             }
 
             case 6: {
-                drawMarker(g, midX, midY, 1);
-                if (cursorB == 0) {
+                drawSpringMarker(g, midX, midY, 1);
+                if (rewardTick == 0) {
                     scores[3] += scoreDeltas[3];
                 }
                 if (rules.results[3] < 0) {
-                    setSlotValue(3, 5);
+                    setSeatAnimation(3, 5);
                 } else {
-                    setSlotValue(3, 4);
+                    setSeatAnimation(3, 4);
                 }
-                cursorB += 2;
-                if (cursorB >= 35) {
-                    cursorB = 0;
+                rewardTick += 2;
+                if (rewardTick >= 35) {
+                    rewardTick = 0;
 
-                    hintShown = 7;
+                    rewardStep = 7;
                 }
                 break;
             }
             case 7: {
-                drawMarker(g, midX, midY, 1);
+                drawSpringMarker(g, midX, midY, 1);
                 // Seat 0 is always settled last, after every other seat's label animation.
-                if (cursorB == 0) {
+                if (rewardTick == 0) {
                     scores[0] += scoreDeltas[0];
                 }
-                cursorB += 2;
+                rewardTick += 2;
 
-                if (cursorB >= 35) {
-                    cursorB = 0;
+                if (rewardTick >= 35) {
+                    rewardTick = 0;
 
-                    hintShown = 8;
+                    rewardStep = 8;
 
                     // Level settlement in mode 1. matchSaved is set before the checks and cleared
                     // again on a game-over or final win.
@@ -6313,17 +6312,17 @@ public final class GameScreen2 {
             }
 
             case 8: {
-                drawMarker(g, midX, midY, 1);
+                drawSpringMarker(g, midX, midY, 1);
                 // Mode 0 goes straight to 9. Other modes wait 15 frames so the last floating score
                 // can finish.
                 if (GameMenu.gameMode == 0) {
-                    hintShown = 9;
+                    rewardStep = 9;
 
                 } else {
-                    cursorB++;
-                    if (cursorB >= 15) {
-                        cursorB = 0;
-                        hintShown = 9;
+                    rewardTick++;
+                    if (rewardTick >= 15) {
+                        rewardTick = 0;
+                        rewardStep = 9;
 
                     }
                 }
@@ -6349,62 +6348,62 @@ public final class GameScreen2 {
             H = 125;
         }
         for (int i = 0; i < playerCount(); i++) {
-            if (activeFlags[i]) {
+            if (labelShown[i]) {
                 if (i == 0) {
-                    if (bets[i] < 17) {
-                        bets[i] += 2;
+                    if (labelOffsets[i] < 17) {
+                        labelOffsets[i] += 2;
                     }
                 } else if (i == 3) {
-                    if (bets[i] < 20) {
-                        bets[i] += 3;
+                    if (labelOffsets[i] < 20) {
+                        labelOffsets[i] += 3;
                     }
                 } else {
-                    if (bets[i] < H) {
-                        bets[i] += H / 8;
+                    if (labelOffsets[i] < H) {
+                        labelOffsets[i] += H / 8;
                     }
                 }
             } else {
                 if (i == 0) {
                     // The step is taken even from 0, so the value can dip negative. The clamp
                     // below restores 0 in the same frame.
-                    if (bets[i] >= 0) {
-                        bets[i] -= 2;
+                    if (labelOffsets[i] >= 0) {
+                        labelOffsets[i] -= 2;
                     }
                 } else if (i == 3) {
-                    if (bets[i] >= 0) {
-                        bets[i] -= 3;
+                    if (labelOffsets[i] >= 0) {
+                        labelOffsets[i] -= 3;
                     }
                 } else {
-                    if (bets[i] >= 0) {
-                        bets[i] -= H / 8;
+                    if (labelOffsets[i] >= 0) {
+                        labelOffsets[i] -= H / 8;
                     }
                 }
             }
             // Clamps after every move, so offsets always end each frame within 0..limit.
             if (i == 0) {
-                if (bets[i] < 0) {
-                    bets[i] = 0;
+                if (labelOffsets[i] < 0) {
+                    labelOffsets[i] = 0;
                 }
-                if (bets[i] > 17) {
-                    bets[i] = 17;
+                if (labelOffsets[i] > 17) {
+                    labelOffsets[i] = 17;
                 }
             } else if (i == 3) {
-                if (bets[i] < 0) {
-                    bets[i] = 0;
+                if (labelOffsets[i] < 0) {
+                    labelOffsets[i] = 0;
                 }
-                if (bets[i] > 20) {
-                    bets[i] = 20;
+                if (labelOffsets[i] > 20) {
+                    labelOffsets[i] = 20;
                 }
             } else {
-                if (bets[i] < 0) {
-                    bets[i] = 0;
+                if (labelOffsets[i] < 0) {
+                    labelOffsets[i] = 0;
                 }
-                if (bets[i] > H) {
-                    bets[i] = H;
+                if (labelOffsets[i] > H) {
+                    labelOffsets[i] = H;
                 }
             }
             // A fully hidden label (offset 0) draws nothing.
-            if (bets[i] > 0) {
+            if (labelOffsets[i] > 0) {
                 // The returned frame image is used only for its width. Drawing uses
                 // smallBank.image, which getImage has just set.
                 Image img = menu.smallBank.getImage(73);
@@ -6415,33 +6414,33 @@ public final class GameScreen2 {
                     case 0: {
                         // Seat 0's label is anchored top-centre and rises from the bottom edge by
                         // its offset.
-                        graphics.drawImage(menu.smallBank.image, (getScreenWidth() >> 1), getScreenHeight() - bets[0], 17);
-                        graphics.drawString("" + scores[0], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, getScreenHeight() - bets[0] - 1, 17);
-                        int pointnum = scoreDeltas[0];
+                        graphics.drawImage(menu.smallBank.image, (getScreenWidth() >> 1), getScreenHeight() - labelOffsets[0], 17);
+                        graphics.drawString("" + scores[0], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, getScreenHeight() - labelOffsets[0] - 1, 17);
+                        int delta = scoreDeltas[0];
                         String sign = "";
-                        if (pointnum >= 0 && pointnum > 0) {
+                        if (delta >= 0 && delta > 0) {
                             sign = "+";
                         }
                         // The delta floats above the label only during that seat's own scoring
-                        // step (7 for seat 0) and while cursorB ≤ 30, climbing cursorB pixels. At
-                        // cursorB 30 it sits 45 px above the label.
-                        if (pointnum != 0 && hintShown == 7 && cursorB <= 30) {
-                            GameMenu.drawOutlinedText(graphics, sign + pointnum, (getScreenWidth() >> 1), getScreenHeight() - bets[0] - 15 - cursorB, 17, 16777215, 12011008);
+                        // step (7 for seat 0) and while rewardTick ≤ 30, climbing rewardTick pixels. At
+                        // rewardTick 30 it sits 45 px above the label.
+                        if (delta != 0 && rewardStep == 7 && rewardTick <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + delta, (getScreenWidth() >> 1), getScreenHeight() - labelOffsets[0] - 15 - rewardTick, 17, 16777215, 12011008);
                         }
                     }
                     break;
                     case 1: {
                         // Seat 1's label sits top-left and drops in from 17 px above the screen as
                         // its offset grows.
-                        graphics.drawImage(menu.smallBank.image, (imgW >> 1), -17 + bets[1], 17);
-                        graphics.drawString("" + scores[1], (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[1] - 1, 17);
-                        int pointnum = scoreDeltas[1];
+                        graphics.drawImage(menu.smallBank.image, (imgW >> 1), -17 + labelOffsets[1], 17);
+                        graphics.drawString("" + scores[1], (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + labelOffsets[1] - 1, 17);
+                        int delta = scoreDeltas[1];
                         String sign = "";
-                        if (pointnum >= 0 && pointnum > 0) {
+                        if (delta >= 0 && delta > 0) {
                             sign = "+";
                         }
-                        if (pointnum != 0 && hintShown == 4 && cursorB <= 30) {
-                            GameMenu.drawOutlinedText(graphics, sign + pointnum, imgW >> 1, -17 + bets[1] - 15 - cursorB, 17, 16777215, 12011008);
+                        if (delta != 0 && rewardStep == 4 && rewardTick <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + delta, imgW >> 1, -17 + labelOffsets[1] - 15 - rewardTick, 17, 16777215, 12011008);
                         }
                     }
                     break;
@@ -6449,30 +6448,30 @@ public final class GameScreen2 {
                         // The top-right label shows seat 3's score and delta under deckCount 2,
                         // timed by step 6. Otherwise it shows seat 2's, timed by step 5. W has the
                         // same value as getScreenWidth().
-                        graphics.drawImage(menu.smallBank.image, W - (imgW >> 1), -17 + bets[2], 17);
-                        graphics.drawString("" + (GameMenu.deckCount == 2 ? scores[3] : scores[2]), getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[2] - 1, 17);
-                        int pointnum = GameMenu.deckCount == 2 ? scoreDeltas[3] : scoreDeltas[2];
+                        graphics.drawImage(menu.smallBank.image, W - (imgW >> 1), -17 + labelOffsets[2], 17);
+                        graphics.drawString("" + (GameMenu.deckCount == 2 ? scores[3] : scores[2]), getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + labelOffsets[2] - 1, 17);
+                        int delta = GameMenu.deckCount == 2 ? scoreDeltas[3] : scoreDeltas[2];
                         String sign = "";
-                        if (pointnum >= 0 && pointnum > 0) {
+                        if (delta >= 0 && delta > 0) {
                             sign = "+";
                         }
-                        if (pointnum != 0 && (GameMenu.deckCount == 2 ? hintShown == 6 : hintShown == 5) && cursorB <= 30) {
-                            GameMenu.drawOutlinedText(graphics, sign + pointnum, getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + bets[2] + 1 - 15 - cursorB, 17, 16777215, 12011008);
+                        if (delta != 0 && (GameMenu.deckCount == 2 ? rewardStep == 6 : rewardStep == 5) && rewardTick <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + delta, getScreenWidth() - (imgW >> 1) + (imgW / 2 - 17) / 2, -17 + labelOffsets[2] + 1 - 15 - rewardTick, 17, 16777215, 12011008);
                         }
                     }
                     break;
                     case 3: {
                         // The label for index 3 is top-centre but shows seat 2's score and delta,
                         // timed by step 5.
-                        graphics.drawImage(menu.smallBank.image, (getScreenWidth() >> 1), bets[3], 17);
-                        graphics.drawString("" + scores[2], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, bets[3] - 1, 17);
-                        int pointnum = scoreDeltas[2];
+                        graphics.drawImage(menu.smallBank.image, (getScreenWidth() >> 1), labelOffsets[3], 17);
+                        graphics.drawString("" + scores[2], (getScreenWidth() >> 1) + (imgW / 2 - 17) / 2, labelOffsets[3] - 1, 17);
+                        int delta = scoreDeltas[2];
                         String sign = "";
-                        if (pointnum >= 0 && pointnum > 0) {
+                        if (delta >= 0 && delta > 0) {
                             sign = "+";
                         }
-                        if (pointnum != 0 && hintShown == 5 && cursorB <= 30) {
-                            GameMenu.drawOutlinedText(graphics, sign + pointnum, (getScreenWidth() >> 1), bets[3] - 15 - cursorB, 17, 16777215, 12011008);
+                        if (delta != 0 && rewardStep == 5 && rewardTick <= 30) {
+                            GameMenu.drawOutlinedText(graphics, sign + delta, (getScreenWidth() >> 1), labelOffsets[3] - 15 - rewardTick, 17, 16777215, 12011008);
                         }
                     }
 
@@ -6487,7 +6486,7 @@ public final class GameScreen2 {
      * Frame 130+id is drawn centred (anchor 3), then overlay frame 29+id for springMarker -1 or 15+id
      * for springMarker 1.
      */
-    private void drawMarker(Graphics g, int x, int y, int id) {
+    private void drawSpringMarker(Graphics g, int x, int y, int id) {
         if (rules.springMarker == 0)
             return;
         if (id < 0) {
@@ -6535,10 +6534,10 @@ public final class GameScreen2 {
      * Indices 0, 1 and 6 give kind 0. Indices 2-5 and 7 give kind 1. Anything else falls through
      * to 0.
      */
-    private static int getCardKind(int cardIndex) {
+    private static int getVoiceKind(int character) {
         int kind = 0;
 
-        switch (cardIndex) {
+        switch (character) {
             case 0:
             case 1:
             case 6:
@@ -6614,20 +6613,20 @@ public final class GameScreen2 {
             optionX = 120;
             startY = 195;
         }
-        int schoice = 0;// 选人
+        int character = 0;// 选人
         // Case 2 (slot1Character) is reached only when playerCount() is 4.
         for (int i = 0; i < playerCount() - 1; i++) {
             switch (i) {
                 case 0: {
-                    schoice = slot0Character;
+                    character = slot0Character;
                     break;
                 }
                 case 1: {
-                    schoice = slot2Character;
+                    character = slot2Character;
                     break;
                 }
                 case 2: {
-                    schoice = slot1Character;
+                    character = slot1Character;
                     break;
                 }
 
@@ -6640,8 +6639,8 @@ public final class GameScreen2 {
             }
 
             drawRoundButton(g, 13754, buttonColor, optionX, startY, 72, 20);// 玩家背景
-            GameMenu.drawOutlinedText(g, characterNames[remapIndex(schoice)], optionX, startY + 1, 17,
-                    (remapIndex(schoice) > 7 ? 8882055 : 16514842), 13754);// 文字
+            GameMenu.drawOutlinedText(g, characterNames[remapIndex(character)], optionX, startY + 1, 17,
+                    (remapIndex(character) > 7 ? 8882055 : 16514842), 13754);// 文字
             startY += 22;
         }
         // 选牌
@@ -6678,9 +6677,9 @@ public final class GameScreen2 {
      * Frame 1 is drawn plainly when on. When off it goes through the GameCanvas centred-sprite
      * helper.
      */
-    private void drawToggle(Graphics g, int x, int y, boolean off) {
+    private void drawVerticalArrow(Graphics g, int x, int y, boolean flipped) {
         menu.smallBank.getImage(1);
-        if (!off) {
+        if (!flipped) {
             g.drawImage(menu.smallBank.image, x, y, 17);
         } else
             com.dralatec.pub.GameCanvas.drawSpriteCentered(menu.smallBank.image, x, y, 17);
@@ -6688,11 +6687,11 @@ public final class GameScreen2 {
     }
 
     /**
-     * Same pattern as drawToggle but with frame 2, and the off case uses the anchored helper.
+     * Same pattern as drawVerticalArrow but with frame 2, and the off case uses the anchored helper.
      */
-    private void drawSwitch(Graphics g, int x, int y, boolean off) {
+    private void drawHorizontalArrow(Graphics g, int x, int y, boolean flipped) {
         menu.smallBank.getImage(2);
-        if (!off) {
+        if (!flipped) {
             g.drawImage(menu.smallBank.image, x, y, 17);
         } else
             com.dralatec.pub.GameCanvas.drawAnchored(menu.smallBank.image, x, y, 17);
@@ -6929,20 +6928,20 @@ public final class GameScreen2 {
         if (role < 0) {
             role = 0;
         }
-        int midX, midY, size;
+        int midX, midY, topY;
         if (GameMenu.isLandscape()) {
-            midY = iconX[role];
-            size = heightsWide[role];
-            midX = boxX[role];
+            midY = figureYWide[role];
+            topY = figureTopWide[role];
+            midX = figureXWide[role];
         } else {
-            midY = iconY[role];
-            size = heightsNarrow[role];
-            midX = boxY[role];
+            midY = figureYNarrow[role];
+            topY = figureTopNarrow[role];
+            midX = figureXNarrow[role];
         }
         int startY = midY;
         menu.smallBank.getImage(122 + bounceFrames[role] / 2);
         g.drawImage(menu.smallBank.image, midX, startY - bounceOffsets[role], 3);
-        if (bounceOffsets[role] <= startY - size) {
+        if (bounceOffsets[role] <= startY - topY) {
             bounceOffsets[role] += 5;
         } else {
 
