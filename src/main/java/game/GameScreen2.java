@@ -15,6 +15,7 @@ import com.dralatec.pub.TextTable;
 import com.dralatec.resource.BinReader;
 import java.io.DataInputStream;
 import java.util.Date;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -1566,7 +1567,7 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case 35: // '#'
+                    case Canvas.KEY_POUND:
                         // The preview needs game mode 2 and item 3 already used, and it looks at
                         // the side stored in previewSide.
                         if (GameMenu.gameMode == 2 && previewUsed) {
@@ -1598,14 +1599,14 @@ public final class GameScreen2 {
                 // briefly before it can be dismissed.
                 if (rewardStep >= 9) {
                     switch (key) {
-                        case -7:
+                        case GameCanvas.KEY_SOFT2:
                             GameCanvas.playOnce(GameMenu.soundSelect);
                             setState(25, true, false);
                             break;
 
-                        case -6:
-                        case -5:
-                        case 53: // '5'
+                        case GameCanvas.KEY_SOFT1:
+                        case GameCanvas.KEY_FIRE:
+                        case Canvas.KEY_NUM5:
                             if (GameMenu.gameMode == 1) {
                                 setState(35, true, false);
                                 // resetRound runs only on the game mode 1 path; the state 17 path
@@ -1631,7 +1632,7 @@ public final class GameScreen2 {
             // With a sticky message shown, any lastKey other than 0xfffffff releases the banks,
             // hides the message, resets the round and goes to state 17.
             case 11: // '\013'
-                if (menu.messageSticky && GameCanvas.lastKey != 0xfffffff) {
+                if (menu.messageSticky && GameCanvas.lastKey != GameCanvas.KEY_NO_KEY) {
                     menu.releaseBanks();
                     menu.hideMessage();
                     resetRound();
@@ -1656,9 +1657,9 @@ public final class GameScreen2 {
                 // rules.shownCards[0] and counts a hit, and either choice returns to state 7.
                 if (menu.dialogVisible) {
                     switch (GameMenu.mapKey(GameCanvas.lastKey)) {
-                        case -6:
-                        case -5:
-                        case 53: // '5'
+                        case GameCanvas.KEY_SOFT1:
+                        case GameCanvas.KEY_FIRE:
+                        case Canvas.KEY_NUM5:
                             GameCanvas.playOnce(GameMenu.soundSelect);
                             if (menu.dialogChoice == 0) {
                                 rules.shownCards[0] = 0;
@@ -1733,14 +1734,14 @@ public final class GameScreen2 {
                 // frame's result and summary.
                 if (eliminationPhase >= 7) {
                     switch (key) {
-                        case -7:
+                        case GameCanvas.KEY_SOFT2:
                             GameCanvas.playOnce(GameMenu.soundSelect);
                             setState(25, true, false);
                             break;
 
-                        case -6:
-                        case -5:
-                        case 53: // '5'
+                        case GameCanvas.KEY_SOFT1:
+                        case GameCanvas.KEY_FIRE:
+                        case Canvas.KEY_NUM5:
                             setState(35, true, false);
                             resetRound();
                             GameCanvas.playOnce(GameMenu.soundSelect);
@@ -1756,7 +1757,7 @@ public final class GameScreen2 {
             case 17: // '\021'
             {
                 drawScene(graphics);
-                if (GameCanvas.lastKey != 0xfffffff) {
+                if (GameCanvas.lastKey != GameCanvas.KEY_NO_KEY) {
                     setState(2, true, false);
                 }
                 int x;
@@ -1822,7 +1823,7 @@ public final class GameScreen2 {
             case 18: // '\022'
                 // Compares the raw lastKey, not the mapped one, against -7 to return to prevState.
                 switch (GameCanvas.lastKey) {
-                    case -7:
+                    case GameCanvas.KEY_SOFT2:
                         setState(prevState, true, false);
                         break;
                 }
@@ -1898,9 +1899,9 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53: // '5'
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
+                    case Canvas.KEY_NUM5:
                         // The new score and name always go into the last slot, 6, before
                         // GameMenu.saveScores is called and state 21 shows the ranking.
                         rankingScores[6] = scores[0];
@@ -1910,7 +1911,7 @@ public final class GameScreen2 {
                         break;
 
                     case -4:
-                    case 54: // '6'
+                    case Canvas.KEY_NUM6:
                         // The cursor stops at the ends (0 and 2) instead of wrapping.
                         if (selectedIndex < 2) {
                             selectedIndex++;
@@ -1918,14 +1919,14 @@ public final class GameScreen2 {
                         break;
 
                     case -3:
-                    case 52: // '4'
+                    case Canvas.KEY_NUM4:
                         if (selectedIndex > 0) {
                             selectedIndex--;
                         }
                         break;
 
                     case -2:
-                    case 56: // '8'
+                    case Canvas.KEY_NUM8:
                         // Steps forward and wraps past 'Z' back to 65, 'A'.
                         nameLetters[selectedIndex]++;
                         if (nameLetters[selectedIndex] > 'Z') {
@@ -1934,7 +1935,7 @@ public final class GameScreen2 {
                         break;
 
                     case -1:
-                    case 50: // '2'
+                    case Canvas.KEY_NUM2:
                         // Steps back and wraps below 'A' to 90, 'Z'.
                         nameLetters[selectedIndex]--;
                         if (nameLetters[selectedIndex] < 'A') {
@@ -1960,15 +1961,15 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case -7:
+                    case GameCanvas.KEY_SOFT2:
                         menu.hideMessage();
                         GameMenu.setNextScreen(8);
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53: // '5'
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
+                    case Canvas.KEY_NUM5:
                         menu.hideMessage();
                         setState(35, true, false);
                         GameCanvas.playOnce(GameMenu.soundSelect);
@@ -1976,13 +1977,13 @@ public final class GameScreen2 {
                         break;
 
                     case -4:
-                    case 54: // '6'
+                    case Canvas.KEY_NUM6:
                         // Both directions do the same flip, since only two values exist.
                         GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
                         break;
 
                     case -3:
-                    case 52: // '4'
+                    case Canvas.KEY_NUM4:
                         GameMenu.deckCount = GameMenu.deckCount == 1 ? 2 : 1;
                         break;
                 }
@@ -2004,9 +2005,9 @@ public final class GameScreen2 {
                 // With no dialog shown the branch breaks out without drawing anything.
                 if (menu.dialogVisible) {
                     switch (GameMenu.mapKey(GameCanvas.lastKey)) {
-                        case -6:
-                        case -5:
-                        case 53: // '5'
+                        case GameCanvas.KEY_SOFT1:
+                        case GameCanvas.KEY_FIRE:
+                        case Canvas.KEY_NUM5:
                             GameCanvas.playOnce(GameMenu.soundSelect);
                             if (menu.dialogChoice == 0) {
                                 menu.releaseBanks();
@@ -2030,9 +2031,9 @@ public final class GameScreen2 {
                 // GameCanvas.requestStop, and only prevState 8 is resumed.
                 if (menu.dialogVisible) {
                     switch (GameMenu.mapKey(GameCanvas.lastKey)) {
-                        case -6:
-                        case -5:
-                        case 53: // '5'
+                        case GameCanvas.KEY_SOFT1:
+                        case GameCanvas.KEY_FIRE:
+                        case Canvas.KEY_NUM5:
                             GameCanvas.playOnce(GameMenu.soundSelect);
                             if (menu.dialogChoice == 0) {
                                 menu.releaseBanks();
@@ -2071,20 +2072,20 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case -7:
+                    case GameCanvas.KEY_SOFT2:
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         GameMenu.setNextScreen(8);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53: // '5'
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
+                    case Canvas.KEY_NUM5:
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         setState(24, true, false);
                         break;
 
                     case -2:
-                    case 56: // '8'
+                    case Canvas.KEY_NUM8:
                         GameCanvas.playOnce(GameMenu.soundMove);
                         if (briefingLine < menu.textList.lineCount - 1) {
                             briefingLine++;
@@ -2092,7 +2093,7 @@ public final class GameScreen2 {
                         break;
 
                     case -1:
-                    case 50: // '2'
+                    case Canvas.KEY_NUM2:
                         GameCanvas.playOnce(GameMenu.soundMove);
                         if (briefingLine > 0) {
                             briefingLine--;
@@ -2128,15 +2129,15 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case -7:
+                    case GameCanvas.KEY_SOFT2:
                         menu.hideMessage();
                         GameMenu.setNextScreen(8);
                         GameCanvas.playOnce(GameMenu.soundSelect);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53: // '5'
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
+                    case Canvas.KEY_NUM5:
                         menu.hideMessage();
                         setState(17, true, false);
                         GameCanvas.playOnce(GameMenu.soundSelect);
@@ -2157,9 +2158,9 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53: // '5'
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
+                    case Canvas.KEY_NUM5:
                         menu.hideMessage();
                         menu.releaseBanks();
                         GameMenu.setNextScreen(4);
@@ -2196,10 +2197,10 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case -7:
-                    case -6:
-                    case -5:
-                    case 53: // '5'
+                    case GameCanvas.KEY_SOFT2:
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
+                    case Canvas.KEY_NUM5:
                         menu.hideMessage();
                         // Name entry only when the score beats one of the ranking entries
                         boolean flag = false;
@@ -2311,15 +2312,15 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case -7:
-                    case 42: // '*'
+                    case GameCanvas.KEY_SOFT2:
+                    case Canvas.KEY_STAR:
                         // Either key returns to the state the menu was opened from.
                         setState(prevState, true, false);
                         break;
 
-                    case -6:
-                    case -5:
-                    case 53: // '5'
+                    case GameCanvas.KEY_SOFT1:
+                    case GameCanvas.KEY_FIRE:
+                    case Canvas.KEY_NUM5:
                         int item = selectedIndex;
                         // An item with no stock shows a message and nothing else, skipping
                         // saveRecords.
@@ -2406,7 +2407,7 @@ public final class GameScreen2 {
                         break;
 
                     case -4:
-                    case 54: // '6'
+                    case Canvas.KEY_NUM6:
                         // Wraps over 1..playerCount()-1: with playerCount() 3 the side cycles 1,
                         // 2, 1; side 0 is never offered.
                         sideChoice++;
@@ -2416,7 +2417,7 @@ public final class GameScreen2 {
                         break;
 
                     case -3:
-                    case 52: // '4'
+                    case Canvas.KEY_NUM4:
                         sideChoice--;
                         if (sideChoice < 1) {
                             sideChoice = playerCount() - 1;
@@ -2424,7 +2425,7 @@ public final class GameScreen2 {
                         break;
 
                     case -2:
-                    case 56: // '8'
+                    case Canvas.KEY_NUM8:
                         // Wraps the carousel over the four items 0..3.
                         selectedIndex++;
                         if (selectedIndex > 3) {
@@ -2433,7 +2434,7 @@ public final class GameScreen2 {
                         break;
 
                     case -1:
-                    case 50: // '2'
+                    case Canvas.KEY_NUM2:
                         selectedIndex--;
                         if (selectedIndex < 0) {
                             selectedIndex = 3;
@@ -4141,21 +4142,21 @@ public final class GameScreen2 {
 		switch (GameMenu.mapKey(GameCanvas.lastKey))
 		{
 		// 下
-		case 56:
+		case Canvas.KEY_NUM8:
 		case -2:
 			GameCanvas.playOnce(GameMenu.soundMove);
 			selectedIndex = GameCanvas.nextIndex(selectedIndex, 6, true);
 			break;
 		// 上
-		case 50:
+		case Canvas.KEY_NUM2:
 		case -1:
 			GameCanvas.playOnce(GameMenu.soundMove);
 			selectedIndex = GameCanvas.previousIndex(selectedIndex, 6, true);
 			break;
-		case -6:
-		case -5:
+		case GameCanvas.KEY_SOFT1:
+		case GameCanvas.KEY_FIRE:
 		// 确认
-		case 53:
+		case Canvas.KEY_NUM5:
 			GameCanvas.playOnce(GameMenu.soundSelect);
 			command = selectedIndex;
 			break;
@@ -4364,16 +4365,16 @@ public final class GameScreen2 {
 		switch (GameMenu.mapKey(GameCanvas.lastKey))
 		{
 		// 确认
-		case -7:
-		case -6:
-		case 53:
-		case -5:
+		case GameCanvas.KEY_SOFT2:
+		case GameCanvas.KEY_SOFT1:
+		case Canvas.KEY_NUM5:
+		case GameCanvas.KEY_FIRE:
 			GameCanvas.playOnce(GameMenu.soundSelect);
 			setState(1, true, false);
 			GameMenu.setNextScreen(8);
 			break;
 		// 向下
-		case 56:
+		case Canvas.KEY_NUM8:
 		case -2:
 			// Scrolling down requires another entry below the page, rankingTop + 7 < 7; scrolling up
 			// stops at row 0.
@@ -4384,7 +4385,7 @@ public final class GameScreen2 {
 			}
 			break;
 		// 向上
-		case 50:
+		case Canvas.KEY_NUM2:
 		case -1:
 			if (rankingTop > 0)
 			{
@@ -4476,7 +4477,7 @@ public final class GameScreen2 {
 				switch (key)
 				{
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						GameCanvas.playOnce (GameMenu.soundMove);
 						bidOption--;
 						if(bidOption<0)
@@ -4485,7 +4486,7 @@ public final class GameScreen2 {
 						}
 						break;
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						GameCanvas.playOnce (GameMenu.soundMove);
 						bidOption++;
 						if(bidOption >= optionCount)
@@ -4493,9 +4494,9 @@ public final class GameScreen2 {
 							bidOption = 0;
 						}
 						break;
-					case -6:
-					case -5:
-					case 53:
+					case GameCanvas.KEY_SOFT1:
+					case GameCanvas.KEY_FIRE:
+					case Canvas.KEY_NUM5:
 						GameCanvas.playOnce (GameMenu.soundSelect); 	
 						// Option 0 records a bid of 0. Option k bids the highest AI bid plus k, so
 						// with a highest AI bid of 1 and bidOption 2 the bid is 3.
@@ -4514,14 +4515,14 @@ public final class GameScreen2 {
 						resolveBid();
 						break;
 					// This key always records a bid of 0, whatever option is selected.
-					case -7:
+					case GameCanvas.KEY_SOFT2:
 					{
 						GameCanvas.playOnce (GameMenu.soundSelect);
 						rules.bids[0] = 0;
 						resolveBid();
 						break;
 					}
-					case 42:
+					case Canvas.KEY_STAR:
 						if (GameMenu.gameMode == 2)
 						{
 							setState(38, true, false);
@@ -4570,7 +4571,7 @@ public final class GameScreen2 {
 			{
 				// Any key other than 268435455 clears the message on screen. The life value and
 				// shownCards[0] are reset before every key is handled.
-				if(key != 268435455)
+				if(key != GameCanvas.KEY_NO_KEY)
 					menu.hideMessage(); 
 				rules.clearPlay(0);
 				rules.shownCards[0] = -1;
@@ -4579,21 +4580,21 @@ public final class GameScreen2 {
 				
 					// The two soft keys swap roles with orientation. In landscape -7 opens state 8
 					// and -6 asks for a hint; in portrait it is the reverse.
-					case -7:
+					case GameCanvas.KEY_SOFT2:
 						if (GameMenu.isLandscape())
 							setState(8, true, false);
 						else
 							hintOrClearSelection(false);
 						break;
-					case -6:
+					case GameCanvas.KEY_SOFT1:
 						if (GameMenu.isLandscape())
 							hintOrClearSelection(false);
 						else
 							setState(8, true, false);
 						break;
 						
-					case -5:
-					case 53:
+					case GameCanvas.KEY_FIRE:
+					case Canvas.KEY_NUM5:
 					{
 						// After readSelection(), hasPlay(0) decides whether the selection is played. If
 						// isLegalPlay() is false, the "不能出此牌！" message blocks the play. Otherwise
@@ -4636,17 +4637,17 @@ public final class GameScreen2 {
 						return;
 					}
 					case -4:
-					case 54:
+					case Canvas.KEY_NUM6:
 						cursor = cursor + 1;
 						break;
 					
 					case -3:
-					case 52:
+					case Canvas.KEY_NUM4:
 						cursor = cursor - 1;
 						break;
 						
-					case 49:
-					case 51:
+					case Canvas.KEY_NUM1:
+					case Canvas.KEY_NUM3:
 						
 						// Hands longer than 20 tiles are laid out in rows of 20. b is the index of
 						// the last row by ceiling division: 45 tiles gives 45/20 + 1 - 1 = 2. a is
@@ -4696,7 +4697,7 @@ public final class GameScreen2 {
 						break;
 				
 					case -1:
-					case 50:
+					case Canvas.KEY_NUM2:
 						// These two keys convert an entry between its non-negative and negative
 						// forms through select and deselect. This code treats negative entries
 						// as the marked tiles, and cardMarked records that a tile was marked.
@@ -4707,13 +4708,13 @@ public final class GameScreen2 {
 						}
 						break;
 					case -2:
-					case 56:
+					case Canvas.KEY_NUM8:
 						if (rules.humanHand[cursor] < 0)
 						{
 							rules.humanHand[cursor] = rules.deselect(rules.humanHand[cursor]);
 						}
 						break;
-					case 42:
+					case Canvas.KEY_STAR:
 						if (GameMenu.gameMode == 2)
 							setState(38, true, false);
 						break;
@@ -5160,10 +5161,10 @@ public final class GameScreen2 {
 		final int lastKey = GameCanvas.lastKey;
 		switch (lastKey)
 		{
-			case -7:
-			case -6:
-			case -5:
-			case 53:
+			case GameCanvas.KEY_SOFT2:
+			case GameCanvas.KEY_SOFT1:
+			case GameCanvas.KEY_FIRE:
+			case Canvas.KEY_NUM5:
 				{
 					rules.fillHand();
 					for (int seat = 0; seat < playerCount(); seat++)
@@ -6706,15 +6707,15 @@ public final class GameScreen2 {
     private void handleKey(int key) {
         switch (key) {
             // Leaves to state 19 and sets screen 4 as the next screen.
-            case -7: {
+            case GameCanvas.KEY_SOFT2: {
                 setState(19, true, false);
                 GameMenu.setNextScreen(4);
                 com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundSelect);
                 break;
             }
-            case -5:
-            case -6:
-            case 53: {
+            case GameCanvas.KEY_FIRE:
+            case GameCanvas.KEY_SOFT1:
+            case Canvas.KEY_NUM5: {
                 // Starting is refused with a message while any selection is above 7. Otherwise
                 // reset() runs before switching to state 17.
                 if (slot0Character > 7 || slot2Character > 7 || slot1Character > 7) {
@@ -6728,7 +6729,7 @@ public final class GameScreen2 {
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 switch (selectedIndex) {
                     case 0: {
                         // The old character's image cache is cleared before stepping. The search
@@ -6793,7 +6794,7 @@ public final class GameScreen2 {
                 break;
             }
             case -4:
-            case 54: {// right
+            case Canvas.KEY_NUM6: {// right
                 switch (selectedIndex) {
                     case 0: {
                         getImageBank(slot0Character).clearCache();
@@ -6864,7 +6865,7 @@ public final class GameScreen2 {
                 break;
             }
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundMove);
                 // Moves the highlight with wrap-around over playerCount() rows: the character rows
                 // plus the deck row.
@@ -6872,14 +6873,14 @@ public final class GameScreen2 {
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundMove);
                 selectedIndex = com.dralatec.pub.GameCanvas.nextIndex(selectedIndex, playerCount(), true);
                 break;
             }
-            case 35:
+            case Canvas.KEY_POUND:
             // The # and * keys are consumed with no effect.
-            case 42: {
+            case Canvas.KEY_STAR: {
 
                 break;
             }
