@@ -604,9 +604,7 @@ public final class GameScreen2 {
 
         // Queues state 1, so the first update() runs restartGame, which loads the images and sets
         // starting scores.
-        int state = 1;
-        GameScreen2 self = this;
-        self.setState(state, true, false);
+        setState(1, true, false);
     }
 
     /**
@@ -917,9 +915,7 @@ public final class GameScreen2 {
         pendingEntryWork = true;
         delayLimit = limit;
         pendingState = state;
-        int next = 13;
-        GameScreen2 self = this;
-        self.setState(next, true, false);
+        setState(13, true, false);
     }
 
     public final void update() {
@@ -937,15 +933,11 @@ public final class GameScreen2 {
             return;
         }
 
-        GameScreen2 self = this;
-
         switch (prevState) {
             // Leaving state 3 hides the panels of seats 1 and up.
             case 3:
                 for (int seat = 1; seat < playerCount(); seat++) {
-                    boolean value = false;
-                    int index = seat;
-                    self.panelShown[index] = value;
+                    panelShown[seat] = false;
                 }
                 break;
             default:
@@ -962,9 +954,7 @@ public final class GameScreen2 {
                 currentPlayer = 0;
                 this.stateTick = 0;
 
-                int state = 3;
-                GameScreen2 other = this;
-                setState(state, true, false);
+                setState(3, true, false);
                 return;
             }
 
@@ -974,14 +964,8 @@ public final class GameScreen2 {
                 this.stateTick = 0;
                 selectedIndex = 1;
                 for (int seat = 1; seat < playerCount(); seat++) {
-                    boolean value = true;
-                    int index = seat;
-                    GameScreen2 other = this;
-                    panelShown[index] = value;
-                    int total = 0;
-                    int totalIndex = seat;
-                    GameScreen2 other2 = this;
-                    seatTotals[totalIndex] = total;
+                    panelShown[seat] = true;
+                    seatTotals[seat] = 0;
                 }
                 return;
 
@@ -1012,34 +996,22 @@ public final class GameScreen2 {
                 this.stateTick = 0;
                 rewardTick = 0;
                 for (int seat = 1; seat < playerCount(); seat++) {
-                    boolean value = false;
-                    int index = seat;
-                    GameScreen2 other = this;
-                    panelShown[index] = value;
+                    panelShown[seat] = false;
                 }
                 return;
 
             case 7:
                 setAllAnimations(0);
                 for (int seat = 1; seat < playerCount(); seat++) {
-                    boolean value = true;
-                    int index = seat;
-                    GameScreen2 other = this;
-                    panelShown[index] = value;
-                    int tile = rules.cardCounts[seat];
-                    int tileIndex = seat;
-                    seatTotals[tileIndex] = tile;
+                    panelShown[seat] = true;
+                    seatTotals[seat] = rules.cardCounts[seat];
                 }
 
                 // At deckCount 2, seats 2 and 3 swap sources: seat 2 shows cardCounts[3] and seat 3
                 // shows cardCounts[2].
                 if (GameMenu.deckCount == 2) {
-                    int tile = rules.cardCounts[3];
-                    int tileIndex = 2;
-                    seatTotals[tileIndex] = tile;
-                    int nextTile = rules.cardCounts[2];
-                    int nextIndex = 3;
-                    seatTotals[nextIndex] = nextTile;
+                    seatTotals[2] = rules.cardCounts[3];
+                    seatTotals[3] = rules.cardCounts[2];
                 }
                 break;
 
@@ -1060,10 +1032,7 @@ public final class GameScreen2 {
 
             case 11:
                 for (int seat = 1; seat < playerCount(); seat++) {
-                    boolean value = false;
-                    int index = seat;
-                    GameScreen2 other = this;
-                    panelShown[index] = value;
+                    panelShown[seat] = false;
                 }
 
                 menu.showMessage("流局！按任意键重新发牌！", -1);
@@ -1095,10 +1064,7 @@ public final class GameScreen2 {
                 // animations. Returning from the state 25 dialog changes nothing.
                 if (prevState != 25) {
                     for (int seat = 0; seat < playerCount(); seat++) {
-                        boolean value = false;
-                        int index = seat;
-                        GameScreen2 other = this;
-                        panelShown[index] = value;
+                        panelShown[seat] = false;
                         labelShown[seat] = false;
                     }
                     slot0Animation = 0;
@@ -1155,7 +1121,6 @@ public final class GameScreen2 {
                 }
 
                 // Sort the high score table, highest first
-                GameScreen2 other = this;
                 // Exchange sort with strict >, so equal amounts keep their order. For example,
                 // 1000,1500,1200 becomes 1500,1000,1200 after the first pass and 1500,1200,1000
                 // after the second. Names move with their amounts.
@@ -1250,9 +1215,7 @@ public final class GameScreen2 {
             rules.clearTrick();
             rules.shownCards[seat] = -1;
         }
-        int next = 7;
-        GameScreen2 self = this;
-        self.setState(next, true, false);
+        setState(7, true, false);
         startTurn(rules.landlord);
         // The extra buildHints and cursor sync runs only when the turn opens on seat 0 and
         // GameMenu.hintsEnabled is set.
@@ -1357,9 +1320,7 @@ public final class GameScreen2 {
             for (int i = 0; i < scores.length; i++) {
                 scores[i] = 3000;
             }
-            int next = 34;
-            GameScreen2 self = this;
-            self.setState(next, true, false);
+            setState(34, true, false);
         } else {
             for (int i = 0; i < scores.length; i++) {
                 scores[i] = 8000;
@@ -5158,8 +5119,7 @@ public final class GameScreen2 {
 	 */
 	private void advanceDeal()
 	{
-		final int lastKey = GameCanvas.lastKey;
-		switch (lastKey)
+		switch (GameCanvas.lastKey)
 		{
 			case GameCanvas.KEY_SOFT2:
 			case GameCanvas.KEY_SOFT1:
@@ -5202,11 +5162,6 @@ public final class GameScreen2 {
 		for (int i=0; i<cardCount; i++)
 			g.drawImage( menu.smallBank.image, pileX, pileY - i*3, Graphics.TOP|Graphics.HCENTER );
 		
-		final int byWho = currentPlayer;
-		final int order = stateTick;
-		final int k = byWho;
-		final int w = order;
-		GameScreen2 o = this;
 		// Per-seat x positions come from nearX on frame 0 and from farX on frame 1, and seatY gives
 		// y. Card image 32 + frame is skipped for seat 0 on frame 1.
 		final int [] nearX = new int[4], farX = new int[4], seatY = new int[4];
@@ -5247,11 +5202,11 @@ public final class GameScreen2 {
 			}
 		}
 		
-		if(o.rules.cardCounts[k]<o.rules.handSize)
+		if(rules.cardCounts[currentPlayer]<rules.handSize)
 		{
-			o.menu.smallBank.getImage(w+32);
-			if( !(k==0 && w==1))
-				g.drawImage(o.menu.smallBank.image, (w==0?nearX[k]:farX[k]), seatY[k], Graphics.TOP|Graphics.HCENTER);
+			menu.smallBank.getImage(stateTick+32);
+			if( !(currentPlayer==0 && stateTick==1))
+				g.drawImage(menu.smallBank.image, (stateTick==0?nearX[currentPlayer]:farX[currentPlayer]), seatY[currentPlayer], Graphics.TOP|Graphics.HCENTER);
 		}
 		// Frame 1 passes the deal to the next seat modulo playerCount(), so each seat takes two
 		// calls per tile and pairs with the tile counting in advanceDeal.
@@ -5273,7 +5228,6 @@ public final class GameScreen2 {
 	 */
 	private void drawOpponentPiles(Graphics g)
 	{	
-		GameScreen2 o = this;
 		final int [] pileX = new int[4], pileY = new int[4];
 		if (GameMenu.isLandscape())
 		{
@@ -5313,12 +5267,12 @@ public final class GameScreen2 {
 				int[] pileHeights = new int[playerCount()];
 				for(int i=0;i<playerCount();++i)
 				{
-					if(o.rules.cardCounts[i]<=0)
+					if(rules.cardCounts[i]<=0)
 					{
 						pileHeights[i] = 0;
-					}else if((o.rules.cardCounts[i]<(((GameMenu.deckCount == 2)?8:6))) && (o.rules.cardCounts[i]>0)){
+					}else if((rules.cardCounts[i]<(((GameMenu.deckCount == 2)?8:6))) && (rules.cardCounts[i]>0)){
 						pileHeights[i] = 1;
-					}else if((o.rules.cardCounts[i]<(((GameMenu.deckCount == 2)?16:12))) && (o.rules.cardCounts[i]>=6)){
+					}else if((rules.cardCounts[i]<(((GameMenu.deckCount == 2)?16:12))) && (rules.cardCounts[i]>=6)){
 						pileHeights[i] = 2;
 					}else
 					{	
@@ -5334,25 +5288,25 @@ public final class GameScreen2 {
 				switch (seat)
 				{
 					case 1:
-						o.menu.smallBank.getImage(34);
-						g.drawImage(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1), Graphics.TOP|Graphics.HCENTER);
+						menu.smallBank.getImage(34);
+						g.drawImage(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1), Graphics.TOP|Graphics.HCENTER);
 						
 						break;						
 					case 2:
 						if(GameMenu.deckCount == 2)
 						{
-							o.menu.smallBank.getImage(35);
-							g.drawImage(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1)-3, Graphics.TOP|Graphics.HCENTER);
+							menu.smallBank.getImage(35);
+							g.drawImage(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1)-3, Graphics.TOP|Graphics.HCENTER);
 						}	
 						else
 						{
-							o.menu.smallBank.getImage(34);
-							GameCanvas.drawAnchored(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
+							menu.smallBank.getImage(34);
+							GameCanvas.drawAnchored(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
 						}	
 						break;
 					case 3:
-						o.menu.smallBank.getImage(34);
-						GameCanvas.drawAnchored(o.menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
+						menu.smallBank.getImage(34);
+						GameCanvas.drawAnchored(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
 						
 						break;
 				}
@@ -5373,27 +5327,25 @@ public final class GameScreen2 {
 			optionY = 110;
 			width = 320;
 		}
-		for (int k=1; k<playerCount(); k++)
+		for (int seat=1; seat<playerCount(); seat++)
 		{	
-			final int byWho = k;
-			GameScreen2 o = this;
 			//当前叫分为负数，表示未叫
-			if(((o.rules.bids)[byWho])<0)
+			if(((rules.bids)[seat])<0)
 				continue;
-			o.menu.smallBank.getImage(55);
-			switch (byWho)
+			menu.smallBank.getImage(55);
+			switch (seat)
 			{
 				case 1:
-					o.slot0Animation = 10;
+					slot0Animation = 10;
 					break;
 				case 2:
 					if(GameMenu.deckCount == 2)
-						o.slot1Animation = 10;
+						slot1Animation = 10;
 					else
-						o.slot2Animation = 10;
+						slot2Animation = 10;
 					break;
 				case 3:
-					o.slot2Animation = 10;
+					slot2Animation = 10;
 					break;
 				default:
 					break;
