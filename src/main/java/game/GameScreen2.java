@@ -1374,13 +1374,13 @@ public final class GameScreen2 {
     public final void drawScreen(Graphics graphics) {
         switch (currentState) {
             // Background only; no key is read in this state.
-            case 2: // '\002'
+            case 2:
                 drawScene(graphics);
                 return;
 
             // advanceDeal runs before any drawing, so this frame already shows the advanced
             // step.
-            case 3: // '\003'
+            case 3:
                 drawScene(graphics);
                 advanceDeal();
                 // drawOpponentPiles takes no index, so the loop repeats the same call playerCount() times.
@@ -1402,7 +1402,7 @@ public final class GameScreen2 {
             // middle toward the top-left corner. Trace from 4: frame 4 at (120,101), 5 at (60,54),
             // 6 and 7 at (9,3), 8 draws three copies at x 9, 24 and 39, then the counter becomes
             // 9, which exceeds 8, and state 5 follows.
-            case 4: // '\004'
+            case 4:
                 drawScene(graphics);
                 drawHumanHand(graphics);
                 for (int i = 0; i < playerCount(); i++) {
@@ -1416,21 +1416,21 @@ public final class GameScreen2 {
                     drawHeader(GameCanvas.graphics);
                     menu.smallBank.getImage(78);
                     switch (stateTick - 4) {
-                        case 0: // '\0'
+                        case 0:
                             // Anchor 17 is HCENTER|TOP, so these x values give the image's centre.
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 120, 101, 17);
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 60, 54, 17);
                             break;
 
-                        case 2: // '\002'
-                        case 3: // '\003'
+                        case 2:
+                        case 3:
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 9, 3, 17);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 9, 3, 17);
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 24, 3, 17);
                             GameCanvas.graphics.drawImage(menu.smallBank.image, 39, 3, 17);
@@ -1446,7 +1446,7 @@ public final class GameScreen2 {
 
             // Keys are handled before drawing here, while state 7 draws the footer before reading
             // keys.
-            case 5: // '\005'
+            case 5:
                 handleBidKey(GameMenu.mapKey(GameCanvas.lastKey));
                 drawScene(graphics);
                 drawHeader(GameCanvas.graphics);
@@ -1462,7 +1462,7 @@ public final class GameScreen2 {
                 drawSeatPanels(graphics);
                 return;
 
-            case 6: // '\006'
+            case 6:
                 drawLandlordBlink(graphics);
                 drawSeatPanels(graphics);
                 drawLandlordMark(graphics);
@@ -1470,7 +1470,7 @@ public final class GameScreen2 {
 
             // Main play state: steps the timers, shows the footer and turn indicator on player 0's
             // turn, and offers the '#' preview.
-            case 7: // '\007'
+            case 7:
                 drawScene(graphics);
                 // Timer steps happen only while animating is true; with it false animTick stays
                 // put.
@@ -1546,14 +1546,14 @@ public final class GameScreen2 {
                 return;
 
             // Everything in this state is done by updatePauseMenu; nothing else is drawn here.
-            case 8: // '\b'
+            case 8:
                 updatePauseMenu();
                 return;
 
             // Result screen: -7 opens the state 25 dialog, which can return here through
             // prevState; select, -5 or '5' go to state 35 with resetRound in game mode 1,
             // otherwise to state 17.
-            case 9: // '\t'
+            case 9:
             {
                 int key = GameMenu.mapKey(GameCanvas.lastKey);
                 // Keys are ignored until rewardStep reaches 9, so the result stays on screen
@@ -1592,7 +1592,7 @@ public final class GameScreen2 {
 
             // With a sticky message shown, any lastKey other than 0xfffffff releases the banks,
             // hides the message, resets the round and goes to state 17.
-            case 11: // '\013'
+            case 11:
                 if (menu.messageSticky && GameCanvas.lastKey != GameCanvas.KEY_NO_KEY) {
                     menu.releaseBanks();
                     menu.hideMessage();
@@ -1604,7 +1604,7 @@ public final class GameScreen2 {
 
             // Pure delay with no drawing: with delayLimit 10 the tenth drawScreen call here moves to
             // pendingState, passing pendingEntryWork.
-            case 13: // '\r'
+            case 13:
                 delayCounter++;
                 if (delayCounter >= delayLimit) {
                     delayCounter = 0;
@@ -1613,7 +1613,7 @@ public final class GameScreen2 {
                 }
                 break;
 
-            case 14: // '\016'
+            case 14:
                 // Keys count only while the dialog is shown; confirming with choice 0 clears
                 // rules.shownCards[0] and counts a hit, and either choice returns to state 7.
                 if (menu.dialogVisible) {
@@ -1648,7 +1648,7 @@ public final class GameScreen2 {
                 break;
 
             // Plays images 7 to 11 once and then ends the turn.
-            case 15: // '\017'
+            case 15:
                 drawScene(graphics);
                 drawLandlordMark(graphics);
                 drawHeader(graphics);
@@ -1684,7 +1684,7 @@ public final class GameScreen2 {
 
             // Summary screen: after eliminationPhase reaches 7, -7 opens the state 25 dialog and select,
             // -5 or '5' go to state 35 with resetRound.
-            case 16: // '\020'
+            case 16:
             {
                 drawScene(graphics);
                 drawHeader(graphics);
@@ -1715,7 +1715,7 @@ public final class GameScreen2 {
 
             // Looping animation of a stacked image with two flipped copies; any key other than
             // 0xfffffff skips it, and otherwise it ends at state 2 once stateTick passes 25.
-            case 17: // '\021'
+            case 17:
             {
                 drawScene(graphics);
                 if (GameCanvas.lastKey != GameCanvas.KEY_NO_KEY) {
@@ -1739,35 +1739,35 @@ public final class GameScreen2 {
                     default:
                         break;
 
-                    case 0: // '\0'
+                    case 0:
                         drawStackedImage(graphics, x, y);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         drawStackedImage(graphics, x, y);
                         drawFlippableImage(graphics, x + 10, y - 6, true);
                         drawFlippableImage(graphics, x - 10, y - 8, false);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawStackedImage(graphics, x, y);
                         drawFlippableImage(graphics, x + 15, y - 8, true);
                         drawFlippableImage(graphics, x - 15, y - 5, false);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         drawFlippableImage(graphics, x - 12, y + 1, false);
                         drawStackedImage(graphics, x, y - 1);
                         drawFlippableImage(graphics, x + 15, y - 8, true);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         drawFlippableImage(graphics, x - 15, y + 1, false);
                         drawStackedImage(graphics, x, y - 1);
                         drawFlippableImage(graphics, x + 18, y - 8, true);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         drawFlippableImage(graphics, x + 10, y, true);
                         drawFlippableImage(graphics, x - 10, y - 3, false);
                         drawStackedImage(graphics, x, y - 5);
@@ -1781,7 +1781,7 @@ public final class GameScreen2 {
                 return;
             }
 
-            case 18: // '\022'
+            case 18:
                 // Compares the raw lastKey, not the mapped one, against -7 to return to prevState.
                 switch (GameCanvas.lastKey) {
                     case GameCanvas.KEY_SOFT2:
@@ -1794,20 +1794,20 @@ public final class GameScreen2 {
                 return;
 
             // handleKey runs before drawMenu, so a key press shows in the same frame.
-            case 19: // '\023'
+            case 19:
                 drawScene(graphics);
                 handleKey(GameMenu.mapKey(GameCanvas.lastKey));
                 drawMenu(graphics);
                 return;
 
             // drawRanking takes no Graphics argument.
-            case 21: // '\025'
+            case 21:
                 drawRanking();
                 return;
 
             // Name entry for a new ranking score: left and right move the cursor, up and down
             // cycle the letter, and select saves and shows the ranking.
-            case 22: // '\026'
+            case 22:
             {
                 graphics.setColor(0x71766);
                 graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
@@ -1909,7 +1909,7 @@ public final class GameScreen2 {
 
             // Deck choice: left and right flip deckCount between 1 and 2, select calls reset and
             // goes to state 35, and -7 leaves through GameMenu.setNextScreen(8).
-            case 24: // '\030'
+            case 24:
             {
                 drawScene(graphics);
                 // The bar is placed from the bottom: with height 320, barY = 320 - 44 = 276, the
@@ -1962,7 +1962,7 @@ public final class GameScreen2 {
 
             // Confirmation dialog: choice 0 releases the banks and calls
             // GameMenu.setNextScreen(4); any other choice resumes prevState, mapping 8 to state 7.
-            case 25: // '\031'
+            case 25:
                 // With no dialog shown the branch breaks out without drawing anything.
                 if (menu.dialogVisible) {
                     switch (GameMenu.mapKey(GameCanvas.lastKey)) {
@@ -1987,7 +1987,7 @@ public final class GameScreen2 {
                 }
                 break;
 
-            case 32: // ' '
+            case 32:
                 // Same dialog pattern, but choice 0 releases the banks and calls
                 // GameCanvas.requestStop, and only prevState 8 is resumed.
                 if (menu.dialogVisible) {
@@ -2011,7 +2011,7 @@ public final class GameScreen2 {
 
             // Text pager: shows line briefingLine of menu.textList, up and down change the line,
             // select goes to state 24, and -7 leaves through GameMenu.setNextScreen(8).
-            case 34: // '"'
+            case 34:
             {
                 drawScene(graphics);
                 menu.showMessage(menu.textList.getLine(briefingLine), -1);
@@ -2075,7 +2075,7 @@ public final class GameScreen2 {
 
             // Prompt after deck choice: select hides the message and starts the state 17
             // animation; -7 leaves through GameMenu.setNextScreen(8).
-            case 35: // '#'
+            case 35:
                 drawScene(graphics);
                 if (GameMenu.isLandscape()) {
                     menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
@@ -2107,7 +2107,7 @@ public final class GameScreen2 {
                 return;
 
             // Select hides the message, releases the banks and calls GameMenu.setNextScreen(4).
-            case 36: // '$'
+            case 36:
                 drawScene(graphics);
                 if (GameMenu.isLandscape()) {
                     menu.drawBlinkTop(getScreenWidth() - 8, getScreenHeight() - 11);
@@ -2132,7 +2132,7 @@ public final class GameScreen2 {
 
             // Horizontal bands every 20 pixels each grow by one pixel per frame, so after about 20
             // frames they cover the background.
-            case 37: // '%'
+            case 37:
                 drawScene(graphics);
                 graphics.setColor(0x71766);
                 for (int i = 0; i < getScreenHeight() / 20 + 1; i++) {
@@ -2187,7 +2187,7 @@ public final class GameScreen2 {
             // Item menu over the board: up and down turn the four-item carousel, left and right
             // pick a side for item 3, select uses the current item, and -7 or '*' return to
             // prevState.
-            case 38: // '&'
+            case 38:
             {
                 drawScene(graphics);
                 drawLandlordMark(graphics);
@@ -2245,15 +2245,15 @@ public final class GameScreen2 {
                     if (selectedIndex == 3) {
                         String sideLabel = "";
                         switch (sideChoice) {
-                            case 1: // '\001'
+                            case 1:
                                 sideLabel = "\u5de6";
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 sideLabel = GameMenu.deckCount != 2 ? "\u53f3" : "\u4e2d";
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 sideLabel = "\u53f3";
                                 break;
                         }
@@ -2290,7 +2290,7 @@ public final class GameScreen2 {
                             break;
                         }
                         switch (item) {
-                            case 0: // '\0'
+                            case 0:
                                 if (prevState == 7) {
                                     // Item 0 works only from state 7 and only when the entry at
                                     // rules.landlord is positive, doubling it by a left shift:
@@ -2306,7 +2306,7 @@ public final class GameScreen2 {
                                 }
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 if (prevState == 5) {
                                     if (!peekUsed) {
                                         peekUsed = true;
@@ -2320,7 +2320,7 @@ public final class GameScreen2 {
                                 }
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 if (prevState == 7) {
                                     // Item 2 swaps the entry at the current landlord with entry 0
                                     // and moves landlord to 0; when landlord is already 0 it
@@ -2345,7 +2345,7 @@ public final class GameScreen2 {
                                 }
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 if (prevState == 7) {
                                     // Item 3 can be used once; it saves the current sideChoice in
                                     // previewSide for the '#' preview in state 7.
@@ -6040,8 +6040,8 @@ public final class GameScreen2 {
                     menu.drawBlinkBottom(getScreenWidth() - 8, 5);
                     menu.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
                 } else {
-                    menu.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-                    menu.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+                    menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+                    menu.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
                 }
                 break;
             }
@@ -6151,8 +6151,8 @@ public final class GameScreen2 {
                             if (isGameOver()) {
                                 // --- 游戏失败，结算 ---
                                 GameMenu.matchSaved = 0;
-                                com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
-                                com.dralatec.pub.GameCanvas.saveRecord();
+                                GameCanvas.writeByte((byte) 0, 1);
+                                GameCanvas.saveRecord();
                                 setState(36, true, false);
                                 return;
                             } else {
@@ -6183,8 +6183,8 @@ public final class GameScreen2 {
 
                             if (isGameOver()) {
                                 GameMenu.matchSaved = 0;
-                                com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
-                                com.dralatec.pub.GameCanvas.saveRecord();
+                                GameCanvas.writeByte((byte) 0, 1);
+                                GameCanvas.saveRecord();
                                 setState(36, true, false);
                                 return;
                             }
@@ -6197,8 +6197,8 @@ public final class GameScreen2 {
                             if (playerWon) {
                                 setState(37, true, false);
                                 GameMenu.matchSaved = 0;
-                                com.dralatec.pub.GameCanvas.writeByte((byte) 0, 1);
-                                com.dralatec.pub.GameCanvas.saveRecord();
+                                GameCanvas.writeByte((byte) 0, 1);
+                                GameCanvas.saveRecord();
                                 return;
                             } else {
                                 setState(16, true, false);
@@ -6210,7 +6210,7 @@ public final class GameScreen2 {
                     else if (GameMenu.gameMode == 2) {
                         // Each pair of draw values maps to one card type: 1-2 → type 0, 3-4 → 1,
                         // 5-6 → 2, 7-8 → 3.
-                        int which = com.dralatec.pub.GameCanvas.randomInt(1, 8);
+                        int which = GameCanvas.randomInt(1, 8);
                         boolean overCap = false;
                         String cardName = "";
                         switch (which) {
@@ -6561,8 +6561,8 @@ public final class GameScreen2 {
             menu.drawBlinkBottom(getScreenWidth() - 8, 5);
             menu.drawBackIcon(g, getScreenWidth() - 8 - 16, 0, 20);
         } else {
-            menu.drawTitleIcon(com.dralatec.pub.GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
-            menu.drawBackIcon(com.dralatec.pub.GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
+            menu.drawTitleIcon(GameCanvas.graphics, 0, getScreenHeight() - 16, 20);
+            menu.drawBackIcon(GameCanvas.graphics, getScreenWidth() - 16, getScreenHeight() - 16, 20);
             optionX = 120;
             startY = 195;
         }
@@ -6622,7 +6622,7 @@ public final class GameScreen2 {
 
         menu.smallBank.getImage(63);
         g.drawImage(menu.smallBank.image, x - w / 2, y, 17);
-        com.dralatec.pub.GameCanvas.drawAnchored(menu.smallBank.image, x + w / 2, y, 17);
+        GameCanvas.drawAnchored(menu.smallBank.image, x + w / 2, y, 17);
 
     }
 
@@ -6635,7 +6635,7 @@ public final class GameScreen2 {
         if (!flipped) {
             g.drawImage(menu.smallBank.image, x, y, 17);
         } else
-            com.dralatec.pub.GameCanvas.drawSpriteCentered(menu.smallBank.image, x, y, 17);
+            GameCanvas.drawSpriteCentered(menu.smallBank.image, x, y, 17);
 
     }
 
@@ -6647,7 +6647,7 @@ public final class GameScreen2 {
         if (!flipped) {
             g.drawImage(menu.smallBank.image, x, y, 17);
         } else
-            com.dralatec.pub.GameCanvas.drawAnchored(menu.smallBank.image, x, y, 17);
+            GameCanvas.drawAnchored(menu.smallBank.image, x, y, 17);
     }
 
 
@@ -6662,7 +6662,7 @@ public final class GameScreen2 {
             case GameCanvas.KEY_SOFT2: {
                 setState(19, true, false);
                 GameMenu.setNextScreen(4);
-                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundSelect);
+                GameCanvas.playOnce(GameMenu.soundSelect);
                 break;
             }
             case GameCanvas.KEY_FIRE:
@@ -6671,12 +6671,12 @@ public final class GameScreen2 {
                 // Starting is refused with a message while any selection is above 7. Otherwise
                 // reset() runs before switching to state 17.
                 if (slot0Character > 7 || slot2Character > 7 || slot1Character > 7) {
-                    com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundCancel);
+                    GameCanvas.playOnce(GameMenu.soundCancel);
                     menu.showMessage("有人物尚未解锁！", 10);
                     break;
                 }
                 reset();
-                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundSelect);
+                GameCanvas.playOnce(GameMenu.soundSelect);
                 setState(17, true, false);
                 break;
             }
@@ -6818,16 +6818,16 @@ public final class GameScreen2 {
             }
             case -1:
             case Canvas.KEY_NUM2: {
-                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundMove);
+                GameCanvas.playOnce(GameMenu.soundMove);
                 // Moves the highlight with wrap-around over playerCount() rows: the character rows
                 // plus the deck row.
-                selectedIndex = com.dralatec.pub.GameCanvas.previousIndex(selectedIndex, playerCount(), true);
+                selectedIndex = GameCanvas.previousIndex(selectedIndex, playerCount(), true);
                 break;
             }
             case -2:
             case Canvas.KEY_NUM8: {
-                com.dralatec.pub.GameCanvas.playOnce(GameMenu.soundMove);
-                selectedIndex = com.dralatec.pub.GameCanvas.nextIndex(selectedIndex, playerCount(), true);
+                GameCanvas.playOnce(GameMenu.soundMove);
+                selectedIndex = GameCanvas.nextIndex(selectedIndex, playerCount(), true);
                 break;
             }
             case Canvas.KEY_POUND:
