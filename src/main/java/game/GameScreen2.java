@@ -302,7 +302,7 @@ public final class GameScreen2 {
     /**
      * Per-seat alert frame for an empty hand, advanced by drawSeat.
      *
-     * alertFrames, seatTotals and handTypes are indexed by seat. The three animState values belong
+     * alertFrames, seatTotals and handTypes are indexed by seat. The three animation values belong
      * to the non-human seats and are written through setSeatAnimation.
      */
     private int[] alertFrames;
@@ -340,10 +340,10 @@ public final class GameScreen2 {
     private int slot1Animation = 1;
     private int slot2Animation = 1;
     /**
-     * These copy the animState values at construction, while they are still 1. Later resets of
+     * These copy the animation values at construction, while they are still 1. Later resets of
      * slot0Animation and the others do not change them.
      *
-     * Field initializers run in declaration order, so the initLevel fields start from the
+     * Field initializers run in declaration order, so the loaded animation fields start from the
      * variants' initial value 1. After that, only setSlotLoadedAnimation updates them.
      */
     private int slot0LoadedAnimation = slot0Animation;
@@ -446,7 +446,7 @@ public final class GameScreen2 {
     private boolean showNewcomer = false;
     // 菜单少量文字
     /**
-     * Six four-character rankingNames joined together, so label i occupies characters 4i to 4i+3.
+     * Six four-character labels joined together, so label i occupies characters 4i to 4i+3.
      */
     private String menuLabels = "继续游戏游戏设置牌型图解游戏帮助回主菜单退出游戏";
     /**
@@ -3536,7 +3536,7 @@ public final class GameScreen2 {
 	/**
 	 * Reloads one seat's per-frame data from actBank: 0 fills the slot0Character arrays, 1 the
 	 * slot1Character arrays, 2 the slot2Character arrays, and any other value reads nothing. Element [2]
-	 * of getSpriteParams(character, animState) selects the stream and element [0] gives the frame
+	 * of getSpriteParams(character, animation) selects the stream and element [0] gives the frame
 	 * count. Each frame is a length byte followed by that many byte, short, short entries, and the
 	 * outer arrays must already have that many rows.
 	 */
@@ -5940,7 +5940,7 @@ public final class GameScreen2 {
 	}
 
     /*
-     * Runs the per-frame end-of-round reward sequence, the sliding score rankingNames, and the character and
+     * Runs the per-frame end-of-round reward sequence, the sliding score labels, and the character and
      * deck selection menu with its key handling. drawRewardStep is a state machine. rewardStep holds the
      * current step. rewardTick and stateTick count frames within a step and are reset to 0
      * whenever a step advances. The steps copy each seat's results into scoreDeltas, add those into the
