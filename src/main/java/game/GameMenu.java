@@ -217,7 +217,7 @@ public final class GameMenu {
         System.out.println("SAVE Scores !!!");
     }
 
-    public static void saveRecords() {
+    public static void saveItemStock() {
         for (int i = 0; i < 4; i++) {
             GameCanvas.writeInt(GameScreen2.itemStock[i], 1377, i);
         }
@@ -799,7 +799,7 @@ public final class GameMenu {
                                 gameScreen = new GameScreen2(this);
                                 // Once the item battle is unlocked the saved item stock is kept.
                                 if (itemsUnlocked == 0) {
-                                    saveRecords();
+                                    saveItemStock();
                                 }
                                 break;
                             case 1:
@@ -1706,7 +1706,7 @@ public final class GameMenu {
                 // and the drawing is mirrored from phase 8. Phase 16 moves to stage 1.
                 coverBank.getImage(1 + (this.spriteFrame / 2));
                 if (phase >= 8) {
-                    GameCanvas.drawAnchored(coverBank.image, (screenWidth() >> 1) + offsetX, (screenHeight() >> 1) - 10, 3);
+                    GameCanvas.drawMirrored(coverBank.image, (screenWidth() >> 1) + offsetX, (screenHeight() >> 1) - 10, 3);
                 } else {
                     GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 1) - offsetX, (screenHeight() >> 1) - 10, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -1716,7 +1716,7 @@ public final class GameMenu {
                     spriteFrame = 9;
                     coverBank.getImage(16);
                     if (phase >= 8) {
-                        GameCanvas.drawAnchored(coverBank.image, (screenWidth() >> 1) - 60 - offsetX, (screenHeight() >> 1) - 15, 20);
+                        GameCanvas.drawMirrored(coverBank.image, (screenWidth() >> 1) - 60 - offsetX, (screenHeight() >> 1) - 15, 20);
                     } else {
                         GameCanvas.graphics.drawImage(coverBank.image, (screenWidth() >> 1) + 25 + offsetX, (screenHeight() >> 1) - 15, Graphics.LEFT | Graphics.TOP);
                     }
@@ -1925,7 +1925,7 @@ public final class GameMenu {
         if (!flipped) {
             g.drawImage(coverBank.image, x, y, (Graphics.HCENTER | Graphics.TOP));
         } else {
-            GameCanvas.drawAnchored(coverBank.image, x, y, (Graphics.HCENTER | Graphics.TOP));
+            GameCanvas.drawMirrored(coverBank.image, x, y, (Graphics.HCENTER | Graphics.TOP));
         }
     }
 
@@ -2060,7 +2060,7 @@ public final class GameMenu {
         if (!flipped) {
             g.drawImage(smallBank.image, x, y, (Graphics.HCENTER | Graphics.TOP));
         } else {
-            GameCanvas.drawAnchored(smallBank.image, (x), (y), (Graphics.HCENTER | Graphics.LEFT));
+            GameCanvas.drawMirrored(smallBank.image, (x), (y), (Graphics.HCENTER | Graphics.LEFT));
         }
     }
 
@@ -2116,18 +2116,18 @@ public final class GameMenu {
         for (i = 0; i < topEdgeCount + 1; i++) {
             g.drawImage(topEdge, x + cornerTopWidth + i * 5, y, Graphics.LEFT | Graphics.TOP);
         }
-        GameCanvas.drawAnchored(topLeft, x + width, y, Graphics.RIGHT | Graphics.TOP);
+        GameCanvas.drawMirrored(topLeft, x + width, y, Graphics.RIGHT | Graphics.TOP);
         int leftEdgeCount = (height - cornerTopHeight - cornerBottomHeight) / 10;
         for (i = 0; i < leftEdgeCount + 1; i++) {
             g.drawImage(sideEdge, x, y + cornerTopHeight + i * 10, Graphics.LEFT | Graphics.TOP);
-            GameCanvas.drawAnchored(sideEdge, x + width, y + cornerTopHeight + i * 10, Graphics.RIGHT | Graphics.TOP);
+            GameCanvas.drawMirrored(sideEdge, x + width, y + cornerTopHeight + i * 10, Graphics.RIGHT | Graphics.TOP);
         }
         g.drawImage(bottomLeft, x, y + height - cornerBottomHeight, Graphics.LEFT | Graphics.TOP);
         int bottomEdgeCount = (width - cornerBottomWidth - cornerBottomWidth) / 5;
         for (i = 0; i < bottomEdgeCount + 1; i++) {
             g.drawImage(bottomEdge, x + cornerTopWidth + i * 5, y + height, Graphics.BOTTOM | Graphics.LEFT);
         }
-        GameCanvas.drawAnchored(bottomLeft, x + width, y + height - cornerBottomHeight, Graphics.RIGHT | Graphics.TOP);
+        GameCanvas.drawMirrored(bottomLeft, x + width, y + height - cornerBottomHeight, Graphics.RIGHT | Graphics.TOP);
     }
 
     public static void drawScrollThumb(Graphics g, int x, int y, int height) {

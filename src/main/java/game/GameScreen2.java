@@ -2284,7 +2284,7 @@ public final class GameScreen2 {
                     case Canvas.KEY_NUM5:
                         int item = selectedIndex;
                         // An item with no stock shows a message and nothing else, skipping
-                        // saveRecords.
+                        // saveItemStock.
                         if (itemStock[item] <= 0) {
                             menu.showMessage("\u6570\u91cf\u4e0d\u8db3\uff01", 20);
                             break;
@@ -2364,7 +2364,7 @@ public final class GameScreen2 {
                         }
                         // Runs after every attempt on an item with stock, including rejected ones,
                         // so the counts are saved whether or not one changed.
-                        GameMenu.saveRecords();
+                        GameMenu.saveItemStock();
                         break;
 
                     case -4:
@@ -2528,7 +2528,7 @@ public final class GameScreen2 {
 		}
 	}
 
-	// Draws image 121, through GameCanvas.drawAnchored when flipped is set.
+	// Draws image 121, through GameCanvas.drawMirrored when flipped is set.
 	private void drawFlippableImage(Graphics graphics, int posx, int posy, boolean flipped)
 	{
 		int imgid = 121;
@@ -2537,7 +2537,7 @@ public final class GameScreen2 {
 		if(flipped)
 		{
 			// Both branches use anchor 17 (HCENTER|TOP); only the drawing call differs.
-			GameCanvas.drawAnchored(menu.smallBank.image, posx, posy, 17);
+			GameCanvas.drawMirrored(menu.smallBank.image, posx, posy, 17);
 		}
 		else
 		{
@@ -3191,7 +3191,7 @@ public final class GameScreen2 {
 		Image img = null;
 
 		// Each part's branch sets mode: 1 marks an ordinary part, drawn through
-		// GameCanvas.drawAnchored when flipped; 2 marks a shared part 3..5, always drawn with
+		// GameCanvas.drawMirrored when flipped; 2 marks a shared part 3..5, always drawn with
 		// graphics.drawImage.
 		int mode = 0;
 
@@ -3275,9 +3275,9 @@ public final class GameScreen2 {
 					}
 					else if(flipped)
 					{
-						// Ordinary parts of a flipped sprite go through GameCanvas.drawAnchored
+						// Ordinary parts of a flipped sprite go through GameCanvas.drawMirrored
 						// with the x offset subtracted from posx.
-						GameCanvas.drawAnchored(img, posx -
+						GameCanvas.drawMirrored(img, posx -
 								slot0PartX[slot0Frame][part],
 								posy - getSpriteParams(slot0Character, slot0Animation)[3] + slot0PartY[slot0Frame][part], flags);
 					}
@@ -3371,7 +3371,7 @@ public final class GameScreen2 {
 					}
 					else if(flipped)
 					{
-						GameCanvas.drawAnchored(img, posx - slot1PartX[slot1Frame][part], posy - getSpriteParams(slot1Character, slot1Animation)[4] + slot1PartY[slot1Frame][part], flags);
+						GameCanvas.drawMirrored(img, posx - slot1PartX[slot1Frame][part], posy - getSpriteParams(slot1Character, slot1Animation)[4] + slot1PartY[slot1Frame][part], flags);
 					}
 					else
 					{
@@ -3455,7 +3455,7 @@ public final class GameScreen2 {
 					}
 					else if(flipped)
 					{
-						GameCanvas.drawAnchored(img, posx - slot2PartX[slot2Frame][part], posy - getSpriteParams(slot2Character, slot2Animation)[3] + slot2PartY[slot2Frame][part], flags);
+						GameCanvas.drawMirrored(img, posx - slot2PartX[slot2Frame][part], posy - getSpriteParams(slot2Character, slot2Animation)[3] + slot2PartY[slot2Frame][part], flags);
 					}
 					else
 					{
@@ -4180,12 +4180,12 @@ public final class GameScreen2 {
 			g.drawImage(bmpMiddle, b_x + top_w + (i * middle_w), b_y, Graphics.LEFT | Graphics.TOP);
 		}
 		// 最顶端右边界
-		GameCanvas.drawAnchored(bmpTopBorder, b_x + b_w, b_y, Graphics.RIGHT | Graphics.TOP);
+		GameCanvas.drawMirrored(bmpTopBorder, b_x + b_w, b_y, Graphics.RIGHT | Graphics.TOP);
 		// 左右两条边界
 		for (int i = 0; i < (((b_h - top_h - bottom_h) / middle_h) + 1); i++)
 		{
 			g.drawImage(bmpLeftBorder, b_x, b_y + top_h + (i * middle_h), Graphics.LEFT | Graphics.TOP);
-			GameCanvas.drawAnchored(bmpLeftBorder, b_x + b_w, b_y + top_h + (i * middle_h), Graphics.RIGHT | Graphics.TOP);
+			GameCanvas.drawMirrored(bmpLeftBorder, b_x + b_w, b_y + top_h + (i * middle_h), Graphics.RIGHT | Graphics.TOP);
 		}
 		// 最底端
 		g.drawImage(bmpBottomBorder, b_x, b_y + b_h - bottom_h, Graphics.LEFT | Graphics.TOP);
@@ -4194,7 +4194,7 @@ public final class GameScreen2 {
 			g.drawImage(bmpMiddle, b_x + top_w + (i * middle_w), b_y + b_h, Graphics.LEFT | Graphics.BOTTOM);
 		}
 		// 最底端右边界
-		GameCanvas.drawAnchored(bmpBottomBorder, b_x + b_w, b_y + b_h - bottom_h, Graphics.RIGHT | Graphics.TOP);
+		GameCanvas.drawMirrored(bmpBottomBorder, b_x + b_w, b_y + b_h - bottom_h, Graphics.RIGHT | Graphics.TOP);
 		// Loads image 48 into smallBank.image, which the icon calls below read.
 		menu.smallBank.getImage(48);
 		final int font_height = 12;
@@ -5301,12 +5301,12 @@ public final class GameScreen2 {
 						else
 						{
 							menu.smallBank.getImage(34);
-							GameCanvas.drawAnchored(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
+							GameCanvas.drawMirrored(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
 						}	
 						break;
 					case 3:
 						menu.smallBank.getImage(34);
-						GameCanvas.drawAnchored(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
+						GameCanvas.drawMirrored(menu.smallBank.image, pileX[seat], pileY[seat]-(layer<<1),0x01);
 						
 						break;
 				}
@@ -5771,7 +5771,7 @@ public final class GameScreen2 {
 					screen.drawRegion(menu.backBank.image, 0, flapTick % (16 - backdropSprites[idx].kind - 1) == 0 ? 14 : 0, 45, 14,
 							Sprite.TRANS_MIRROR, backdropSprites[idx].row, backdropSprites[idx].column, 20);
 				} else {
-					GameCanvas.drawAnchored(menu.backBank.image, backdropSprites[idx].row, backdropSprites[idx].column, 20);
+					GameCanvas.drawMirrored(menu.backBank.image, backdropSprites[idx].row, backdropSprites[idx].column, 20);
 				}
 			}
 			// once off screen, turn around and restart at a random height and speed
@@ -6257,7 +6257,7 @@ public final class GameScreen2 {
                             menu.showMessage("数量到达上限", 20);
                         } else {
                             menu.showMessage("获得[" + cardName + "]", 20);
-                            GameMenu.saveRecords();
+                            GameMenu.saveItemStock();
                         }
                     }
                 }
@@ -6622,7 +6622,7 @@ public final class GameScreen2 {
 
         menu.smallBank.getImage(63);
         g.drawImage(menu.smallBank.image, x - w / 2, y, 17);
-        GameCanvas.drawAnchored(menu.smallBank.image, x + w / 2, y, 17);
+        GameCanvas.drawMirrored(menu.smallBank.image, x + w / 2, y, 17);
 
     }
 
@@ -6647,7 +6647,7 @@ public final class GameScreen2 {
         if (!flipped) {
             g.drawImage(menu.smallBank.image, x, y, 17);
         } else
-            GameCanvas.drawAnchored(menu.smallBank.image, x, y, 17);
+            GameCanvas.drawMirrored(menu.smallBank.image, x, y, 17);
     }
 
 

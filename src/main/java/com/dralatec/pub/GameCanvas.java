@@ -269,7 +269,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	/**
 	 * 按锚点镜像绘制图片
 	 */
-	public static void drawAnchored(Image image, int x, int y, int anchor) {
+	public static void drawMirrored(Image image, int x, int y, int anchor) {
 		int w = image.getWidth();
 		int h = image.getHeight();
 
