@@ -1673,11 +1673,11 @@ public final class GameScreen2 {
                     effectFrame %= 5;
                     if (stateTick >= 9) {
                         // The slot and this player's hand type are cleared and state 7 is
-                        // requested before advanceTurn runs.
+                        // requested before endTurn runs.
                         handEffect = -1;
                         handTypes[currentPlayer] = 0;
                         setState(7, true, false);
-                        advanceTurn();
+                        endTurn();
                     }
                 }
                 return;
@@ -4408,7 +4408,7 @@ public final class GameScreen2 {
     /*
      * Runs the card-table screen through three phases: dealing (advanceDeal with drawDealing),
      * bidding (handleBidKey, resolveBid, drawBidOptions) and play (handlePlayKey, hintOrClearSelection,
-     * resolveTurn, advanceTurn). Turns are paced by the step counter turnStep. At step 0 the human seat
+     * resolveTurn, endTurn, advanceTurn). Turns are paced by the step counter turnStep. At step 0 the human seat
      * reads keys or an AI seat acts, at step 1 the turn is resolved, and after that the counter climbs
      * and wraps back to 0, which leaves a pause between turns. All phases share currentPlayer, which
      * rotates over playerCount() seats, and the per-seat arrays in rules: bids holds the bids,
@@ -4756,7 +4756,7 @@ public final class GameScreen2 {
 	 * seatTotals copies each AI seat's tile count, with seats 2 and 3 swapped in deckCount 2 to
 	 * match the drawing layout. If the seat played, the packed hand type picks a sound and a
 	 * handEffect, then possibly random animation values. A non-negative handEffect sends the
-	 * game to state 15; otherwise advanceTurn runs.
+	 * game to state 15; otherwise endTurn runs.
 	 */
 	private void resolveTurn()
 	{
@@ -4970,7 +4970,7 @@ public final class GameScreen2 {
 		{
 				setSeatAnimation(currentPlayer, 0);
 		}
-		advanceTurn();
+		endTurn();
 	}
 	/**
 	 * Splits a draw from randomInt(0, 14) into three bands: below 5 gives low, 5 to 9 gives mid,
@@ -5017,7 +5017,7 @@ public final class GameScreen2 {
 		}
 	}
 
-	private void advanceTurn()
+	private void endTurn()
 	{
 		// A seat that still holds tiles and can move passes play on through advanceTurn(1). For the
 		// human seat, buildHints runs when hints are on and the cursor is re-synced. A seat that
@@ -5037,7 +5037,7 @@ public final class GameScreen2 {
 		}
 		else
 		{
-			rules.scoreRound((byte) currentPlayer);
+			rules.scoreRound(currentPlayer);
 			scheduleState(9, 15, true);
 		}
 	}
